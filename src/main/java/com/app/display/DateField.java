@@ -1,0 +1,145 @@
+package com.app.display;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.briviro.core.Platform;
+
+/**
+ * Picker edits update only the label text and the year..minute fields. getDate returns just what
+ * setDate stored.
+ */
+public class DateField extends Item {
+	public static final int DATE = 1;
+	public static final int TIME = 2;
+	public static final int DATE_TIME = 3;
+
+	private String label;
+	private Date date;
+	private int mode;
+	private LinearLayout container;
+	private DatePicker datePicker;
+	private TimePicker timePicker;
+	private TextView textView;
+	private Calendar calendar;
+	private int year, month, day, hour, minute;
+
+	/**
+	 * monthOfYear is zero-based and shown plus one, so 0 displays as 1.
+	 */
+	DatePicker.OnDateChangedListener dateListener = new DatePicker.OnDateChangedListener() {
+		@Override
+		public void onDateChanged(DatePicker view, int year, int monthOfYear,
+				int dayOfMonth) {
+			DateField.this.year = year;
+			DateField.this.month = monthOfYear;
+			DateField.this.day = dayOfMonth;
+			textView.setText(label + DateField.this.year + "/"
+					+ (DateField.this.month + 1) + "/" + DateField.this.day);
+		}
+	};
+	TimePicker.OnTimeChangedListener timeListener = new TimePicker.OnTimeChangedListener() {
+		@Override
+		public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+			hour = hourOfDay;
+			DateField.this.minute = minute;
+			// The minute is not zero-padded, so 9:05 displays as "9:5".
+			textView.setText(label + DateField.this.hour + ":"
+					+ DateField.this.minute);
+		}
+	};
+
+	public DateField(String label, int mode) {
+		super(label);
+		init(label, mode);
+	}
+
+	/**
+	 * The time zone is ignored; values come from the default Calendar.
+	 */
+	public DateField(String label, int mode, TimeZone timeZone) {
+		super(label);
+		init(label, mode);
+	}
+
+	/**
+	 * Only the stored mode changes; the pickers added in init stay as they are.
+	 */
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void init(String label, int mode) {
+		this.label = label;
+		this.mode = mode;
+		Activity activity = Platform.getActivity();
+		calendar = Calendar.getInstance();
+		year = calendar.get(Calendar.YEAR);
+		month = calendar.get(Calendar.MONTH);
+		day = calendar.get(Calendar.DAY_OF_MONTH);
+		// Calendar.HOUR is the 12-hour field (0–11), so 3 PM is stored as 3. This value is never
+		// pushed into the TimePicker.
+		hour = calendar.get(Calendar.HOUR);
+		minute = calendar.get(Calendar.MINUTE);
+		container = new LinearLayout(activity);
+		container.setBackgroundColor(0xff000000);
+		container.setOrientation(LinearLayout.VERTICAL);
+		textView = new TextView(activity);
+		textView.setText(label);
+		container.addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		datePicker = new DatePicker(activity);
+		timePicker = new TimePicker(activity);
+		timePicker.setOnTimeChangedListener(timeListener);
+		// Seeds the picker with today's date and registers the listener in one call.
+		datePicker.init(year, month, day, dateListener);
+		// Any other mode shows only the label.
+		switch (mode) {
+		case DATE:
+			container.addView(datePicker, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			break;
+		case TIME:
+			container.addView(timePicker, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			break;
+		case DATE_TIME:
+			container.addView(datePicker, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			container.addView(timePicker, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			break;
+		}
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	@Override
+	public View getView() {
+		return getContainer();
+	}
+
+	public LinearLayout getContainer() {
+		return container;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+}

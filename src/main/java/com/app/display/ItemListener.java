@@ -1,0 +1,8 @@
+package com.app.display;
+
+/**
+ * Receives the item whose state has changed.
+ */
+public interface ItemListener {
+    public void itemChanged(Item item);
+}

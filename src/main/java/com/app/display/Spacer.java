@@ -1,0 +1,36 @@
+package com.app.display;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public class Spacer extends Item {
+	private LinearLayout container = new LinearLayout(
+			org.briviro.core.l.getActivity());
+
+	public Spacer(int width, int height) {
+		super("");
+		setSize(width, height);
+	}
+
+	/**
+	 * The label is ignored; the spacer is always 10 by 10.
+	 */
+	public Spacer(String label) {
+		this(10, 10);
+	}
+
+	@Override
+	public View getView() {
+		return container;
+	}
+
+	public void setSize(int width, int height) {
+		// Zero is allowed, but a negative size throws.
+		if (width < 0 || height < 0) {
+			throw new IllegalArgumentException();
+		} else {
+			container.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+		}
+	}
+}

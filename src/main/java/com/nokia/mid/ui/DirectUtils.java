@@ -1,0 +1,411 @@
+package com.nokia.mid.ui;
+
+import android.util.Log;
+
+import com.app.display.Display;
+import com.app.display.Graphics;
+import com.app.display.Image;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.briviro.core.ImageSupport;
+
+public class DirectUtils {
+	/**
+	 * One wrapper per Graphics; this class never removes entries, so each Graphics keeps its
+	 * wrapper while the map lives.
+	 */
+	private static final HashMap<Graphics, DirectGraphics> pM = new HashMap<Graphics, DirectGraphics>();
+
+	/**
+	 * Returns a mutable image of the given size, filled with argb.
+	 */
+	public static Image c(final int width, final int height, final int argb) {
+		final Image image = new Image(ImageSupport.createImageData(width, height, true, argb));
+		image.mutable = true;
+		return image;
+	}
+
+	public static Image d(final byte[] data, final int offset, final int length) throws IOException{
+		return Image.createImageFromBytes(data, offset, length);
+	}
+
+	public static DirectGraphics a(final Graphics g) {
+		DirectGraphics dg;
+		if (pM.containsKey(g)) {
+			dg = pM.get(g);
+		} else {
+			dg = new a(g);
+			pM.put(g, dg);
+			Log.d("DirectUtils", "Create a new Nokia DirectUtils.");
+		}
+		return dg;
+	}
+
+	private static final class a implements DirectGraphics {
+		private final int[] pO = new int[2];
+		private int[] pP;
+
+		private Graphics pN;
+
+		public a(final Graphics g) {
+			pN = g;
+		}
+
+		// Moves the point by the anchor and stores the result in pO.
+		private void a(int X, int Y, final int W, final int H, final int Anchor) {
+			// An anchor of 0 is treated as 20, the same as bits 16 and 4.
+			int anc = Anchor != 0 ? Anchor : 20;
+			// Bit 64 is never accepted. Exactly one vertical bit (16, 32 or 2) and one horizontal
+			// bit (4, 8 or 1) must be set. A bottom or right bit moves the point back by the full
+			// height or width; a centre bit moves it back by half.
+			boolean wrongAnchor = (anc & 64) != 0;
+			if ((anc & 16) != 0)
+				wrongAnchor |= (anc & 34) != 0;
+			else if ((anc & 32) != 0) {
+				if ((anc & 2) != 0)
+					wrongAnchor = true;
+				else
+					Y = Y - H;
+			} else if ((anc & 2) != 0)
+				Y = Y - (H >>> 1);
+			else
+				wrongAnchor = true;
+			if ((anc & 4) != 0)
+				wrongAnchor |= (anc & 9) != 0;
+			else if ((anc & 8) != 0) {
+				if ((anc & 1) != 0)
+					wrongAnchor = true;
+				else
+					X = X - W;
+			} else if ((anc & 1) != 0)
+				X = X - (W >>> 1);
+			else
+				wrongAnchor = true;
+			if (wrongAnchor)
+				throw new IllegalArgumentException("Bad Anchor");
+			pO[0] = X;
+			pO[1] = Y;
+		}
+
+		/**
+		 * Returns copies of both arrays with the entry at index left out, one shorter each.
+		 */
+		private static int[][] a(final int[] x, final int[] y, final int index) {
+			int index2 = 0;
+			final int[] x2 = new int[x.length - 1];
+			final int[] y2 = new int[y.length - 1];
+			for (int i = 0; i < x.length; i++) {
+				if (i != index) {
+					x2[index2] = x[i];
+					y2[index2] = y[i];
+					index2++;
+				}
+			}
+			return new int[][] { x2, y2 };
+		}
+
+		/**
+		 * Splits a closed polygon along the diagonal v1 to v2. Both pieces hold the two end
+		 * points, wrapping round the array. With 6 points, v1 = 4 and v2 = 1, the first piece is
+		 * 4,5,0,1 and the second is 1,2,3,4.
+		 */
+		private static int[][][] a(final int[] x, final int[] y, final int v1, final int v2) {
+			int count1;
+			if (v2 < v1)
+				count1 = x.length - v1 + v2 + 1;
+			else
+				count1 = v2 - v1 + 1;
+			final int count2 = x.length - count1 + 2;
+			// k = 0: x, k = 1: y
+			final int[][] p0 = new int[2][count1];
+			final int[][] p1 = new int[2][count2];
+
+			for (int i = 0; i < count1; i++) {
+				final int index = (v1 + i) % x.length;
+				p0[0][i] = x[index];
+				p0[1][i] = y[index];
+			}
+			for (int i = 0; i < count2; i++) {
+				final int index = (v2 + i) % x.length;
+				p1[0][i] = x[index];
+				p1[1][i] = y[index];
+			}
+			return new int[][][] { p0, p1 };
+		}
+
+		/**
+		 * Returns the index of the first smallest value; ties keep the earlier index.
+		 */
+		static int b(final int[] a) {
+			int index = 0;
+			int min = a[0];
+			for (int i = 1; i < a.length; i++)
+				if (a[i] < min) {
+					min = a[i];
+					index = i;
+				}
+			return index;
+		}
+
+		private static boolean a(final int px, final int py, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+			// first inexpensive check: whether point is inside rect surrounding
+			// triangle
+			if (px >= Math.min(x1, Math.min(x2, x3)) && px <= Math.max(x1, Math.max(x2, x3))) {
+				if (py >= Math.min(y1, Math.min(y2, y3)) && py <= Math.max(y1, Math.max(y2, y3))) {
+					final boolean b1 = b(px, py, x1, y1, x2, y2, x3, y3);
+					final boolean b2 = b(px, py, x2, y2, x1, y1, x3, y3);
+					final boolean b3 = b(px, py, x3, y3, x1, y1, x2, y2);
+					return b1 && b2 && b3;
+				}
+			}
+			return false;
+		}
+
+		/**
+		 * True when the test point and the reference point lie on the same side of the line p1 to
+		 * p2. A zero product counts, so points on an edge pass.
+		 */
+		private static boolean b(final int testX, final int testY, final int refX, final int refY, final int p1x, final int p1y, final int p2x, final int p2y) {
+			final long refPos = (refX - p1x) * (p2y - p1y) - (p2x - p1x) * (refY - p1y);
+			final long testPos = (testX - p1x) * (p2y - p1y) - (p2x - p1x) * (testY - p1y);
+			return refPos * testPos >= 0;
+		}
+
+		// Maps a Nokia manipulation value to a drawRegion transform.
+		private int o(final int nokia_style) {
+			// 8192 and 16564 keep the value 2; any value not listed maps to 0.
+			int transform = 2;
+			switch (nokia_style) {
+			case 90:
+				transform = 6;
+				break;
+			case 180:
+				transform = 3;
+				break;
+			case 270:
+				transform = 5;
+				break;
+			case 8192:
+			case 16564:
+				break;
+			case 8282:
+				transform = 7;
+				break;
+			case 8372:
+				transform = 1;
+				break;
+			case 8462:
+				transform = 4;
+				break;
+			case 16384:
+				transform = 1;
+				break;
+			case 16474:
+				transform = 4;
+				break;
+			case 16654:
+				transform = 7;
+				break;
+			case 24576:
+				transform = 3;
+				break;
+			default:
+				transform = 0;
+				break;
+			}
+			return transform;
+		}
+
+		@Override
+		public void drawImage(final Image img, final int x, final int y, final int anchor, final int transform) {
+			pN.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), o(transform), x, y, anchor);
+		}
+
+		@Override
+		public void a(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int color) {
+			pN.fillTriangle(x1, y1, x2, y2);
+			pN.fillTriangle(x2, y2, x3, y3);
+			pN.fillTriangle(x3, y3, x1, y1);
+		}
+
+		@Override
+		public void drawPixels(final byte[] pixels, final byte[] transparencyMask, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int manipulation,
+				final int format) {
+			Log.d("DirectGraphics", "drawPixels byte[]");
+		}
+
+		@Override
+		public void drawPixels(final int[] pixels, final boolean transparency, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int manipulation,
+				final int format) {
+			this.pN.drawRGB(pixels, offset, scanlength, x, y, width, height, transparency);
+		}
+
+		@Override
+		public void drawPixels(final short[] pixels, final boolean transparency, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int manipulation,
+				final int format) {
+			if (pixels == null) throw new NullPointerException("drawPixels short");
+			if (offset < 0 || pixels.length < width * height) throw new ArrayIndexOutOfBoundsException("drawPixels short");
+
+			boolean alpha;
+			switch (format) {
+			case 1555:
+			case 4444:
+				alpha = true;
+				break;
+			case 444:
+			case 555:
+			case 565:
+				alpha = false;
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown short pixel format in drawPixels.");
+			}
+
+			// The buffer is kept between calls and reallocated only when the pixel count changes,
+			// so repeated same-size draws reuse one array.
+			if (pP == null || pP.length != pixels.length) pP = new int[pixels.length];
+			for (int i = 0; i < pixels.length; i++) {
+				switch (format) {
+				case 4444:
+					// 4444 widens each nibble to the top of its byte, so 0x1234 becomes
+					// 0x10203040, with alpha in the top byte.
+					pP[i] = (pixels[i] & 0xF000) << 16 | (pixels[i] & 0x0F00) << 12 | (pixels[i] & 0x00F0) << 8 | (pixels[i] & 0x000F) << 4;
+					break;
+				case 1555:
+					// 1555 turns its one alpha bit into 0x80 or 0x00 in the top byte and widens
+					// each 5-bit colour to the top of its byte.
+					pP[i] = (pixels[i] & 0x8000) << 16 | (pixels[i] & 0x7C00) << 9 | (pixels[i] & 0x03E0) << 6 | (pixels[i] & 0x001F) << 3;
+					break;
+				case 555:
+					pP[i] = (pixels[i] & 0x7C00) << 9 | (pixels[i] & 0x03E0) << 6 | (pixels[i] & 0x001F) << 3;
+					break;
+				case 444:
+					pP[i] = (pixels[i] & 0x0F00) << 12 | (pixels[i] & 0x00F0) << 8 | (pixels[i] & 0x000F) << 4;
+					break;
+				case 565:
+					// 565 gives 0xFFFF as 0x00F8FCF8; the 555, 444 and 565 cases leave the alpha
+					// byte at zero.
+					pP[i] = (pixels[i] & 0xF800) << 8 | (pixels[i] & 0x07E0) << 5 | (pixels[i] & 0x001F) << 3;
+					break;
+				default:
+					throw new IllegalArgumentException("Unknown short pixel format in drawPixels.");
+				}
+			}
+			// A scan length shorter than the row width is raised to the width.
+			final int nscanlength = scanlength < width ? width : scanlength;
+			a(x, y, width, height, o(manipulation));
+			pN.drawRGB(pP, offset, nscanlength, pO[0], pO[1], width, height, alpha);
+		}
+
+		// Splits the polygon into triangles and fills them one by one.
+		@Override
+		public void b(final int[] xPoints, final int xOffset, final int[] yPoints, final int yOffset, final int nPoints, final int argbColor) {
+			int[] x = xPoints, y = yPoints;
+
+			while (x.length > 2) {
+				final int v0 = b(x);
+				final int v1 = (v0 + 1) % x.length;
+				final int v2 = v0 > 0 ? v0 - 1 : x.length - 1;
+				boolean firstPointSet = false;
+				int index = -1;
+				// A triangle has no other vertex to test.
+				if (x.length > 3) for (int i = 0; i < x.length; i++)
+					if ((i != v0) && (i != v1) && (i != v2) && a(x[i], y[i], x[v0], y[v0], x[v1], y[v1], x[v2], y[v2])) if (!firstPointSet || x[i] < x[index]) {
+						firstPointSet = true;
+						index = i;
+					}
+				if (!firstPointSet) {
+					pN.setColor(argbColor);
+					pN.drawTriangle(x[v0], y[v0], x[v1], y[v1], x[v2], y[v2]);
+					final int[][] result = a(x, y, v0);
+					x = result[0];
+					y = result[1];
+				} else {
+					final int[][][] result = a(x, y, v0, index);
+					final int[][] p0 = result[0];
+					final int[][] p1 = result[1];
+					b(p0[0], 0, p0[1], 0, p0[0].length, argbColor);
+					b(p1[0], 0, p1[1], 0, p1[0].length, argbColor);
+					break;
+				}
+			}
+		}
+
+		@Override
+		public void b(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int argbColor) {
+			// The caller's colour is restored, so this draw leaves the Graphics colour as it was.
+			final int originalArgb = pN.getColor();
+			pN.setColor(argbColor);
+			pN.drawTriangle(x1, y1, x2, y2, x3, y3);
+			pN.setColor(originalArgb);
+		}
+
+		@Override
+		public void getPixels(final byte[] pixels, final byte[] transparencyMask, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int format) {
+			Log.d("DirectGraphics", "getPixels byte[]");
+		}
+
+		@Override
+		public void getPixels(final int[] pixels, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int format) {
+			if (pixels == null) throw new NullPointerException("array_int getPixels");
+			if (offset < 0 || pixels.length < width * height) throw new ArrayIndexOutOfBoundsException("array_int getPixels");
+
+			switch (format) {
+			case 888:
+				// Format 888 clears the alpha byte of each value in the region; 8888 leaves the
+				// values unchanged.
+				for (int i = x; i < x + width; i++)
+					for (int j = y; j < y + height; j++)
+						pixels[offset + i + j * scanlength] &= 0xFFFFFF;
+				break;
+			case 8888:
+				break;
+			default:
+				throw new IllegalArgumentException("array_int getPixels");
+			}
+		}
+
+		@Override
+		public void getPixels(final short[] pixels, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int format) {
+			Log.d("DirectGraphics", "getPixels short[]");
+		}
+
+		@Override
+		public void setARGBColor(final int argbColor) {
+			pN.setColor(argbColor);
+		}
+
+		@Override
+		public void a(final int[] xPoints, final int xOffset, final int[] yPoints, final int yOffset, final int nPoints, final int argbColor) {
+			if (xPoints == null || yPoints == null) {
+				throw new NullPointerException("drawPolygon");
+			}
+			final int xpls = xPoints.length - 1;
+			final int ypls = yPoints.length - 1;
+			pN.setColor(argbColor);
+			for (int i = 0; i < xpls; i++) {
+				if (i + xOffset < xpls && i + yOffset < ypls) {
+					pN.fillTriangle(xPoints[i + xOffset], yPoints[i + yOffset], xPoints[i + xOffset + 1], yPoints[i + yOffset + 1]);
+				} else {
+					throw new ArrayIndexOutOfBoundsException("drawPolygon");
+				}
+			}
+			pN.fillTriangle(xPoints[xpls], yPoints[xpls], xPoints[0], yPoints[0]);
+		}
+
+		@Override
+		public int av() {
+			// Asks the Display for the number of alpha levels.
+			return Display.attach((MIDlet) null).getAlphaLevelCount();
+		}
+
+		@Override
+		public int au() {
+			return 8888;
+		}
+	}
+}

@@ -1,0 +1,585 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.enhance.MIDPHelper;
+
+/**
+ * Loads binary frame records into three parallel table sets (0, 1, 2) and builds Frame objects
+ * from them. All state is static, so loading one set only rebinds that set's fields; the working
+ * tables are shared scratch between loads.
+ */
+public class FrameDataLoader
+{
+    public static FrameDataLoader instance;
+    public static final int layoutPrimary = 0;
+    public static final int layoutSecondary = 1;
+    public static final int layoutTertiary = 2;
+    public static final int variantOne = 1;
+    public static final int variantTwo = 2;
+    public static final int kindNone = 0;
+    public static final int kindSingle = 1;
+    public static final int stateIdle = 0;
+    public static final int stateWalk = 1;
+    public static final int stateJump = 2;
+    public static final int stateAttack = 3;
+    public static final int stateHurt = 4;
+    public static final int stateDefeat = 5;
+    public static final int modeOne = 1;
+    public static final int modeTwo = 2;
+    public static final int modeZero = 0;
+    public static final int slotZero = 0;
+    public static final int slotZeroAlt = 0;
+    public static final int slotOne = 1;
+    public static final int slotTwo = 2;
+    public static final int slotThree = 3;
+    public static final int slotFour = 4;
+    public static final int pairZero = 0;
+    public static final int pairOne = 1;
+    public static final int pairTwo = 2;
+    public static final int groupZero = 0;
+    public static short[] shortValues = null;
+    public static int[] intValues = null;
+    public static boolean[] boolValues = null;
+    public static short[][] shortGroups = (short[][])null;
+    public static byte[] byteValues = null;
+    public static String[] stringValues = null;
+    public static byte[][] byteGroups = (byte[][])null;
+    public static byte[] extraBytes = null;
+    public static int totalCount = 0;
+    public static short[][] secondaryShortRows = (short[][])null;
+    public static int[][] secondaryIntRows = (int[][])null;
+    public static boolean[][] secondaryBoolRows = (boolean[][])null;
+    public static short[][][] secondaryShortCubes = (short[][][])null;
+    public static byte[][] secondaryByteRows = (byte[][])null;
+    public static String[][] secondaryStringRows = (String[][])null;
+    public static byte[][][] secondaryByteCubes = (byte[][][])null;
+    public static byte[][] secondaryExtraByteRows = (byte[][])null;
+    public static int setCount = 0;
+    public static short[][] primaryShortRows = (short[][])null;
+    public static int[][] primaryIntRows = (int[][])null;
+    public static boolean[][] primaryBoolRows = (boolean[][])null;
+    public static short[][][] primaryShortCubes = (short[][][])null;
+    public static byte[][] primaryByteRows = (byte[][])null;
+    public static String[][] primaryStringRows = (String[][])null;
+    public static byte[][][] primaryByteCubes = (byte[][][])null;
+    public static byte[][] primaryExtraByteRows = (byte[][])null;
+    public static int tertiaryCount = 0;
+    public static short[][] tertiaryShortRows = (short[][])null;
+    public static int[][] tertiaryIntRows = (int[][])null;
+    public static boolean[][] tertiaryBoolRows = (boolean[][])null;
+    public static short[][][] tertiaryShortCubes = (short[][][])null;
+    public static byte[][] tertiaryByteRows = (byte[][])null;
+    public static String[][] tertiaryStringRows = (String[][])null;
+    public static byte[][][] tertiaryByteCubes = (byte[][][])null;
+    public static byte[][] tertiaryExtraByteRows = (byte[][])null;
+    public static String[][] tertiaryStrings = (String[][])null;
+    public static byte[] baseBytes = null;
+    public static short[][] shortRows = (short[][])null;
+    public static int[][] intRows = (int[][])null;
+    public static boolean[][] boolRows = (boolean[][])null;
+    public static short[][][] shortCubes = (short[][][])null;
+    public static byte[][] byteRows = (byte[][])null;
+    public static String[][] stringRows = (String[][])null;
+    public static byte[][][] byteCubes = (byte[][][])null;
+    public static byte[][] extraByteRows = (byte[][])null;
+    /**
+     * Number of byteRows slots outside the per-record byte count: 1 for the header at index 0,
+     * plus 2 trailing slots for variant 2.
+     */
+    private static int extraLength = 0;
+
+    /**
+     * Reads one record in a fixed field order and stores it at index in the working tables. The
+     * order of reads must match the file exactly; any change shifts every later field. Counts are
+     * signed bytes, so a count above 127 reads as negative and the allocation throws.
+     */
+    private static void readRecord(int index, DataInputStream stream, int variant) throws IOException
+    {
+        // Slot 0 of byteRows, shortRows and stringRows is filled from these header fields after
+        // the body is read, so body entries start at index 1 (or 2 for strings).
+        int j = 0;
+        byte byteHeader = stream.readByte();
+        String nameText = stream.readUTF();
+        String descText = stream.readUTF();
+        short shortHeader = stream.readShort();
+
+        // variant 2 records reserve two extra trailing bytes, read at the end
+        if (variant == 2)
+        {
+            // Example: with variant 2 and a byte count of 4, the row has length 7: header at 0,
+            // body at 1..4, trailer at 5 and 6.
+            extraLength = 3;
+        }
+        else
+        {
+            extraLength = 1;
+        }
+
+        byte byteCount = stream.readByte();
+        // Allocated before the body loop so the trailer slots exist even when byteCount is 0.
+        byteRows[index] = new byte[extraLength + byteCount];
+
+        for (int j1 = 1; j1 <= byteCount; j1++)
+        {
+            byteRows[index][j1] = stream.readByte();
+        }
+
+        byteRows[index][0] = byteHeader;
+        // One extra slot for the header short; a count of 0 gives a row holding only the header.
+        shortRows[index] = new short[stream.readByte() + 1];
+
+        for (int k1 = 1; k1 < shortRows[index].length; k1++)
+        {
+            shortRows[index][k1] = stream.readShort();
+        }
+
+        shortRows[index][0] = shortHeader;
+        intRows[index] = new int[stream.readByte()];
+
+        for (int l1 = 0; l1 < intRows[index].length; l1++)
+        {
+            intRows[index][l1] = stream.readInt();
+        }
+
+        boolRows[index] = new boolean[stream.readByte()];
+
+        for (int i2 = 0; i2 < boolRows[index].length; i2++)
+        {
+            boolRows[index][i2] = stream.readBoolean();
+        }
+
+        // Two extra slots for the name and description read first; body strings start at index 2.
+        stringRows[index] = new String[stream.readByte() + 2];
+
+        for (int j2 = 2; j2 < stringRows[index].length; j2++)
+        {
+            stringRows[index][j2] = stream.readUTF();
+        }
+
+        stringRows[index][0] = nameText;
+        stringRows[index][1] = descText;
+        byteCubes[index] = new byte[stream.readByte()][];
+
+        for (int k2 = 0; k2 < byteCubes[index].length; k2++)
+        {
+            byteCubes[index][k2] = new byte[stream.readByte()];
+
+            for (int l2 = 0; l2 < byteCubes[index][k2].length; l2++)
+            {
+                byteCubes[index][k2][l2] = stream.readByte();
+            }
+        }
+
+        shortCubes[index] = new short[stream.readByte()][];
+
+        for (int i3 = 0; i3 < shortCubes[index].length; i3++)
+        {
+            shortCubes[index][i3] = new short[stream.readByte()];
+
+            for (int j3 = 0; j3 < shortCubes[index][i3].length; j3++)
+            {
+                shortCubes[index][i3][j3] = stream.readShort();
+            }
+        }
+
+        extraByteRows[index] = new byte[stream.readByte()];
+
+        for (j = 0; j < extraByteRows[index].length; j++)
+        {
+            extraByteRows[index][j] = stream.readByte();
+        }
+
+        // The trailer bytes come last in the stream, after the extra bytes, even though they sit
+        // at the end of byteRows.
+        if (variant == 2)
+        {
+            byteRows[index][byteRows[index].length - 2] = stream.readByte();
+            byteRows[index][byteRows[index].length - 1] = stream.readByte();
+        }
+    }
+
+    /**
+     * Builds one Frame per index from table set set. Each call goes through loadFrame, which
+     * overwrites the shared static row fields.
+     */
+    public static Frame[] buildFrames(int set, short[] indices)
+    {
+        Frame[] frames = new Frame[indices.length];
+
+        for (int j = 0; j < indices.length; j++)
+        {
+            frames[j] = loadFrame(set, indices[j]);
+        }
+
+        return frames;
+    }
+
+    /**
+     * Publishes the working tables as set 0, 1 or 2 by sharing the references, not by copying. A
+     * later allocateTables call makes new arrays, so a set already published keeps its own. Any
+     * other value leaves every set unchanged.
+     */
+    public static void selectTableSet(int set)
+    {
+        switch (set)
+        {
+            case 0:
+                primaryShortRows = shortRows;
+                primaryIntRows = intRows;
+                primaryBoolRows = boolRows;
+                primaryShortCubes = shortCubes;
+                primaryByteRows = byteRows;
+                primaryStringRows = stringRows;
+                primaryByteCubes = byteCubes;
+                primaryExtraByteRows = extraByteRows;
+                break;
+
+            case 1:
+                secondaryShortRows = shortRows;
+                secondaryIntRows = intRows;
+                secondaryBoolRows = boolRows;
+                secondaryShortCubes = shortCubes;
+                secondaryByteRows = byteRows;
+                secondaryStringRows = stringRows;
+                secondaryByteCubes = byteCubes;
+                secondaryExtraByteRows = extraByteRows;
+                break;
+
+            case 2:
+                tertiaryShortRows = shortRows;
+                tertiaryIntRows = intRows;
+                tertiaryBoolRows = boolRows;
+                tertiaryShortCubes = shortCubes;
+                tertiaryByteRows = byteRows;
+                tertiaryStringRows = stringRows;
+                tertiaryByteCubes = byteCubes;
+                tertiaryExtraByteRows = extraByteRows;
+        }
+    }
+    
+    /**
+     * Makes fresh working arrays of count rows. It must run before readRecord, which writes into
+     * these arrays by index.
+     */
+    public static void allocateTables(int count)
+    {
+        byteRows = new byte[count][];
+            shortRows = new short[count][];
+            intRows = new int[count][];
+            boolRows = new boolean[count][];
+            shortCubes = new short[count][][];
+            extraByteRows = new byte[count][];
+            stringRows = new String[count][];
+            byteCubes = new byte[count][][];
+    }
+
+    /**
+     * Reads a short record count, then that many records, then publishes them as table set
+     * variant. An IOException is swallowed: a truncated file leaves the working tables half
+     * filled, and they are not published. The stream is never closed here.
+     */
+    public static void loadFrameData(String path, int variant)
+    {
+        DataInputStream stream = new DataInputStream(MIDPHelper.b(path.getClass(), path));
+
+        try
+        {
+            short count = stream.readShort();
+            allocateTables(count);
+
+            for (int j = 0; j < count; j++)
+            {
+                readRecord(j, stream, variant);
+            }
+
+            // Only reached once every record has been read, so a set is never published from a
+            // failed read.
+            selectTableSet(variant);
+        }
+        catch (IOException e) {}
+    }
+
+    /**
+     * Points the static current-row fields at record index of the given set, then builds a Frame
+     * from them. The set must have been loaded first, or its tables are still null. An unknown set
+     * keeps the rows of the previous call.
+     */
+    public static Frame loadFrame(int set, int index)
+    {
+        switch (set)
+        {
+            case 0:
+                shortValues = primaryShortRows[index];
+                intValues = primaryIntRows[index];
+                boolValues = primaryBoolRows[index];
+                shortGroups = primaryShortCubes[index];
+                byteValues = primaryByteRows[index];
+                stringValues = primaryStringRows[index];
+                byteGroups = primaryByteCubes[index];
+                extraBytes = primaryExtraByteRows[index];
+                break;
+
+            case 1:
+                shortValues = secondaryShortRows[index];
+                intValues = secondaryIntRows[index];
+                boolValues = secondaryBoolRows[index];
+                shortGroups = secondaryShortCubes[index];
+                byteValues = secondaryByteRows[index];
+                stringValues = secondaryStringRows[index];
+                byteGroups = secondaryByteCubes[index];
+                extraBytes = secondaryExtraByteRows[index];
+                break;
+
+            case 2:
+                shortValues = tertiaryShortRows[index];
+                intValues = tertiaryIntRows[index];
+                boolValues = tertiaryBoolRows[index];
+                shortGroups = tertiaryShortCubes[index];
+                byteValues = tertiaryByteRows[index];
+                stringValues = tertiaryStringRows[index];
+                byteGroups = tertiaryByteCubes[index];
+                extraBytes = tertiaryExtraByteRows[index];
+        }
+
+        // Byte 0 of the row is the record's header byte, which chooses the field layout used by
+        // buildFrame.
+        return buildFrame(set, byteValues[0]);
+    }
+
+    /**
+     * Copies fields from the current static rows into a new Frame. The layout depends on the set
+     * and on variant (the header byte). Each layout needs rows at least as long as its highest
+     * index, or an ArrayIndexOutOfBoundsException is thrown. An unknown variant still fills the
+     * common header fields.
+     */
+    public static Frame buildFrame(int set, int variant)
+    {
+        Frame frame = new Frame();
+
+        switch (set)
+        {
+            case 0:
+                switch (variant)
+                {
+                    case 0:
+                        frame.byte1 = byteValues[1];
+                        frame.byte2 = byteValues[2];
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.short3 = shortValues[3];
+                        frame.short4 = shortValues[4];
+                        frame.short5 = shortValues[5];
+                        frame.shortGroup0 = shortGroups[0];
+                        frame.string2 = stringValues[2];
+                        frame.extra0 = extraBytes[0];
+                        frame.extra1 = extraBytes[1];
+                        frame.extra2 = extraBytes[2];
+                        frame.extra3 = extraBytes[3];
+                        frame.extra4 = extraBytes[4];
+                        break;
+
+                    case 1:
+                        frame.byte2 = byteValues[1];
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.short3Alt = shortValues[3];
+                        frame.short4Alt = shortValues[4];
+                        frame.shortGroup0Alt = shortGroups[0];
+                        frame.shortGroup1 = shortGroups[1];
+                        frame.extra1 = extraBytes[0];
+                        frame.extra2 = extraBytes[1];
+                        frame.extra3 = extraBytes[2];
+                        frame.extra4 = extraBytes[3];
+                        break;
+
+                    case 2:
+                        frame.byte2 = byteValues[1];
+                        frame.byte2Alt = byteValues[2];
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.short3 = shortValues[3];
+                        frame.short4 = shortValues[4];
+                        frame.short3Alt = shortValues[5];
+                        frame.short6 = shortValues[6];
+                        frame.short7 = shortValues[7];
+                        frame.short8 = shortValues[8];
+                        frame.short9 = shortValues[9];
+                        frame.short10 = shortValues[10];
+                        frame.short11 = shortValues[11];
+                        frame.short4Alt = shortValues[12];
+                        frame.shortGroup0Alt = shortGroups[0];
+                        frame.shortGroup1 = shortGroups[1];
+                        frame.string2Alt = stringValues[2];
+                        frame.extra3 = extraBytes[0];
+                        frame.extra2 = extraBytes[1];
+                        frame.extra4 = extraBytes[2];
+                }
+
+                break;
+
+            case 1:
+                switch (variant)
+                {
+                    case 0:
+                        frame.byte1Alt = byteValues[1];
+                        frame.byte2B = byteValues[2];
+                        frame.byte3 = byteValues[3];
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.short3C = shortValues[3];
+                        frame.short4C = shortValues[4];
+                        frame.bool0 = boolValues[0];
+                        frame.bool1 = boolValues[1];
+                        frame.extra0Alt = extraBytes[0];
+                        break;
+
+                    case 1:
+                        frame.byte2 = byteValues[1];
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.short3D = shortValues[3];
+                        frame.extra0Alt = extraBytes[0];
+                        frame.extra1Alt = extraBytes[1];
+                        break;
+
+                    case 2:
+                        frame.byte1Alt = byteValues[1];
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.bool0B = boolValues[0];
+                        frame.bool1B = boolValues[1];
+                        frame.bool2 = boolValues[2];
+                        frame.bool3 = boolValues[3];
+                        frame.bool0 = boolValues[4];
+                        frame.extra0Alt = extraBytes[0];
+                        break;
+
+                    case 3:
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.boolQ0 = boolValues[0];
+                        frame.string2B = stringValues[2];
+                        frame.extra0B = extraBytes[0];
+                        break;
+
+                    case 4:
+                        frame.short1 = shortValues[1];
+                        frame.short2 = shortValues[2];
+                        frame.short3E = shortValues[3];
+                        frame.short4D = shortValues[4];
+                        frame.short5B = shortValues[5];
+                        frame.short6B = shortValues[6];
+                        frame.path = stringValues[2];
+                }
+
+                break;
+
+            case 2:
+                switch (variant)
+                {
+                    case 0:
+                        frame.byteU1 = byteValues[1];
+                        frame.byteV2 = byteValues[2];
+                        frame.byteW3 = byteValues[3];
+                        frame.byte1Alt = byteValues[4];
+                        frame.byte1 = byteValues[5];
+                        frame.byteX6 = byteValues[6];
+                        frame.short1B = shortValues[1];
+                        frame.short2B = shortValues[2];
+                        frame.short3F = shortValues[3];
+                        frame.short4E = shortValues[4];
+                        frame.short5C = shortValues[5];
+                        frame.short6C = shortValues[6];
+                        frame.short7B = shortValues[7];
+                        frame.bool0C = boolValues[0];
+                        frame.bool1C = boolValues[1];
+                        frame.bool2C = boolValues[2];
+                        frame.bool3C = boolValues[3];
+                        frame.bool4C = boolValues[4];
+                        frame.string2C = stringValues[2];
+                        frame.string3 = stringValues[3];
+                        frame.extra0Alt = extraBytes[0];
+                        frame.extra2 = extraBytes[1];
+                        frame.extra0 = extraBytes[2];
+                        frame.extra3B = extraBytes[3];
+                        frame.extra4B = extraBytes[4];
+                        frame.extra5 = extraBytes[5];
+                        frame.extra6 = extraBytes[6];
+                        frame.extra7 = extraBytes[7];
+                        frame.extra8 = extraBytes[8];
+                        break;
+
+                    case 1:
+                        frame.byte1C = byteValues[1];
+                        frame.byte2C = byteValues[2];
+                        frame.byteU1 = byteValues[3];
+                        frame.byteV2 = byteValues[4];
+                        frame.byteW3 = byteValues[5];
+                        frame.byte1Alt = byteValues[6];
+                        frame.byte7 = byteValues[7];
+                        frame.byte8 = byteValues[8];
+                        frame.short1C = shortValues[1];
+                        frame.short2C = shortValues[2];
+                        frame.short1B = shortValues[3];
+                        frame.short2B = shortValues[4];
+                        frame.short3F = shortValues[5];
+                        frame.short6D = shortValues[6];
+                        frame.short6C = shortValues[7];
+                        frame.short7B = shortValues[8];
+                        frame.bool1 = boolValues[0];
+                        frame.bool1D = boolValues[1];
+                        frame.bool0C = boolValues[2];
+                        frame.bool1C = boolValues[3];
+                        frame.bool2C = boolValues[4];
+                        frame.bool3C = boolValues[5];
+                        frame.bool4C = boolValues[6];
+                        frame.string2C = stringValues[2];
+                        frame.string3 = stringValues[3];
+                        frame.extra0Alt = extraBytes[0];
+                        frame.extra1C = extraBytes[1];
+                        frame.extra4B = extraBytes[2];
+                        frame.extra5 = extraBytes[3];
+                        frame.extra6 = extraBytes[4];
+                        frame.extra7 = extraBytes[5];
+                        frame.extra8 = extraBytes[6];
+                        break;
+
+                    case 2:
+                        frame.byteB1 = byteValues[1];
+                        frame.byteC2 = byteValues[2];
+                        frame.byteD3 = byteValues[3];
+                        frame.byteE4 = byteValues[4];
+                        frame.short3 = shortValues[1];
+                        frame.short4 = shortValues[2];
+                        frame.short3Alt = shortValues[3];
+                        frame.short6 = shortValues[4];
+                        frame.short7 = shortValues[5];
+                        frame.short11 = shortValues[6];
+                        frame.short8 = shortValues[7];
+                        frame.short9 = shortValues[8];
+                        frame.short10 = shortValues[9];
+                        frame.short7B = shortValues[10];
+                        frame.shortGroup0Alt = shortGroups[0];
+                        frame.shortGroup1B = shortGroups[1];
+                        frame.string2C = stringValues[2];
+                        frame.string3 = stringValues[3];
+                        frame.extra0 = extraBytes[0];
+                        frame.extra4B = extraBytes[1];
+                }
+
+                // Only set 2 reads trailer bytes; they exist only when that set was loaded with
+                // variant 2, which reserves the two trailing slots.
+                frame.trailerFirst = byteValues[byteValues.length - 2];
+                frame.trailerLast = byteValues[byteValues.length - 1];
+        }
+
+        // Filled for every set and variant: slot 0 of each row holds the record's header values.
+        frame.headerByte = byteValues[0];
+        frame.name = stringValues[0];
+        frame.subtitle = stringValues[1];
+        frame.headerShort = shortValues[0];
+        return frame;
+    }
+}

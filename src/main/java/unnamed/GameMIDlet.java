@@ -1,0 +1,87 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet{
+
+	private static GameMIDlet instance;
+	private GameMain runner = null;
+
+	public GameMIDlet(){
+		instance = this;
+	}
+
+	@Override
+	public void Y(){
+		// Starting again while a runner exists does nothing, so only one game thread is ever
+		// started.
+		if(runner == null){
+		    runner = GameMain.getInstance();
+		    GameMIDlet.getDisplay().a(GameView.getInstance());
+		    new Thread(runner).start();
+		}
+	}
+
+	@Override
+	public void i(boolean unconditional){
+	    GameMIDlet.getDisplay().a((com.a.a.e.k) null);
+	    runner = null;
+	    is();
+	}
+
+	@Override
+	public void Z(){
+	}
+
+	/**
+	 * Destroys the game around the path request when the given flag or the request's result is
+	 * true.
+	 */
+	public static void reload(String path, boolean wasSuccess){
+		if(wasSuccess){
+			GameMain.destroy();
+		}
+		try {
+			wasSuccess = getInstance().bp(path);
+		} catch (com.a.a.c.c ex) {
+			// the previous flag is kept when the request fails
+		}
+		if(wasSuccess){
+			GameMain.destroy();
+		}
+	}
+	
+	/**
+	 * True only when the property exists, is non-blank and equals base after both are trimmed.
+	 */
+	public static boolean isPropertyEqual(String key, String base){
+		String value = getProperty(key);
+		if(value != null ){
+			value = value.trim();
+			if(!value.equals("")){
+				base = base.trim();
+				if(value.equals(base)){
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	public static GameMIDlet getInstance(){
+		return instance;
+	}
+	
+	public static com.a.a.e.j getDisplay(){
+		return com.a.a.e.j.a(instance);
+	}
+	
+	public static void destroyInstance(){
+		instance.i(true);
+		instance = null;
+	}
+
+	public static String getProperty(String key){
+		return getInstance().bo(key);
+	}
+}

@@ -1,0 +1,298 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * An enemy combatant loaded from data, with drop tables, skill weight table and a flee rule in
+ * calcDrain.
+ */
+public class Monster extends Combatant
+{
+    public static final short[][] colorTable;
+    public short[] dropItemIds;
+    public short[] dropRates;
+    public short[] skillIdsA;
+    public short[] skillIdsB;
+    public short[] dropWeights;
+    public int monsterRank;
+    public int dropChance;
+    public short bossFlag;
+    public static final int STATE_A = 5;
+    public static final int STATE_B = 6;
+    public static final int STATE_C = 7;
+    public static final int STATE_D = 8;
+    public static final int STATE_E = 9;
+    public static final int STATE_F = 10;
+    public static final int STATE_G = 11;
+    public static final int STATE_H = 12;
+    
+    static {
+        colorTable = new short[][] { { 48, 171 }, { 35, 203 }, { 22, 235 }, { 81, 187 }, { 68, 214 } };
+    }
+    
+    public Monster() {
+        dropItemIds = new short[0];
+        dropRates = new short[0];
+        skillIdsA = new short[0];
+        skillIdsB = new short[0];
+        dropWeights = new short[0];
+        monsterRank = 0;
+        dropChance = 20;
+        bossFlag = -1;
+    }
+    
+    /**
+     * Index of the largest value among the n entries starting at index; on ties the earliest wins.
+     * n must be at least 1.
+     */
+    public int indexOfMax(final int[] array, final int index, final int n) {
+        int maxValue = array[index];
+        int maxIndex = index;
+        for (int i = index + 1; i < index + n; ++i) {
+            if (maxValue < array[i]) {
+                maxValue = array[i];
+                maxIndex = i;
+            }
+        }
+        return maxIndex;
+    }
+    
+    @Override
+    public void performAction(final Inventory inventory, final EnemyTeam enemyTeam) {
+        this.counterAttack(inventory, enemyTeam);
+    }
+    
+    @Override
+    public void renderOverlay(final com.a.a.e.o graphics, final int n) {
+        Ui.drawCombatant(graphics, this);
+    }
+    
+    @Override
+    public void load(final DataInputStream dataInputStream) {
+        super.load(dataInputStream);
+        try {
+            this.level = this.initialLevel;
+            this.monsterRank = dataInputStream.readShort();
+            this.dropChance = dataInputStream.readShort();
+            this.dropItemIds = new short[dataInputStream.readShort()];
+            for (int i = 0; i < this.dropItemIds.length; ++i) {
+                this.dropItemIds[i] = dataInputStream.readShort();
+            }
+            this.dropRates = new short[dataInputStream.readShort()];
+            for (int j = 0; j < this.dropRates.length; ++j) {
+                this.dropRates[j] = dataInputStream.readShort();
+            }
+            this.skillIdsA = new short[dataInputStream.readShort()];
+            for (int k = 0; k < this.skillIdsA.length; ++k) {
+                this.skillIdsA[k] = dataInputStream.readShort();
+            }
+            this.skillIdsB = new short[dataInputStream.readShort()];
+            for (int l = 0; l < this.skillIdsB.length; ++l) {
+                this.skillIdsB[l] = dataInputStream.readShort();
+            }
+            this.dropWeights = new short[dataInputStream.readShort()];
+            for (int n = 0; n < this.dropWeights.length; ++n) {
+                this.dropWeights[n] = dataInputStream.readShort();
+            }
+            for (int n2 = 0; n2 < this.resistTable.length; ++n2) {
+                this.resistTable[n2] = 0;
+            }
+            this.targetSlot = dataInputStream.readShort();
+            // Only one resistance entry is set; targetSlot must be a valid index into resistTable.
+            this.resistTable[this.targetSlot] = dataInputStream.readShort();
+            this.bossFlag = dataInputStream.readShort();
+        }
+        catch (IOException ex) {}
+    }
+    
+    /**
+     * Index of the smallest value among the n entries from index; ties keep the earliest.
+     */
+    public int indexOfMin(final int[] array, final int index, final int n) {
+        int minValue = array[index];
+        int minIndex = index;
+        for (int i = index + 1; i < index + n; ++i) {
+            if (minValue > array[i]) {
+                minValue = array[i];
+                minIndex = i;
+            }
+        }
+        return minIndex;
+    }
+    
+    @Override
+    public Vector collectTargets(final BattleScene battleScene) {
+        return null;
+    }
+    
+    @Override
+    public void counterAttack(final Inventory inventory, final EnemyTeam enemyTeam) {
+        // Gathers turnKey of living heroes only, so the chosen index counts living heroes and may
+        // differ from the member index when someone before it is dead.
+        final int[] array = new int[inventory.memberCount];
+        int n = 0;
+        for (int i = 0; i < inventory.memberCount; ++i) {
+            if (inventory.members[i].statusAffected) {
+                array[n] = ((Hero)inventory.members[i]).turnKey;
+                ++n;
+            }
+        }
+        inventory.members[this.indexOfMax(array, 0, n)].onDeath();
+    }
+    
+    @Override
+    public void setAnimation(final int n) {
+        switch (n) {
+            case 3:
+            case 10: {
+                this.bodySprite.setAction(3, false, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                break;
+            }
+            case 1: {
+                this.bodySprite.setAction(n, true, false, false, false, this.posX, this.posY);
+                break;
+            }
+            case 6: {
+                this.setAnimation(0);
+                break;
+            }
+            case 0: {
+                this.bodySprite.setAction(n, false, false, true, false, this.posX, this.posY);
+                break;
+            }
+            case 5:
+            case 8:
+            case 9:
+            case 11:
+            case 12: {
+                this.bodySprite.setAction(0, true, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                break;
+            }
+            default: {
+                this.bodySprite.setAction(n, false, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public Object clone() {
+        final Monster monster = new Monster();
+        monster.copyFrom(this);
+        return monster;
+    }
+    
+    @Override
+    public int calcSkillDamage(final Frame frame) {
+        return 0;
+    }
+    
+    @Override
+    public void copyFrom(final Combatant combatant) {
+        super.copyFrom(combatant);
+        final Monster monster = (Monster)combatant;
+        this.dropItemIds = new short[monster.dropItemIds.length];
+        Util.arraycopy(monster.dropItemIds, 0, this.dropItemIds, 0, this.dropItemIds.length);
+        this.dropRates = new short[monster.dropRates.length];
+        Util.arraycopy(monster.dropRates, 0, this.dropRates, 0, this.dropRates.length);
+        this.skillIdsA = new short[monster.skillIdsA.length];
+        Util.arraycopy(monster.skillIdsA, 0, this.skillIdsA, 0, this.skillIdsA.length);
+        this.skillIdsB = new short[monster.skillIdsB.length];
+        Util.arraycopy(monster.skillIdsB, 0, this.skillIdsB, 0, this.skillIdsB.length);
+        this.dropWeights = new short[monster.dropWeights.length];
+        Util.arraycopy(monster.dropWeights, 0, this.dropWeights, 0, this.dropWeights.length);
+        Util.arraycopy(monster.resistTable, 0, this.resistTable, 0, this.resistTable.length);
+        this.targetSlot = monster.targetSlot;
+        this.bossFlag = monster.bossFlag;
+        this.monsterRank = monster.monsterRank;
+        this.expReward = monster.expReward;
+        this.dropChance = monster.dropChance;
+        this.targetIndex = monster.targetIndex;
+        if (monster.bodySprite != null) {
+            this.bodySprite = monster.bodySprite.copyOf(monster.bodySprite);
+        }
+        else {
+            this.bodySprite = null;
+        }
+    }
+    
+    @Override
+    public int calcDrain(final Combatant combatant) {
+        // Returns 0, 1 or 2. A level gap over 5 below the hero gives 0; otherwise a 0-100 level
+        // factor times an HP factor gives a chance out of 10000, e.g. factors 100 and 50 give
+        // 5000, and a roll above it returns 2.
+        if (this.bossFlag == -1) {
+            return 1;
+        }
+        final int n = this.level - combatant.level;
+        if (n < -5) {
+            return 0;
+        }
+        if (n >= Combatant.maxActionPoints) {
+            return 2;
+        }
+        int n2;
+        if (n < Combatant.maxFleeTurns) {
+            n2 = 100;
+        }
+        else {
+            n2 = (Combatant.maxActionPoints - n) * 100 / (Combatant.maxActionPoints - Combatant.maxFleeTurns);
+        }
+        // Integer percent of remaining HP; maxHp must not be zero.
+        final int n3 = this.curHp * 100 / this.maxHp;
+        int n4 = 0;
+        if (n3 < Combatant.maxMoveRange) {
+            n4 = n2 * 100;
+        }
+        else {
+            if (n3 >= Combatant.maxPartySize) {
+                return 2;
+            }
+            n4 = n2 * (Util.clamp(Combatant.maxPartySize - n3, 0, Combatant.maxPartySize - Combatant.maxMoveRange) * 100 / (Combatant.maxPartySize - Combatant.maxMoveRange));
+        }
+        return (Util.random(0, 9999) > n4) ? 2 : 0;
+    }
+    
+    @Override
+    public void init() {
+        this.restoreBaseStats();
+        super.init();
+    }
+    
+    @Override
+    public void onDeath() {
+        super.onDeath();
+        if (!this.statusAffected) {
+            this.effectSprite.setAction(1, true, true, false, false, this.posX, this.posY);
+            this.bodySprite.visible = false;
+        }
+    }
+    
+    /**
+     * dropChance is the percent chance of using a skill. The weights are walked with one 0-99
+     * roll, so weights 30 and 50 pick the first skill on 0-29 and the second on 30-79; a roll past
+     * their sum falls back to phase 0. effectFrames must be at least as long as dropWeights.
+     */
+    @Override
+    public boolean decideAction(final BattleScene battleScene) {
+        if (Util.random(0, 99) < this.dropChance) {
+            battleScene.phase = 1;
+            // pick a skill by walking the weight table with one roll
+            int roll = Util.random(0, 99);
+            for (int i = 0; i < this.dropWeights.length; ++i) {
+                if (roll < this.dropWeights[i]) {
+                    BattleScene.currentSkill = FrameTable.loadFrame(2, this.effectFrames[i]);
+                    return true;
+                }
+                roll -= this.dropWeights[i];
+            }
+            battleScene.phase = 0;
+        }
+        else {
+            battleScene.phase = 0;
+        }
+        return true;
+    }
+}
