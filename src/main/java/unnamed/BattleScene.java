@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import com.app.display.Graphics;
+import com.app.display.Image;
+
 public class BattleScene {
     static private final String HIT_EFFECT_PATH = "/lizi";
     static private final String SPELL_EFFECT_PATH = "/effect";
@@ -89,8 +92,8 @@ public class BattleScene {
     public static int effectStep = 0;
     public static int frameCounter = 0;
     public static final int[] shakeOffsets = new int[]{15, 0, -9, 0, 6, 0, -3};
-    public static com.a.a.e.p screenBuffer = null;
-    private com.a.a.e.p battleBackground = null;
+    public static Image screenBuffer = null;
+    private Image battleBackground = null;
     public boolean battleOver = false;
     public boolean roundEnded = false;
     private boolean inActionPhase = false;
@@ -132,7 +135,7 @@ public class BattleScene {
     boolean drawBattleText = false;
     private int pendingIndex = 0;
     private GameView canvas;
-    private com.a.a.e.o graphics;
+    private Graphics graphics;
     private Inventory playerTeam;
     private EnemyTeam enemyTeam;
 
@@ -168,9 +171,9 @@ public class BattleScene {
         this.enemyTeam.resetAll();
         // Loot lists start empty each battle, and the turns fill them before finishBattle pays
         // them out.
-        this.playerTeam.lootToolIds = new int[0];
-        this.playerTeam.lootItemIds = new int[0];
-        this.playerTeam.lootGold = 0;
+        this.playerTeam.rewardIds = new int[0];
+        this.playerTeam.rewardCounts = new int[0];
+        this.playerTeam.exp = 0;
         this.buildUnitList();
 
         for(int i = 0; i < this.allUnits.length; ++i) {
@@ -216,43 +219,43 @@ public class BattleScene {
                 message.append("战斗胜利");
                 message.append("|");
                 message.append("拾取");
-                message.append(this.playerTeam.lootGold);
+                message.append(this.playerTeam.exp);
                 // Gold is added only on a win; tools and items are added one at a time while the
                 // message is built, each id indexing the string tables.
-                this.playerTeam.gold += this.playerTeam.lootGold;
+                this.playerTeam.gold += this.playerTeam.exp;
                 message.append("钱");
 
-                for(j = 0; j < this.playerTeam.lootToolIds.length; ++j) {
+                for(j = 0; j < this.playerTeam.rewardIds.length; ++j) {
                     message.append("|");
                     message.append("拾取");
-                    message.append(FrameDataLoader.primaryStringRows[this.playerTeam.lootToolIds[j]][0]);
-                    this.playerTeam.addTool((short)this.playerTeam.lootToolIds[j], (short)0, 1);
+                    message.append(FrameDataLoader.primaryStringRows[this.playerTeam.rewardIds[j]][0]);
+                    this.playerTeam.addTool((short)this.playerTeam.rewardIds[j], (short)0, 1);
                 }
 
-                for(j = 0; j < this.playerTeam.lootItemIds.length; ++j) {
+                for(j = 0; j < this.playerTeam.rewardCounts.length; ++j) {
                     message.append("|");
                     message.append("拾取");
-                    message.append(FrameDataLoader.secondaryStringRows[this.playerTeam.lootItemIds[j]][0]);
-                    this.playerTeam.addOne(this.playerTeam.lootItemIds[j]);
+                    message.append(FrameDataLoader.secondaryStringRows[this.playerTeam.rewardCounts[j]][0]);
+                    this.playerTeam.addOne(this.playerTeam.rewardCounts[j]);
                 }
 
-                Ui.showMessage(message.toString(), 3, 20, true);
+                Ui.showScrollText(message.toString(), 3, 20, true);
 
                 while(i < this.playerTeam.count) {
                     Hero hero = (Hero)this.playerTeam.units[i];
-                    // Only surviving heroes get setLevel, using their actionCounter.
+                    // Only surviving heroes gain their actionCounter as experience.
                     if (hero.statusAffected) {
-                        hero.setLevel(hero.actionCounter);
+                        hero.gainExperience(hero.actionCounter);
                     }
 
                     ++i;
                 }
                 break;
             case 1:
-                Ui.showMessage("战斗失败", 3, 20, false);
+                Ui.showScrollText("战斗失败", 3, 20, false);
                 break;
             case 2:
-                Ui.showMessage("逃脱战斗", 3, 20, false);
+                Ui.showScrollText("逃脱战斗", 3, 20, false);
         }
 
         this.releaseSprites();
@@ -295,7 +298,7 @@ public class BattleScene {
                 break;
             }
 
-            Ui.setText("");
+            Ui.setHintLines("");
             // phase values: -1 a skipped or restricted turn, 0 a normal attack, 1 a skill from
             // currentSkill, 2 an item from nextSkill, 3 defend, 4 a move that sets every
             // opponent's HP to zero.
@@ -315,20 +318,20 @@ public class BattleScene {
                     this.runItemAction();
                     break;
                 case 3:
-                    // Defend raises defense to 150% of base for one turn; integer division rounds
-                    // down, so base 33 gives 49.
-                    this.activeUnit.defense = this.activeUnit.baseDefense * 150 / 100;
+                    // Defend raises this turn's defense to 150%; integer division rounds down, so
+                    // 33 gives 49.
+                    this.activeUnit.curDefense = this.activeUnit.defense * 150 / 100;
                     this.activeUnit.defenseBuffTurns = 1;
                     this.activeUnit.summoning = false;
                     this.activeUnit.effectSprite.placeAt(15, true, true, false, false, this.activeUnit.bodySprite.posX, this.activeUnit.bodySprite.posY);
-                    Ui.showHint("提升50%防御");
-                    this.waitFrames(this.activeUnit.effectSprite.totalFrameTicks() + 10);
+                    Ui.showHints("提升50%防御");
+                    this.waitFrames(this.activeUnit.effectSprite.getTotalDuration() + 10);
                     this.activeUnit.resetActed();
                     break;
                 case 4:
                     this.waitFrames(1);
                     this.targetUnits = this.activeUnit.selectTargets(this, this.opponentSide.count, true, this.opponentSide, false);
-                    Ui.showHint("八方破");
+                    Ui.showHints("八方破");
 
                     for(int i = 0; i < this.targetUnits.length; ++i) {
                         this.targetUnits[i].summoning = false;
@@ -411,10 +414,11 @@ public class BattleScene {
                         this.inActionPhase = true;
                         this.actorSide = this.playerTeam;
                         this.opponentSide = this.enemyTeam;
+                        this.targetUnits = this.activeUnit.selectTargets(this, 1, this.inActionPhase, this.opponentSide, false);
                         this.phase = 0;
                         found = true;
                     } else {
-                        Ui.showHint(this.activeUnit.name + "行动中");
+                        Ui.showHints(this.activeUnit.name + "行动中");
                         this.waitFrames(2);
                         this.inActionPhase = true;
                         // Called for its side effects; the result is ignored, and the phase it
@@ -467,7 +471,7 @@ public class BattleScene {
 
     private void animateSkill() {
         this.activeUnit.setAnimation(this.activeUnit.critRolled ? 10 : 3);
-        int attackerTicks = this.activeUnit.bodySprite.totalFrameTicks();
+        int attackerTicks = this.activeUnit.bodySprite.getTotalDuration();
         this.waitFrames(2);
         // Hits are treated as lasting at least 8 ticks, even when every target animation is
         // shorter.
@@ -476,7 +480,7 @@ public class BattleScene {
         int i;
         for(i = 0; i < this.targetUnits.length; ++i) {
             this.targetUnits[i].onHit(this.activeUnit.critRolled ? 1 : 0);
-            longestHit = Math.max(longestHit, this.targetUnits[i].bodySprite.totalFrameTicks());
+            longestHit = Math.max(longestHit, this.targetUnits[i].bodySprite.getTotalDuration());
         }
 
         if (this.activeUnit.critRolled) {
@@ -548,10 +552,10 @@ public class BattleScene {
         // and the battle goes on unless the enemies are already gone.
         if (!anyAlive) {
             if (canRetreat) {
-                if (Ui.confirm(9)) {
+                if (Ui.purchaseItem(9)) {
                     for(i = 0; i < this.playerTeam.count; ++i) {
                         this.playerTeam.units[i].statusAffected = true;
-                        ((Hero)this.playerTeam.units[i]).resetForBattle();
+                        ((Hero)this.playerTeam.units[i]).restore();
                         this.playerTeam.units[i].setAnimation(0);
                     }
 
@@ -605,14 +609,14 @@ public class BattleScene {
 
         this.drawUnits = false;
         if (this.activeUnit.frozen) {
-            Ui.showHint(this.activeUnit.name + "限制行动");
+            Ui.showHints(this.activeUnit.name + "限制行动");
             this.activeUnit.effectSprite.placeAt(4, true, true, false, false, this.activeUnit.posX, this.activeUnit.posY - this.activeUnit.height);
         } else {
             if (!this.activeUnit.confused) {
                 return;
             }
 
-            Ui.showHint(this.activeUnit.name + "处于混乱");
+            Ui.showHints(this.activeUnit.name + "处于混乱");
             this.activeUnit.effectSprite.placeAt(3, true, true, false, false, this.activeUnit.posX, this.activeUnit.posY - this.activeUnit.height);
         }
 
@@ -632,13 +636,13 @@ public class BattleScene {
 
     private void applyBurnDamage() {
         if (this.activeUnit.burning) {
-            Ui.showHint(this.activeUnit.name + "被灼烧");
+            Ui.showHints(this.activeUnit.name + "被灼烧");
             this.activeUnit.effectSprite.placeAt(2, true, true, false, false, this.activeUnit.posX, this.activeUnit.posY - this.activeUnit.height);
             // Burn takes 10% of max HP, capped at current HP so HP never goes below zero; max HP
             // 95 gives 9.
             int damage = Math.min(this.activeUnit.curHp, this.activeUnit.maxHp * 10 / 100);
             this.activeUnit.curHp -= damage;
-            this.waitFrames(this.activeUnit.effectSprite.totalFrameTicks() + 2);
+            this.waitFrames(this.activeUnit.effectSprite.getTotalDuration() + 2);
             // A burn of 0 (max HP under 10, or HP already 0) shows no number and cannot kill.
             if (damage > 0) {
                 this.activeUnit.showFloatingText(-damage, 0);
@@ -716,12 +720,12 @@ public class BattleScene {
         this.waitFrames(1);
         this.activeUnit.setAnimation(8);
         this.activeUnit.effectSprite.placeAt(9, true, true, false, !this.activeUnit.counterPending, this.activeUnit.bodySprite.posX, this.activeUnit.bodySprite.posY);
-        this.waitFrames(this.activeUnit.bodySprite.totalFrameTicks() / 2);
+        this.waitFrames(this.activeUnit.bodySprite.getTotalDuration() / 2);
         if (currentSkill.animPhase == 2) {
             this.playSkillEffect();
         }
 
-        this.waitFrames(this.activeUnit.bodySprite.totalFrameTicks() / 2);
+        this.waitFrames(this.activeUnit.bodySprite.getTotalDuration() / 2);
     }
 
     private void applySkillToTargets() {
@@ -744,7 +748,7 @@ public class BattleScene {
 
         // Only the first target's effect length sets the pacing, so the targets array must be
         // non-empty here; differing effect lengths on other targets are not waited for.
-        hitTicks = this.targetUnits[0].effectSprite.totalFrameTicks();
+        hitTicks = this.targetUnits[0].effectSprite.getTotalDuration();
         this.waitFrames(currentSkill.delayFrames);
         if (currentSkill.animPhase == 1) {
             this.playSkillEffect();
@@ -831,7 +835,7 @@ public class BattleScene {
             this.targetUnits[i].effectSprite.placeAt(9, true, true, false, !this.targetUnits[i].counterPending, this.targetUnits[i].bodySprite.posX, this.targetUnits[i].bodySprite.posY);
         }
 
-        int hitTicks = this.targetUnits[0].effectSprite.totalFrameTicks();
+        int hitTicks = this.targetUnits[0].effectSprite.getTotalDuration();
 
         for(i = 0; i < this.targetUnits.length; ++i) {
             this.targetUnits[i].onHit(this.activeUnit.critRolled ? 1 : 0);
@@ -857,7 +861,7 @@ public class BattleScene {
     }
 
     private void finishItemTurn() {
-        this.playerTeam.consume(ONE, nextSkill.extraData, 1);
+        this.playerTeam.consume(ONE, nextSkill.id, 1);
         this.endTurn(nextSkill.endsTurn);
     }
 
@@ -881,19 +885,19 @@ public class BattleScene {
     }
 
     private void drawText() {
-        Ui.drawText(this.graphics);
+        Ui.drawHints(this.graphics);
     }
 
     private void drawBackdrop() {
         switch(this.backdropMode) {
             case 0:
                 this.graphics.setColor(0);
-                this.graphics.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
-                this.graphics.a(this.battleBackground, 0, 0, 0);
+                this.graphics.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+                this.graphics.drawImage(this.battleBackground, 0, 0, 0);
                 break;
             case 1:
                 this.graphics.setColor(0);
-                this.graphics.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+                this.graphics.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
                 break;
             case 2:
             case 3:
@@ -903,8 +907,8 @@ public class BattleScene {
                 int offsetX = (axes & 1) != 0 ? shakeOffsets[this.shakeIndex] : 0;
                 int offsetY = (axes & 2) != 0 ? shakeOffsets[this.shakeIndex] + 0 : 0;
                 this.graphics.setColor(0);
-                this.graphics.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
-                this.graphics.a(this.battleBackground, offsetX, offsetY, 0);
+                this.graphics.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+                this.graphics.drawImage(this.battleBackground, offsetX, offsetY, 0);
                 ++this.shakeIndex;
                 if (this.shakeIndex >= shakeOffsets.length) {
                     this.setBackdropMode(0);
@@ -919,7 +923,7 @@ public class BattleScene {
                 // interval of 0 would divide by zero.
                 if (this.pulseTick % this.overlayInterval == 0) {
                     this.graphics.setColor(this.overlayColor);
-                    this.graphics.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+                    this.graphics.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
                 }
 
                 ++this.pulseTick;
@@ -933,7 +937,7 @@ public class BattleScene {
 
     private void drawHitLog() {
         if (this.logHitFlag && this.hitEffect != null) {
-            Ui.drawHitEffect(this.hitEffect.sprite, GameView.getGraphics(), this.logTick++);
+            Ui.updateSprites(this.hitEffect.sprite, GameView.getGraphics(), this.logTick++);
         }
 
     }
@@ -960,18 +964,18 @@ public class BattleScene {
 
     private void drawEffectLog() {
         if (this.logEffectFlag && this.hitEffect != null) {
-            Ui.drawHitEffect(this.hitEffect.sprite, GameView.getGraphics(), this.logEffectTick++);
+            Ui.updateSprites(this.hitEffect.sprite, GameView.getGraphics(), this.logEffectTick++);
         }
 
     }
 
     private void drawOverlays() {
-        Ui.drawPanel(this.graphics);
+        Ui.drawStatusMessage(this.graphics);
         if (this.drawUnits) {
             this.drawBattleText = false;
-            Ui.setFocus(null);
+            Ui.setStatusMessage(null);
             if (this.pendingTarget != null) {
-                Ui.setFocusUnit(this.pendingTarget);
+                Ui.showSelectedName(this.pendingTarget);
                 this.pendingTarget.renderOverlay(this.graphics, this.pendingIndex);
                 ++this.pendingIndex;
             }
@@ -988,7 +992,7 @@ public class BattleScene {
         }
 
         if (this.drawBattleText) {
-            Ui.drawText(this.graphics);
+            Ui.drawHints(this.graphics);
         }
 
         if (this.attackEffect != null && this.attackEffect.enabled && this.attackEffect.active) {
@@ -1036,22 +1040,22 @@ public class BattleScene {
                 this.clearLogState();
                 break;
             case 1:
-                Ui.showEvent(GameMain.eventTable[0][0], GameMain.eventTable[0][1], GameMain.eventTable[0][2]);
+                Ui.initBoard(GameMain.eventTable[0][0], GameMain.eventTable[0][1], GameMain.eventTable[0][2]);
                 break;
             case 2:
-                Ui.showEvent(GameMain.eventTable[1][0], GameMain.eventTable[1][1], GameMain.eventTable[1][2]);
+                Ui.initBoard(GameMain.eventTable[1][0], GameMain.eventTable[1][1], GameMain.eventTable[1][2]);
                 break;
             case 3:
-                Ui.showEvent(GameMain.eventTable[2][0], GameMain.eventTable[2][1], GameMain.eventTable[2][2]);
+                Ui.initBoard(GameMain.eventTable[2][0], GameMain.eventTable[2][1], GameMain.eventTable[2][2]);
                 break;
             case 4:
-                Ui.showEvent(GameMain.eventTable[3][0], GameMain.eventTable[3][1], GameMain.eventTable[3][2]);
+                Ui.initBoard(GameMain.eventTable[3][0], GameMain.eventTable[3][1], GameMain.eventTable[3][2]);
                 break;
             case 5:
-                Ui.showEvent(GameMain.eventTable[4][0], GameMain.eventTable[4][1], GameMain.eventTable[4][2]);
+                Ui.initBoard(GameMain.eventTable[4][0], GameMain.eventTable[4][1], GameMain.eventTable[4][2]);
                 break;
             case 6:
-                Ui.showEvent(GameMain.eventTable[5][0], GameMain.eventTable[5][1], GameMain.eventTable[5][2]);
+                Ui.initBoard(GameMain.eventTable[5][0], GameMain.eventTable[5][1], GameMain.eventTable[5][2]);
         }
 
     }
@@ -1085,7 +1089,7 @@ public class BattleScene {
             units[i] = (Combatant)candidates.elementAt(i);
         }
 
-        Ui.showHint((String)null);
+        Ui.showHints((String)null);
         this.drawUnits = true;
         int selected = 0;
 
@@ -1098,7 +1102,7 @@ public class BattleScene {
             }
 
             if (GameView.isPressed(17)) {
-                selected = Ui.selectIndex(selected, units.length, true);
+                selected = Ui.stepIndex(selected, units.length, true);
             } else if (GameView.isActionPressed() && units[selected].isValidTarget(this)) {
                 return units[selected];
             }
@@ -1146,10 +1150,10 @@ public class BattleScene {
                 break;
             case 1:
                 sprite.looping = false;
-                sprite.autoHide = false;
+                sprite.patrolling = false;
                 break;
             case 2:
-                sprite.autoHide = true;
+                sprite.patrolling = true;
         }
 
     }
@@ -1200,7 +1204,7 @@ public class BattleScene {
     }
 
     public void runBattle() {
-        Ui.showHint("战斗开始");
+        Ui.showHints("战斗开始");
         this.startBattle();
 
         for(int i = 0; i < this.allUnits.length; ++i) {
@@ -1276,7 +1280,7 @@ public class BattleScene {
                 count = ONE;
         }
 
-        this.targetUnits = this.activeUnit.selectTargets(this, count, this.inActionPhase, side, currentSkill.includeSelf);
+        this.targetUnits = this.activeUnit.selectTargets(this, count, this.inActionPhase, side, currentSkill.revives);
         // False when no target was found; result itself is never changed.
         return this.targetUnits.length == 0 ? false : result;
     }
@@ -1295,10 +1299,10 @@ public class BattleScene {
                 break;
             case 1:
                 sprite.looping = false;
-                sprite.autoHide = false;
+                sprite.patrolling = false;
                 break;
             case 2:
-                sprite.autoHide = true;
+                sprite.patrolling = true;
         }
 
     }
@@ -1347,7 +1351,7 @@ public class BattleScene {
                 count = ONE;
         }
 
-        this.targetUnits = this.activeUnit.selectTargets(this, count, this.inActionPhase, side, nextSkill.includeSelf);
+        this.targetUnits = this.activeUnit.selectTargets(this, count, this.inActionPhase, side, nextSkill.revives);
         return this.targetUnits.length == 0 ? false : result;
     }
 
@@ -1364,7 +1368,7 @@ public class BattleScene {
             this.drawText();
             ++frameCounter;
         } else {
-            this.graphics.a(screenBuffer, 0, 0, 0);
+            this.graphics.drawImage(screenBuffer, 0, 0, 0);
         }
 
         this.drawOverlays();
@@ -1412,7 +1416,7 @@ public class BattleScene {
      * a reward.
      */
     public void endTurn(boolean applyStatus) {
-        if (this.activeUnit.actionFlag != 128) {
+        if (this.activeUnit.effectType != 128) {
             this.collectDeadTargets();
 
             for(int i = 0; i < this.targetUnits.length; ++i) {

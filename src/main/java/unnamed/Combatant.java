@@ -4,9 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.app.display.Graphics;
+import com.app.display.Image;
+
 /**
  * Base for heroes and monsters in battle. Stats exist in three tiers: base* as loaded, the
- * unprefixed stats copied from them by saveBaseStats, and cur* copied from those by init and
+ * unprefixed stats copied from them by restoreBaseStats, and cur* copied from those by init and
  * changed by buffs during a fight.
  */
 public abstract class Combatant {
@@ -115,7 +118,7 @@ public abstract class Combatant {
 	// 未命中动画帧
 	private static final short[] missAnimFrames = { 13, 14, 15, 16 };
 
-	public com.a.a.e.p image;
+	public Image image;
 	public boolean selected = false;
 
 	// 基础信息
@@ -172,7 +175,7 @@ public abstract class Combatant {
 	public int resistDivisorBase = 0;
 
 	public int[][] skillGrid = new int[3][3];
-	public int itemSlot = 0;
+	public int initialLevel = 0;
 
 	// 强制状态
 	public int forcedStatus = -1;
@@ -290,7 +293,7 @@ public abstract class Combatant {
 	 * forced on and looping only while summoning and is switched off otherwise. The body frame
 	 * advances even when the body is not drawn.
 	 */
-	public void render(com.a.a.e.o graphics, int tick) {
+	public void render(Graphics graphics, int tick) {
 		if (this.bodySprite.enabled && this.bodySprite.active) {
 			this.bodySprite.draw(graphics, 0, 0);
 		}
@@ -313,7 +316,7 @@ public abstract class Combatant {
 		if (this.playingAnim) {
 			// The floating number rises with animYOffsets above the top of the body, which is posY
 			// minus height. animStep keeps counting until clearAnim resets it.
-			Ui.drawDigits(this.posX, this.posY - this.height
+			Ui.drawNumberRow(this.posX, this.posY - this.height
 					+ animYOffsets[MathUtil.clamp(this.animStep, 0, animYOffsets.length - 1)], this.animFrames,
 					this.animDelay);
 			++this.animStep;
@@ -341,7 +344,7 @@ public abstract class Combatant {
 			this.baseHitChance = stream.readShort();
 			this.baseResistance = stream.readShort();
 			this.baseResistDivisor = stream.readShort();
-			// The grid size comes from the stream and replaces the default 3x3. saveBaseStats and
+			// The grid size comes from the stream and replaces the default 3x3. restoreBaseStats and
 			// copyFrom still index it as 3x3, so smaller stored dimensions would throw there.
 			this.growthGrid = new short[stream.readShort()][stream.readShort()];
 			int row = 0;
@@ -353,7 +356,7 @@ public abstract class Combatant {
 				}
 				++row;
 			}
-			this.itemSlot = stream.readShort();
+			this.initialLevel = stream.readShort();
 			this.expReward = stream.readUnsignedShort();
 			this.path = stream.readUTF();
 			this.targetIndex = stream.readShort();
@@ -389,13 +392,13 @@ public abstract class Combatant {
 			BattleScene.instance.roundEnded = true;
 			BattleScene.instance.battleOver = true;
 			BattleScene.instance.battleResult = 2;
-			Ui.log(this.name + "准备逃跑");
+			Ui.showHints(this.name + "准备逃跑");
 			break;
 		case Combatant.EFFECT_BUFF:
 			this.onBuffApplied(skill);
 			break;
 		case 8:
-			if (this instanceof Hero && (skill.itemEnergyRate != 0 || skill.itemEnergyBonus != 0)) {
+			if (this instanceof Hero && (skill.energyRestorePercent != 0 || skill.energyRestore != 0)) {
 				this.onBuffApplied(skill);
 				((Hero) this).currentEnergy += this.pendingDamage;
 			}
@@ -403,21 +406,21 @@ public abstract class Combatant {
 			// bonus. pendingDamage then holds the actual gain. Example: maxHp 200, curHp 150, rate
 			// 50, bonus 10 gives min(200, 250) = 200, then min(200, 210) = 200, so the gain is 50.
 			this.pendingDamage = MathUtil.clamp(
-					MathUtil.clamp(this.curHp + this.maxHp * skill.itemHpRate / 100, 0, this.maxHp) + skill.itemHpBonus,
+					MathUtil.clamp(this.curHp + this.maxHp * skill.hpRestorePercent / 100, 0, this.maxHp) + skill.hpRestore,
 					0, this.maxHp) - this.curHp;
 			BattleScene.effectStep += this.pendingDamage;
-			Ui.log("使用" + skill.name + "治疗" + BattleScene.effectStep + "点伤害");
+			Ui.showHints("使用" + skill.name + "治疗" + BattleScene.effectStep + "点伤害");
 			break;
 		case 512:
 			boolean[] cures = new boolean[] { skill.curesFreeze, skill.curesBurn, skill.curesConfusion };
 			// forcedStatus indexes cures directly, so it must be -1 or 0..2.
 			if (this.forcedStatus != -1 && cures[this.forcedStatus]) {
 				if (this.forcedStatus == 0) {
-					Ui.log("移除" + this.name + "的冰冻效果");
+					Ui.showHints("移除" + this.name + "的冰冻效果");
 				} else if (this.forcedStatus == 1) {
-					Ui.log("移除" + this.name + "的灼烧效果");
+					Ui.showHints("移除" + this.name + "的灼烧效果");
 				} else {
-					Ui.log("移除" + this.name + "的混乱效果");
+					Ui.showHints("移除" + this.name + "的混乱效果");
 				}
 				this.forcedStatus = -1;
 				// -1 rather than 0, so that decrementTimers keeps clearing the state.
@@ -485,7 +488,7 @@ public abstract class Combatant {
 				++i;
 			}
 		} else {
-			result = Ui.pickTargets(scene, this, units, count);
+			result = Ui.selectTargets(scene, this, units, count);
 		}
 		return result;
 	}
@@ -549,7 +552,7 @@ public abstract class Combatant {
 
 	public abstract Vector collectTargets(BattleScene scene);
 
-	public abstract void renderOverlay(com.a.a.e.o graphics, int tick);
+	public abstract void renderOverlay(Graphics graphics, int tick);
 
 	public abstract void counterAttack(Inventory inventory, EnemyTeam enemies);
 
@@ -559,7 +562,7 @@ public abstract class Combatant {
 	 */
 	public void applyDamage(Combatant source, Frame skill) {
 		this.pendingDamage = 0;
-		switch (skill.skillType) {
+		switch (skill.kind) {
 		case 0:
 			if (this.resistDivisor > 0) {
 				this.resistance = this.resistanceBase + this.curDefense / this.resistDivisor;
@@ -567,7 +570,7 @@ public abstract class Combatant {
 			// Element resistance and general resistance are both percentages, so the product is
 			// divided by 10000. Example: 120 × (100-20) × (100-25) / 10000 = 72. Damage is at
 			// least 1 and is stored negative so onHit subtracts it.
-			this.rolledDamage = (100 - this.resistTable[skill.element]) * source.rolledDamage;
+			this.rolledDamage = (100 - this.resistTable[skill.type]) * source.rolledDamage;
 			this.pendingDamage = this.rolledDamage * (100 - this.resistance);
 			this.pendingDamage /= 10000;
 			if (this.pendingDamage <= 0) {
@@ -575,7 +578,7 @@ public abstract class Combatant {
 			}
 			this.pendingDamage *= -1;
 			BattleScene.actionStep += Math.abs(this.pendingDamage);
-			Ui.log(source.name + "造成了" + BattleScene.actionStep + "点伤害");
+			Ui.showHints(source.name + "造成了" + BattleScene.actionStep + "点伤害");
 			source.hitChance = 100;
 			this.pendingEffect = source.effectType;
 			this.lastWasCrit = source.critRolled;
@@ -606,7 +609,7 @@ public abstract class Combatant {
 				this.pendingDamage = this.maxHp * skill.healRate / 100 + skill.healBonus;
 				this.pendingDamage = MathUtil.clamp(this.pendingDamage, 0, this.maxHp - this.curHp);
 				BattleScene.actionStep += this.pendingDamage;
-				Ui.log(source.name + "治疗了" + BattleScene.actionStep + "点伤害");
+				Ui.showHints(source.name + "治疗了" + BattleScene.actionStep + "点伤害");
 				break;
 			case 16:
 				this.pendingDamage = this.calcSkillDamage(skill);
@@ -649,7 +652,7 @@ public abstract class Combatant {
 			this.animDelay = delay;
 			this.playingAnim = true;
 			this.animStep = 0;
-			Ui.log(this.name + "闪避了攻击");
+			Ui.showHints(this.name + "闪避了攻击");
 			this.setAnimation(2);
 			break;
 		case 8:
@@ -659,7 +662,7 @@ public abstract class Combatant {
 				switch (BattleScene.instance.phase) {
 				case 0:
 					this.effectSprite.placeAt(6, true, true, false, false, this.bodySprite.posX, this.bodySprite.posY);
-					Ui.log(this.name + "受到" + Math.abs(this.pendingDamage) + "点伤害");
+					Ui.showHints(this.name + "受到" + Math.abs(this.pendingDamage) + "点伤害");
 				default:
 					break;
 				}
@@ -668,7 +671,7 @@ public abstract class Combatant {
 				switch (BattleScene.instance.phase) {
 				case 0:
 					this.effectSprite.placeAt(9, true, true, false, false, this.bodySprite.posX, this.bodySprite.posY);
-					Ui.log(this.name + "受到" + this.pendingDamage + "点伤害");
+					Ui.showHints(this.name + "受到" + this.pendingDamage + "点伤害");
 				default:
 					break;
 				}
@@ -815,7 +818,7 @@ public abstract class Combatant {
 	 * and damageBonus is flat. Example: roll 50, rate 20, bonus 5 gives (50×120 + 500)/100 = 65.
 	 */
 	public void prepareSkill(Frame skill) {
-		switch (skill.skillType) {
+		switch (skill.kind) {
 		case 0:
 			switch (skill.damageMode) {
 			case 0:
@@ -867,9 +870,9 @@ public abstract class Combatant {
 		if (skill.escapes) {
 			this.effectType = 256;
 		} else if (!skill.curesConfusion && !skill.curesBurn && !skill.curesFreeze) {
-			if (skill.itemHpBonus != 0 || skill.itemHpRate != 0) {
+			if (skill.hpRestore != 0 || skill.hpRestorePercent != 0) {
 				this.effectType = 8;
-			} else if (skill.itemEnergyRate != 0 || skill.itemEnergyBonus != 0) {
+			} else if (skill.energyRestorePercent != 0 || skill.energyRestore != 0) {
 				this.effectType = 16;
 			}
 		} else {
@@ -904,7 +907,7 @@ public abstract class Combatant {
 		}
 	}
 
-	public void saveBaseStats() {
+	public void restoreBaseStats() {
 		this.minAttack = this.baseMinAttack;
 		this.maxAttack = this.baseMaxAttack;
 		this.defense = this.baseDefense;
@@ -944,6 +947,25 @@ public abstract class Combatant {
 	}
 
 	/**
+	 * Clears statuses and buffs left over from an earlier battle.
+	 */
+	public void resetTurnState() {
+		this.frozen = false;
+		this.burning = false;
+		this.confused = false;
+		this.forcedStatus = -1;
+		this.forcedStatusTurns = -1;
+		this.defenseBuffTurns = 0;
+		this.attackBuffTurns = 0;
+		this.curDefense = this.defense;
+		this.curMinAttack = this.minAttack;
+		this.curMaxAttack = this.maxAttack;
+	}
+
+	public void onItemEquipped(Frame item) {
+	}
+
+	/**
 	 * Capture result from calcDrain: 0 means success (HP is zeroed and a monster joins the team),
 	 * 1 means it cannot be captured, 2 means it failed.
 	 */
@@ -954,18 +976,18 @@ public abstract class Combatant {
 				this.curHp = 0;
 				this.clearStatus();
 				if (this instanceof Monster) {
-					GameMain.ownTeam.addMember(((Monster) this).bossFlag, (short) 0, 1);
+					GameMain.ownTeam.addTool(((Monster) this).bossFlag, (short) 0, 1);
 				}
 				BattleScene.instance.waitFrames(2);
-				Ui.showMessage("收化成功", 3, 30, false);
+				Ui.showScrollText("收化成功", 3, 30, false);
 				break;
 			case 1:
 				this.setAnimation(0);
-				Ui.showMessage("无法收化", 3, 30, false);
+				Ui.showScrollText("无法收化", 3, 30, false);
 				break;
 			case 2:
 				this.setAnimation(0);
-				Ui.showMessage("收化失败", 3, 30, false);
+				Ui.showScrollText("收化失败", 3, 30, false);
 			}
 		}
 	}
@@ -984,7 +1006,7 @@ public abstract class Combatant {
 	}
 
 	public void normalAttack() {
-		Ui.announce(this.name + "普通攻击");
+		Ui.showHints(this.name + "普通攻击");
 		this.setAnimation(9);
 		// Monsters whose id is in finalIds attack in place without moving.
 		if (!(this instanceof Monster) || !MathUtil.contains(this.id, GameMain.finalIds)) {

@@ -7,7 +7,7 @@ import java.lang.reflect.Array;
 import javax.microedition.enhance.MIDPHelper;
 
 /**
- * Enemy party that keeps units in a fixed array of maxEnemies slots; only the first unitCount
+ * Enemy party that keeps units in a fixed array of maxEnemies slots; only the first count
  * entries are live.
  */
 public class EnemyTeam extends BaseData
@@ -46,12 +46,12 @@ public class EnemyTeam extends BaseData
         {
             stream.skip(GameMain.mapOffsets[stage]);
             id = stream.readShort();
-            unitCount = stream.readShort();
-            slotIndices = new short[unitCount];
+            count = stream.readShort();
+            activeIds = new short[count];
 
-            for (int j = 0; j < unitCount; j++)
+            for (int j = 0; j < count; j++)
             {
-                slotIndices[j] = stream.readShort();
+                activeIds[j] = stream.readShort();
             }
 
             units = new Monster[maxEnemies];
@@ -68,7 +68,7 @@ public class EnemyTeam extends BaseData
 
     private void replaceUnit(Monster oldUnit, Monster newUnit)
     {
-        for (int i = 0; i < unitCount; i++)
+        for (int i = 0; i < count; i++)
         {
             if (oldUnit == units[i])
             {
@@ -81,12 +81,12 @@ public class EnemyTeam extends BaseData
     public void addUnit(Monster unit)
     {
         // No bounds check: adding past maxEnemies throws ArrayIndexOutOfBoundsException.
-        units[unitCount] = unit;
-        unitCount++;
+        units[count] = unit;
+        count++;
     }
 
     /**
-     * Deep-copies the first unitCount units and lines them up in one column 30 apart: unit 2 gets
+     * Deep-copies the first count units and lines them up in one column 30 apart: unit 2 gets
      * y = 2*30 + 20 = 80.
      */
     @Override
@@ -94,7 +94,7 @@ public class EnemyTeam extends BaseData
     {
         super.copyFrom(other);
 
-        for (int i = 0; i < unitCount; i++)
+        for (int i = 0; i < count; i++)
         {
             units[i] = (Monster)other.units[i].clone();
             units[i].posX = 20;
@@ -109,17 +109,17 @@ public class EnemyTeam extends BaseData
     @Override
     public void removeAt(int index)
     {
-        for (int i = index; i < unitCount - 1; i++)
+        for (int i = index; i < count - 1; i++)
         {
             units[i] = units[i + 1];
         }
 
-        unitCount--;
+        count--;
     }
 
     public void removeUnit(Monster unit)
     {
-        for (int i = 0; i < unitCount; i++)
+        for (int i = 0; i < count; i++)
         {
             if (unit == units[i])
             {
@@ -156,13 +156,13 @@ public class EnemyTeam extends BaseData
 
         if (index != -1)
         {
-            for (int j = index; j < unitCount - 1; j++)
+            for (int j = index; j < count - 1; j++)
             {
                 units[j] = units[j + 1];
             }
 
-            units[unitCount - 1] = null;
-            unitCount--;
+            units[count - 1] = null;
+            count--;
             BattleScene.instance.buildUnitList();
         }
     }
@@ -176,7 +176,7 @@ public class EnemyTeam extends BaseData
     {
         int j = -1;
 
-        for (int i = 0; i < unitCount; i++)
+        for (int i = 0; i < count; i++)
         {
             if (!units[i].statusAffected)
             {
@@ -187,12 +187,12 @@ public class EnemyTeam extends BaseData
 
         if (j != -1)
         {
-            for (int k = j; k < unitCount - 1; k++)
+            for (int k = j; k < count - 1; k++)
             {
                 units[k] = units[k + 1];
             }
 
-            unitCount--;
+            count--;
         }
     }
 

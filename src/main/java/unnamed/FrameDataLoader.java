@@ -364,57 +364,57 @@ public class FrameDataLoader
                 switch (variant)
                 {
                     case 0:
-                        frame.byte1 = byteValues[1];
+                        frame.statusEffect = byteValues[1];
                         frame.byte2 = byteValues[2];
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
-                        frame.short3 = shortValues[3];
-                        frame.short4 = shortValues[4];
-                        frame.short5 = shortValues[5];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
+                        frame.minAttackBonus = shortValues[3];
+                        frame.maxAttackBonus = shortValues[4];
+                        frame.skillGridValue = shortValues[5];
                         frame.shortGroup0 = shortGroups[0];
                         frame.string2 = stringValues[2];
-                        frame.extra0 = extraBytes[0];
-                        frame.extra1 = extraBytes[1];
-                        frame.extra2 = extraBytes[2];
-                        frame.extra3 = extraBytes[3];
-                        frame.extra4 = extraBytes[4];
+                        frame.exclusiveHeroId = extraBytes[0];
+                        frame.belongsToHeroId = extraBytes[1];
+                        frame.type = extraBytes[2];
+                        frame.requiredLevel = extraBytes[3];
+                        frame.requiredGender = extraBytes[4];
                         break;
 
                     case 1:
                         frame.byte2 = byteValues[1];
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
-                        frame.short3Alt = shortValues[3];
-                        frame.short4Alt = shortValues[4];
-                        frame.shortGroup0Alt = shortGroups[0];
-                        frame.shortGroup1 = shortGroups[1];
-                        frame.extra1 = extraBytes[0];
-                        frame.extra2 = extraBytes[1];
-                        frame.extra3 = extraBytes[2];
-                        frame.extra4 = extraBytes[3];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
+                        frame.defenseBonus = shortValues[3];
+                        frame.resistanceBonus = shortValues[4];
+                        frame.skillGridDeltas = shortGroups[0];
+                        frame.resistDeltas = shortGroups[1];
+                        frame.belongsToHeroId = extraBytes[0];
+                        frame.type = extraBytes[1];
+                        frame.requiredLevel = extraBytes[2];
+                        frame.requiredGender = extraBytes[3];
                         break;
 
                     case 2:
                         frame.byte2 = byteValues[1];
                         frame.byte2Alt = byteValues[2];
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
-                        frame.short3 = shortValues[3];
-                        frame.short4 = shortValues[4];
-                        frame.short3Alt = shortValues[5];
-                        frame.short6 = shortValues[6];
-                        frame.short7 = shortValues[7];
-                        frame.short8 = shortValues[8];
-                        frame.short9 = shortValues[9];
-                        frame.short10 = shortValues[10];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
+                        frame.minAttackBonus = shortValues[3];
+                        frame.maxAttackBonus = shortValues[4];
+                        frame.defenseBonus = shortValues[5];
+                        frame.maxHpBonus = shortValues[6];
+                        frame.maxEnergyBonus = shortValues[7];
+                        frame.critRateBonus = shortValues[8];
+                        frame.evadeLimitBonus = shortValues[9];
+                        frame.hitChanceBonus = shortValues[10];
                         frame.short11 = shortValues[11];
-                        frame.short4Alt = shortValues[12];
-                        frame.shortGroup0Alt = shortGroups[0];
-                        frame.shortGroup1 = shortGroups[1];
+                        frame.resistanceBonus = shortValues[12];
+                        frame.skillGridDeltas = shortGroups[0];
+                        frame.resistDeltas = shortGroups[1];
                         frame.string2Alt = stringValues[2];
-                        frame.extra3 = extraBytes[0];
-                        frame.extra2 = extraBytes[1];
-                        frame.extra4 = extraBytes[2];
+                        frame.requiredLevel = extraBytes[0];
+                        frame.type = extraBytes[1];
+                        frame.requiredGender = extraBytes[2];
                 }
 
                 break;
@@ -423,54 +423,54 @@ public class FrameDataLoader
                 switch (variant)
                 {
                     case 0:
-                        frame.byte1Alt = byteValues[1];
-                        frame.byte2B = byteValues[2];
-                        frame.byte3 = byteValues[3];
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
-                        frame.short3C = shortValues[3];
-                        frame.short4C = shortValues[4];
-                        frame.bool0 = boolValues[0];
-                        frame.bool1 = boolValues[1];
-                        frame.extra0Alt = extraBytes[0];
+                        frame.targetScope = byteValues[1];
+                        frame.hpRestorePercent = byteValues[2];
+                        frame.energyRestorePercent = byteValues[3];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
+                        frame.hpRestore = shortValues[3];
+                        frame.energyRestore = shortValues[4];
+                        frame.endsTurn = boolValues[0];
+                        frame.revives = boolValues[1];
+                        frame.targetCount = extraBytes[0];
                         break;
 
                     case 1:
                         frame.byte2 = byteValues[1];
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
-                        frame.short3D = shortValues[3];
-                        frame.extra0Alt = extraBytes[0];
-                        frame.extra1Alt = extraBytes[1];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
+                        frame.skillId = shortValues[3];
+                        frame.targetCount = extraBytes[0];
+                        frame.ownerId = extraBytes[1];
                         break;
 
                     case 2:
-                        frame.byte1Alt = byteValues[1];
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
-                        frame.bool0B = boolValues[0];
-                        frame.bool1B = boolValues[1];
-                        frame.bool2 = boolValues[2];
-                        frame.bool3 = boolValues[3];
-                        frame.bool0 = boolValues[4];
-                        frame.extra0Alt = extraBytes[0];
+                        frame.targetScope = byteValues[1];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
+                        frame.curesFreeze = boolValues[0];
+                        frame.curesBurn = boolValues[1];
+                        frame.curesConfusion = boolValues[2];
+                        frame.escapes = boolValues[3];
+                        frame.endsTurn = boolValues[4];
+                        frame.targetCount = extraBytes[0];
                         break;
 
                     case 3:
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
                         frame.boolQ0 = boolValues[0];
                         frame.string2B = stringValues[2];
-                        frame.extra0B = extraBytes[0];
+                        frame.subKind = extraBytes[0];
                         break;
 
                     case 4:
-                        frame.short1 = shortValues[1];
-                        frame.short2 = shortValues[2];
-                        frame.short3E = shortValues[3];
-                        frame.short4D = shortValues[4];
-                        frame.short5B = shortValues[5];
-                        frame.short6B = shortValues[6];
+                        frame.buyPrice = shortValues[1];
+                        frame.sellPrice = shortValues[2];
+                        frame.rangeY = shortValues[3];
+                        frame.minDamage = shortValues[4];
+                        frame.maxDamage = shortValues[5];
+                        frame.rangeX = shortValues[6];
                         frame.path = stringValues[2];
                 }
 
@@ -480,70 +480,70 @@ public class FrameDataLoader
                 switch (variant)
                 {
                     case 0:
-                        frame.byteU1 = byteValues[1];
-                        frame.byteV2 = byteValues[2];
-                        frame.byteW3 = byteValues[3];
-                        frame.byte1Alt = byteValues[4];
-                        frame.byte1 = byteValues[5];
-                        frame.byteX6 = byteValues[6];
-                        frame.short1B = shortValues[1];
-                        frame.short2B = shortValues[2];
-                        frame.short3F = shortValues[3];
-                        frame.short4E = shortValues[4];
-                        frame.short5C = shortValues[5];
-                        frame.short6C = shortValues[6];
-                        frame.short7B = shortValues[7];
-                        frame.bool0C = boolValues[0];
-                        frame.bool1C = boolValues[1];
-                        frame.bool2C = boolValues[2];
-                        frame.bool3C = boolValues[3];
-                        frame.bool4C = boolValues[4];
+                        frame.animType = byteValues[1];
+                        frame.animPhase = byteValues[2];
+                        frame.bannerIndex = byteValues[3];
+                        frame.targetScope = byteValues[4];
+                        frame.statusEffect = byteValues[5];
+                        frame.damageMode = byteValues[6];
+                        frame.energyPercent = shortValues[1];
+                        frame.energyFlat = shortValues[2];
+                        frame.moralePercent = shortValues[3];
+                        frame.damageRate = shortValues[4];
+                        frame.damageBonus = shortValues[5];
+                        frame.moraleFlat = shortValues[6];
+                        frame.upgradeOfId = shortValues[7];
+                        frame.backdropReset = boolValues[0];
+                        frame.highlightSelf = boolValues[1];
+                        frame.highlightTargets = boolValues[2];
+                        frame.repositionAll = boolValues[3];
+                        frame.unusedFlag = boolValues[4];
                         frame.string2C = stringValues[2];
                         frame.string3 = stringValues[3];
-                        frame.extra0Alt = extraBytes[0];
-                        frame.extra2 = extraBytes[1];
-                        frame.extra0 = extraBytes[2];
-                        frame.extra3B = extraBytes[3];
-                        frame.extra4B = extraBytes[4];
-                        frame.extra5 = extraBytes[5];
-                        frame.extra6 = extraBytes[6];
-                        frame.extra7 = extraBytes[7];
-                        frame.extra8 = extraBytes[8];
+                        frame.targetCount = extraBytes[0];
+                        frame.type = extraBytes[1];
+                        frame.statusTurns = extraBytes[2];
+                        frame.defenseRate = extraBytes[3];
+                        frame.delayFrames = extraBytes[4];
+                        frame.overlayKind = extraBytes[5];
+                        frame.backdropMode = extraBytes[6];
+                        frame.hitMode = extraBytes[7];
+                        frame.hitVariant = extraBytes[8];
                         break;
 
                     case 1:
-                        frame.byte1C = byteValues[1];
-                        frame.byte2C = byteValues[2];
-                        frame.byteU1 = byteValues[3];
-                        frame.byteV2 = byteValues[4];
-                        frame.byteW3 = byteValues[5];
-                        frame.byte1Alt = byteValues[6];
-                        frame.byte7 = byteValues[7];
-                        frame.byte8 = byteValues[8];
-                        frame.short1C = shortValues[1];
-                        frame.short2C = shortValues[2];
-                        frame.short1B = shortValues[3];
-                        frame.short2B = shortValues[4];
-                        frame.short3F = shortValues[5];
-                        frame.short6D = shortValues[6];
-                        frame.short6C = shortValues[7];
-                        frame.short7B = shortValues[8];
-                        frame.bool1 = boolValues[0];
-                        frame.bool1D = boolValues[1];
-                        frame.bool0C = boolValues[2];
-                        frame.bool1C = boolValues[3];
-                        frame.bool2C = boolValues[4];
-                        frame.bool3C = boolValues[5];
-                        frame.bool4C = boolValues[6];
+                        frame.healRate = byteValues[1];
+                        frame.energyRate = byteValues[2];
+                        frame.animType = byteValues[3];
+                        frame.animPhase = byteValues[4];
+                        frame.bannerIndex = byteValues[5];
+                        frame.targetScope = byteValues[6];
+                        frame.buffType = byteValues[7];
+                        frame.buffRate = byteValues[8];
+                        frame.healBonus = shortValues[1];
+                        frame.energyBonus = shortValues[2];
+                        frame.energyPercent = shortValues[3];
+                        frame.energyFlat = shortValues[4];
+                        frame.moralePercent = shortValues[5];
+                        frame.buffBonus = shortValues[6];
+                        frame.moraleFlat = shortValues[7];
+                        frame.upgradeOfId = shortValues[8];
+                        frame.revives = boolValues[0];
+                        frame.captures = boolValues[1];
+                        frame.backdropReset = boolValues[2];
+                        frame.highlightSelf = boolValues[3];
+                        frame.highlightTargets = boolValues[4];
+                        frame.repositionAll = boolValues[5];
+                        frame.unusedFlag = boolValues[6];
                         frame.string2C = stringValues[2];
                         frame.string3 = stringValues[3];
-                        frame.extra0Alt = extraBytes[0];
-                        frame.extra1C = extraBytes[1];
-                        frame.extra4B = extraBytes[2];
-                        frame.extra5 = extraBytes[3];
-                        frame.extra6 = extraBytes[4];
-                        frame.extra7 = extraBytes[5];
-                        frame.extra8 = extraBytes[6];
+                        frame.targetCount = extraBytes[0];
+                        frame.buffTurns = extraBytes[1];
+                        frame.delayFrames = extraBytes[2];
+                        frame.overlayKind = extraBytes[3];
+                        frame.backdropMode = extraBytes[4];
+                        frame.hitMode = extraBytes[5];
+                        frame.hitVariant = extraBytes[6];
                         break;
 
                     case 2:
@@ -551,35 +551,35 @@ public class FrameDataLoader
                         frame.byteC2 = byteValues[2];
                         frame.byteD3 = byteValues[3];
                         frame.byteE4 = byteValues[4];
-                        frame.short3 = shortValues[1];
-                        frame.short4 = shortValues[2];
-                        frame.short3Alt = shortValues[3];
-                        frame.short6 = shortValues[4];
-                        frame.short7 = shortValues[5];
+                        frame.minAttackBonus = shortValues[1];
+                        frame.maxAttackBonus = shortValues[2];
+                        frame.defenseBonus = shortValues[3];
+                        frame.maxHpBonus = shortValues[4];
+                        frame.maxEnergyBonus = shortValues[5];
                         frame.short11 = shortValues[6];
-                        frame.short8 = shortValues[7];
-                        frame.short9 = shortValues[8];
-                        frame.short10 = shortValues[9];
-                        frame.short7B = shortValues[10];
-                        frame.shortGroup0Alt = shortGroups[0];
-                        frame.shortGroup1B = shortGroups[1];
+                        frame.critRateBonus = shortValues[7];
+                        frame.evadeLimitBonus = shortValues[8];
+                        frame.hitChanceBonus = shortValues[9];
+                        frame.upgradeOfId = shortValues[10];
+                        frame.skillGridDeltas = shortGroups[0];
+                        frame.resistDeltas = shortGroups[1];
                         frame.string2C = stringValues[2];
                         frame.string3 = stringValues[3];
-                        frame.extra0 = extraBytes[0];
-                        frame.extra4B = extraBytes[1];
+                        frame.statusTurns = extraBytes[0];
+                        frame.delayFrames = extraBytes[1];
                 }
 
                 // Only set 2 reads trailer bytes; they exist only when that set was loaded with
                 // variant 2, which reserves the two trailing slots.
-                frame.trailerFirst = byteValues[byteValues.length - 2];
-                frame.trailerLast = byteValues[byteValues.length - 1];
+                frame.hpPercent = byteValues[byteValues.length - 2];
+                frame.hpFlat = byteValues[byteValues.length - 1];
         }
 
         // Filled for every set and variant: slot 0 of each row holds the record's header values.
-        frame.headerByte = byteValues[0];
+        frame.kind = byteValues[0];
         frame.name = stringValues[0];
-        frame.subtitle = stringValues[1];
-        frame.headerShort = shortValues[0];
+        frame.description = stringValues[1];
+        frame.id = shortValues[0];
         return frame;
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.app.display.Display;
+import com.app.display.Displayable;
+
 import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet{
@@ -17,14 +20,14 @@ public class GameMIDlet extends MIDlet{
 		// started.
 		if(runner == null){
 		    runner = GameMain.getInstance();
-		    GameMIDlet.getDisplay().a(GameView.getInstance());
+		    GameMIDlet.getDisplay().setCurrent(GameView.getInstance());
 		    new Thread(runner).start();
 		}
 	}
 
 	@Override
 	public void i(boolean unconditional){
-	    GameMIDlet.getDisplay().a((com.a.a.e.k) null);
+	    GameMIDlet.getDisplay().setCurrent((Displayable) null);
 	    runner = null;
 	    is();
 	}
@@ -72,8 +75,8 @@ public class GameMIDlet extends MIDlet{
 		return instance;
 	}
 	
-	public static com.a.a.e.j getDisplay(){
-		return com.a.a.e.j.a(instance);
+	public static Display getDisplay(){
+		return Display.attach(instance);
 	}
 	
 	public static void destroyInstance(){

@@ -9,6 +9,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 
+import com.app.display.Graphics;
+import com.app.display.Image;
+
 import javax.microedition.enhance.MIDPHelper;
 
 /**
@@ -228,7 +231,7 @@ public class GameMain implements Runnable {
                     "红叶岭叁", "黑域秘境壹", "黑域秘境贰", "阴魂林叁", "绝阴谷壹", "易园前", "易园后", "黑域秘境叁", "妖月洞天壹",
                     "妖月洞天叁", "天剑院前", "终极擂台", "天剑院后", "初赛擂台", "绝阴谷外", "古井下", "黄河水畔叁", "黄河水畔贰",
                     "黄河水畔壹", "天剑院大厅", "天火阁", "天剑客房", "太玄山后山壹", "太玄山后山贰", "太玄山后山叁", "太玄山洞壹",
-                    "太玄山洞贰", "太玄山洞叁", "商店", "民居", "阴魂林贰", "神秘洞穴壹", "神秘洞穴贰", "神秘洞穴叁", "妖月洞天贰"};
+                    "太玄山洞贰", "太玄山洞叁", "商店", "民居", "阴魂林贰", "神秘洞穴壹", "神秘洞穴贰", "神秘洞穴叁", "妖月洞天贰", "尾声"};
 
     public static final int[][] eventTable =
             {{0x2, 0x14, 0x15}, {0x1, 0x1e, 0xd}, {0x0, 0x1e, 0x11}, {0x4, 0x1e, 0x10}, {0x0, 0x1e, 0x0},
@@ -253,8 +256,8 @@ public class GameMain implements Runnable {
         GameView.getGraphics();
         boolean[] empty = new boolean[3];
         byte[][] rawSlots = new byte[3][];
-        com.a.a.e.p[][] slotImages = new com.a.a.e.p[3][];
-        com.a.a.e.p[] titleImages = {null, null, null, null};
+        Image[][] slotImages = new Image[3][];
+        Image[] titleImages = {null, null, null, null};
         slotTimes = new String[3];
         String[] slotTitles = new String[3];
         byte[][] slotData = new byte[3][];
@@ -274,7 +277,7 @@ public class GameMain implements Runnable {
                     // The first byte is the party member count. The same number of member bytes
                     // follow, then the location title and the date text.
                     slotData[i] = new byte[dis.readByte()];
-                    slotImages[i] = new com.a.a.e.p[slotData[i].length];
+                    slotImages[i] = new Image[slotData[i].length];
                     for (int j = 0; j < slotData[i].length; j++) {
                         slotData[i][j] = dis.readByte();
                     }
@@ -290,7 +293,7 @@ public class GameMain implements Runnable {
                     if (GameView.isActionPressed()) {
                         if (save) {
                             if (!empty[selected]) {
-                                if (Ui.confirm("是否覆盖原来存档？")) {
+                                if (Ui.runConfirmDialog("是否覆盖原来存档？")) {
                                     // The slot is written first and the settings record second, so
                                     // both records reflect the same moment. writeRecord(1, ...)
                                     // ignores its slot argument and always targets record 4.
@@ -300,24 +303,25 @@ public class GameMain implements Runnable {
                                     slotTimes[selected] = currentDateText();
                                     // These in-memory copies mirror what was just written, so the
                                     // menu updates without reading the store again.
-                                    slotData[selected] = new byte[ownTeam.memberCount];
+                                    slotData[selected] = new byte[ownTeam.activeCount];
                                     for (int k = 0; k < slotData[selected].length; k++) {
-                                        slotData[selected][k] = (byte) ownTeam.members[k];
+                                        slotData[selected][k] = (byte) ownTeam.activeIds[k];
                                     }
                                     refreshSaveInfo(selected, slotTitles, slotData, slotImages, titleImages);
-                                    Ui.showMessage("记录保存完成", 3, 30, false);
+                                    Ui.showScrollText("记录保存完成", 3, 30, false);
                                 }
-                            } else if (Ui.confirm("确定存在此档？")) {
+                            } else if (Ui.runConfirmDialog("确定存在此档？")) {
                                 writeRecord(0, selected);
                                 writeRecord(1, 3);
+                                empty[selected] = false;
                                 slotTitles[selected] = locationNames[level];
                                 slotTimes[selected] = currentDateText();
-                                slotData[selected] = new byte[ownTeam.memberCount];
+                                slotData[selected] = new byte[ownTeam.activeCount];
                                 for (int k = 0; k < slotData[selected].length; k++) {
-                                    slotData[selected][k] = (byte) ownTeam.members[k];
+                                    slotData[selected][k] = (byte) ownTeam.activeIds[k];
                                 }
                                 refreshSaveInfo(selected, slotTitles, slotData, slotImages, titleImages);
-                                Ui.showMessage("记录保存完成", 3, 30, false);
+                                Ui.showScrollText("记录保存完成", 3, 30, false);
                             }
                         } else {
                             if (!empty[selected]) {
@@ -334,7 +338,7 @@ public class GameMain implements Runnable {
                     } else if (GameView.isPressed(17)) {
                         // Slot selection wraps across the three entries. The info is only redrawn
                         // when the index actually changes.
-                        int nextSlot = Ui.moveSelection(selected, 3, true);
+                        int nextSlot = Ui.stepIndex(selected, 3, true);
                         if (selected != nextSlot) {
                             selected = nextSlot;
                             refreshSaveInfo(selected, slotTitles, slotData, slotImages, titleImages);
@@ -375,7 +379,7 @@ public class GameMain implements Runnable {
                 // block comes right after.
                 String slotDate = dis.readUTF();
                 readProgress(dis);
-                Inventory.instance.read(dis);
+                Inventory.me.read(dis);
                 break;
             }
             case 4:
@@ -392,14 +396,14 @@ public class GameMain implements Runnable {
      * slots show their default name and used slots show their save time.
      */
     public static void drawSaveMenu(int selected, String[] slotTitles, String[] slotTimes) {
-        com.a.a.e.o g = GameView.getGraphics();
+        Graphics g = GameView.getGraphics();
         int menuW = GameView.getScreenWidth() - 30;
         int menuX = (GameView.getScreenWidth() - menuW) >> 1;
         int wallTop = (GameView.getScreenHeight() - 140) >> 1;
         int wallTextY = wallTop + 15 + 135 - 10;
         g.setColor(12433828);
-        g.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
-        Ui.drawPanel(g, Ui.screenPanel, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+        g.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+        Ui.drawPanelImage(g, Ui.panelBackground, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
         for (int i = 0; i < slotTitles.length; i++) {
             String displayTitle = null;
             if (slotTimes[i] == null) {
@@ -407,13 +411,13 @@ public class GameMain implements Runnable {
             } else {
                 displayTitle = slotTimes[i];
             }
-            Ui.drawPanel(g, Ui.slotPanel, menuX, i * 45 + 15, menuW, 35);
+            Ui.drawPanelImage(g, Ui.backgroundImage2, menuX, i * 45 + 15, menuW, 35);
             if (i != selected) {
                 g.setColor(5913117);
-                GameView.drawTextInBox(displayTitle, menuX, i * 45 + 15, menuW, 35);
+                GameView.drawTextCentered(displayTitle, menuX, i * 45 + 15, menuW, 35);
             } else {
                 g.setColor(16719647);
-                GameView.drawTextInBox(displayTitle, menuX, i * 45 + 15, menuW, 35);
+                GameView.drawTextCentered(displayTitle, menuX, i * 45 + 15, menuW, 35);
             }
         }
         g.setColor(5913117);
@@ -421,15 +425,15 @@ public class GameMain implements Runnable {
         // at wallTextY.
         GameView.drawTextAnchored(slotTitles[selected], GameView.getScreenWidth() >> 1, wallTextY, 3);
         g.setColor(5913117);
-        Ui.drawSoftKeys(g, "\u786E\u5B9A", "\u53D6\u6D88");
+        Ui.drawButtonPair(g, "\u786E\u5B9A", "\u53D6\u6D88");
     }
 
     /**
      * Redraws the menu and rebuilds slotInfo from each slot's member bytes. A member byte of 0
      * maps to one hero name, and any other value maps to the second.
      */
-    private static void refreshSaveInfo(int selected, String[] slotTitles, byte[][] slotData, com.a.a.e.p[][] slotImages,
-                                        com.a.a.e.p[] titleImages) {
+    private static void refreshSaveInfo(int selected, String[] slotTitles, byte[][] slotData, Image[][] slotImages,
+                                        Image[] titleImages) {
         drawSaveMenu(selected, slotTitles, slotTimes);
         for (int i = 0; i < slotData.length; i++) {
             slotInfo[i] = null;
@@ -500,9 +504,9 @@ public class GameMain implements Runnable {
                 case 0:
                     // The member count is stored as a single byte, so the party size must stay
                     // below 128 for the signed read-back in chooseSaveSlot.
-                    dos.writeByte(ownTeam.memberCount);
-                    for (int i = 0; i < ownTeam.memberCount; i++) {
-                        dos.writeByte(ownTeam.members[i]);
+                    dos.writeByte(ownTeam.activeCount);
+                    for (int i = 0; i < ownTeam.activeCount; i++) {
+                        dos.writeByte(ownTeam.activeIds[i]);
                     }
                     dos.writeUTF(locationNames[level]);
                     dos.writeUTF(currentDateText());
@@ -536,12 +540,12 @@ public class GameMain implements Runnable {
      * data. data must therefore hold at least four bytes. Two buffers that end in the same four
      * bytes share one cache entry.
      */
-    public static com.a.a.e.p getCachedImage(String cacheKey, int size, byte[] data) throws IOException {
+    public static Image getCachedImage(String cacheKey, int size, byte[] data) throws IOException {
         int l = data.length;
         String key = cacheKey + MathUtil.toInt(data[l - 0x4], data[l - 0x3], data[l - 0x2], data[l - 0x1]);
-        com.a.a.e.p img = null;
+        Image img = null;
         if (imageCache.containsKey(key)) {
-            img = (com.a.a.e.p) imageCache.get(key);
+            img = (Image) imageCache.get(key);
         } else {
             img = MathUtil.createImage(cacheKey, size, data);
             imageCache.put(key, img);
@@ -635,13 +639,13 @@ public class GameMain implements Runnable {
      */
     public static void drawTip(int blank) {
         if (running) {
-            com.a.a.e.o g = GameView.getGraphics();
+            Graphics g = GameView.getGraphics();
             g.setColor(0);
-            g.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+            g.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
             if (blank == 0) {
                 tipIndex = MathUtil.randomInt(0, tipTexts.length - 1);
             }
-            Ui.drawLoadingTip(g, blank, tipTexts[tipIndex]);
+            Ui.drawLoading(g, blank, tipTexts[tipIndex]);
         }
     }
 
@@ -818,7 +822,7 @@ public class GameMain implements Runnable {
                     return new byte[1];
                 case 1:
                     writeProgress(dos);
-                    Inventory.instance.save(dos);
+                    Inventory.me.save(dos);
                     break;
                 case 2:
                     writeFlags(dos);
@@ -836,15 +840,16 @@ public class GameMain implements Runnable {
      * Images are cached under the name as given. A leading slash is added for loading only when
      * the name has no slash anywhere, so "a.png" and "/a.png" become separate entries.
      */
-    public static com.a.a.e.p getImage(String cacheKey) {
-        com.a.a.e.p img = null;
+    public static Image getImage(String cacheKey) {
+        Image img = null;
         if (imageCache.containsKey(cacheKey)) {
-            img = (com.a.a.e.p) imageCache.get(cacheKey);
+            img = (Image) imageCache.get(cacheKey);
         } else {
-            if (cacheKey.indexOf("/") == -1) {
-                cacheKey = "/" + cacheKey;
+            String path = cacheKey;
+            if (path.indexOf("/") == -1) {
+                path = "/" + path;
             }
-            img = MathUtil.loadImage(cacheKey);
+            img = MathUtil.loadImage(path);
             imageCache.put(cacheKey, img);
         }
         return img;
@@ -920,6 +925,8 @@ public class GameMain implements Runnable {
         loadFlagTable();
         Sprite.mode = 0;
         level = 1;
+        chapter = 0;
+        currentTask = "当前没有任务";
         for (int i = 0; i < flagBytes.length; i++) {
             flagBytes[i] = 0;
         }
@@ -928,20 +935,20 @@ public class GameMain implements Runnable {
             Hero hero = mates[i];
             // The difference between base level and current level is passed so the stats are
             // recalculated back to the base level.
-            hero.recalculateStats(hero.baseLevel - hero.level);
+            hero.recalculateStats(hero.initialLevel - hero.level);
             hero.restoreEnergy();
-            hero.active = true;
+            hero.statusAffected = true;
         }
         ownTeam = null;
         ownTeam = loadOwnTeam();
         ownTeam.restore();
     }
 
-    public static com.a.a.e.p getNumberedImage(String cacheKey, int size) throws IOException {
+    public static Image getNumberedImage(String cacheKey, int size) throws IOException {
         String key = cacheKey + size;
-        com.a.a.e.p img = null;
+        Image img = null;
         if (imageCache.containsKey(key)) {
-            img = (com.a.a.e.p) imageCache.get(key);
+            img = (Image) imageCache.get(key);
         } else {
             img = MathUtil.loadNumberedImage(cacheKey, size);
             imageCache.put(key, img);
@@ -1072,7 +1079,7 @@ public class GameMain implements Runnable {
     }
 
     public static void initScreen() {
-        GameView.initDisplay();
+        GameView.resetMenuRange();
     }
 
     /**
@@ -1103,7 +1110,7 @@ public class GameMain implements Runnable {
         }
     }
 
-    public static com.a.a.e.o beginFrame() {
+    public static Graphics beginFrame() {
         markFrameStart();
         GameView.updateKeys();
         return GameView.getGraphics();
@@ -1125,13 +1132,13 @@ public class GameMain implements Runnable {
             String[] logos = null;
             int[] logoColors = null;
             for (int i = 0; i < logos.length; i++) {
-                com.a.a.e.o logoG = null;
-                com.a.a.e.p img = MathUtil.loadImage(logos[i]);
+                Graphics logoG = null;
+                Image img = MathUtil.loadImage(logos[i]);
                 int amount = 20;
                 while (amount-- > 0) {
                     logoG = beginFrame();
                     logoG.setColor(logoColors[i]);
-                    logoG.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+                    logoG.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
                     GameView.drawImageCentered(img, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
                     endFrame();
                 }
@@ -1139,14 +1146,14 @@ public class GameMain implements Runnable {
         }
         // Each logo is shown for 20 frames, about 1.6 seconds at the 80 ms pace.
         String[] logos = {"/x6_logo.png", "/x6_2009.png"};
-        com.a.a.e.p goLogo = MathUtil.loadImage(logos[0]);
-        com.a.a.e.p noGameLogo = MathUtil.loadImage(logos[1]);
-        com.a.a.e.o inG = null;
+        Image goLogo = MathUtil.loadImage(logos[0]);
+        Image noGameLogo = MathUtil.loadImage(logos[1]);
+        Graphics inG = null;
         int amount = 0x14;
         while (amount-- > 0) {
             inG = beginFrame();
             inG.setColor(0);
-            inG.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+            inG.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
             GameView.drawImageCentered(goLogo, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
             GameView.drawAnchored(noGameLogo, GameView.getScreenWidth() >> 1, GameView.getScreenHeight() - 5, 33);
             endFrame();
@@ -1159,13 +1166,13 @@ public class GameMain implements Runnable {
     public static void askSoundOption() {
         boolean isAsk = true;
         while (isAsk) {
-            com.a.a.e.o optionG = beginFrame();
+            Graphics optionG = beginFrame();
             optionG.setColor(0);
-            optionG.j(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+            optionG.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
             optionG.setColor(0xffffff);
             GameView.drawTextAnchored("\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F",
                     GameView.getScreenWidth() / 2, GameView.getScreenHeight() / 2, 3);
-            Ui.drawSoftKeys(optionG, "\u786E\u5B9A", "\u53D6\u6D88");
+            Ui.drawButtonPair(optionG, "\u786E\u5B9A", "\u53D6\u6D88");
             if (GameView.isActionPressed()) {
                 MathUtil.soundEnabled = true;
                 isAsk = false;
@@ -1306,7 +1313,7 @@ public class GameMain implements Runnable {
         initScreen();
         showLogo();
         loadAllData();
-        Ui.loadAssets();
+        Ui.loadDialogImages();
         askSoundOption();
         // Each pass loads and runs one stage. A level change stops the stage, and the next pass
         // loads the new level.

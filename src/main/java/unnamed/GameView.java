@@ -1,25 +1,25 @@
 package unnamed;
 
-import com.a.a.e.c;
-import com.a.a.e.l;
-import com.a.a.e.o;
-import com.a.a.e.p;
+import com.app.display.Font;
+import com.app.display.Graphics;
+import com.app.display.Image;
+import com.app.display.MidpCanvas;
 
 /**
  * Singleton view drawing into an off-screen buffer. Key state is kept in bitmasks that handlers
  * set and the per-frame updateKeys/finishKeys pair latches and clears.
  */
-public class GameView extends c {
+public class GameView extends MidpCanvas {
    private static GameView instance;
-   private static l font;
-   private static p screenBuffer;
+   private static Font font;
+   private static Image screenBuffer;
    private static int screenWidth;
    private static int screenHeight;
    private static int savedClipX;
    private static int savedClipY;
    private static int savedClipWidth;
    private static int savedClipHeight;
-   private static o graphics;
+   private static Graphics graphics;
    public static final int SOFTKEY_WIDTH = 40;
    public static final int SOFTKEY_HEIGHT = 25;
    private static final int NO_POINTER = -1;
@@ -82,7 +82,7 @@ public class GameView extends c {
       return !first?(!second?0:1):(!second?2:3);
    }
 
-   public static void drawAnchored(p image, int x, int y, int anchor) {
+   public static void drawAnchored(Image image, int x, int y, int anchor) {
       int drawX = x;
       int drawY = y;
       // anchor bits: 4/8/1 = left/right/horizontal centre, 16/32/2 = top/bottom/vertical centre
@@ -103,14 +103,14 @@ public class GameView extends c {
       }
 
       // The position is already adjusted, so the image is always drawn with the fixed anchor 20.
-      getGraphics().a(image, drawX, drawY, 20);
+      getGraphics().drawImage(image, drawX, drawY, 20);
    }
 
    /**
     * Width and height are the source region size and drive the anchor offset, so a 90° transform
     * still offsets by the unrotated size.
     */
-   public static void drawRegionAnchored(p image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+   public static void drawRegionAnchored(Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
       int drawX = x;
       int drawY = y;
       if((anchor & 4) != 4) {
@@ -131,9 +131,9 @@ public class GameView extends c {
 
       // the whole image without a transform is drawn directly
       if((transform == 0 || transform == 20) && srcX == 0 && srcY == 0 && width == image.getWidth() && height == image.getHeight()) {
-         getGraphics().a(image, drawX, drawY, 20);
+         getGraphics().drawImage(image, drawX, drawY, 20);
       } else {
-         getGraphics().a(image, srcX, srcY, width, height, transform, drawX, drawY, 20);
+         getGraphics().drawRegion(image, srcX, srcY, width, height, transform, drawX, drawY, 20);
       }
    }
 
@@ -142,14 +142,14 @@ public class GameView extends c {
     * With the default 0..16 range a bottom anchor moves text up 17 pixels.
     */
    public static void drawTextAnchored(String text, int x, int y, int anchor) {
-      o g = getGraphics();
+      Graphics g = getGraphics();
       int drawX = x;
       int drawY;
       if((anchor & 4) != 4) {
          if((anchor & 8) == 8) {
-            drawX = x - g.eB().aD(text);
+            drawX = x - g.getFont().stringWidth(text);
          } else if((anchor & 1) == 1) {
-            drawX = x - (g.eB().aD(text) >> 1);
+            drawX = x - (g.getFont().stringWidth(text) >> 1);
          }
       }
 
@@ -162,7 +162,7 @@ public class GameView extends c {
          }
       }
 
-      g.a(text, drawX, drawY, 20);
+      g.drawString(text, drawX, drawY, 20);
    }
 
    public static void drawTextCentered(String text, int x, int y, int width, int height) {
@@ -171,7 +171,7 @@ public class GameView extends c {
    }
 
    public static void drawIntArray(int[] data, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha) {
-      getGraphics().a(data, offset, scanLength, x, y, width, height, processAlpha);
+      getGraphics().drawRGB(data, offset, scanLength, x, y, width, height, processAlpha);
    }
 
    public static boolean isHeld(int mask) {
@@ -257,16 +257,16 @@ public class GameView extends c {
    /**
     * Only one clip can be saved. A second call before restoreClip overwrites it.
     */
-   public static void saveAndSetClip(o g, int x, int y, int width, int height) {
-      savedClipX = g.gK();
-      savedClipY = g.gL();
-      savedClipWidth = g.gJ();
-      savedClipHeight = g.gI();
-      g.k(x, y, width, height);
-      g.g(x, y, width, height);
+   public static void saveAndSetClip(Graphics g, int x, int y, int width, int height) {
+      savedClipX = g.getClipX();
+      savedClipY = g.getClipY();
+      savedClipWidth = g.getClipWidth();
+      savedClipHeight = g.getClipHeight();
+      g.setClip(x, y, width, height);
+      g.clipRect(x, y, width, height);
    }
 
-   public static void drawImageCentered(p image, int x, int y, int width, int height) {
+   public static void drawImageCentered(Image image, int x, int y, int width, int height) {
       // Draws the whole image untransformed, centred in the box.
       drawRegionAnchored(image, 0, 0, image.getWidth(), image.getHeight(), flipBits(false, false), x + (width >> 1), y + (height >> 1), 3);
    }
@@ -275,7 +275,7 @@ public class GameView extends c {
       // The nine offsets include (0,0), so the text is also drawn in the outline colour under the
       // final copy.
       int[] offsets = new int[]{-1, 0, 1};
-      o g = getGraphics();
+      Graphics g = getGraphics();
       int color = g.getColor();
       g.setColor(5913117);
 
@@ -291,9 +291,9 @@ public class GameView extends c {
       drawTextAnchored(text, x, y, anchor);
    }
 
-   public static void restoreClip(o g) {
-      g.k(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-      g.g(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+   public static void restoreClip(Graphics g) {
+      g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+      g.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
    /**
@@ -301,17 +301,17 @@ public class GameView extends c {
     * exist.
     */
    public static void reapplyScreenMode(boolean requested) {
-      instance.q(true);
+      instance.setFullScreenMode(true);
    }
 
    public static boolean isPointerOver(Sprite sprite) {
       boolean inside = true;
       // The hitbox is relative to the sprite as {left, top, right, bottom}. The battle scroll
       // turns it into screen space, and the edges are inclusive.
-      int left = sprite.posX + sprite.hitbox[0] - GameMain.battle.scrollX;
-      int right = sprite.posX + sprite.hitbox[2] - GameMain.battle.scrollX;
-      int top = sprite.posY + sprite.hitbox[1] - GameMain.battle.scrollY;
-      int bottom = sprite.posY + sprite.hitbox[3] - GameMain.battle.scrollY;
+      int left = sprite.posX + sprite.hitbox[0] - GameMain.battle.camX;
+      int right = sprite.posX + sprite.hitbox[2] - GameMain.battle.camX;
+      int top = sprite.posY + sprite.hitbox[1] - GameMain.battle.camY;
+      int bottom = sprite.posY + sprite.hitbox[3] - GameMain.battle.camY;
       if(!hasPointer() || pointerX < left || pointerX > right || pointerY < top || pointerY > bottom) {
          inside = false;
       }
@@ -333,11 +333,11 @@ public class GameView extends c {
       return left1 <= right2 && right1 >= left2 && top1 <= bottom2 && bottom1 >= top2;
    }
 
-   public static o getGraphics() {
+   public static Graphics getGraphics() {
       return graphics;
    }
 
-   public static l getFont() {
+   public static Font getFont() {
       return font;
    }
 
@@ -345,7 +345,7 @@ public class GameView extends c {
       return getMenuItemHeight() + 8;
    }
 
-   public static p getScreenBuffer() {
+   public static Image getScreenBuffer() {
       return screenBuffer;
    }
 
@@ -454,7 +454,7 @@ public class GameView extends c {
    }
 
    private void initDefaults() {
-      this.q(true);
+      this.setFullScreenMode(true);
       screenWidth = 240;
       screenHeight = 320;
       // viewWidth is not set here and stays 0.
@@ -500,21 +500,21 @@ public class GameView extends c {
    }
 
    private void initResources() {
-      font = l.g(0, 0, 8);
+      font = Font.getFont(0, 0, 8);
       // The buffer must be created before getGraphics is used. All static draw helpers render into
       // it.
-      screenBuffer = ResourceUtil.createImage(screenWidth, screenHeight);
-      graphics = screenBuffer.eA();
-      graphics.a(font);
+      screenBuffer = MathUtil.createImage(screenWidth, screenHeight);
+      graphics = screenBuffer.getGraphics();
+      graphics.setFont(font);
    }
 
    public static void flush() {
-      instance.fW();
-      instance.fX();
+      instance.requestRepaint();
+      instance.flushRepaints();
    }
 
    @Override
-   protected void O(int keyCode) {
+   protected void keyPressed(int keyCode) {
       int mask = keyCodeToMask(keyCode);
       heldKeys |= mask;
       // Timing is kept only for the four keys with masks 1, 4, 16 and 64, and only when
@@ -530,7 +530,7 @@ public class GameView extends c {
    }
 
    @Override
-   protected void Q(int keyCode) {
+   protected void keyReleased(int keyCode) {
       int mask = keyCodeToMask(keyCode);
       // a key not yet latched is released only after the next frame has seen it
       if((lastHeldKeys & mask) != 0) {
@@ -542,38 +542,40 @@ public class GameView extends c {
    }
 
    @Override
-   protected void b(o g) {
+   protected void paint(Graphics g) {
       if(shakeFrames > 0) {
          --shakeFrames;
          // Alternates ±3 pixels horizontally each frame until shakeFrames reaches 0.
          shakeOffset = (shakeFrames & 1) == 0?3:-3;
-         g.a(screenBuffer, shakeOffset + 0, 0, 0);
+         g.drawImage(screenBuffer, shakeOffset + 0, 0, 0);
       } else {
-         g.a(screenBuffer, 0, 0, 0);
+         g.drawImage(screenBuffer, 0, 0, 0);
       }
 
    }
 
    @Override
-   protected void cL() {
-      ResourceUtil.resume(ResourceUtil.resumeId, ResourceUtil.resumeMode);
+   public void showNotify() {
+      super.showNotify();
+      MathUtil.playMusic(MathUtil.musicTrack, MathUtil.loopMusic);
    }
 
    @Override
-   protected void cM() {
-      ResourceUtil.suspend();
+   public void hideNotify() {
+      super.hideNotify();
+      MathUtil.stopMusic();
    }
 
    @Override
-   protected void q(int x, int y) {
+   protected void pointerPressed(int x, int y) {
       // bottom corners act as soft keys, top corners as buttons, the rest as pointer
       if(x >= 0 && x <= getScreenWidth() && y >= 0 && y <= getScreenHeight()) {
          // The hit tests run in order, so a bottom corner is a soft key and key codes 6 and 7 map
          // to masks 4096 and 8192. Touches outside the screen are ignored.
          if(x < 40 && y > getScreenHeight() - 25) {
-            this.O(6);
+            this.keyPressed(6);
          } else if(x > getScreenWidth() - 40 && y > getScreenHeight() - 25) {
-            this.O(7);
+            this.keyPressed(7);
          } else if(x <= 40 && y <= 25) {
             leftPressed = true;
          } else if(x >= getScreenWidth() - 40 && y <= 25) {
@@ -587,12 +589,12 @@ public class GameView extends c {
    }
 
    @Override
-   protected void r(int x, int y) {
+   protected void pointerReleased(int x, int y) {
       if(x >= 0 && x <= getScreenWidth() && y >= 0 && y <= getScreenHeight()) {
          if(x < 40 && y > getScreenHeight() - 25) {
-            this.Q(6);
+            this.keyReleased(6);
          } else if(x > getScreenWidth() - 40 && y > getScreenHeight() - 25) {
-            this.Q(7);
+            this.keyReleased(7);
          } else if(x <= 40 && y <= 25) {
             leftPressed = false;
          } else if(x >= getScreenWidth() - 40 && y <= 25) {

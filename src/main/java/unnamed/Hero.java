@@ -5,6 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.app.display.Graphics;
+import com.app.display.Image;
+
 /**
  * A party member: equipment, learned skills, growth rates and save-state on top of the shared
  * combatant fields; the static heroes array is indexed by hero id.
@@ -47,7 +50,7 @@ public class Hero extends Combatant {
 
     public short[] reservedShorts;
     public boolean isLeader;
-    public com.a.a.e.p[] equipments;
+    public Image[] equipments;
     public int[] learnedSkillIds;
     public boolean hasPromotion;
 
@@ -85,7 +88,7 @@ public class Hero extends Combatant {
         baseTurnKey = 0;
         actionCounter = 0;
         perLevelPoints = 0;
-        equipments = new com.a.a.e.p[0];
+        equipments = new Image[0];
         learnedSkillIds = new int[0];
         title = "";
         hasPromotion = false;
@@ -124,8 +127,8 @@ public class Hero extends Combatant {
         this.resistanceBase = this.baseResistance + this.defense / this.resistDivisorBase;
         switch (i.kind) {
             case 0: {
-                if (i.skillGridIndex != 0) {
-                    final short[] array = this.skillGrid[i.skillGridIndex - 1];
+                if (i.statusEffect != 0) {
+                    final int[] array = this.skillGrid[i.statusEffect - 1];
                     final int n = 1;
                     array[n] += i.skillGridValue;
                     break;
@@ -134,7 +137,7 @@ public class Hero extends Combatant {
             }
             default: {
                 for (int j = 0; j < this.skillGrid.length; ++j) {
-                    final short[] array2 = this.skillGrid[j];
+                    final int[] array2 = this.skillGrid[j];
                     final int n2 = 0;
                     array2[n2] += i.skillGridDeltas[j];
                 }
@@ -153,7 +156,7 @@ public class Hero extends Combatant {
      * lastMessage ends up holding the reason from the last rejected item.
      */
     public Frame[] getUsableItems(final int n) {
-        final Frame[] items = GameData.ownTeam.findItems(new int[] { n }, -1);
+        final Frame[] items = GameMain.ownTeam.findTools(new int[] { n }, -1);
         final Vector<Frame> vector = new Vector<Frame>();
         for (int i = 0; i < items.length; ++i) {
             if (this.canUse(items[i])) {
@@ -171,14 +174,14 @@ public class Hero extends Combatant {
         if (f == null) {
             return -1;
         }
-        return f.itemId;
+        return f.id;
     }
     
     private short enhanceOf(final Frame f) {
         if (f == null) {
             return 0;
         }
-        return (short)f.enhanceLevel;
+        return (short)f.type;
     }
     
     public void setSkillAt(final int index, final int startLevel) {
@@ -199,7 +202,7 @@ public class Hero extends Combatant {
     public void setEquipment(final int n, final Frame f, final Frame f2) {
         this.equipItemIds[n] = this.itemIdOf(f2);
         this.equipEnhanceLevels[n] = this.enhanceOf(f2);
-        GameData.ownTeam.swapEquipment(this.equipItemIds[n], this.equipEnhanceLevels[n], this.itemIdOf(f), this.enhanceOf(f));
+        GameMain.ownTeam.swapTool(this.equipItemIds[n], this.equipEnhanceLevels[n], this.itemIdOf(f), this.enhanceOf(f));
         this.recalculateStats(0);
     }
     
@@ -256,7 +259,7 @@ public class Hero extends Combatant {
      * index id - 1.
      */
     public boolean canUse(final Frame frame) {
-        if (!this.statusAffected && !frame.allowsDeadTarget) {
+        if (!this.statusAffected && !frame.revives) {
             this.lastMessage = "角色已经死亡";
         }
         else if (frame.exclusiveHeroId != 0 && this.id + 1 != frame.exclusiveHeroId) {
@@ -278,7 +281,7 @@ public class Hero extends Combatant {
     }
     
     @Override
-    public boolean decideAction(final BattleScene battleScene) {
+    public boolean isValidTarget(final BattleScene battleScene) {
         boolean b = true;
         if (this.frozen) {
             this.attackerId = 0;
@@ -289,7 +292,7 @@ public class Hero extends Combatant {
             battleScene.phase = -1;
         }
         else {
-            b = Ui.chooseAction(this, battleScene);
+            b = Ui.runBattleMenu(this, battleScene);
         }
         return b;
     }
@@ -319,8 +322,8 @@ public class Hero extends Combatant {
     }
     
     @Override
-    public void renderOverlay(final com.a.a.e.o graphics, final int n) {
-        Ui.drawCombatant(graphics, this);
+    public void renderOverlay(final Graphics graphics, final int n) {
+        Ui.drawPortrait(graphics, this);
     }
     
     /**
@@ -332,7 +335,7 @@ public class Hero extends Combatant {
         boolean b = false;
         final StringBuffer sb = new StringBuffer();
         int i = 0;
-        final Frame loadFrame = FrameTable.loadFrame(2, n);
+        final Frame loadFrame = FrameDataLoader.loadFrame(2, n);
         if (loadFrame.upgradeOfId >= 0) {
             while (i < this.effectFrames.length) {
                 if (loadFrame.upgradeOfId == this.effectFrames[i]) {
@@ -362,7 +365,7 @@ public class Hero extends Combatant {
             // The list grows by one each time, so its length always equals the number of known
             // skills and save writes it as one byte.
             final short[] a = new short[this.effectFrames.length + 1];
-            Util.arraycopy(this.effectFrames, 0, a, 0, this.effectFrames.length);
+            MathUtil.arraycopy(this.effectFrames, 0, a, 0, this.effectFrames.length);
             a[this.effectFrames.length] = n;
             this.effectFrames = a;
             sb.append("学会");
@@ -434,27 +437,27 @@ public class Hero extends Combatant {
         switch (n) {
             case 0: {
                 if (this.statusAffected) {
-                    this.bodySprite.setAction(n, false, false, true, false, this.posX, this.posY);
+                    this.bodySprite.placeAt(n, false, false, true, false, this.posX, this.posY);
                     // Below a third of max HP, e.g. under 40 of 120, the idle pose is replaced by
                     // action 6; a hero without statusAffected shows action 7.
                     if (this.curHp < this.maxHp / 3) {
-                        this.bodySprite.setAction(6, false, false, true, false, this.posX, this.posY);
+                        this.bodySprite.placeAt(6, false, false, true, false, this.posX, this.posY);
                         break;
                     }
                     break;
                 }
                 else {
-                    this.bodySprite.setAction(7, false, false, true, false, this.posX, this.posY);
+                    this.bodySprite.placeAt(7, false, false, true, false, this.posX, this.posY);
                     break;
                 }
             }
             case 3:
             case 10: {
-                this.bodySprite.setAction(n, false, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                this.bodySprite.placeAt(n, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
             default: {
-                this.bodySprite.setAction(n, false, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                this.bodySprite.placeAt(n, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
         }
@@ -466,34 +469,34 @@ public class Hero extends Combatant {
      * weaponLevel it switches UI state and stops.
      */
     public void gainExperience(final int n) {
-        if (this.level < GameData.priceTable.length) {
+        if (this.level < GameMain.priceTable.length) {
             this.expReward += n;
             final StringBuffer sb = new StringBuffer();
             sb.append(this.name);
             sb.append("经验 +");
             sb.append(n);
-            Ui.showMessage(sb.toString(), 3, 30, true);
+            Ui.showScrollText(sb.toString(), 3, 30, true);
             do {
-                if (this.expReward < GameData.priceTable[this.level]) {
+                if (this.expReward < GameMain.priceTable[this.level]) {
                     return;
                 }
-                if (this.level < GameData.weaponLevel) {
-                    this.expReward -= GameData.priceTable[this.level];
+                if (this.level < GameMain.weaponLevel) {
+                    this.expReward -= GameMain.priceTable[this.level];
                     this.recalculateStats(1);
                     this.restoreEnergy();
                     sb.delete(0, sb.length());
                     sb.append("升到");
                     sb.append(this.level);
                     sb.append("级");
-                    Ui.showMessage(sb.toString(), 3, 30, true);
+                    Ui.showScrollText(sb.toString(), 3, 30, true);
                     // a hero may learn one skill per level from its level table
-                    for (int i = 0; i < GameData.shopLayouts[this.id].length; ++i) {
-                        if (GameData.shopLayouts[this.id][i][0] == this.level) {
-                            final short n2 = GameData.shopLayouts[this.id][i][1];
-                            if (!Util.contains(n2, this.effectFrames)) {
+                    for (int i = 0; i < GameMain.shopLayouts[this.id].length; ++i) {
+                        if (GameMain.shopLayouts[this.id][i][0] == this.level) {
+                            final short n2 = GameMain.shopLayouts[this.id][i][1];
+                            if (!MathUtil.contains(n2, this.effectFrames)) {
                                 final String a = this.learnSkill(n2);
                                 if (a != null) {
-                                    Ui.showMessage(a, 3, 30, true);
+                                    Ui.showScrollText(a, 3, 30, true);
                                 }
                                 break;
                             }
@@ -502,12 +505,12 @@ public class Hero extends Combatant {
                     }
                 }
                 else {
-                    Ui.changeState(5);
-                    if (this.level >= GameData.weaponLevel) {
+                    Ui.purchaseItem(5);
+                    if (this.level >= GameMain.weaponLevel) {
                         return;
                     }
                 }
-            } while (this.level < GameData.priceTable.length);
+            } while (this.level < GameMain.priceTable.length);
         }
     }
     
@@ -520,14 +523,14 @@ public class Hero extends Combatant {
     
     /**
      * Applies growth rates for the level difference, so lowering the level subtracts them again;
-     * from 3 to 5 with growthStrength 4 adds 8 to minAttackBase.
+     * from 3 to 5 with growthStrength 4 adds 8 to baseMinAttack.
      */
     public void setLevel(final int n) {
-        this.minAttackBase += this.growthStrength * (n - this.level);
-        this.maxAttackBase += this.growthIntellect * (n - this.level);
-        this.defenseBase += this.growthAgility * (n - this.level);
-        this.evadeLimitBase += this.growthVitality * (n - this.level);
-        this.critRateBase += this.growthSpirit * (n - this.level);
+        this.baseMinAttack += this.growthStrength * (n - this.level);
+        this.baseMaxAttack += this.growthIntellect * (n - this.level);
+        this.baseDefense += this.growthAgility * (n - this.level);
+        this.baseEvadeLimit += this.growthVitality * (n - this.level);
+        this.baseCritRate += this.growthSpirit * (n - this.level);
         this.baseMaxHp += this.growthLuck * (n - this.level);
         this.baseMaxEnergy += (n - this.level) * this.perLevelEnergy;
         this.level = n;
@@ -537,8 +540,8 @@ public class Hero extends Combatant {
         if (this.equipItemIds[n] == -1) {
             return null;
         }
-        final Frame frame = FrameTable.loadFrame(0, this.equipItemIds[n]);
-        frame.enhanceLevel = (byte)this.equipEnhanceLevels[n];
+        final Frame frame = FrameDataLoader.loadFrame(0, this.equipItemIds[n]);
+        frame.type = (byte)this.equipEnhanceLevels[n];
         return frame;
     }
     
@@ -549,9 +552,9 @@ public class Hero extends Combatant {
         this.currentEnergy += frame.energyPercent * this.maxEnergy / 100 + frame.energyFlat;
         this.currentMorale += frame.moralePercent * this.maxMorale / 100 + frame.moraleFlat;
         this.curHp += frame.hpPercent * this.maxHp / 100 + frame.hpFlat;
-        this.curHp = Util.clamp(this.curHp, 1, this.maxHp);
-        this.currentEnergy = Util.clamp(this.currentEnergy, 0, this.maxEnergy);
-        this.currentMorale = Util.clamp(this.currentMorale, 0, this.maxMorale);
+        this.curHp = MathUtil.clamp(this.curHp, 1, this.maxHp);
+        this.currentEnergy = MathUtil.clamp(this.currentEnergy, 0, this.maxEnergy);
+        this.currentMorale = MathUtil.clamp(this.currentMorale, 0, this.maxMorale);
     }
     
     /**
@@ -571,7 +574,7 @@ public class Hero extends Combatant {
         }
         for (int j = 0; j < this.equipItemIds.length; ++j) {
             if (this.equipItemIds[j] != -1) {
-                final Frame loadFrame = FrameTable.loadFrame(0, this.equipItemIds[j]);
+                final Frame loadFrame = FrameDataLoader.loadFrame(0, this.equipItemIds[j]);
                 this.applyItemBonus(loadFrame);
                 if (j == 0) {
                     this.targetSlot = this.equipEnhanceLevels[j];
@@ -579,7 +582,7 @@ public class Hero extends Combatant {
             }
         }
         for (int k = 0; k < this.effectFrames.length; ++k) {
-            final Frame loadFrame2 = FrameTable.loadFrame(2, this.effectFrames[k]);
+            final Frame loadFrame2 = FrameDataLoader.loadFrame(2, this.effectFrames[k]);
             if (loadFrame2.kind == 2) {
                 this.applyItemBonus(loadFrame2);
             }
@@ -596,9 +599,9 @@ public class Hero extends Combatant {
         this.curCritRate = this.critRate;
         this.curDefense = this.defense;
         this.curEvadeLimit = this.evadeLimit;
-        this.curHp = Util.clamp(this.curHp, 0, this.maxHp);
-        this.currentEnergy = Util.clamp(this.currentEnergy, 0, this.maxEnergy);
-        this.currentMorale = Util.clamp(this.currentMorale, 0, this.maxMorale);
+        this.curHp = MathUtil.clamp(this.curHp, 0, this.maxHp);
+        this.currentEnergy = MathUtil.clamp(this.currentEnergy, 0, this.maxEnergy);
+        this.currentMorale = MathUtil.clamp(this.currentMorale, 0, this.maxMorale);
         this.hitChance = this.hitChanceBase;
         this.resistance = this.resistanceBase;
         this.resistDivisor = this.resistDivisorBase;
@@ -621,23 +624,23 @@ public class Hero extends Combatant {
     
     @Override
     public int calcSkillDamage(final Frame frame) {
-        return this.maxEnergy * frame.damagePercent / 100 + frame.damageFlat;
+        return this.maxEnergy * frame.energyRate / 100 + frame.energyBonus;
     }
     
     @Override
     public void onBuffApplied(final Frame frame) {
         // Amount actually restored: the percent gain is capped at maxEnergy, the flat gain added
         // and capped again, then the old value subtracted, so a full hero gains 0.
-        this.pendingDamage = Util.clamp(Util.clamp(this.currentEnergy + this.maxEnergy * frame.healPercent / 100, 0, this.maxEnergy) + frame.healFlat, 0, this.maxEnergy) - this.currentEnergy;
+        this.pendingDamage = MathUtil.clamp(MathUtil.clamp(this.currentEnergy + this.maxEnergy * frame.energyRestorePercent / 100, 0, this.maxEnergy) + frame.energyRestore, 0, this.maxEnergy) - this.currentEnergy;
         BattleScene.effectStep += this.pendingDamage;
-        Ui.showTip("使用" + frame.name + "回复" + BattleScene.effectStep + "点精气");
+        Ui.showHints("使用" + frame.name + "回复" + BattleScene.effectStep + "点精气");
     }
     
     @Override
     public void onItemEquipped(final Frame frame) {
         super.onItemEquipped(frame);
         if (frame.kind == 0) {
-            this.targetSlot = frame.enhanceLevel;
+            this.targetSlot = frame.type;
         }
     }
     
@@ -723,8 +726,8 @@ public class Hero extends Combatant {
                 array[i] = null;
             }
             else {
-                array[i] = FrameTable.loadFrame(0, this.equipItemIds[i]);
-                array[i].enhanceLevel = (byte)this.equipEnhanceLevels[i];
+                array[i] = FrameDataLoader.loadFrame(0, this.equipItemIds[i]);
+                array[i].type = (byte)this.equipEnhanceLevels[i];
             }
         }
         return array;
@@ -740,8 +743,8 @@ public class Hero extends Combatant {
                 array[i - 2] = null;
             }
             else {
-                array[i - 2] = FrameTable.loadFrame(0, this.equipItemIds[i]);
-                array[i - 2].enhanceLevel = (byte)this.equipEnhanceLevels[i];
+                array[i - 2] = FrameDataLoader.loadFrame(0, this.equipItemIds[i]);
+                array[i - 2].type = (byte)this.equipEnhanceLevels[i];
             }
         }
         return array;
@@ -750,16 +753,16 @@ public class Hero extends Combatant {
     public Frame[] getSkillItems() {
         final Frame[] array = new Frame[this.effectFrames.length];
         for (int i = 0; i < array.length; ++i) {
-            array[i] = FrameTable.loadFrame(2, this.effectFrames[i]);
+            array[i] = FrameDataLoader.loadFrame(2, this.effectFrames[i]);
         }
         return array;
     }
     
     @Override
-    public void onDeath() {
-        super.onDeath();
+    public void clearStatus() {
+        super.clearStatus();
         if (!this.statusAffected) {
-            Ui.addBattleLog(this.name + "死亡");
+            Ui.showHints(this.name + "死亡");
             this.setAnimation(7);
             BattleScene.instance.waitFrames(2);
         }
@@ -769,9 +772,9 @@ public class Hero extends Combatant {
     }
     
     @Override
-    public void onRest() {
+    public void onTurnEnd() {
         this.currentMorale += 10;
-        this.currentMorale = Util.clamp(this.currentMorale, 0, this.maxMorale);
+        this.currentMorale = MathUtil.clamp(this.currentMorale, 0, this.maxMorale);
     }
     
     /**
@@ -800,7 +803,7 @@ public class Hero extends Combatant {
         this.curCritRate = this.critRate;
         this.curDefense = this.defense;
         this.curEvadeLimit = this.evadeLimit;
-        this.curHp = Util.clamp(this.curHp, 0, this.maxHp);
-        this.currentEnergy = Util.clamp(this.currentEnergy, 0, this.maxEnergy);
+        this.curHp = MathUtil.clamp(this.curHp, 0, this.maxHp);
+        this.currentEnergy = MathUtil.clamp(this.currentEnergy, 0, this.maxEnergy);
     }
 }

@@ -19,6 +19,8 @@ public class Inventory extends BaseData {
     public short[] toolTypes;
     public int[] rewardIds;
     public int[] rewardCounts;
+    // 已解封的图志id
+    public short[] unlockedIds;
     public static Inventory me = null;                       // 指向自己
     public static final int MAX_COUNT = 99;                // 道具最大数量
     public static final int SLOT_SPACING = 20;
@@ -41,6 +43,7 @@ public class Inventory extends BaseData {
     public Inventory() {
         rewardIds = new int[0];
         rewardCounts = new int[0];
+        unlockedIds = new short[0];
         exp = 0;
         level = levelBonus = 1;
         itemIds = new short[0];
@@ -58,11 +61,11 @@ public class Inventory extends BaseData {
 
         // 我方最大BASE_COUNT
         // 初始化slots数组 分配空间
-        slots = new Hero[BASE_COUNT];
+        units = new Hero[BASE_COUNT];
 
         // 填充slots数组
-        for (int i = 0; i < slots.length; ++i) {
-            slots[i] = new Hero();
+        for (int i = 0; i < units.length; ++i) {
+            units[i] = new Hero();
         }
         // me always points at the most recently constructed Inventory, and that includes instances
         // made by clone.
@@ -70,13 +73,13 @@ public class Inventory extends BaseData {
     }
 
     /**
-     * Matches by reference, not equality, and replaces only the first hit within slotCount.
+     * Matches by reference, not equality, and replaces only the first hit within count.
      */
     private void replaceSlot(Hero old, Hero n) {
         // 替换槽中的角色
-        for (int i = 0; i < slotCount; ++i) {
-            if (old == slots[i]) {
-                slots[i] = n;
+        for (int i = 0; i < count; ++i) {
+            if (old == units[i]) {
+                units[i] = n;
                 break;
             }
         }
@@ -113,9 +116,9 @@ public class Inventory extends BaseData {
                     short[] nt = new short[n.length];
 
                     // 复制内容
-                    ResourceUtil.copy(toolCounts, 0, nc, 0, nc.length);
-                    ResourceUtil.copy(toolIds, 0, n, 0, n.length);
-                    ResourceUtil.copy(toolTypes, 0, nt, 0, n.length);
+                    MathUtil.copy(toolCounts, 0, nc, 0, nc.length);
+                    MathUtil.copy(toolIds, 0, n, 0, n.length);
+                    MathUtil.copy(toolTypes, 0, nt, 0, n.length);
                     toolIds = n;
                     toolCounts = nc;
                     toolTypes = nt;
@@ -145,12 +148,12 @@ public class Inventory extends BaseData {
             // The live arrays come from GameMain, while the saved* arrays are separate copies that
             // restore later rebuilds from.
             savedItemIds = new short[itemIds.length];
-            ResourceUtil.copy(itemIds, 0, savedItemIds, 0, itemIds.length);
+            MathUtil.copy(itemIds, 0, savedItemIds, 0, itemIds.length);
 
             // 物品数量
             itemCounts = GameMain.costCountsA;
             savedItemCounts = new short[itemCounts.length];
-            ResourceUtil.copy(itemCounts, 0, savedItemCounts, 0, itemCounts.length);
+            MathUtil.copy(itemCounts, 0, savedItemCounts, 0, itemCounts.length);
 
             // 跳过两段数据
             st.skip(st.readShort() * 2);
@@ -160,27 +163,27 @@ public class Inventory extends BaseData {
             // 道具id
             toolIds = GameMain.costsA;
             savedToolIds = new short[toolIds.length];
-            ResourceUtil.copy(toolIds, 0, savedToolIds, 0, toolIds.length);
+            MathUtil.copy(toolIds, 0, savedToolIds, 0, toolIds.length);
 
             // 道具数量
             toolCounts = GameMain.costsB;
             savedToolCounts = new short[toolCounts.length];
-            ResourceUtil.copy(toolCounts, 0, savedToolCounts, 0, toolCounts.length);
+            MathUtil.copy(toolCounts, 0, savedToolCounts, 0, toolCounts.length);
 
             toolTypes = GameMain.costsC;
             savedToolTypes = new short[toolCounts.length];
-            ResourceUtil.copy(toolTypes, 0, savedToolTypes, 0, toolTypes.length);
+            MathUtil.copy(toolTypes, 0, savedToolTypes, 0, toolTypes.length);
 
             // 只有第一个角色被激活
             activeCount = 1;
             // After loading, only the first active member is placed and marked leader. It relies
-            // on slots having at least one entry.
-            slotCount = 1;
+            // on units having at least one entry.
+            count = 1;
 
             for (int i = 0; i < activeCount; ++i) {
-                slots[i] = Hero.heroes[activeIds[i]];
+                units[i] = Hero.heroes[activeIds[i]];
                 if (i == 0)
-                    ((Hero)slots[i]).isLeader = true;
+                    ((Hero)units[i]).isLeader = true;
             }
         }
         catch (IOException e) {
@@ -189,7 +192,7 @@ public class Inventory extends BaseData {
 
     public void addSlot(Hero h) {
         // 添加槽
-        slots[slotCount ++] = h;
+        units[count ++] = h;
     }
 
     @Override
@@ -206,27 +209,27 @@ public class Inventory extends BaseData {
 
         // 复制物品
         itemIds = new short[in.itemIds.length];
-        ResourceUtil.copy(in.itemIds, 0, itemIds, 0, in.itemIds.length);
+        MathUtil.copy(in.itemIds, 0, itemIds, 0, in.itemIds.length);
 
         itemCounts = new short[in.itemCounts.length];
-        ResourceUtil.copy(in.itemCounts, 0, itemCounts, 0, in.itemCounts.length);
+        MathUtil.copy(in.itemCounts, 0, itemCounts, 0, in.itemCounts.length);
 
         // 复制道具
         toolIds = new short[in.toolIds.length];
-        ResourceUtil.copy(in.toolIds, 0, toolIds, 0, in.toolIds.length);
+        MathUtil.copy(in.toolIds, 0, toolIds, 0, in.toolIds.length);
 
         toolTypes = new short[in.toolTypes.length];
-        ResourceUtil.copy(in.toolTypes, 0, toolTypes, 0, in.toolTypes.length);
+        MathUtil.copy(in.toolTypes, 0, toolTypes, 0, in.toolTypes.length);
 
         toolCounts = new short[in.toolCounts.length];
-        ResourceUtil.copy(in.toolCounts, 0, toolCounts, 0, in.toolCounts.length);
+        MathUtil.copy(in.toolCounts, 0, toolCounts, 0, in.toolCounts.length);
 
         // 复制角色并设定位置
-        for (int i = 0; i < slotCount; ++i) {
+        for (int i = 0; i < count; ++i) {
             // Heroes are cloned and stacked at x 120, at y = 30*i + 20: 20, 50, 80, 110.
-            slots[i] = (Hero)in.slots[i].clone();
-            slots[i].posX = MAX_SLOT_VALUE;
-            slots[i].posY = (short)(30 * i + 20);
+            units[i] = (Hero)in.units[i].clone();
+            units[i].posX = MAX_SLOT_VALUE;
+            units[i].posY = (short)(30 * i + 20);
         }
     }
 
@@ -243,7 +246,7 @@ public class Inventory extends BaseData {
                 toolCounts[i] += cnt;
                 // Counts stay within 0..MAX_COUNT. For example, 95 + 10 stores 99, and the excess
                 // is discarded.
-                toolCounts[i] = (short)ResourceUtil.clamp(toolCounts[i], 0, MAX_COUNT);
+                toolCounts[i] = (short)MathUtil.clamp(toolCounts[i], 0, MAX_COUNT);
                 return;
             }
         }
@@ -255,13 +258,13 @@ public class Inventory extends BaseData {
         short[] nt = new short[toolTypes.length + 1];
 
         // 复制数量
-        ResourceUtil.copy(toolCounts, 0, nc, 0, toolCounts.length);
+        MathUtil.copy(toolCounts, 0, nc, 0, toolCounts.length);
         nc[n.length - 1] = (short)cnt;     // 新加的道具 设定数量
-        nc[n.length - 1] = (short)ResourceUtil.clamp(nc[n.length - 1], 0, MAX_COUNT);
+        nc[n.length - 1] = (short)MathUtil.clamp(nc[n.length - 1], 0, MAX_COUNT);
         // 复制id
-        ResourceUtil.copy(toolIds, 0, n, 0, toolIds.length);
+        MathUtil.copy(toolIds, 0, n, 0, toolIds.length);
         // 复制类型
-        ResourceUtil.copy(toolTypes, 0, nt, 0, toolTypes.length);
+        MathUtil.copy(toolTypes, 0, nt, 0, toolTypes.length);
         // 再把新道具数据添加进去
         n[n.length - 1] = id;
         nt[n.length - 1] = type;
@@ -308,10 +311,10 @@ public class Inventory extends BaseData {
 
             if (mainKinds == null)
                 v.addElement(f);
-            else if (ResourceUtil.contains(f.kind, mainKinds)) {
+            else if (MathUtil.contains(f.kind, mainKinds)) {
                 if (subKinds == null)
                     v.addElement(f);
-                else if (ResourceUtil.contains((short)f.subKind, subKinds))
+                else if (MathUtil.contains((short)f.subKind, subKinds))
                     v.addElement(f);
             }
         }
@@ -324,13 +327,13 @@ public class Inventory extends BaseData {
     }
 
     @Override
-    public void removeSlot(int idx) {
+    public void removeAt(int idx) {
         // Entries after idx shift left. The last used slot keeps its old reference but is outside
-        // slotCount.
-        for (int i = idx; i < slotCount - 1; ++i) {
-            slots[i] = slots[i + 1];
+        // count.
+        for (int i = idx; i < count - 1; ++i) {
+            units[i] = units[i + 1];
         }
-        slotCount --;
+        count --;
     }
 
     /**
@@ -342,7 +345,7 @@ public class Inventory extends BaseData {
         for (int i = 0; i < itemIds.length; ++i) {
             if (id == itemIds[i]) {
                 itemCounts[i] += count;
-                itemCounts[i] = (short)ResourceUtil.clamp(itemCounts[i], 0, MAX_COUNT);
+                itemCounts[i] = (short)MathUtil.clamp(itemCounts[i], 0, MAX_COUNT);
                 return;
             }
         }
@@ -353,11 +356,11 @@ public class Inventory extends BaseData {
         short[] nc = new short[n.length];
 
         // 复制数量
-        ResourceUtil.copy(itemCounts, 0, nc, 0, itemCounts.length);
+        MathUtil.copy(itemCounts, 0, nc, 0, itemCounts.length);
         nc[n.length - 1] = (short)count;     // 新加的道具 设定数量
-        nc[n.length - 1] = (short)ResourceUtil.clamp(nc[n.length - 1], 0, MAX_COUNT);
+        nc[n.length - 1] = (short)MathUtil.clamp(nc[n.length - 1], 0, MAX_COUNT);
         // 复制id
-        ResourceUtil.copy(itemIds, 0, n, 0, itemIds.length);
+        MathUtil.copy(itemIds, 0, n, 0, itemIds.length);
         // 再把新道具数据添加进去
         n[n.length - 1] = (short)id;
 
@@ -386,8 +389,8 @@ public class Inventory extends BaseData {
                     short[] nc = new short[n.length];
 
                     // 复制内容
-                    ResourceUtil.copy(itemCounts, 0, nc, 0, nc.length);
-                    ResourceUtil.copy(itemIds, 0, n, 0, n.length);
+                    MathUtil.copy(itemCounts, 0, nc, 0, nc.length);
+                    MathUtil.copy(itemIds, 0, n, 0, n.length);
 
                     itemIds = n;
                     itemCounts = nc;
@@ -399,7 +402,7 @@ public class Inventory extends BaseData {
 
     /**
      * Acts only when member is already active. It swaps that member's slot and id with those at
-     * slot. A slot equal to slotCount extends the used slots by one.
+     * slot. A slot equal to count extends the used units by one.
      */
     public void setActive(int slot, int member) {
         int known = -1;
@@ -411,11 +414,11 @@ public class Inventory extends BaseData {
         }
 
         if (known != -1) {
-            if (slot == slotCount) slotCount ++;
+            if (slot == count) count ++;
             // 更改顺序
-            Combatant t = slots[slot];
-            slots[slot] = slots[known];
-            slots[known] = t;
+            Combatant t = units[slot];
+            units[slot] = units[known];
+            units[known] = t;
 
             short tt = activeIds[slot];
             activeIds[slot] = activeIds[known];
@@ -452,9 +455,9 @@ public class Inventory extends BaseData {
     }
 
     public void removeSlotOf(Hero going) {
-        for (int i = 0; i < slotCount; ++i) {
-            if (going == slots[i]) {
-                removeSlot(i);
+        for (int i = 0; i < count; ++i) {
+            if (going == units[i]) {
+                removeAt(i);
                 break;
             }
         }
@@ -476,14 +479,14 @@ public class Inventory extends BaseData {
     }
 
     @Override
-    public void markDirty(BattleScene mod) {
-        super.markDirty(mod);
-        for (int i = 0; i < slotCount; ++i)
-            slots[i].effectSprite.dirty = true;
+    public void attachBattle(BattleScene mod) {
+        super.attachBattle(mod);
+        for (int i = 0; i < count; ++i)
+            units[i].effectSprite.mirrored = true;
     }
 
     /**
-     * Field order must stay in step with read. activeCount, slotCount and the ids are written as
+     * Field order must stay in step with read. activeCount, count and the ids are written as
      * single bytes.
      */
     public void save(DataOutputStream str) throws IOException {
@@ -505,7 +508,7 @@ public class Inventory extends BaseData {
         // 保存金钱 激活数量 槽数量
         str.writeInt(gold);
         str.writeByte(activeCount);
-        str.writeByte(slotCount);
+        str.writeByte(count);
 
         // 保存己方成员id
         for (int i = 0; i < activeCount; ++i) {
@@ -514,7 +517,13 @@ public class Inventory extends BaseData {
 
         // 分别保存每个角色的数据
         for (int i = 0; i < Hero.heroes.length; ++i) {
-            Hero.heroes[i].saveToStream(str);
+            Hero.heroes[i].save(str);
+        }
+
+        // 保存已解封的图志
+        str.writeShort(unlockedIds.length);
+        for (int i = 0; i < unlockedIds.length; ++i) {
+            str.writeShort(unlockedIds[i]);
         }
     }
 
@@ -527,10 +536,10 @@ public class Inventory extends BaseData {
         int i;
         // 统计奖励数量 将它们存入n列表暂存
         int[] n = new int[rewardIds.length + dm.dropItemIds.length];
-        ResourceUtil.copy(rewardIds, 0, n, 0, rewardIds.length);
+        MathUtil.copy(rewardIds, 0, n, 0, rewardIds.length);
         int count = 0;
         for (i = 0; i < dm.dropItemIds.length; ++i) {
-            if (ResourceUtil.randomInt(0, 99) < dm.dropRates[i]) {
+            if (MathUtil.randomInt(0, 99) < dm.dropRates[i]) {
                 // 把掉落id放在n中添加
                 n[rewardIds.length + count] = dm.dropItemIds[i];
                 ++ count;
@@ -547,15 +556,15 @@ public class Inventory extends BaseData {
         rewardIds = null;
         rewardIds = new int[oc + count];
         // 复制放入的n列表
-        ResourceUtil.copy(n, 0, rewardIds, 0, rewardIds.length);
+        MathUtil.copy(n, 0, rewardIds, 0, rewardIds.length);
 
         // 统计第二类掉落
         int[] nc = new int[rewardCounts.length + dm.skillIdsA.length];
         // 将原有的放入nc
-        ResourceUtil.copy(rewardCounts, 0, nc, 0, rewardCounts.length);
+        MathUtil.copy(rewardCounts, 0, nc, 0, rewardCounts.length);
         count = 0;
         for (i = 0; i < dm.skillIdsA.length; ++i) {
-            if (ResourceUtil.randomInt(0, 0x63) < dm.skillIdsB[i]) {
+            if (MathUtil.randomInt(0, 0x63) < dm.skillIdsB[i]) {
                 nc[rewardCounts.length + count] = dm.skillIdsA[i];
                 ++ count;
 
@@ -569,10 +578,10 @@ public class Inventory extends BaseData {
         oc = rewardCounts.length;
         rewardCounts = null;
         rewardCounts = new int[oc + count];
-        ResourceUtil.copy(nc, 0, rewardCounts, 0, rewardCounts.length);
+        MathUtil.copy(nc, 0, rewardCounts, 0, rewardCounts.length);
 
         // 经验奖励按等级差修正
-        int cx = ResourceUtil.clamp(
+        int cx = MathUtil.clamp(
                 dm.monsterRank + dm.monsterRank * (dm.level - level) * 20 / 100,
                 0,
                 dm.monsterRank * 1);
@@ -581,7 +590,7 @@ public class Inventory extends BaseData {
 
         // 经验分配
         for (i = 0; i < activeCount; ++i) {
-            Hero rc = (Hero)slots[i];
+            Hero rc = (Hero)units[i];
             if (rc.statusAffected) {
                 int lvDiff = dm.level - rc.level;
                 int cx2 = dm.expReward;
@@ -594,7 +603,7 @@ public class Inventory extends BaseData {
                 // it to 0..expReward.
                 if (dm.expReward <= 0) cx2 = 1;
 
-                cx2 = ResourceUtil.clamp(
+                cx2 = MathUtil.clamp(
                         cx2,
                         0,
                         dm.expReward * 1);
@@ -615,14 +624,25 @@ public class Inventory extends BaseData {
             itemCounts[i] = itemCounts[i + 1];
         }
         short[] n = new short[itemIds.length - 1];
-        ResourceUtil.copy(itemIds, 0, n, 0, n.length);
+        MathUtil.copy(itemIds, 0, n, 0, n.length);
         itemIds = null;
         itemIds = n;
 
         short[] nc = new short[n.length];
-        ResourceUtil.copy(itemCounts, 0, nc, 0, nc.length);
+        MathUtil.copy(itemCounts, 0, nc, 0, nc.length);
         itemCounts = null;
         itemCounts = nc;
+    }
+
+    /**
+     * A value of 1 unlocks handbook entry id; an entry already unlocked is not added again.
+     */
+    public void setValue(int id, int value) {
+        if (value != 1 || MathUtil.containsShort(id, unlockedIds)) return;
+        short[] n = new short[unlockedIds.length + 1];
+        MathUtil.copy(unlockedIds, 0, n, 0, unlockedIds.length);
+        n[unlockedIds.length] = (short)id;
+        unlockedIds = n;
     }
 
     public void addOne(int itemToBuy) {
@@ -635,8 +655,8 @@ public class Inventory extends BaseData {
         if (cost <= gold)
             gold -= cost;
         else {
-            Ui.showMessage("\u91d1\u94b1\u4e0d\u591f" + cost + "\u94f6", 3, 15, true);
-            acceptable = !Ui.confirm(4) ? false : false;
+            Ui.showScrollText("\u91d1\u94b1\u4e0d\u591f" + cost + "\u94f6", 3, 15, true);
+            acceptable = !Ui.purchaseItem(4) ? false : false;
         }
 
         return acceptable;
@@ -650,7 +670,7 @@ public class Inventory extends BaseData {
     }
 
     /**
-     * Duplicate ids are ignored. The caller must keep activeCount below the length of slots, which
+     * Duplicate ids are ignored. The caller must keep activeCount below the length of units, which
      * is BASE_COUNT (4) from the constructor.
      */
     public void addActive(short rc) {
@@ -659,24 +679,24 @@ public class Inventory extends BaseData {
             if (activeIds[i] == rc) return;
         }
 
-        slots[activeCount] = Hero.heroes[rc];
+        units[activeCount] = Hero.heroes[rc];
         ++ activeCount;
 
         // 更改激活id数组
         short[] n = new short[activeCount];
-        ResourceUtil.copy(activeIds, 0, n, 0, activeCount - 1);
+        MathUtil.copy(activeIds, 0, n, 0, activeCount - 1);
         n[activeCount - 1] = rc;
         activeIds = null;
         activeIds = n;
         // 刷新激活角色
         for (int i = 0; i < activeIds.length; ++i) {
             // Slots are rebuilt from activeIds, so the slot order follows activation order.
-            slots[i] = Hero.heroes[activeIds[i]];
+            units[i] = Hero.heroes[activeIds[i]];
         }
 
         // 符合条件时放入槽末尾
         if (Hero.heroes[rc].hasPromotion) {
-            setActive(slotCount, rc);
+            setActive(count, rc);
         }
     }
 
@@ -685,7 +705,7 @@ public class Inventory extends BaseData {
     }
 
     /**
-     * Removes only the first matching id. slotCount drops only for members with hasPromotion,
+     * Removes only the first matching id. count drops only for members with hasPromotion,
      * which mirrors addActive.
      */
     public void removeActive(short rc) {
@@ -695,9 +715,9 @@ public class Inventory extends BaseData {
             // 激活数减少之
             --activeCount;
             // 减少槽数量
-            if (((Hero)slots[i]).hasPromotion) --slotCount;
+            if (((Hero)units[i]).hasPromotion) --count;
             // 不是首发
-            ((Hero)slots[i]).isLeader = false;
+            ((Hero)units[i]).isLeader = false;
 
             // 右边元素往左移
             for (int k = i; k < activeCount; ++k) {
@@ -706,12 +726,12 @@ public class Inventory extends BaseData {
 
             // 更改激活id数组
             short[] n = new short[activeCount];
-            ResourceUtil.copy(activeIds, 0, n, 0, activeCount);
+            MathUtil.copy(activeIds, 0, n, 0, activeCount);
             activeIds = n;
 
             // 刷新激活角色
             for (int k = 0; k < activeIds.length; ++k) {
-                slots[k] = Hero.heroes[activeIds[k]];
+                units[k] = Hero.heroes[activeIds[k]];
             }
             break;
         }
@@ -754,7 +774,8 @@ public class Inventory extends BaseData {
 
     /**
      * Reads the layout written by save, in the same order: item pairs, tool triples, gold, the two
-     * counts, active ids, then per-hero data for every entry of Hero.heroes.
+     * counts, active ids, per-hero data for every entry of Hero.heroes, then the unlocked
+     * handbook ids.
      */
     public void read(DataInputStream st) throws IOException {
         // 读物品
@@ -781,34 +802,39 @@ public class Inventory extends BaseData {
         // 读金钱
         gold = st.readInt();
         activeCount = st.readByte();
-        slotCount = st.readByte();
+        count = st.readByte();
 
-        // slotCount never exceeds activeCount after loading.
-        slotCount = slotCount < activeCount ? slotCount : activeCount;
+        // count never exceeds activeCount after loading.
+        count = count < activeCount ? count : activeCount;
         activeIds = new short[activeCount];
         for (int i = 0; i < activeCount; ++i) {
             // readByte is signed, so ids above 127 in the stream would become negative indexes
             // into Hero.heroes.
             activeIds[i] = st.readByte();
-            slots[i] = Hero.heroes[activeIds[i]];
+            units[i] = Hero.heroes[activeIds[i]];
         }
 
         // 读每个角色的数据
         for (int i = 0; i < Hero.heroes.length; ++i)
-            Hero.heroes[i].loadEquipAndSkills(st);
+            Hero.heroes[i].loadState(st);
+
+        // 读已解封的图志
+        unlockedIds = new short[st.readShort()];
+        for (int i = 0; i < unlockedIds.length; ++i)
+            unlockedIds[i] = st.readShort();
     }
 
     public void removeInactive() {
-        for (int i = 0; i < slotCount; ++i) {
+        for (int i = 0; i < count; ++i) {
             // 移除未标记的角色
-            if (!slots[i].statusAffected) removeSlot(i);
+            if (!units[i].statusAffected) removeAt(i);
         }
     }
 
     @Override
     public void reset() {
         // Clears pending rewards and experience, then recomputes the party level from the current
-        // slots.
+        // units.
         rewardIds = new int[0];
         rewardCounts = new int[0];
         exp = 0;
@@ -818,11 +844,11 @@ public class Inventory extends BaseData {
     // 计算当前队伍等级
     public void computeLevel() {
         level = 0;
-        for (int i = 0; i < slotCount; ++i)
-            level += slots[i].level;
-        // slotCount must be nonzero, because integer division by zero throws. The average is
+        for (int i = 0; i < count; ++i)
+            level += units[i].level;
+        // count must be nonzero, because integer division by zero throws. The average is
         // truncated before levelBonus is added.
-        level /= slotCount;
+        level /= count;
         level += levelBonus;
     }
 
@@ -835,16 +861,17 @@ public class Inventory extends BaseData {
         removeActive((short)2);
         removeActive((short)3);
         gold = 0;
+        unlockedIds = new short[0];
         itemIds = new short[savedItemIds.length];
-        ResourceUtil.copy(savedItemIds, 0, itemIds, 0, savedItemIds.length);
+        MathUtil.copy(savedItemIds, 0, itemIds, 0, savedItemIds.length);
         itemCounts = new short[savedItemCounts.length];
-        ResourceUtil.copy(savedItemCounts, 0, itemCounts, 0, savedItemCounts.length);
+        MathUtil.copy(savedItemCounts, 0, itemCounts, 0, savedItemCounts.length);
         toolIds = new short[savedToolIds.length];
-        ResourceUtil.copy(savedToolIds, 0, toolIds, 0, savedToolIds.length);
+        MathUtil.copy(savedToolIds, 0, toolIds, 0, savedToolIds.length);
         toolCounts = new short[savedToolCounts.length];
-        ResourceUtil.copy(savedToolCounts, 0, toolCounts, 0, savedToolCounts.length);
+        MathUtil.copy(savedToolCounts, 0, toolCounts, 0, savedToolCounts.length);
         toolTypes = new short[savedToolTypes.length];
-        ResourceUtil.copy(savedToolTypes, 0, toolTypes, 0, savedToolTypes.length);
+        MathUtil.copy(savedToolTypes, 0, toolTypes, 0, savedToolTypes.length);
     }
 
     /**
@@ -873,9 +900,9 @@ public class Inventory extends BaseData {
                             short[] nt = new short[n.length];
 
                             // 复制内容
-                            ResourceUtil.copy(toolCounts, 0, nc, 0, nc.length);
-                            ResourceUtil.copy(toolIds, 0, n, 0, n.length);
-                            ResourceUtil.copy(toolTypes, 0, nt, 0, nt.length);
+                            MathUtil.copy(toolCounts, 0, nc, 0, nc.length);
+                            MathUtil.copy(toolIds, 0, n, 0, n.length);
+                            MathUtil.copy(toolTypes, 0, nt, 0, nt.length);
 
                             toolIds = n;
                             toolCounts = nc;
@@ -905,8 +932,8 @@ public class Inventory extends BaseData {
                             short[] nc = new short[n.length];
 
                             // 复制内容
-                            ResourceUtil.copy(itemCounts, 0, nc, 0, nc.length);
-                            ResourceUtil.copy(itemIds, 0, n, 0, n.length);
+                            MathUtil.copy(itemCounts, 0, nc, 0, nc.length);
+                            MathUtil.copy(itemIds, 0, n, 0, n.length);
 
                             itemCounts = nc;
                             itemIds = n;

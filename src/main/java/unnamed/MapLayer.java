@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.a.a.e.o;
-import com.a.a.e.p;
+import com.app.display.Graphics;
+import com.app.display.Image;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class MapLayer {
    public byte[] tileIndices;
    public int originX;
    public String imageName;
-   public p image;
+   public Image image;
    public int paletteKey;
    public byte[] paletteData;
    public byte type;
@@ -164,10 +164,10 @@ public class MapLayer {
             }
 
             // The result is truncated to short, so coordinates outside the short range wrap.
-            this.x = (short)((this.originX << 8) + this.data[2] * ResourceUtil.cos(angle) >> 8);
+            this.x = (short)((this.originX << 8) + this.data[2] * MathUtil.cos(angle) >> 8);
             int shiftedY = this.baseY << 8;
             short radius = this.data[2];
-            this.y = (short)(shiftedY + radius * ResourceUtil.sin(angle) >> 8);
+            this.y = (short)(shiftedY + radius * MathUtil.sin(angle) >> 8);
             this.animTick += this.data[4];
          }
       }
@@ -182,7 +182,7 @@ public class MapLayer {
       this.tileIndices = null;
    }
 
-   public void render(o g, int viewX, int viewY) {
+   public void render(Graphics g, int viewX, int viewY) {
       // With both blink durations positive, the layer shows for blinkOn frames after blinkOff
       // hidden frames of each cycle. A zero or negative value disables blinking.
       if(this.blinkOn <= 0 || this.blinkOff <= 0 || this.map.frameCount % (this.blinkOn + this.blinkOff) < this.blinkOff) {
@@ -197,7 +197,7 @@ public class MapLayer {
 
    }
 
-   public void renderSingle(o g, int viewX, int viewY) {
+   public void renderSingle(Graphics g, int viewX, int viewY) {
       int drawX = this.x - viewX;
       int drawY = this.y - viewY;
       int left = this.x;
@@ -207,15 +207,15 @@ public class MapLayer {
          boolean flipY = (this.data[0] & 2) != 0;
          int transform = GameView.flipBits(flipX, flipY);
          if(transform == 0) {
-            g.a(this.image, drawX, drawY, 0);
+            g.drawImage(this.image, drawX, drawY, 0);
          } else {
-            g.a(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), transform, drawX, drawY, 0);
+            g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), transform, drawX, drawY, 0);
          }
       }
 
    }
 
-   public void renderRepeat(o g, int viewX, int viewY) {
+   public void renderRepeat(Graphics g, int viewX, int viewY) {
       boolean repeatX = (this.data[0] & 1) != 0;
       boolean repeatY = (this.data[0] & 2) != 0;
       // scroll speed in percent of the view movement
@@ -234,11 +234,11 @@ public class MapLayer {
             int tileX = startX;
 
             while(tileX < this.map.viewWidth) {
-               g.a(this.image, tileX, startY, 0);
+               g.drawImage(this.image, tileX, startY, 0);
                if(repeatY) {
                   // Rows start one image below the first, which is already drawn.
                   for(int tileY = startY + height; tileY < this.map.viewHeight; tileY += height) {
-                     g.a(this.image, tileX, tileY, 0);
+                     g.drawImage(this.image, tileX, tileY, 0);
                   }
                }
 
@@ -248,18 +248,18 @@ public class MapLayer {
             startX = -((viewX - this.x) % (width * scrollPercent / 100));
 
             for(int tileY = -((viewY - this.y) % (height * scrollPercent / 100)); tileY < this.map.viewHeight; tileY += height) {
-               g.a(this.image, startX, tileY, 0);
+               g.drawImage(this.image, startX, tileY, 0);
             }
          }
 
       }
    }
 
-   public void renderTiles(o g, int viewX, int viewY) {
-      int clipX = g.gK();
-      int clipY = g.gL();
-      int clipWidth = g.gJ();
-      int clipHeight = g.gI();
+   public void renderTiles(Graphics g, int viewX, int viewY) {
+      int clipX = g.getClipX();
+      int clipY = g.getClipY();
+      int clipWidth = g.getClipWidth();
+      int clipHeight = g.getClipHeight();
       // A negative viewY makes the remainder negative, so the offset turns positive.
       int tileY = viewY % this.map.tileHeight != 0?-(viewY % this.map.tileHeight):0;
 
@@ -284,12 +284,12 @@ public class MapLayer {
                      int srcY = tileIndex / tilesPerRow * this.map.tileHeight;
                      // Clipping to the cell lets the untransformed path draw the whole sheet
                      // shifted so only the wanted tile shows.
-                     g.k(tileX, tileY, this.map.tileWidth, this.map.tileHeight);
-                     g.g(tileX, tileY, this.map.tileWidth, this.map.tileHeight);
+                     g.setClip(tileX, tileY, this.map.tileWidth, this.map.tileHeight);
+                     g.clipRect(tileX, tileY, this.map.tileWidth, this.map.tileHeight);
                      if(transform == 0) {
-                        g.a(this.image, tileX - srcX, tileY - srcY, 20);
+                        g.drawImage(this.image, tileX - srcX, tileY - srcY, 20);
                      } else {
-                        g.a(this.image, srcX, srcY, this.map.tileWidth, this.map.tileHeight, transform, tileX, tileY, 0);
+                        g.drawRegion(this.image, srcX, srcY, this.map.tileWidth, this.map.tileHeight, transform, tileX, tileY, 0);
                      }
                   }
 
@@ -302,7 +302,7 @@ public class MapLayer {
       }
 
       // Restores the caller's clip changed by each tile.
-      g.k(clipX, clipY, clipWidth, clipHeight);
-      g.g(clipX, clipY, clipWidth, clipHeight);
+      g.setClip(clipX, clipY, clipWidth, clipHeight);
+      g.clipRect(clipX, clipY, clipWidth, clipHeight);
    }
 }

@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.app.display.Graphics;
+
 /**
  * An enemy combatant loaded from data, with drop tables, skill weight table and a flee rule in
  * calcDrain.
@@ -65,8 +67,8 @@ public class Monster extends Combatant
     }
     
     @Override
-    public void renderOverlay(final com.a.a.e.o graphics, final int n) {
-        Ui.drawCombatant(graphics, this);
+    public void renderOverlay(final Graphics graphics, final int n) {
+        Ui.drawPortrait(graphics, this);
     }
     
     @Override
@@ -131,15 +133,15 @@ public class Monster extends Combatant
     public void counterAttack(final Inventory inventory, final EnemyTeam enemyTeam) {
         // Gathers turnKey of living heroes only, so the chosen index counts living heroes and may
         // differ from the member index when someone before it is dead.
-        final int[] array = new int[inventory.memberCount];
+        final int[] array = new int[inventory.count];
         int n = 0;
-        for (int i = 0; i < inventory.memberCount; ++i) {
-            if (inventory.members[i].statusAffected) {
-                array[n] = ((Hero)inventory.members[i]).turnKey;
+        for (int i = 0; i < inventory.count; ++i) {
+            if (inventory.units[i].statusAffected) {
+                array[n] = ((Hero)inventory.units[i]).turnKey;
                 ++n;
             }
         }
-        inventory.members[this.indexOfMax(array, 0, n)].onDeath();
+        inventory.units[this.indexOfMax(array, 0, n)].clearStatus();
     }
     
     @Override
@@ -147,11 +149,11 @@ public class Monster extends Combatant
         switch (n) {
             case 3:
             case 10: {
-                this.bodySprite.setAction(3, false, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                this.bodySprite.placeAt(3, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
             case 1: {
-                this.bodySprite.setAction(n, true, false, false, false, this.posX, this.posY);
+                this.bodySprite.placeAt(n, true, false, false, false, this.posX, this.posY);
                 break;
             }
             case 6: {
@@ -159,7 +161,7 @@ public class Monster extends Combatant
                 break;
             }
             case 0: {
-                this.bodySprite.setAction(n, false, false, true, false, this.posX, this.posY);
+                this.bodySprite.placeAt(n, false, false, true, false, this.posX, this.posY);
                 break;
             }
             case 5:
@@ -167,11 +169,11 @@ public class Monster extends Combatant
             case 9:
             case 11:
             case 12: {
-                this.bodySprite.setAction(0, true, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                this.bodySprite.placeAt(0, true, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
             default: {
-                this.bodySprite.setAction(n, false, false, false, false, this.bodySprite.anchorX, this.bodySprite.anchorY);
+                this.bodySprite.placeAt(n, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
         }
@@ -194,16 +196,16 @@ public class Monster extends Combatant
         super.copyFrom(combatant);
         final Monster monster = (Monster)combatant;
         this.dropItemIds = new short[monster.dropItemIds.length];
-        Util.arraycopy(monster.dropItemIds, 0, this.dropItemIds, 0, this.dropItemIds.length);
+        MathUtil.arraycopy(monster.dropItemIds, 0, this.dropItemIds, 0, this.dropItemIds.length);
         this.dropRates = new short[monster.dropRates.length];
-        Util.arraycopy(monster.dropRates, 0, this.dropRates, 0, this.dropRates.length);
+        MathUtil.arraycopy(monster.dropRates, 0, this.dropRates, 0, this.dropRates.length);
         this.skillIdsA = new short[monster.skillIdsA.length];
-        Util.arraycopy(monster.skillIdsA, 0, this.skillIdsA, 0, this.skillIdsA.length);
+        MathUtil.arraycopy(monster.skillIdsA, 0, this.skillIdsA, 0, this.skillIdsA.length);
         this.skillIdsB = new short[monster.skillIdsB.length];
-        Util.arraycopy(monster.skillIdsB, 0, this.skillIdsB, 0, this.skillIdsB.length);
+        MathUtil.arraycopy(monster.skillIdsB, 0, this.skillIdsB, 0, this.skillIdsB.length);
         this.dropWeights = new short[monster.dropWeights.length];
-        Util.arraycopy(monster.dropWeights, 0, this.dropWeights, 0, this.dropWeights.length);
-        Util.arraycopy(monster.resistTable, 0, this.resistTable, 0, this.resistTable.length);
+        MathUtil.arraycopy(monster.dropWeights, 0, this.dropWeights, 0, this.dropWeights.length);
+        MathUtil.arraycopy(monster.resistTable, 0, this.resistTable, 0, this.resistTable.length);
         this.targetSlot = monster.targetSlot;
         this.bossFlag = monster.bossFlag;
         this.monsterRank = monster.monsterRank;
@@ -211,7 +213,7 @@ public class Monster extends Combatant
         this.dropChance = monster.dropChance;
         this.targetIndex = monster.targetIndex;
         if (monster.bodySprite != null) {
-            this.bodySprite = monster.bodySprite.copyOf(monster.bodySprite);
+            this.bodySprite = monster.bodySprite.copyFrom(monster.bodySprite);
         }
         else {
             this.bodySprite = null;
@@ -250,9 +252,9 @@ public class Monster extends Combatant
             if (n3 >= Combatant.maxPartySize) {
                 return 2;
             }
-            n4 = n2 * (Util.clamp(Combatant.maxPartySize - n3, 0, Combatant.maxPartySize - Combatant.maxMoveRange) * 100 / (Combatant.maxPartySize - Combatant.maxMoveRange));
+            n4 = n2 * (MathUtil.clamp(Combatant.maxPartySize - n3, 0, Combatant.maxPartySize - Combatant.maxMoveRange) * 100 / (Combatant.maxPartySize - Combatant.maxMoveRange));
         }
-        return (Util.random(0, 9999) > n4) ? 2 : 0;
+        return (MathUtil.random(0, 9999) > n4) ? 2 : 0;
     }
     
     @Override
@@ -262,11 +264,11 @@ public class Monster extends Combatant
     }
     
     @Override
-    public void onDeath() {
-        super.onDeath();
+    public void clearStatus() {
+        super.clearStatus();
         if (!this.statusAffected) {
-            this.effectSprite.setAction(1, true, true, false, false, this.posX, this.posY);
-            this.bodySprite.visible = false;
+            this.effectSprite.placeAt(1, true, true, false, false, this.posX, this.posY);
+            this.bodySprite.active = false;
         }
     }
     
@@ -276,14 +278,14 @@ public class Monster extends Combatant
      * their sum falls back to phase 0. effectFrames must be at least as long as dropWeights.
      */
     @Override
-    public boolean decideAction(final BattleScene battleScene) {
-        if (Util.random(0, 99) < this.dropChance) {
+    public boolean isValidTarget(final BattleScene battleScene) {
+        if (MathUtil.random(0, 99) < this.dropChance) {
             battleScene.phase = 1;
             // pick a skill by walking the weight table with one roll
-            int roll = Util.random(0, 99);
+            int roll = MathUtil.random(0, 99);
             for (int i = 0; i < this.dropWeights.length; ++i) {
                 if (roll < this.dropWeights[i]) {
-                    BattleScene.currentSkill = FrameTable.loadFrame(2, this.effectFrames[i]);
+                    BattleScene.currentSkill = FrameDataLoader.loadFrame(2, this.effectFrames[i]);
                     return true;
                 }
                 roll -= this.dropWeights[i];

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.app.engine.graphics.Graphics;
+import com.app.display.Graphics;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -168,7 +168,7 @@ public class Sprite {
      * Tile indices are clamped so hitboxes hanging off the map edge still read edge tiles.
      */
     private int terrainAt() {
-        if (scene.tileMap != null && scene.tileMap.collisionLayer != null) {
+        if (scene.tileMap != null && scene.tileMap.focusLayer != null) {
             int lx = posX + hitbox[0];
             int rx = posX + hitbox[2];
             int ty = posY + hitbox[1];
@@ -184,7 +184,7 @@ public class Sprite {
             byte terrainCode = -1;
             for (int col = tcLeft; col <= tcRight; col++) {
                 for (int row = trTop; row <= brBot; row++) {
-                    terrainCode = scene.tileMap.collisionLayer.cells[row * scene.tileMap.columns + col];
+                    terrainCode = scene.tileMap.focusLayer.tileIndices[row * scene.tileMap.columns + col];
                     if (terrainCode == 0) {
                         return terrainCode;
                     }
@@ -498,7 +498,7 @@ public class Sprite {
         hurtbox[3] = stream.readShort();
         extent = hurtbox[3];
         hurtbox[3] = (short) (extent + hurtbox[1]);
-        if (count != 0) {
+        if (count > 0) {
             this.params = new short[count];
             while (idx < count) {
                 params[idx] = stream.readShort();
@@ -552,7 +552,7 @@ public class Sprite {
     public boolean collidesWith(Sprite other, boolean ignoreVariant) {
         boolean result = false;
         if (other != null) {
-            boolean intersects = MathUtil.rectsIntersect(posX + hitbox[0], posY + hitbox[1], posX + hitbox[2], posY + hitbox[3], other.posX + other.hitbox[0], other.posY + other.hitbox[1], other.posX + other.hitbox[2], other.posY + other.hitbox[3]);
+            boolean intersects = GameView.rectsOverlap(posX + hitbox[0], posY + hitbox[1], posX + hitbox[2], posY + hitbox[3], other.posX + other.hitbox[0], other.posY + other.hitbox[1], other.posX + other.hitbox[2], other.posY + other.hitbox[3]);
             result = ignoreVariant ? intersects : variant == other.variant && intersects;
         }
         return result;
@@ -581,7 +581,7 @@ public class Sprite {
             }
             // Move-to-target snaps each axis once it is within one step. Both axes must match
             // before motion stops and the flag clears.
-            if (getFlag(1024)) {
+            if (getFlag(10)) {
                 if (Math.abs(posX - targetX) <= Math.abs(velX)) {
                     posX = targetX;
                 }
@@ -591,7 +591,7 @@ public class Sprite {
                 if (posX == targetX && posY == targetY) {
                     velX = 0;
                     velY = 0;
-                    setFlag(1024, false);
+                    setFlag(10, false);
                 }
             }
             // Screen-relative sprites are tested against the view rectangle at the origin, and
@@ -728,7 +728,7 @@ public class Sprite {
             int found = 0;
             for (int col = tcLeft; col <= tcRight; ++col) {
                 for (int row = trTop; row <= brBot; ++row) {
-                    byte cellCode = scene.tileMap.collisionLayer.cells[row * scene.tileMap.columns + col];
+                    byte cellCode = scene.tileMap.focusLayer.tileIndices[row * scene.tileMap.columns + col];
                     if (cellCode >= 4 && cellCode < 8) {
                         variant = cellCode - 4 << 1;
                         found = 1;
@@ -745,7 +745,7 @@ public class Sprite {
             int result = 0;
             for (int col = tcLeft; col <= tcRight; ++col) {
                 for (int row = trTop; row <= brBot; ++row) {
-                    byte cellCode = scene.tileMap.collisionLayer.cells[row * scene.tileMap.columns + col];
+                    byte cellCode = scene.tileMap.focusLayer.tileIndices[row * scene.tileMap.columns + col];
                     if (cellCode == 0 || (variant == 0 && cellCode == 9) || (variant == 2 && cellCode == 8)) {
                         if (col == tcLeft && velX < 0) {
                             // Snaps the left edge to the right side of the blocking column. For
@@ -777,13 +777,13 @@ public class Sprite {
             // sliding past the tile row. Only the first matching case runs, because of the
             // returns.
             if ((result & 4) != 0) {
-                byte cellCode = scene.tileMap.collisionLayer.cells[trTop * scene.tileMap.columns + tcLeft];
+                byte cellCode = scene.tileMap.focusLayer.tileIndices[trTop * scene.tileMap.columns + tcLeft];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posY -= speed - Math.abs(posX - prevX);
                     posY = Math.max((trTop + 1) * scene.tileMap.tileHeight - hitbox[3] - 1, posY);
                     return;
                 }
-                cellCode = scene.tileMap.collisionLayer.cells[brBot * scene.tileMap.columns + tcLeft];
+                cellCode = scene.tileMap.focusLayer.tileIndices[brBot * scene.tileMap.columns + tcLeft];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posY += speed - Math.abs(posX - prevX);
                     posY = Math.min(scene.tileMap.tileHeight * brBot - hitbox[1] + 1, posY);
@@ -791,13 +791,13 @@ public class Sprite {
                 }
             }
             if ((result & 8) != 0) {
-                byte cellCode = scene.tileMap.collisionLayer.cells[trTop * scene.tileMap.columns + tcRight];
+                byte cellCode = scene.tileMap.focusLayer.tileIndices[trTop * scene.tileMap.columns + tcRight];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posY -= speed - Math.abs(posX - prevX);
                     posY = Math.max((trTop + 1) * scene.tileMap.tileHeight - hitbox[3] - 1, posY);
                     return;
                 }
-                cellCode = scene.tileMap.collisionLayer.cells[brBot * scene.tileMap.columns + tcRight];
+                cellCode = scene.tileMap.focusLayer.tileIndices[brBot * scene.tileMap.columns + tcRight];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posY += speed - Math.abs(posX - prevX);
                     posY = Math.min(scene.tileMap.tileHeight * brBot - hitbox[1] + 1, posY);
@@ -807,13 +807,13 @@ public class Sprite {
             // Same corner sliding for vertical blocks, moving sideways by the speed left over from
             // the y move.
             if ((result & 1) != 0) {
-                byte cellCode = scene.tileMap.collisionLayer.cells[trTop * scene.tileMap.columns + tcLeft];
+                byte cellCode = scene.tileMap.focusLayer.tileIndices[trTop * scene.tileMap.columns + tcLeft];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posX -= speed - Math.abs(posY - prevY);
                     posX = Math.max(posX, (tcLeft + 1) * scene.tileMap.tileWidth - hitbox[2] - 1);
                     return;
                 }
-                cellCode = scene.tileMap.collisionLayer.cells[trTop * scene.tileMap.columns + tcRight];
+                cellCode = scene.tileMap.focusLayer.tileIndices[trTop * scene.tileMap.columns + tcRight];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posX += speed - Math.abs(posY - prevY);
                     posX = Math.min(posX, scene.tileMap.tileWidth * tcRight - hitbox[0] + 1);
@@ -821,13 +821,13 @@ public class Sprite {
                 }
             }
             if ((result & 2) != 0) {
-                byte cellCode = scene.tileMap.collisionLayer.cells[brBot * scene.tileMap.columns + tcLeft];
+                byte cellCode = scene.tileMap.focusLayer.tileIndices[brBot * scene.tileMap.columns + tcLeft];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posX -= speed - Math.abs(posY - prevY);
                     posX = Math.max(posX, (tcLeft + 1) * scene.tileMap.tileWidth - hitbox[2] - 1);
                     return;
                 }
-                cellCode = scene.tileMap.collisionLayer.cells[brBot * scene.tileMap.columns + tcRight];
+                cellCode = scene.tileMap.focusLayer.tileIndices[brBot * scene.tileMap.columns + tcRight];
                 if (cellCode == -1 || (variant == 0 && cellCode == 8) || (variant == 2 && cellCode == 9) || (variant == 0 && cellCode == 4) || (variant == 2 && cellCode == 5)) {
                     posX += speed - Math.abs(posY - prevY);
                     posX = Math.min(posX, scene.tileMap.tileWidth * tcRight - hitbox[0] + 1);
@@ -900,7 +900,7 @@ public class Sprite {
     public boolean collidesWithHurtbox(Sprite other, boolean ignoreVariant) {
         boolean result = false;
         if (other != null) {
-            boolean intersects = MathUtil.rectsIntersect(posX + hurtbox[0], posY + hurtbox[1], posX + hurtbox[2], posY + hurtbox[3], other.posX + other.hitbox[0], other.posY + other.hitbox[1], other.posX + other.hitbox[2], other.posY + other.hitbox[3]);
+            boolean intersects = GameView.rectsOverlap(posX + hurtbox[0], posY + hurtbox[1], posX + hurtbox[2], posY + hurtbox[3], other.posX + other.hitbox[0], other.posY + other.hitbox[1], other.posX + other.hitbox[2], other.posY + other.hitbox[3]);
             result = ignoreVariant ? intersects : (variant == other.variant && intersects);
         }
         return result;
@@ -953,7 +953,7 @@ public class Sprite {
             // Each chest takes the next bit of the level's saved flag byte, in spawn order. A set
             // bit shows it already opened (anim 1). nextSlot is static, so it must be reset
             // between levels for bits to match chests.
-            animIndex = (((Main.flagBytes[Main.level] & 1 << nextSlot) != 0) ? one : 0);
+            animIndex = (((GameMain.flagBytes[GameMain.level] & 1 << nextSlot) != 0) ? one : 0);
             // chests reuse the history write index as their save slot
             historyTail = nextSlot;
             ++nextSlot;
@@ -1090,7 +1090,7 @@ public class Sprite {
                 if (params[1] == 1) {
                     // params[1] == 1 picks a fixed entry offset by a game variable. Otherwise a
                     // random entry from index 2 to the last is used.
-                    index = Main.gameVars[32] + 2;
+                    index = GameMain.progressFlags[32] + 2;
                 } else {
                     index = MathUtil.randomInt(2, params.length - 1);
                 }
@@ -1104,12 +1104,12 @@ public class Sprite {
     public void openChest() {
         if (collidesWith(scene.heroSprite, false)) {
             scene.heroSprite.notifyHit(3);
-            if (Screen.isKeyPressed(256)) {
+            if (GameView.isPressed(256)) {
                 if (animIndex == 0) {
                     String item;
                     // params[2] nonzero marks a locked chest unless the global unlock is set.
                     // params[0] selects between the two item tables and params[1] is the row.
-                    if (params[2] != 0 && !Main.canOpenLocked) {
+                    if (params[2] != 0 && !GameMain.rewardThreeGranted) {
                         StringBuffer title = new StringBuffer();
                         title.append("箱子是锁着的");
                         title.append("|内有");
@@ -1119,23 +1119,23 @@ public class Sprite {
                             item = FrameDataLoader.secondaryStringRows[params[1]][0];
                         }
                         title.append(item);
-                        Ui.showMessage(title.toString(), 3, 15, true);
+                        Ui.showScrollText(title.toString(), 3, 15, true);
                         scene.claimFirstReward();
                     } else {
                         if (params[0] == 0) {
-                            Inventory.instance.addTool(params[1], (short) 0, 1);
+                            Inventory.me.addTool(params[1], (short) 0, 1);
                             item = FrameDataLoader.primaryStringRows[params[1]][0];
                         } else {
-                            Inventory.instance.addOne(params[1]);
+                            Inventory.me.addOne(params[1]);
                             item = FrameDataLoader.secondaryStringRows[params[1]][0];
                         }
-                        Ui.showMessage(new StringBuffer().append("获得").append(item).toString(), 3, 15, true);
+                        Ui.showScrollText(new StringBuffer().append("获得").append(item).toString(), 3, 15, true);
                         setAnimState(animIndex + 1, false);
                         // Marks this chest's save bit, the slot given in onSpawn.
-                        Main.flagBytes[Main.level] |= 1 << historyTail;
+                        GameMain.flagBytes[GameMain.level] |= 1 << historyTail;
                     }
                 } else {
-                    Ui.showMessage("箱子已经打开", 3, 15, true);
+                    Ui.showScrollText("箱子已经打开", 3, 15, true);
                 }
             }
         }
@@ -1222,10 +1222,10 @@ public class Sprite {
                 resetStatics();
             }
         }
-        if (Screen.stopRequested() || Screen.interruptRequested()) {
+        if (GameView.anyKeyHeld() || GameView.isAnyPressed()) {
             resetStatics();
         }
-        if (Screen.isKeyPressed(1) || Screen.isKeyHeld(1) || moveUp) {
+        if (GameView.isPressed(1) || GameView.isHeld(1) || moveUp) {
             velX = 0;
             velY = -speed;
             looping = true;
@@ -1234,7 +1234,7 @@ public class Sprite {
             } else {
                 setAnimState(DIR_FOUR, false);
             }
-        } else if (Screen.isKeyPressed(16) || Screen.isKeyHeld(16) || moveDown) {
+        } else if (GameView.isPressed(16) || GameView.isHeld(16) || moveDown) {
             velX = 0;
             velY = speed;
             looping = true;
@@ -1243,7 +1243,7 @@ public class Sprite {
             } else {
                 setAnimState(DIR_ATTACK, false);
             }
-        } else if (Screen.isKeyPressed(64) || Screen.isKeyHeld(64) || moveLeft) {
+        } else if (GameView.isPressed(64) || GameView.isHeld(64) || moveLeft) {
             velY = 0;
             velX = -speed;
             looping = true;
@@ -1252,7 +1252,7 @@ public class Sprite {
             } else {
                 setAnimState(ANIM_SIX, false);
             }
-        } else if (Screen.isKeyPressed(4) || Screen.isKeyHeld(4) || moveRight) {
+        } else if (GameView.isPressed(4) || GameView.isHeld(4) || moveRight) {
             velY = 0;
             velX = speed;
             looping = true;
@@ -1265,15 +1265,15 @@ public class Sprite {
             // Drops to the idle animation of the same group of 8. Walk anim 6 becomes (0) + 2 = 2,
             // and anim 10 stays 10 since its group base is 8.
             setAnimState((animIndex >> 3 << 3) + animIndex % 4, false);
-            if (Screen.isKeyPressed(8)) {
+            if (GameView.isPressed(8)) {
                 useStairs();
             }
         }
-        if (Screen.isPointerPressed()) {
+        if (GameView.hasPointer()) {
             int cellX = posX / scene.tileMap.tileWidth;
             int cellY = posY / scene.tileMap.tileHeight;
-            int targetX = (Screen.getPointerX() + scene.camX) / scene.tileMap.tileWidth;
-            int targetY = (Screen.getPointerY() + scene.camY) / scene.tileMap.tileHeight;
+            int targetX = (GameView.getPointerX() + scene.camX) / scene.tileMap.tileWidth;
+            int targetY = (GameView.getPointerY() + scene.camY) / scene.tileMap.tileHeight;
             MathUtil.beginPathSearch(cellX, cellY, targetX, targetY);
             path = MathUtil.findPath(targetX, targetY);
             if (path != null && path.size() > 2) {

@@ -6,13 +6,16 @@ import java.io.InputStream;
 
 import javax.microedition.enhance.MIDPHelper;
 
+import com.app.display.Graphics;
+import com.app.display.Image;
+
 /**
  * Sprite whose frames are made of rectangles cut from one image, read from a packed binary.
  */
 public class Sprite2{
 	
 	public String imageName;
-	public com.a.a.e.p image;
+	public Image image;
 	public boolean encrypted = false;
 	public int key;
 	public byte[] keyData;
@@ -112,8 +115,6 @@ public class Sprite2{
 			}
 		}
 
-		// This consumes the next two bytes, which sit after the length already read above.
-		inputStream.readShort();
 		sprite2.read(inputStream);
 
 		inputStream.close();
@@ -125,7 +126,7 @@ public class Sprite2{
 	 * offset. Boxes are clipped to the image size and the screen, and the clip is reset to the
 	 * full screen afterwards.
 	 */
-	public void draw(com.a.a.e.o g, int xAdd, int yAdd, boolean flipX, boolean flipY,
+	public void draw(Graphics g, int xAdd, int yAdd, boolean flipX, boolean flipY,
 			int frameNum) {
 		short[] data = this.frames[frameNum];
 		for (int i = 0; i < data.length; i += 4) {
@@ -182,9 +183,9 @@ public class Sprite2{
 					if (windowX + windowRight > GameView.getScreenWidth()) {
 						windowRight = GameView.getScreenWidth() - windowX;
 					}
-					g.k(windowX, newYAdd,
+					g.setClip(windowX, newYAdd,
 							windowRight, newHeight);
-					g.g(windowX, newYAdd, windowRight,
+					g.clipRect(windowX, newYAdd, windowRight,
 							newHeight);
 
 					// The whole image is drawn offset so that only the clipped box lands on
@@ -196,20 +197,20 @@ public class Sprite2{
 							- (boxFlipY ? this.height - boxY - boxhHeight
 									: boxY);
 					if (transform == 0) {
-						g.a(image, vecPosX,
+						g.drawImage(image, vecPosX,
 								vecPosY, 20);
 					} else {
-						g.a(image, 0,
+						g.drawRegion(image, 0,
 								0, this.width, this.height, transform, vecPosX,
 								vecPosY, 0);
 					}
 				}
 			}
 		}
-		g.k(0, 0,
+		g.setClip(0, 0,
 				GameView.getScreenWidth(),
 				GameView.getScreenHeight());
-		g.g(0, 0,
+		g.clipRect(0, 0,
 				GameView.getScreenWidth(),
 				GameView.getScreenHeight());
 	}

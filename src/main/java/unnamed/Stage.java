@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.a.a.e.Graphics;
-import com.a.a.e.Image;
+import com.app.display.Graphics;
+import com.app.display.Image;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -258,7 +258,7 @@ public class Stage {
     int xOffset = -((anchor & 8) != 0 ? width : (anchor & 1) != 0 ? (width >> 1) : 0);
     int yOffset = -((anchor & 0x20) != 0 ? h : (anchor & 2) != 0 ? (h >> 1) : 0);
 
-    titlesCg.clipRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+    titlesCg.setClip(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
     for (int i = 0; i < h; i++) {
       int v_i = (int)(((i + 20) * outerStep) * Math.sin((double)outerStep * (double)(h - i) / (i+1) + GameMain.getFrameCount()) / (h) * density);
       // Clamps the shift so the sampled source row stays within 0..h-1.
@@ -269,7 +269,7 @@ public class Stage {
         v_i = h - i-1;
       }
       // A one-pixel-high clip means each drawImage call paints exactly one destination row.
-      titlesCg.clipRect(x+xOffset, y+yOffset+ i, width, 1);
+      titlesCg.setClip(x+xOffset, y+yOffset+ i, width, 1);
       if(flip) {
         titlesCg.drawImage(cg1, x+xOffset-minY,
           v_i+y+yOffset-centerY-h + 1 + (i<<1), 20);
@@ -280,7 +280,7 @@ public class Stage {
       }
     }
 
-    titlesCg.clipRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+    titlesCg.setClip(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
   }
 
   /**
@@ -376,7 +376,7 @@ public class Stage {
       for (int frames = 1; frames > 0; frames--) {
         Graphics g = GameMain.beginFrame();
         GameMain.battle.renderFrame(g);
-        Ui.drawScaled(g, images[i], 0, 0,
+        Ui.drawTiledImage(g, images[i], 0, 0,
             GameView.getScreenWidth(), GameView.getScreenHeight());
         GameMain.endFrame();
       }
@@ -386,7 +386,7 @@ public class Stage {
       for (int frames = 1; frames > 0; frames--) {
         Graphics g = GameMain.beginFrame();
         drawTitleScreen(g, cg1, cg2, cg3);
-        Ui.drawScaled(g, images[i], 0, 0,
+        Ui.drawTiledImage(g, images[i], 0, 0,
             GameView.getScreenWidth(), GameView.getScreenHeight());
         GameMain.endFrame();
       }
@@ -401,7 +401,7 @@ public class Stage {
       drawTitleScreen(titlesCg, cg1, cg2, cg3);
 
       if (frames < 0) {
-        GameView.drawRegionAnchored(Ui.introFrame, 0, 0, Ui.introFrame.getWidth(), Ui.introFrame.getHeight(),
+        GameView.drawRegionAnchored(Ui.cancelIcon, 0, 0, Ui.cancelIcon.getWidth(), Ui.cancelIcon.getHeight(),
            GameView.flipBits(false, false), GameView.getScreenWidth(), GameView.getScreenHeight(), 40);
 
         if (GameView.isPressed(8192)) {
@@ -656,7 +656,7 @@ public class Stage {
             speaker.flipped, direction);
       }
 
-      Ui.drawDialogBox(g, title, displayText, dialogBgColors[charCount], flipped);
+      Ui.drawInfoPanel(g, title, displayText, dialogBgColors[charCount], flipped);
       GameMain.endFrame();
     }
   }
@@ -834,7 +834,7 @@ public class Stage {
 
     GameMain.drawTip(0);
     MathUtil.playMusic(ACTION_TWO, true);
-    Ui.resetUi();
+    Ui.loadImages();
     GameMain.drawTip(30);
 
     EnemyTeam team = new EnemyTeam(enemyGroupId);
@@ -868,7 +868,7 @@ public class Stage {
     BattleScene.currentSkill = null;
     BattleScene.nextSkill = null;
 
-    Ui.restoreUi();
+    Ui.releaseImages();
     MathUtil.playMusic(0, true);
 
     notLost = result != ACTION_ONE;
@@ -958,7 +958,7 @@ public class Stage {
 
   /**
    * Reuses a disabled sprite of the same typeId when one exists. Otherwise a copy is appended,
-   * growing the array by ten when full.
+   * growing the sprite arrays by ten when full.
    */
   public Sprite addSprite(Sprite src, int direction, int col, int row) {
     Sprite newSprite = findSprite(src.typeId, true);
@@ -969,6 +969,8 @@ public class Stage {
         System.arraycopy(sprites, 0, newSprites, 0, sprites.length);
         sprites = null;
         sprites = newSprites;
+        activeSprites = new Sprite[sprites.length];
+        sortedSprites = new Sprite[sprites.length];
       }
       newSprite.extraData = (short)spriteCount;
       sprites[spriteCount] = newSprite;
@@ -1011,7 +1013,7 @@ public class Stage {
     if (sprites != null) {
       for (int i = 0; i < sprites.length; i++) {
         if (sprites[i] != null) {
-          sprites[i].release();
+          sprites[i].dispose();
         }
 
         sprites[i] = null;
@@ -1022,7 +1024,7 @@ public class Stage {
     if (activeSprites != null) {
       for (int i = 0; i < activeSprites.length; i++) {
         if (activeSprites[i] != null) {
-          activeSprites[i].release();
+          activeSprites[i].dispose();
         }
 
         activeSprites[i] = null;
@@ -1033,7 +1035,7 @@ public class Stage {
     if (sortedSprites != null) {
       for (int i = 0; i < sortedSprites.length; i++) {
         if (sortedSprites[i] != null) {
-          sortedSprites[i].release();
+          sortedSprites[i].dispose();
         }
 
         sortedSprites[i] = null;
@@ -1199,7 +1201,7 @@ public class Stage {
     int scrollStep = GameView.getMenuItemHeight() + step;
     int textCenterX = viewWidth / 2;
     int textStartY = (viewHeight - lines.length * scrollStep) / 2;
-    Ui.fadeTransition(this, 1);
+    Ui.enterScene(this, 1);
     int frames = -TWENTY * ACTION_TWO;
     int y = textStartY;
 
@@ -1223,7 +1225,7 @@ public class Stage {
       }
 
       GameView.restoreClip(GameView.getGraphics());
-      Ui.drawCursor(1, cursor);
+      Ui.addEvent(1, cursor);
 
       if (GameView.isAnyPressed() && y > viewHeight) {
         fadeOffset = 0;
@@ -1558,7 +1560,7 @@ public class Stage {
       case 16: {
          // start moving sprite
           int spriteIndex = readValue();
-          sprites[spriteIndex].setFlag(1024, true);
+          sprites[spriteIndex].setFlag(10, true);
           sprites[spriteIndex].targetX = readValue();
           sprites[spriteIndex].targetY = readValue();
           sprites[spriteIndex].speed = readValue();
@@ -1581,7 +1583,7 @@ public class Stage {
       case 17: {
          // move sprite and wait
           int spriteIndex = readValue();
-          sprites[spriteIndex].setFlag(1024, true);
+          sprites[spriteIndex].setFlag(10, true);
           sprites[spriteIndex].targetX = readValue();
           sprites[spriteIndex].targetY = readValue();
           sprites[spriteIndex].speed = readValue();
@@ -1692,7 +1694,7 @@ public class Stage {
           renderFrame(GameView.getGraphics());
 
           int direction = readValue();
-          Ui.showSpeech(textStrings[readValue()], 3, direction, true, this);
+          Ui.showScrollTextWith(textStrings[readValue()], 3, direction, true, this);
           break;
       }
 
@@ -1701,7 +1703,7 @@ public class Stage {
           renderFrame(GameView.getGraphics());
           int direction = readValue();
           int boxSize = Math.min(140, GameView.getScreenWidth());
-          Ui.drawPortrait(this, GameView.getGraphics(), textStrings[readValue()], 100, direction,
+          Ui.drawTypedText(this, GameView.getGraphics(), textStrings[readValue()], direction, 100,
               (viewWidth - boxSize) / ACTION_TWO, (viewHeight - boxSize) / ACTION_TWO, boxSize, boxSize, 18, 18);
           break;
       }
@@ -1765,7 +1767,7 @@ public class Stage {
 
             String prompt = textStrings[readValue()];
             String[] options = MathUtil.splitText(textStrings[readValue()], '|', GameView.getScreenWidth());
-            GameMain.progressFlags[var] = Ui.chooseOption(prompt, options);
+            GameMain.progressFlags[var] = Ui.selectFromList(prompt, options);
             break;
           }
           // Skips the unread operand pairs when the target is not a general register.
@@ -1779,7 +1781,7 @@ public class Stage {
           int var = readCode();
 
           if (kind == KIND_2) {
-            GameMain.progressFlags[var] = Ui.checkCondition(textStrings[readValue()]) ? FLAG_SET : FLAG_NONE;
+            GameMain.progressFlags[var] = Ui.runConfirmDialog(textStrings[readValue()]) ? FLAG_SET : FLAG_NONE;
             break;
           }
           skipCode(TWO);
@@ -1790,11 +1792,11 @@ public class Stage {
          // sound option
           GameMain.askSoundOption();
 
-          if (MathUtil.musicEnabled) {
-            MathUtil.playMusic(MathUtil.bgmTrack, MathUtil.bgmVolume);
+          if (MathUtil.soundEnabled) {
+            MathUtil.playMusic(MathUtil.musicTrack, MathUtil.loopMusic);
             break;
           }
-          MathUtil.resetSound();
+          MathUtil.stopMusic();
           break;
 
       case 40:
@@ -1813,19 +1815,19 @@ public class Stage {
           int variable = readCode();
           readValue();
 
-          // Operand 0 selects the first drop and any other value the second. A guaranteed flag
-          // forces success; otherwise a chance roll decides.
+          // Operand 0 selects the first drop and any other value the second. A granted flag
+          // forces success; otherwise the paid-item offer decides.
           if (readValue() == 0) {
-            if (!GameMain.guaranteedFirstDrop) {
-              GameMain.progressFlags[variable] = Ui.rollChance(8) ? 1 : 0;
+            if (!GameMain.rewardEightGranted) {
+              GameMain.progressFlags[variable] = Ui.purchaseItem(8) ? 1 : 0;
               break;
             }
             GameMain.progressFlags[variable] = FLAG_SET;
             break;
           }
 
-          if (!GameMain.guaranteedSecondDrop) {
-            GameMain.progressFlags[variable] = Ui.rollChance(13) ? 1 : 0;
+          if (!GameMain.rewardThirteenGranted) {
+            GameMain.progressFlags[variable] = Ui.purchaseItem(13) ? 1 : 0;
             break;
           }
           GameMain.progressFlags[variable] = FLAG_SET;
@@ -1852,14 +1854,14 @@ public class Stage {
           break;
 
       case 50:
-          Ui.showCaption(textStrings[readValue()], 1, 70);
+          Ui.showScrollableText(textStrings[readValue()], 1, 70);
           GameMain.restoreGame(SLOT_0, -1, -1, -1);
           break;
 
       case 51: {
           readCode();
           int var = readCode();
-          int portraitIndex = Ui.nextPortrait();
+          int portraitIndex = Ui.runTitleMenu();
           GameMain.evictNumberedImage("/fengmian1.png", 0);
           GameMain.progressFlags[var] = portraitIndex;
           break;
@@ -1876,8 +1878,8 @@ public class Stage {
           short[] ids;
           short[] counts;
           if (category == 0) {
-            ids = GameMain.ownTeam.skillIds;
-            counts = GameMain.ownTeam.skillLevels;
+            ids = GameMain.ownTeam.toolIds;
+            counts = GameMain.ownTeam.toolCounts;
           }
           else {
             ids = GameMain.ownTeam.itemIds;
@@ -1897,19 +1899,19 @@ public class Stage {
       case 53:
          // add
           if (readValue() == 0) {
-            GameMain.ownTeam.addItem((short)readValue(), (short)0, readValue());
+            GameMain.ownTeam.addTool((short)readValue(), (short)0, readValue());
             break;
           }
-          GameMain.ownTeam.addItemCount(readValue(), readValue());
+          GameMain.ownTeam.addItem(readValue(), readValue());
           break;
 
       case 54:
          // remove
           if (readValue() == 0) {
-            GameMain.ownTeam.removeItem((short)readValue());
+            GameMain.ownTeam.removeTool((short)readValue());
             break;
           }
-          GameMain.ownTeam.removeItemCount(readValue(), 1);
+          GameMain.ownTeam.removeItem(readValue(), 1);
           break;
 
       case 55: {
@@ -1919,7 +1921,7 @@ public class Stage {
 
           // The experience granted is scaled by expRate. Target -1 means every party member whose
           // statusAffected is set; otherwise it is a unit index.
-          int exp = GameMain.expRate * experience;
+          int exp = GameMain.upgradeLevel * experience;
           StringBuffer notice = new StringBuffer();
 
           switch (target) {
@@ -1932,11 +1934,11 @@ public class Stage {
               break;
           }
 
-          Ui.showNotice(notice.append("获取").append(exp).append("经验").toString(), 3, 15, true);
+          Ui.showScrollText(notice.append("获取").append(exp).append("经验").toString(), 3, 15, true);
 
           switch (target) {
             case -1:
-              for (int i = 0; i < GameMain.ownTeam.partySize; i++) {
+              for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
                 if (GameMain.ownTeam.units[i].statusAffected) {
                   ((Hero)GameMain.ownTeam.units[i]).gainExperience(exp);
                 }
@@ -1979,21 +1981,21 @@ public class Stage {
 
       case 61:
           // reset
-          for (int i = 0; i < GameMain.ownTeam.memberCount; i++) {
+          for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
             GameMain.ownTeam.units[i].statusAffected = true;
-            ((Hero)GameMain.ownTeam.units[i]).resetForBattle();
+            ((Hero)GameMain.ownTeam.units[i]).restore();
           }
           break;
 
       case 62:
           // join
-          GameMain.ownTeam.addMember((short)readValue());
+          GameMain.ownTeam.addActive((short)readValue());
           rebuildSpriteLinks();
           break;
 
       case 63:
           // departure
-          GameMain.ownTeam.removeMember((short)readValue());
+          GameMain.ownTeam.removeActive((short)readValue());
           rebuildSpriteLinks();
           break;
 
@@ -2028,18 +2030,18 @@ public class Stage {
           int variable = readCode();
           int amount = readValue();
           if (amount >= 0) {
-            GameMain.ownTeam.silver += amount;
+            GameMain.ownTeam.gold += amount;
             GameMain.progressFlags[variable] = 1;
-            Ui.showNotice("获得" + amount + "银", 3, 15, true);
+            Ui.showScrollText("获得" + amount + "银", 3, 15, true);
             break;
           }
-          GameMain.progressFlags[variable] = GameMain.ownTeam.spendSilver(Math.abs(amount)) ? 1 : 0;
+          GameMain.progressFlags[variable] = GameMain.ownTeam.spendGold(Math.abs(amount)) ? 1 : 0;
           break;
       }
 
       case 68:
           // show chapter
-          Ui.showChapter(readValue(), GameMain.stageIds[readValue()]);
+          Ui.openShop(readValue(), GameMain.stageIds[readValue()]);
           break;
 
       case 69:
@@ -2050,7 +2052,7 @@ public class Stage {
       case 70: {
           // caption
           int captionMode = readValue();
-          Ui.showCaption(textStrings[readValue()], captionMode, readValue());
+          Ui.showScrollableText(textStrings[readValue()], captionMode, readValue());
           break;
       }
 
@@ -2060,7 +2062,7 @@ public class Stage {
           renderFrame(GameView.getGraphics());
 
           address = textStrings[readValue()];
-          Ui.showNotice(address, 3, 20, true);
+          Ui.showScrollText(address, 3, 20, true);
           break;
 
       case 72:
@@ -2083,7 +2085,7 @@ public class Stage {
             stats[i] = readValue();
           }
 
-          hero.addStats(stats[0], stats[1], stats[2], stats[3], stats[4], stats[5], stats[6]);
+          hero.onAreaEffect(stats[0], stats[1], stats[2], stats[3], stats[4], stats[5], stats[6]);
           if (readValue() == 1) {
             StringBuffer notice = new StringBuffer();
             notice.append(hero.name);
@@ -2100,17 +2102,17 @@ public class Stage {
                 notice.append('|');
               }
             }
-            Ui.showNotice(notice.toString(), 3, 15, true);
+            Ui.showScrollText(notice.toString(), 3, 15, true);
           }
           break;
       }
 
       case 75:
-          Ui.runSpecialScreen();
+          Ui.runRefineMenu();
           break;
 
       case 76:
-          Ui.showEffect(readValue());
+          Ui.runCategoryScreen(readValue());
           break;
 
       case 77:
@@ -2130,7 +2132,7 @@ public class Stage {
           dims[0] = (toLevel - fromLevel) / levelStep + 1;
           dims[1] = GameView.getScreenWidth() * GameView.getScreenHeight();
           int[][] frames = (int[][]) Array.newInstance(int.class, dims);
-          GameView.getBuffer().getRgb(frames[0], 0, GameView.getScreenWidth(), 0, 0,
+          GameView.getScreenBuffer().getRGB(frames[0], 0, GameView.getScreenWidth(), 0, 0,
               GameView.getScreenWidth(), GameView.getScreenHeight());
           MathUtil.shadePixels(frames[0], GameView.getScreenWidth(), GameView.getScreenHeight(), fromLevel);
           boolean forward = true;
@@ -2139,7 +2141,7 @@ public class Stage {
           // Plays the frames forward, each shaded from the previous copy and built on demand,
           // holding each for frameDelay frames. It then plays them back to index 0 and returns.
           while (true) {
-            GameMain.beginFrame().drawRgb(frames[index], 0, GameView.getScreenWidth(), 0, 0,
+            GameMain.beginFrame().drawRGB(frames[index], 0, GameView.getScreenWidth(), 0, 0,
                 GameView.getScreenWidth(), GameView.getScreenHeight(), false);
             int nextWait = wait - 1;
             if (wait <= 1) {
@@ -2170,7 +2172,7 @@ public class Stage {
       case 79: {
           // set leader
           int levelupHeroId = readValue();
-          for (int i = 0; i < GameMain.ownTeam.partySize; i++) {
+          for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
             Hero levelupHero = (Hero)GameMain.ownTeam.units[i];
             if (levelupHeroId == levelupHero.id) {
               levelupHero.isLeader = true;
@@ -2183,7 +2185,7 @@ public class Stage {
           // set level
           int levelupHeroId = readValue();
           int levelupAddition = readValue();
-          for (int i = 0; i < GameMain.ownTeam.partySize; i++) {
+          for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
             Hero levelupHero = (Hero)GameMain.ownTeam.units[i];
             if (levelupHeroId == levelupHero.id) {
               levelupHero.recalculateStats(levelupAddition - levelupHero.level);
@@ -2198,7 +2200,7 @@ public class Stage {
           int variable = readCode();
           int levelupHeroId = readValue();
 
-          for (int i = 0; i < GameMain.ownTeam.memberCount; i++) {
+          for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
             Combatant levelupHero = (Hero)GameMain.ownTeam.units[i];
             if (levelupHeroId == levelupHero.id) {
               GameMain.progressFlags[variable] = levelupHero.level;
@@ -2210,7 +2212,7 @@ public class Stage {
       case 82: {
           // clear leader
           int levelupHeroId = readValue();
-          for (int i = 0; i < GameMain.ownTeam.partySize; i++) {
+          for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
             Hero levelupHero = (Hero)GameMain.ownTeam.units[i];
             if (levelupHeroId == levelupHero.id) {
               levelupHero.isLeader = false;
@@ -2220,12 +2222,12 @@ public class Stage {
       }
 
       case 83:
-          // chance to raise every member by three levels
-          if (Ui.rollChance(7)) {
-            for (int i = 0; i < GameMain.ownTeam.memberCount; i++) {
+          // paid offer to raise every member by three levels
+          if (Ui.purchaseItem(7)) {
+            for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
               Hero levelUpHero1 = (Hero)GameMain.ownTeam.units[i];
               levelUpHero1.recalculateStats(LEVEL_THREE);
-              Ui.showNotice(levelUpHero1.name + "等级提升3级", 3, -1, false);
+              Ui.showScrollText(levelUpHero1.name + "等级提升3级", 3, -1, false);
             }
           }
           break;
@@ -2296,7 +2298,7 @@ public class Stage {
     int paintY = (viewHeight - yStep) / ACTION_TWO;
     int paintHeight = yStep;
     while (paintHeight > 0) {
-      g.setRgb(MathUtil.randomRange(100, 255), 0, 0);
+      g.setColor(MathUtil.randomRange(100, 255), 0, 0);
       paintX = MathUtil.randomRange(1, STEP_FIVE);
 
       if (paintY + paintX > (viewHeight - yStep) / ACTION_TWO + yStep) {
@@ -2321,7 +2323,7 @@ public class Stage {
   }
 
   public void playSpriteAnim(Sprite sprite) {
-    while (sprite.getFlag(1024)) {
+    while (sprite.getFlag(10)) {
       GameMain.beginFrame();
       sprite.update();
       updateSprites();
@@ -2349,7 +2351,7 @@ public class Stage {
   }
 
   public void showText(String message) {
-    Ui.showCaption(message, 3, 70);
+    Ui.showScrollableText(message, 3, 70);
     GameMain.restoreGame(SLOT_0, -1, -1, -1);
   }
 
@@ -2395,7 +2397,7 @@ public class Stage {
         layer = lvl + STEP_ONE;
       }
 
-      if (tileMap != null) {
+      if (tileMap != null && layer < tileMap.layerCount) {
         tileMap.paintLayers(g, layer, tileMap.layerCount - 1);
       }
     }
@@ -2432,7 +2434,7 @@ public class Stage {
     }
 
     if (showMessage) {
-      Ui.drawBanner(g, GameMain.locationNames[GameMain.level], 0, 0,
+      Ui.drawTitledBox(g, GameMain.locationNames[GameMain.level], 0, 0,
           GameView.getScreenWidth(), 34);
       // showMessage and overlayText share messageTimer. Each shows for 21 frames, and the timer
       // resets to 20.
@@ -2444,7 +2446,7 @@ public class Stage {
     }
 
     if (overlayText != null) {
-      Ui.drawBanner(g, overlayText, 0, 0, GameView.getScreenWidth(), 34);
+      Ui.drawTitledBox(g, overlayText, 0, 0, GameView.getScreenWidth(), 34);
       messageTimer--;
       if (messageTimer < 0) {
         overlayText = null;
@@ -2483,7 +2485,7 @@ public class Stage {
       snowReady = true;
     }
     else {
-      g.setRgb(0xFF, 0xFF, 0xFF);
+      g.setColor(0xFF, 0xFF, 0xFF);
 
       if (effectsEnabled) {
         if (weatherTimer > ACTION_ONE) {
@@ -2514,7 +2516,7 @@ public class Stage {
 
         switch (particleKind[n]) {
           case 0:
-            g.fillDot(v1 - camX, v2 - camY, ACTION_ONE, ACTION_ONE);
+            g.fillRect(v1 - camX, v2 - camY, ACTION_ONE, ACTION_ONE);
             break;
 
           default:
@@ -2543,7 +2545,7 @@ public class Stage {
       dustReady = true;
     }
     else {
-      g.setRgb(0xA7, 0xA7, 0xA7);
+      g.setColor(0xA7, 0xA7, 0xA7);
 
       if (effectsEnabled && weatherTimer <= ACTION_ONE) {
         weatherTimer = rand.nextInt() % 80 + TWENTY;
@@ -2634,7 +2636,7 @@ public class Stage {
       boolean buffered = true;
       // only layers of kind 2 or 3 keep the map bufferable
       for (int i = 0; i <= endLayer; i++) {
-        if (tileMap.layers[i].kind != 2 && tileMap.layers[i].kind != 3) {
+        if (tileMap.layers[i].type != 2 && tileMap.layers[i].type != 3) {
           buffered = false;
           break;
         }
@@ -2968,11 +2970,11 @@ public class Stage {
   public void handleInput() {
     if (GameMain.level != 0) {
       if (GameView.isPressed(4096)) {
-        Ui.openMenu(this);
+        Ui.runOptionMenu(this);
         GameView.resetKeys();
       }
       else if (GameView.isPressed(8192)) {
-        Ui.openSave(this);
+        Ui.runMenuLoop(this);
       }
       else if (GameView.isPressed(32)) {
         showDialog("任务", -1, -1, GameMain.currentTask, false);
@@ -3000,8 +3002,8 @@ public class Stage {
    * so ids must be below its length of 4.
    */
   public void rebuildSpriteLinks() {
-    short[] heroIds = new short[GameMain.ownTeam.partySize];
-    MathUtil.copyShorts(GameMain.ownTeam.unitIds, 0, heroIds, 0, heroIds.length);
+    short[] heroIds = new short[GameMain.ownTeam.activeCount];
+    MathUtil.copyShorts(GameMain.ownTeam.activeIds, 0, heroIds, 0, heroIds.length);
     for (int i = 0; i < sceneSprites.length; i++) {
       if (sceneSprites[i] != null) {
         sceneSprites[i].parent = null;
@@ -3017,7 +3019,7 @@ public class Stage {
           focusSprite = heroSprite;
           lastSprite = heroSprite;
         } else {
-          sceneSprites[heroIds[i]].attachTo(lastSprite);
+          sceneSprites[heroIds[i]].follow(lastSprite);
           lastSprite = sceneSprites[heroIds[i]];
         }
 
@@ -3030,13 +3032,13 @@ public class Stage {
   public boolean claimFirstReward() {
     boolean succeeded = true;
 
-    if (!GameMain.firstRewardClaimed) {
-      if (Ui.rollChance(2 + STEP_ONE)) {
-        GameMain.firstRewardClaimed = true;
-        Ui.showNotice("恭喜领悟妙手空空", 3, 20, true);
-        GameMain.grantReward(ACTION_ONE, 0);
+    if (!GameMain.rewardThreeGranted) {
+      if (Ui.purchaseItem(2 + STEP_ONE)) {
+        GameMain.rewardThreeGranted = true;
+        Ui.showScrollText("恭喜领悟妙手空空", 3, 20, true);
+        GameMain.writeRecord(ACTION_ONE, 0);
       } else {
-        Ui.showNotice("有些东西错过就不再", 3, 20,
+        Ui.showScrollText("有些东西错过就不再", 3, 20,
                       true);
         succeeded = false;
       }
@@ -3048,12 +3050,12 @@ public class Stage {
   public boolean claimSecondReward() {
     boolean succeeded = true;
 
-    if (!GameMain.secondRewardClaimed) {
-      if (Ui.rollChance(2)) {
-        Ui.showNotice("恭喜领悟御剑飞行", 3, 20, true);
-        GameMain.grantReward(ACTION_ONE, 0);
+    if (!GameMain.rewardTwoGranted) {
+      if (Ui.purchaseItem(2)) {
+        Ui.showScrollText("恭喜领悟御剑飞行", 3, 20, true);
+        GameMain.writeRecord(ACTION_ONE, 0);
       } else {
-        Ui.showNotice("脚踏实地也很好", 3, 20, true);
+        Ui.showScrollText("脚踏实地也很好", 3, 20, true);
         succeeded = false;
       }
     }

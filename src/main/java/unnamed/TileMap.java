@@ -5,6 +5,9 @@ import java.io.IOException;
 
 import javax.microedition.enhance.MIDPHelper;
 
+import com.app.display.Graphics;
+import com.app.display.Image;
+
 /**
  * Tile map whose layers can be drawn either directly or through a shared wrapping off-screen
  * buffer that is redrawn only along rows and columns that scroll into view.
@@ -38,8 +41,8 @@ public class TileMap {
 	 * Buffer and its graphics are static, so all maps share them; the first buffered map sets the
 	 * size.
 	 */
-	private static com.a.a.e.o graphics;
-	private static com.a.a.e.p buffer;
+	private static Graphics graphics;
+	private static Image buffer;
 
 	private TileMap(int width, int height) {
 		viewWidth = width;
@@ -50,7 +53,7 @@ public class TileMap {
 		// Buffer coordinates wrap, so tile column i goes to (i*tileWidth) mod bufWidth.
 		int prelCol = tileWidth * i % bufWidth;
 		for (int layerIndex = start; layerIndex <= stop; layerIndex++) {
-			if (layers[layerIndex].kind == 2) {
+			if (layers[layerIndex].type == 2) {
 				for (int row = j; row <= l; row++) {
 					if (row >= rows) {
 						continue;
@@ -78,19 +81,19 @@ public class TileMap {
 									/ tileWidth;
 							int col0Stop = tile % wid * tileWidth;
 							int row0 = tile / wid * tileHeight;
-							graphics.k(col0, prelRow,
+							graphics.setClip(col0, prelRow,
 									tileWidth,
 									tileHeight);
-							graphics.g(col0, prelRow,
+							graphics.clipRect(col0, prelRow,
 									tileWidth,
 									tileHeight);
 							if (flip == 0) {
-								graphics.a(
+								graphics.drawImage(
 										layers[layerIndex].image, col0
 												- col0Stop,
 										prelRow - row0, 20);
 							} else {
-								graphics.a(
+								graphics.drawRegion(
 										layers[layerIndex].image, col0Stop,
 										row0, tileWidth,
 										tileHeight, flip, col0,
@@ -108,7 +111,7 @@ public class TileMap {
 		}
 	}
 
-	private void drawView(com.a.a.e.o g, int layer0, int layer1, int x, int y) {
+	private void drawView(Graphics g, int layer0, int layer1, int x, int y) {
 		int col0 = x / tileWidth;
 		int row0 = y / tileHeight;
 		int col1 = (this.viewWidth + x) / tileWidth;
@@ -158,8 +161,8 @@ public class TileMap {
 		int wy0 = y % bufHeight;
 		int wx1 = (this.viewWidth + x) % bufWidth;
 		int wy1 = (this.viewHeight + y) % bufHeight;
-		g.k(0, 0, this.viewWidth, this.viewHeight);
-		g.g(0, 0, this.viewWidth, this.viewHeight);
+		g.setClip(0, 0, this.viewWidth, this.viewHeight);
+		g.clipRect(0, 0, this.viewWidth, this.viewHeight);
 		if (wx1 > wx0) {
 			if (wy1 > wy0) {
 				drawRegion(g, wx0, wy0, this.viewWidth, this.viewHeight, 0,
@@ -185,13 +188,14 @@ public class TileMap {
 			drawRegion(g, 0, 0, wx1, wy1, this.viewWidth - wx1, this.viewHeight
 					- wy1);
 		}
+		g.setClip(0, 0, this.viewWidth, this.viewHeight);
 	}
 
-	private void drawRegion(com.a.a.e.o g, int x0, int y0, int x1, int y1, int x,
+	private void drawRegion(Graphics g, int x0, int y0, int x1, int y1, int x,
 			int y) {
-		graphics.k(x, y, x1, y1);
-		graphics.g(x, y, x1, y1);
-		g.a(buffer, x - x0, y - y0,
+		g.setClip(x, y, x1, y1);
+		g.clipRect(x, y, x1, y1);
+		g.drawImage(buffer, x - x0, y - y0,
 				0);
 	}
 
@@ -232,7 +236,7 @@ public class TileMap {
 			tileMap.layers[i] = new MapLayer(tileMap);
 			tileMap.layers[i].load(data);
 			// A layer of kind 3 becomes the focus layer; with several the last one wins.
-			if (tileMap.layers[i].kind == 3) {
+			if (tileMap.layers[i].type == 3) {
 				tileMap.focusLayer = tileMap.layers[i];
 			}
 		}
@@ -241,14 +245,14 @@ public class TileMap {
 		return tileMap;
 	}
 
-	public void paintLayer(com.a.a.e.o g, int index) {
+	public void paintLayer(Graphics g, int index) {
 		if ((index < 0) || (index >= this.layerCount)) {
 			return;
 		}
 		this.layers[index].render(g, this.scrollX, this.scrollY);
 	}
 
-	public void paintLayers(com.a.a.e.o g, int index1, int index2) {
+	public void paintLayers(Graphics g, int index1, int index2) {
 		if (index2 < index1) {
 			int temp = index1;
 			index1 = index2;
@@ -276,9 +280,9 @@ public class TileMap {
 			this.bufHeight = ((this.viewHeight + (this.tileHeight << 1) - 1)
 					/ this.tileHeight * this.tileHeight);
 			if (buffer == null) {
-				buffer = ResourceUtil
+				buffer = MathUtil
 						.createImage(this.bufWidth, this.bufHeight);
-				graphics = buffer.eA();
+				graphics = buffer.getGraphics();
 			}
 		}
 		for (int i = 0; i < this.layerCount; i++) {
@@ -312,7 +316,7 @@ public class TileMap {
 		buffer = null;
 	}
 
-	public void paintRange(com.a.a.e.o g, int index1, int index2) {
+	public void paintRange(Graphics g, int index1, int index2) {
 		if (index2 < index1) {
 			int temp = index1;
 			index1 = index2;

@@ -3,7 +3,7 @@ package com.a.io;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.app.core.log.Logger;
+import com.torlaren.config.SafLogger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class FileUtility {
 
-    private static Logger logger = Logger.getLogger("FileUtility");
+    private static SafLogger logger = SafLogger.getLogger("FileUtility");
 
     private static final String TAG = "FileUtility";
     /**
@@ -88,6 +88,10 @@ public class FileUtility {
                 // Throws if the entry name resolves outside toPath, and that stops the extraction
                 // of every later entry.
                 File file = entryFile(toPath, entryName);
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 // One buffer is shared by all entries to avoid a new allocation per entry.
                 boolean result = writeStream(fileZip, file, buf);
                 if(!result) {
@@ -376,6 +380,10 @@ public class FileUtility {
             if(bContained) {
 
                 File file = entryFile(destFolder, entryName);
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 boolean result = writeStream(zipFile.getInputStream(entry), file, buf);
                 if(!result) {
                     logger.d("unzip().copy erroe:" + entryName);
@@ -581,6 +589,10 @@ public class FileUtility {
             logger.d("unzip().entryName:"+ entryName +",prefixName:"+prefixName);
 
             File file = entryFile(toPath, entryName);
+            if (entry.isDirectory()) {
+                file.mkdirs();
+                return file;
+            }
             boolean bResult = writeStream(zipFile.getInputStream(entry), file, buf);
             if(!bResult) {
                 logger.d("unzip().copy erroe:" + entryName);

@@ -25,7 +25,7 @@ class StreamGobbler extends Thread {
 
 
     /**
-     * Appends the two characters "/n" after every line and closes the reader when done. Null input
+     * Appends a line break after every line and closes the reader when done. Null input
      * or output does nothing.
      */
     public final static void readLines(InputStream input, StringBuffer output) throws IOException{
@@ -37,7 +37,7 @@ class StreamGobbler extends Thread {
 
         String str = null;
         while ((str = buffer.readLine()) != null) {
-            output.append(str).append("/n");
+            output.append(str).append("\n");
         }
         buffer.close();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class ActionItem extends Item {
 
-	private final Activity activity = org.briviro.core.l.getActivity();
+	private final Activity activity = org.briviro.core.Platform.getActivity();
 	private String text;
 	/**
 	 * Clicks fire only while this command is non-null and an item command listener is set.

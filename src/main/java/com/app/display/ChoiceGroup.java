@@ -3,6 +3,7 @@ package com.app.display;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -68,12 +69,28 @@ public class ChoiceGroup extends Item implements Choice {
 		if (choiceType == Choice.POPUP) {
 			spinner = new Spinner(activity);
 			spinner.setAdapter(stringAdapter);
+			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					notifyStateChanged();
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
 			container.addView(spinner);
 		} else {
 			listView = new ListView(activity);
 			listView.setAdapter(stringAdapter);
 			listView.setBackgroundColor(0xff000000);
 			listView.setChoiceMode(getChoiceMode(choiceType));
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					notifyStateChanged();
+				}
+			});
 			container.addView(listView);
 			updateListHeight();
 		}
@@ -165,8 +182,8 @@ public class ChoiceGroup extends Item implements Choice {
 		if (choiceType != Choice.POPUP) {
 			updateListHeight();
 		}
-		// Returns the item count after the add.
-		return stringAdapter.getCount();
+		// Returns the index of the appended item.
+		return stringAdapter.getCount() - 1;
 	}
 
 	@Override
@@ -184,7 +201,7 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	@Override
-	public void setElementAt(int elementNum, Font font) {
+	public void setFont(int elementNum, Font font) {
 
 	}
 
@@ -226,12 +243,12 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	@Override
-	public Font getItemDesc(int elementNum) {
+	public Font getItemFont(int elementNum) {
 		return Font.getDefaultFont();
 	}
 
 	@Override
-	public Image getElementImage(int index) {
+	public Image getImage(int index) {
 		return elementAdapter.getItem(index);
 	}
 

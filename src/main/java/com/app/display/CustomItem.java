@@ -48,14 +48,13 @@ public abstract class CustomItem extends Item implements
 	}
 
 	/**
-	 * Wraps the Android canvas in a Graphics object once and paints the item
+	 * Wraps the Android canvas in a Graphics object and paints the item
 	 * content at the canvas size.
 	 */
 	public void paint(Canvas canvas) {
-		// The Graphics wrapper is built around the first canvas, and every later draw reuses it.
-		if (this.graphics == null) {
-			this.graphics = new MIDPDevice.CanvasGraphics(canvas);
-		}
+		// Each draw hands over its own canvas, so every draw gets a new wrapper with the full
+		// clip and no translation.
+		this.graphics = new MIDPDevice.CanvasGraphics(canvas);
 
 		paintContent(this.graphics, canvas.getWidth(), canvas.getHeight());
 	}

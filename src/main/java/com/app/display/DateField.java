@@ -15,8 +15,8 @@ import java.util.TimeZone;
 import org.briviro.core.Platform;
 
 /**
- * Picker edits update only the label text and the year..minute fields. getDate returns just what
- * setDate stored.
+ * Picker edits update the label text, the year..minute fields and the date. getDate returns the
+ * last picked date, or what setDate stored after it.
  */
 public class DateField extends Item {
 	public static final int DATE = 1;
@@ -45,6 +45,7 @@ public class DateField extends Item {
 			DateField.this.day = dayOfMonth;
 			textView.setText(label + DateField.this.year + "/"
 					+ (DateField.this.month + 1) + "/" + DateField.this.day);
+			pickedChanged();
 		}
 	};
 	TimePicker.OnTimeChangedListener timeListener = new TimePicker.OnTimeChangedListener() {
@@ -55,6 +56,7 @@ public class DateField extends Item {
 			// The minute is not zero-padded, so 9:05 displays as "9:5".
 			textView.setText(label + DateField.this.hour + ":"
 					+ DateField.this.minute);
+			pickedChanged();
 		}
 	};
 
@@ -86,9 +88,9 @@ public class DateField extends Item {
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
-		// Calendar.HOUR is the 12-hour field (0–11), so 3 PM is stored as 3. This value is never
+		// The 24-hour field, as the TimePicker reports it. This value is never
 		// pushed into the TimePicker.
-		hour = calendar.get(Calendar.HOUR);
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 		container = new LinearLayout(activity);
 		container.setBackgroundColor(0xff000000);
@@ -119,6 +121,15 @@ public class DateField extends Item {
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			break;
 		}
+	}
+
+	/**
+	 * A picker edit sets the date to the picked fields and tells the item listener.
+	 */
+	private void pickedChanged() {
+		calendar.set(year, month, day, hour, minute, 0);
+		date = calendar.getTime();
+		notifyStateChanged();
 	}
 
 	public Date getDate() {

@@ -91,6 +91,9 @@ public final class Display implements MessageDispatcher.MessageHandler {
 				if (currentDisplayable.getType() == Displayable.CANVAS)
 					repaint((MidpCanvas) currentDisplayable);
 			}
+		} else if (msg.what == 44034) {
+			// a command was fired by its button or by fire()
+			dispatchCommand((Command) msg.obj);
 		} else if (msg.what == 44035) {
 			Log.d(LOG_TAG, "MIDP_DISPLAY_CALL_SERIALLY");
 			if (msg.obj != null)
@@ -336,7 +339,18 @@ public final class Display implements MessageDispatcher.MessageHandler {
 	 */
 	public static final Display instance = new Display();
 
+	/**
+	 * The alert shown as a dialog, if any. It never becomes the current displayable.
+	 */
+	private Alert currentAlert = null;
+
 	private void showAlert(final Alert alert) {
+		// The alert's command buttons are added to its view on show.
+		if (currentAlert != null) {
+			currentAlert.hideNotify();
+		}
+		currentAlert = alert;
+		alert.showNotify();
 		// A timeout of 0 or below is replaced by the alert's duration before the dialog is
 		// scheduled for dismissal.
 		int timeout = alert.getTimeout();
@@ -367,9 +381,10 @@ public final class Display implements MessageDispatcher.MessageHandler {
 		// A null displayable, or the one already current, is ignored.
 		if(next != currentDisplayable && next!= null){
 			if (next.getType() != Displayable.ALERT) {
-				if (currentDisplayable != null
-						&& currentDisplayable.getType() == Displayable.ALERT) {
+				if (currentAlert != null) {
 					ViewManager.dismissDialog();
+					currentAlert.hideNotify();
+					currentAlert = null;
 				}
 				
 				if (currentDisplayable != null && currentDisplayable.isShown()) {
@@ -417,9 +432,12 @@ public final class Display implements MessageDispatcher.MessageHandler {
 	}
 
 	public void dispatchCommand(Command com) {
-		if (currentDisplayable != null) {
-			// The command always goes to the current displayable's listener.
-			currentDisplayable.getCommandListener().commandAction(com, currentDisplayable);
+		// A command of the alert on show goes to the alert's listener, any other to the current
+		// displayable's. A displayable without a listener ignores it.
+		Displayable target = currentAlert != null && currentAlert.getCommands().contains(com)
+				? currentAlert : currentDisplayable;
+		if (target != null && target.getCommandListener() != null) {
+			target.getCommandListener().commandAction(com, target);
 		}
 	}
 

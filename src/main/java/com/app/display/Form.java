@@ -28,6 +28,7 @@ public class Form extends Screen {
 
 	public void setItem(final int i, final Item itemn) {
 		items.set(i, itemn);
+		itemn.owner = this;
 		Platform.getHandler().post(new Runnable(){
 			@Override
 			public void run() {
@@ -70,6 +71,7 @@ public class Form extends Screen {
 	
 	public void insertItem(final int i, final Item item) {
 		items.add(i, item);
+		item.owner = this;
 		Platform.getHandler().post(new Runnable(){
 			@Override
 			public void run() {
@@ -92,6 +94,7 @@ public class Form extends Screen {
 		if (!items.add(item)) {
 			throw new IllegalStateException();
 		}
+		item.owner = this;
 		Platform.getHandler().post(new Runnable(){
 			@Override
 			public void run() {

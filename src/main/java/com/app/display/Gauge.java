@@ -34,6 +34,7 @@ public class Gauge extends Item {
 		super(label);
 		this.interactive = interactive;
 		this.maxValue = maxValue;
+		this.value = value;
 		Activity mainActivity = Platform.getActivity();
 		container = new LinearLayout(mainActivity);
 		container.setOrientation(LinearLayout.VERTICAL);
@@ -54,6 +55,24 @@ public class Gauge extends Item {
 				slider.setMax(maxValue);
 			}
 			slider.setProgress(value);
+			slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				@Override
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+					// Only a user's move is a change of state; setValue is not reported.
+					if (fromUser) {
+						Gauge.this.value = progress;
+						notifyStateChanged();
+					}
+				}
+
+				@Override
+				public void onStartTrackingTouch(SeekBar seekBar) {
+				}
+
+				@Override
+				public void onStopTrackingTouch(SeekBar seekBar) {
+				}
+			});
 			container.addView(slider, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}else if(maxValue == INDEFINITE){

@@ -47,6 +47,11 @@ public class Graphics {
     }
 
     public void drawStringRegion(String str, int offset, int len, int x, int y, int anchor) {
+        this.drawString(str.substring(offset, offset + len), x, y, anchor);
+    }
+
+    public void drawSubstring(String str, int offset, int len, int x, int y, int anchor) {
+        this.drawStringRegion(str, offset, len, x, y, anchor);
     }
 
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
@@ -76,6 +81,24 @@ public class Graphics {
     }
 
     public void drawRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    }
+
+    public void drawRect(int x, int y, int width, int height) {
+    }
+
+    public void fillRect(int x, int y, int width, int height) {
+    }
+
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    }
+
+    public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+    }
+
+    public void setClip(int x, int y, int width, int height) {
+    }
+
+    public void clipRect(int x, int y, int width, int height) {
     }
 
     public void fillRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
@@ -159,6 +182,9 @@ public class Graphics {
     public void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
     }
 
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+    }
+
     public void fillOval(int x, int y, int width, int height) {
     }
 
@@ -173,6 +199,14 @@ public class Graphics {
 
     public void setColor(int color) {
         this.color = color;
+    }
+
+    public void setColor(int red, int green, int blue) {
+        // Unlike setRGB, each component must lie in 0 to 255.
+        if ((red | green | blue) >>> 8 != 0) {
+            throw new IllegalArgumentException();
+        }
+        this.setRGB(red, green, blue);
     }
 
     public void translate(int x, int y) {

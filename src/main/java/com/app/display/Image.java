@@ -50,7 +50,7 @@ public class Image {
 		// Concurrent calls would share it.
 		Image.transform.reset();
 		Image.transform.setTranslate(x, y);
-		((org.briviro.plugin.device.MIDPDevice) org.briviro.core.c.UK).a(transform, Image.transform);
+		((org.briviro.plugin.device.MIDPDevice) org.briviro.core.DeviceManager.device).a(transform, Image.transform);
 		Bitmap bitmap = Bitmap.createBitmap(image.bitmap, x, y, width, height,
 				Image.transform, true);
 		// A null result is reported as an area outside the source image.
@@ -65,7 +65,7 @@ public class Image {
 	public static Image createRGBImage(int[] rgb, int width, int height,
 			boolean processAlpha) {
 		Log.d("CreateImage", "From rgb array:" + rgb.length);
-		Bitmap bitmap = org.briviro.core.e.b(rgb, width, height,
+		Bitmap bitmap = org.briviro.core.ImageSupport.createImageData(rgb, width, height,
 				processAlpha);
 
 		if (bitmap == null) {
@@ -88,7 +88,7 @@ public class Image {
 			int imageLength) throws IOException {
 		Log.d("CreateImage", "With byte array:" + imageData.length
 				+ " offset:" + imageOffset + " length:" + imageLength);
-		return new Image(org.briviro.core.e.i(imageData,
+		return new Image(org.briviro.core.ImageSupport.decodeBitmap(imageData,
 				imageOffset, imageLength));
 	}
 
@@ -101,7 +101,7 @@ public class Image {
 	public static Image createImageFromStream(InputStream stream)
 			throws IOException {
 		Log.d("CreateImage", "From stream.");
-		Bitmap bitmap = org.briviro.core.e.i(stream);
+		Bitmap bitmap = org.briviro.core.ImageSupport.decodeBitmap(stream);
 		// A stream that does not decode gives IOException, never a null Image.
 		if (bitmap == null)
 			throw new IOException();
@@ -112,8 +112,9 @@ public class Image {
 
 	public static Image createMutableImage(int width, int height) {
 		Log.d("CreateImage", "width:" + width + " height:" + height);
-		Bitmap bitmap = org.briviro.core.e.a(width, height, false,
-				Color.BLACK);
+		// A new mutable image is white.
+		Bitmap bitmap = org.briviro.core.ImageSupport.createImageData(width, height, false,
+				Color.WHITE);
 		return new Image(bitmap, true);
 	}
 
@@ -123,11 +124,6 @@ public class Image {
 		// sign. For width 10, scanlength 3 gives 10, and -3 or 0 gives -10.
 		int stride = Math.abs(scanlength) < width ? (scanlength > 0 ? 1 : -1) * width : scanlength;
 		bitmap.getPixels(rgbData, offset, stride, x, y, width, height);
-		// Opaque black pixels are reported as white
-		for (int i = 0; i < rgbData.length; i++) {
-			if (rgbData[i] == Color.BLACK)
-				rgbData[i] = Color.WHITE;
-		}
 	}
 
 	public Graphics getGraphics() {
@@ -139,7 +135,7 @@ public class Image {
 		// The Graphics is created once and reused. It is reset on every request, not only the
 		// first.
 		if (graphics == null) {
-			graphics = new org.briviro.plugin.device.MIDPDevice.e(bitmap);
+			graphics = new org.briviro.plugin.device.MIDPDevice.CanvasGraphics(bitmap);
 			Log.d(getClass().getName(), "Create a MutableImage Graphics."
 					+ getWidth() + " " + getHeight());
 		}

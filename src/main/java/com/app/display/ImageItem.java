@@ -26,7 +26,7 @@ public class ImageItem extends Item {
 	public ImageItem(String label, Image image, int layout, String altText,
 			int appearanceMode) {
 		super(label);
-		Activity activity = org.briviro.core.l.getActivity();
+		Activity activity = org.briviro.core.Platform.getActivity();
 		
 		container = new LinearLayout(activity);
 		container.setOrientation(LinearLayout.VERTICAL);

@@ -49,7 +49,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		
 		selectCommand = new Command("", 1, 0);
 		
-		Activity activity = org.briviro.core.l.getActivity();
+		Activity activity = org.briviro.core.Platform.getActivity();
 		// The arrays are copied into ArrayLists because an ArrayAdapter over Arrays.asList would
 		// throw on add or remove.
 		List<String> labels = new ArrayList<String>();
@@ -86,7 +86,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		});
 		listView.setOnItemClickListener(this);
 		
-		container = new LinearLayout(org.briviro.core.l.getActivity());
+		container = new LinearLayout(org.briviro.core.Platform.getActivity());
 		container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.addView(listView);
@@ -128,7 +128,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	public int append(final String stringPart, final Image imagePart) {
 		// Changes are posted to the handler. Size and the getters may not see an append until it
 		// runs.
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				if(stringPart != null)
@@ -138,12 +138,13 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 			}
 		});
 		
-		return labelAdapter.getCount() + 1;
+		// The index the appended element will have.
+		return labelAdapter.getCount();
 	}
 
 	@Override
 	public void delete(final int elementNum) {
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// remove deletes the first equal element, so with duplicate labels an earlier
@@ -209,7 +210,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void insert(final int elementNum, final String stringPart, final Image imagePart) {
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				labelAdapter.insert(stringPart, elementNum);
@@ -230,7 +231,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void set(final int elementNum, final String stringPart, final Image imagePart) {
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// Both calls post again and run in order. For elementNum 2, the new entry goes in
@@ -261,7 +262,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		// The array is captured, not copied. Changes the caller makes before the post runs are
 		// applied.
 		final boolean[] array = selectedArray;
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < array.length; i++) {
@@ -273,7 +274,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void setSelectedIndex(final int elementNum,final boolean selected) {
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				listView.setItemChecked(elementNum, selected);
@@ -288,8 +289,8 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public void clear() { 
-		org.briviro.core.l.getHandler().post(new Runnable() {
+	public void deleteAll() { 
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				labelAdapter.clear();
@@ -301,7 +302,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	@Override
 	public void hideNotify() {
 		super.hideNotify();
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// Buttons are removed on hide and added on show. These calls must alternate, or a
@@ -318,7 +319,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	@Override
 	public void showNotify() {
 		super.showNotify();
-		org.briviro.core.l.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				for (Command command : getCommands()) {
@@ -347,11 +348,11 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Only type 3 reacts to clicks. It needs a command listener set, otherwise
-		// getCommandListener returns null here.
+		// Only type 3 reacts to clicks. Without a command listener the click only selects.
 		if (listType == 3) {
 			selectedIndex = position;
-			getCommandListener().commandAction(selectCommand, this);
+			if (getCommandListener() != null)
+				getCommandListener().commandAction(selectCommand, this);
 		}
 	}
 }

@@ -116,6 +116,12 @@ public abstract class MidpCanvas extends Displayable {
 		return DisplayManager.canvasView;
 	}
 
+	/**
+	 * The canvas view always fills the activity, so both modes look the same.
+	 */
+	public void setFullScreenMode(boolean mode) {
+	}
+
 	public void onFocusChanged(boolean focused) {
 
 	}

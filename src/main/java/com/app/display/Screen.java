@@ -10,7 +10,7 @@ abstract public class Screen extends Displayable {
 	 */
 	@Override
 	public boolean hasTransparency() {
-		org.briviro.core.l.getActivity().openOptionsMenu();
+		org.briviro.core.Platform.getActivity().openOptionsMenu();
 		return true;
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 public class Spacer extends Item {
 	private LinearLayout container = new LinearLayout(
-			org.briviro.core.l.getActivity());
+			org.briviro.core.Platform.getActivity());
 
 	public Spacer(int width, int height) {
 		super("");

@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.briviro.core.l;
+import org.briviro.core.Platform;
 
 /**
  * A form item holding one EditText under a title. Its views are built on the thread behind
- * l.getHandler().
+ * Platform.getHandler().
  */
 public class TextBox extends Item {
 	public static final int	ANY							= 0x0000;
@@ -53,10 +53,10 @@ public class TextBox extends Item {
 		// Both fields are stored before the post, so getters work even if the UI thread has not
 		// run yet. No length filter is installed here; only setMaxSize installs one.
 		this.constraints = constraints;
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				Activity act = l.getActivity();
+				Activity act = Platform.getActivity();
 				container = new LinearLayout(act);
 				container.setOrientation(LinearLayout.VERTICAL);
 				container.setBackgroundColor(Color.BLACK);
@@ -131,7 +131,7 @@ public class TextBox extends Item {
 
 	@Override
 	protected void hideKeyboard() {
-		InputMethodManager input = l.mg();
+		InputMethodManager input = Platform.mg();
 		input.hideSoftInputFromWindow(editor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		Log.d("TextBox", "Force close soft input.");
@@ -150,7 +150,7 @@ public class TextBox extends Item {
 	@Override
 	public void setTitle(final String s) {
 		super.setTitle(s);
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				titleView.setText(s);
@@ -189,7 +189,7 @@ public class TextBox extends Item {
 	public void setString(final String text) {
 		// The text is applied later on the handler's thread, so getString called right after this
 		// still returns the old text.
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				editor.setText(text);

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.briviro.core.l;
+import org.briviro.core.Platform;
 
 /**
  * A screen holding one EditText under a title. Views are created and changed on the thread behind
- * l.getHandler(), while callers may be on any thread.
+ * Platform.getHandler(), while callers may be on any thread.
  */
 public class TextField extends Screen {
 	private EditText editor;
@@ -32,17 +32,18 @@ public class TextField extends Screen {
 		// The views are built in a posted runnable, and the constructor blocks below until it
 		// signals. If a second passes first, container and editor may still be null when the
 		// constructor returns.
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				container = new LinearLayout(l.getActivity());
+				container = new LinearLayout(Platform.getActivity());
 				container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				container.setOrientation(LinearLayout.VERTICAL);
 
-				titleView = new TextView(l.getActivity());
+				titleView = new TextView(Platform.getActivity());
 				titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				titleView.setText(title);
 
-				editor = new EditText(l.getActivity());
+				editor = new EditText(Platform.getActivity());
 				editor.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				container.addView(titleView);
@@ -106,7 +107,7 @@ public class TextField extends Screen {
 
 	@Override
 	protected void onShow() {
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				editor.clearFocus();
@@ -117,7 +118,7 @@ public class TextField extends Screen {
 	@Override
 	protected void onHide() {
 		// Runs on the caller's thread, not through the handler.
-		InputMethodManager input = l.mg();
+		InputMethodManager input = Platform.mg();
 		input.hideSoftInputFromWindow(editor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		Log.d("TextBox", "Force close soft input.");
@@ -146,7 +147,7 @@ public class TextField extends Screen {
 		super.showNotify();
 		// Buttons added here are removed in hideNotify. The two calls must stay paired, because
 		// adding a view that already has a parent throws IllegalStateException.
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				for (Command command : getCommands()) {
@@ -161,7 +162,7 @@ public class TextField extends Screen {
 	@Override
 	public void hideNotify() {
 		super.hideNotify();
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				for (Command command : getCommands()) {
@@ -204,7 +205,7 @@ public class TextField extends Screen {
 	public void setString(final String text) {
 		// The text is applied later on the handler's thread, so getString called right after this
 		// still returns the old text.
-		l.getHandler().post(new Runnable() {
+		Platform.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				editor.setText(text);

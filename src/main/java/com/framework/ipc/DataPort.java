@@ -174,7 +174,9 @@ public interface DataPort extends IInterface {
                     reply.readException();
                     bytesRead = reply.readInt();
                     // copies the returned bytes into the caller's buffer
-                    reply.readByteArray(inBuf);
+                    if (inBuf != null) {
+                        reply.readByteArray(inBuf);
+                    }
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -23,7 +23,6 @@ public class HttpTask implements Runnable {
     private ResultListener listener;
     private boolean enabled = false;
     private boolean gzipEnabled = false;
-    private boolean useProxy = false;
 
     public String TAG = HttpTask.class.getSimpleName();
 
@@ -61,7 +60,7 @@ public class HttpTask implements Runnable {
         URL url0 = new URL(url);
 
         HttpURLConnection conn;
-        if (useProxy) {
+        if (enabled) {
             conn = (HttpURLConnection) url0.openConnection(new Proxy(Proxy.Type.HTTP,
                     new InetSocketAddress(proxyHost, port)));
         } else {

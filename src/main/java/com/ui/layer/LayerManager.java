@@ -48,7 +48,7 @@ public class LayerManager {
 		// Shifts the origin so that the viewport corner lands at (x, y). Example: x = 10, offsetX
 		// = 4 draws a layer at 4 at screen 10. The translate after the loop undoes this.
 		g.translate(x - offsetX, y - offsetY);
-		g.drawLine(offsetX, offsetY, clipWidth, clipHeight);
+		g.clipRect(offsetX, offsetY, clipWidth, clipHeight);
 		// Layers are painted from the last one to the first one.
 		for (int i = getSize(); --i >= 0; ) {
 			Layer layer = getLayer(i);
@@ -57,7 +57,7 @@ public class LayerManager {
 			}
 		}
 		g.translate(-x + offsetX, -y + offsetY);
-		g.fillCircle(clipW, clipH, clipY, clipX);
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
 	public int getSize() {

@@ -338,41 +338,38 @@ public class TiledLayer extends Layer {
 
 
     /**
-     * Changes the tile size of this <tt>TiledLayer</tt>. The current tile
-     * image is kept; if it holds fewer tiles than before, all cells are
+     * Changes the tile image and the tile size of this <tt>TiledLayer</tt>.
+     * If the new image holds fewer tiles than before, all cells are
      * cleared and all animated tiles are removed.
      * 
-     * @param image not used
+     * @param image the new image to use as a source of tiles
      * @param tileWidth the width of each tile, in pixels
      * @param tileHeight the height of each tile, in pixels
      * 
-     * @throws java.lang.NullPointerException if the current tile image is null
+     * @throws java.lang.NullPointerException if image is null
      * @throws java.lang.IllegalArgumentException if either tileWidth or
      * tileHeight is zero or negative
-     * @throws java.lang.IllegalArgumentException if the width of the current
-     * tile image is not evenly divisible by tileWidth, or if its height is not
+     * @throws java.lang.IllegalArgumentException if the width of the
+     * image is not evenly divisible by tileWidth, or if its height is not
      * evenly divisible by tileHeight.
      */
     public void setTileImage(Image image, int tileWidth, int tileHeight) {
-        // The image argument is never read, and the current tileImage stays in use.
         synchronized( this )
         {
-	        if (tileImage == null) {
+	        if (image == null) {
 	            throw new NullPointerException();
 	        }
 	        if ((tileHeight <= 0) || (tileWidth <= 0)) {
 	            // tile dimensions must be positive non-zero values
 	            throw new IllegalArgumentException();
 	        }
-	        if ((tileImage.getWidth() % tileWidth != 0) || (tileImage.getHeight() % tileHeight != 0)) {
+	        if ((image.getWidth() % tileWidth != 0) || (image.getHeight() % tileHeight != 0)) {
 	            // image dimensions must be evenly divisible by tile dimensions
 	            throw new IllegalArgumentException();
 	        }
-	        // The tile count is computed with the old cell size.
-	        int newTileCount = (tileImage.getWidth() / getCellWidth()) * (tileImage.getHeight() / getCellHeight());
+	        int newTileCount = (image.getWidth() / tileWidth) * (image.getHeight() / tileHeight);
 	        
-	        // The layer size is set from the new tile size before cellWidth and cellHeight are
-	        // updated.
+	        this.tileImage = image;
 	        setSize(getColumns()*tileWidth, getRows()*tileHeight);
 	
 	        this.cellWidth = tileWidth;

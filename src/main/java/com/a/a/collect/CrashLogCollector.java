@@ -150,8 +150,10 @@ public abstract class CrashLogCollector implements Runnable {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			StringBuffer output = new StringBuffer();
 			while ((line = reader.readLine()) != null) {
-				// Lines shorter than 14 characters throw here and end the whole scan; the
-				// exception is not an IOException, so it escapes run.
+				// Lines shorter than the time stamp carry no time and are skipped.
+				if (line.length() < TIME_PATTERN_LENGTH) {
+					continue;
+				}
 				logTime = line.substring(0, TIME_PATTERN_LENGTH);
 				int logKey = toNumericKey(logTime);
 				if (logTime != null && this.timeWindow != null) {

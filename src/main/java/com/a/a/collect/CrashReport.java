@@ -1,7 +1,7 @@
 package com.a.a.collect;
 
 /**
- * Filled reflectively, so field names must match capitalized source field names to be copied.
+ * Filled reflectively, so field names must match the source field names to be copied.
  */
 public class CrashReport {
 	/** 错误代号 */

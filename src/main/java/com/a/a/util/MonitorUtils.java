@@ -28,7 +28,7 @@ public final class MonitorUtils {
 	/**
 	 * Time format string in log file.
 	 */
-	public static final String SDF_STRING = "yy-MM HH:mm:ss.SSS";
+	public static final String SDF_STRING = "MM-dd HH:mm:ss.SSS";
 	/**
 	 * Time format in log file.
 	 */
@@ -89,8 +89,8 @@ public final class MonitorUtils {
 	}
 
 	/**
-	 * Copy field values into the public fields named like the capitalized
-	 * source field names
+	 * Copy field values into the public fields named like the source field
+	 * names
 	 * 
 	 * @param srcObj
 	 *            the get source object
@@ -103,7 +103,7 @@ public final class MonitorUtils {
 		for (Field f : fields) {
 			f.setAccessible(true);
 
-			String fname = capitalize(f.getName());
+			String fname = f.getName();
 			String fvalue = null;
 			try {
 				// A non-string field makes this cast throw, so the whole field is skipped; a field
@@ -111,8 +111,8 @@ public final class MonitorUtils {
 				fvalue = (String) f.get(srcObj);
 				
 				android.util.Log.e(TAG, "name-->"+fname);
-				// Destination lookup uses the capitalized name, so the destination field must be
-				// public and spelled with a leading capital to receive a value.
+				// The destination field must be public and spelled like the source field to
+				// receive a value.
 				destObj.getClass().getField(fname).set(destObj,
 						fvalue);
 

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import javax.microedition.midlet.MIDlet;
 
 import org.briviro.core.ImageSupport;
+import org.briviro.plugin.device.MIDPDevice;
 
 public class DirectUtils {
 	/**
@@ -227,9 +228,30 @@ public class DirectUtils {
 
 		@Override
 		public void a(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int color) {
-			pN.fillTriangle(x1, y1, x2, y2);
-			pN.fillTriangle(x2, y2, x3, y3);
-			pN.fillTriangle(x3, y3, x1, y1);
+			// As with the filled triangle, the caller's colour is restored afterwards.
+			final int originalArgb = pN.getColor();
+			pN.setColor(color);
+			pN.drawLine(x1, y1, x2, y2);
+			pN.drawLine(x2, y2, x3, y3);
+			pN.drawLine(x3, y3, x1, y1);
+			pN.setColor(originalArgb);
+		}
+
+		/**
+		 * Draws the pixels at (x, y), turned by the Nokia manipulation.
+		 */
+		private void drawArgb(final int[] argb, final boolean alpha, final int offset, final int scanlength, final int x, final int y, final int width, final int height,
+				final int manipulation) {
+			final int transform = o(manipulation);
+			if (transform == 0) {
+				pN.drawRGB(argb, offset, scanlength, x, y, width, height, alpha);
+				return;
+			}
+			final int[] packed = new int[width * height];
+			for (int row = 0; row < height; row++) {
+				System.arraycopy(argb, offset + row * scanlength, packed, row * width, width);
+			}
+			pN.drawRegion(Image.createRGBImage(packed, width, height, alpha), 0, 0, width, height, transform, x, y, 20);
 		}
 
 		@Override
@@ -241,7 +263,8 @@ public class DirectUtils {
 		@Override
 		public void drawPixels(final int[] pixels, final boolean transparency, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int manipulation,
 				final int format) {
-			this.pN.drawRGB(pixels, offset, scanlength, x, y, width, height, transparency);
+			// Format 888 has no alpha, whatever the transparency flag says.
+			drawArgb(pixels, transparency && format != 888, offset, scanlength, x, y, width, height, manipulation);
 		}
 
 		@Override
@@ -297,14 +320,14 @@ public class DirectUtils {
 			}
 			// A scan length shorter than the row width is raised to the width.
 			final int nscanlength = scanlength < width ? width : scanlength;
-			a(x, y, width, height, o(manipulation));
-			pN.drawRGB(pP, offset, nscanlength, pO[0], pO[1], width, height, alpha);
+			drawArgb(pP, alpha, offset, nscanlength, x, y, width, height, manipulation);
 		}
 
 		// Splits the polygon into triangles and fills them one by one.
 		@Override
 		public void b(final int[] xPoints, final int xOffset, final int[] yPoints, final int yOffset, final int nPoints, final int argbColor) {
-			int[] x = xPoints, y = yPoints;
+			int[] x = java.util.Arrays.copyOfRange(xPoints, xOffset, xOffset + nPoints);
+			int[] y = java.util.Arrays.copyOfRange(yPoints, yOffset, yOffset + nPoints);
 
 			while (x.length > 2) {
 				final int v0 = b(x);
@@ -320,7 +343,7 @@ public class DirectUtils {
 					}
 				if (!firstPointSet) {
 					pN.setColor(argbColor);
-					pN.drawTriangle(x[v0], y[v0], x[v1], y[v1], x[v2], y[v2]);
+					pN.fillTriangle(x[v0], y[v0], x[v1], y[v1], x[v2], y[v2]);
 					final int[][] result = a(x, y, v0);
 					x = result[0];
 					y = result[1];
@@ -340,7 +363,7 @@ public class DirectUtils {
 			// The caller's colour is restored, so this draw leaves the Graphics colour as it was.
 			final int originalArgb = pN.getColor();
 			pN.setColor(argbColor);
-			pN.drawTriangle(x1, y1, x2, y2, x3, y3);
+			pN.fillTriangle(x1, y1, x2, y2, x3, y3);
 			pN.setColor(originalArgb);
 		}
 
@@ -356,13 +379,15 @@ public class DirectUtils {
 
 			switch (format) {
 			case 888:
+				((MIDPDevice.CanvasGraphics) pN).getRGB(pixels, offset, scanlength, x, y, width, height);
 				// Format 888 clears the alpha byte of each value in the region; 8888 leaves the
 				// values unchanged.
-				for (int i = x; i < x + width; i++)
-					for (int j = y; j < y + height; j++)
+				for (int i = 0; i < width; i++)
+					for (int j = 0; j < height; j++)
 						pixels[offset + i + j * scanlength] &= 0xFFFFFF;
 				break;
 			case 8888:
+				((MIDPDevice.CanvasGraphics) pN).getRGB(pixels, offset, scanlength, x, y, width, height);
 				break;
 			default:
 				throw new IllegalArgumentException("array_int getPixels");
@@ -371,7 +396,35 @@ public class DirectUtils {
 
 		@Override
 		public void getPixels(final short[] pixels, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int format) {
-			Log.d("DirectGraphics", "getPixels short[]");
+			final int[] argb = new int[width * height];
+			((MIDPDevice.CanvasGraphics) pN).getRGB(argb, 0, width, x, y, width, height);
+			for (int j = 0; j < height; j++) {
+				for (int i = 0; i < width; i++) {
+					final int c = argb[i + j * width];
+					int p;
+					// The reverse of drawPixels: each component keeps its top bits.
+					switch (format) {
+					case 4444:
+						p = (c >>> 28) << 12 | (c >> 20 & 0xF) << 8 | (c >> 12 & 0xF) << 4 | (c >> 4 & 0xF);
+						break;
+					case 1555:
+						p = (c >>> 31) << 15 | (c >> 19 & 0x1F) << 10 | (c >> 11 & 0x1F) << 5 | (c >> 3 & 0x1F);
+						break;
+					case 555:
+						p = (c >> 19 & 0x1F) << 10 | (c >> 11 & 0x1F) << 5 | (c >> 3 & 0x1F);
+						break;
+					case 444:
+						p = (c >> 20 & 0xF) << 8 | (c >> 12 & 0xF) << 4 | (c >> 4 & 0xF);
+						break;
+					case 565:
+						p = (c >> 19 & 0x1F) << 11 | (c >> 10 & 0x3F) << 5 | (c >> 3 & 0x1F);
+						break;
+					default:
+						throw new IllegalArgumentException("Unknown short pixel format in getPixels.");
+					}
+					pixels[offset + i + j * scanlength] = (short) p;
+				}
+			}
 		}
 
 		@Override
@@ -384,17 +437,18 @@ public class DirectUtils {
 			if (xPoints == null || yPoints == null) {
 				throw new NullPointerException("drawPolygon");
 			}
-			final int xpls = xPoints.length - 1;
-			final int ypls = yPoints.length - 1;
+			// The last of the nPoints corners is joined back to the first.
+			final int xpls = xOffset + nPoints - 1;
+			final int ypls = yOffset + nPoints - 1;
 			pN.setColor(argbColor);
-			for (int i = 0; i < xpls; i++) {
-				if (i + xOffset < xpls && i + yOffset < ypls) {
-					pN.fillTriangle(xPoints[i + xOffset], yPoints[i + yOffset], xPoints[i + xOffset + 1], yPoints[i + yOffset + 1]);
+			for (int i = 0; i < nPoints - 1; i++) {
+				if (xpls < xPoints.length && ypls < yPoints.length) {
+					pN.drawLine(xPoints[i + xOffset], yPoints[i + yOffset], xPoints[i + xOffset + 1], yPoints[i + yOffset + 1]);
 				} else {
 					throw new ArrayIndexOutOfBoundsException("drawPolygon");
 				}
 			}
-			pN.fillTriangle(xPoints[xpls], yPoints[xpls], xPoints[0], yPoints[0]);
+			pN.drawLine(xPoints[xpls], yPoints[ypls], xPoints[xOffset], yPoints[yOffset]);
 		}
 
 		@Override

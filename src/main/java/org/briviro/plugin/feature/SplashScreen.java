@@ -15,9 +15,9 @@ import com.app.runtime.util.PathUtil;
 import java.io.IOException;
 
 import org.briviro.core.Core;
-import org.briviro.core.ImageUtil;
+import org.briviro.core.ImageSupport;
 import org.briviro.core.Platform;
-import org.briviro.core.ViewScheduler;
+import org.briviro.core.ViewManager;
 
 /**
  * Shows each configured logo in turn on the shared timer, then re-sends the start message once the
@@ -109,7 +109,7 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
     /**
      * One logo view; running it as a timer task puts its view on screen.
      */
-    private class SplashLogo extends java.util.TimerTask implements ViewScheduler.ViewItem{
+    private class SplashLogo extends java.util.TimerTask implements ViewManager.ManagedView{
 
         ImageView view;
         int delay;
@@ -119,7 +119,7 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
             // A logo that fails to load keeps an empty ImageView, so its slot still takes its full
             // duration.
             try {
-                view.setImageBitmap(ImageUtil.decodeBitmap(
+                view.setImageBitmap(ImageSupport.decodeBitmap(
                         Platform.openStream(PathUtil.resolvePath(imgPath))));
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 view.setLayoutParams(new LayoutParams(
@@ -137,19 +137,19 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
 
         @Override
         public void run() {
-            ViewScheduler.show(this);
+            ViewManager.showView(this);
         }
 
         @Override
-        public void onShow() {
+        public void showNotify() {
         }
 
         @Override
-        public void onHide() {
+        public void hideNotify() {
         }
 
         @Override
-        public boolean isOverlay() {
+        public boolean hasTransparency() {
             return false;
         }
 
@@ -164,9 +164,14 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
 
         @Override
         public void onClick(View v) {
-            // A tap sends the start message early; once the callback is removed this no longer
-            // reschedules anything.
-            Core.sendMessage(47872);
+            // A tap sends the start message early. The logos still to come and the final message
+            // are cancelled, so the MIDlet starts once and no logo covers it.
+            for (SplashLogo logo : logos) {
+                logo.cancel();
+            }
+            if (SplashScreen.this.cancel()) {
+                Core.sendMessage(47872);
+            }
         }
 
     }

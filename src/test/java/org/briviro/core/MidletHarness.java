@@ -1,0 +1,90 @@
+package org.briviro.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.app.display.Display;
+
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the Activity with an empty MIDlet and runs test code on the MIDlet's thread. */
+public final class MidletHarness {
+	public static class EmptyMIDlet extends MIDlet {
+		@Override
+		public void Y() {
+		}
+
+		@Override
+		public void Z() {
+		}
+
+		@Override
+		public void i(boolean unconditional) {
+		}
+	}
+
+	private MidletHarness() {
+	}
+
+	/** Starts the Activity; the app properties are MIDlet-1 plus the given key/value pairs. */
+	public static ActivityController<Platform> start(String... pairs) {
+		ApplicationManager.properties = new Properties();
+		ApplicationManager.properties.setProperty("MIDlet-1", "Test,/icon.png," + EmptyMIDlet.class.getName());
+		for (int i = 0; i < pairs.length; i += 2) {
+			ApplicationManager.properties.setProperty(pairs[i], pairs[i + 1]);
+		}
+		ActivityController<Platform> controller = Robolectric.buildActivity(Platform.class).setup();
+		if (pairs.length == 0) {
+			await(ApplicationManager::isActive);
+		}
+		return controller;
+	}
+
+	/** Runs the UI thread until the condition holds. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the code as a serial call on the MIDlet's thread and waits for it to end. */
+	public static void onMidlet(Runnable code) {
+		final boolean[] done = new boolean[1];
+		final RuntimeException[] failure = new RuntimeException[1];
+		Display.instance.callSerially(() -> {
+			try {
+				code.run();
+			} catch (RuntimeException | AssertionError e) {
+				failure[0] = e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+			}
+			done[0] = true;
+		});
+		await(() -> done[0]);
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
+	/** The last flushed device screen, pixel for pixel. */
+	public static Bitmap screen() {
+		Bitmap shot = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+		DeviceManager.device.drawFront(new Canvas(shot), new Rect(0, 0, 240, 320));
+		return shot;
+	}
+}
