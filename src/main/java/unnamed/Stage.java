@@ -839,11 +839,11 @@ public class Stage {
 
     EnemyTeam team = new EnemyTeam(enemyGroupId);
 
-    Monster[] enemyTypes = GameMain.loadMonsters(MathUtil.cloneShorts(team.unitIds, true));
+    Monster[] enemyTypes = GameMain.loadMonsters(MathUtil.cloneShorts(team.activeIds, true));
 
     GameMain.drawTip(45);
-    for (int i = 0; i < team.unitIds.length; i++) {
-      team.units[i] = (Monster)enemyTypes[team.unitIds[i]].clone();
+    for (int i = 0; i < team.activeIds.length; i++) {
+      team.units[i] = (Monster)enemyTypes[team.activeIds[i]].clone();
     }
 
     GameMain.drawTip(50);
@@ -2430,7 +2430,7 @@ public class Stage {
 
   public void drawOverlay(Graphics g) {
     if (showOverlay) {
-      Ui.drawHud(g);
+      Ui.drawTopBars(g);
     }
 
     if (showMessage) {

@@ -3,11 +3,15 @@ package com.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
+import org.briviro.core.DeviceManager;
+import org.briviro.plugin.device.MIDPDevice;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 import java.util.Vector;
 
 /**
@@ -82,6 +86,25 @@ public class L2capConnectionImpl  implements L2capConnection{
 		this.socket=socket;
 		this.isServer=isServer;
 		Log.d("MyL2CAPConnection","socket Create Completed "+" is server = " + isServer);
+	}
+	/**
+	 * Connects as a client to the device whose address follows "MACadd" in the url, which then
+	 * stands as the fallback Bluetooth peer.
+	 */
+	public static L2capConnectionImpl open(String url) throws IOException {
+		RemoteDevice peer = new RemoteDevice(url.substring(url.indexOf("MACadd") + 6));
+		BluetoothSocket socket = peer.device.createRfcommSocketToServiceRecord(serviceUuid());
+		socket.connect();
+		((MIDPDevice) DeviceManager.device).fallbackBluetoothPeer = peer;
+		return new L2capConnectionImpl(socket, false);
+	}
+	/**
+	 * The one service UUID of this runtime's peers: baseUuid, which is also its value before any
+	 * BluetoothUuid is made.
+	 */
+	static UUID serviceUuid() {
+		return BluetoothUuid.baseUuid != null ? BluetoothUuid.baseUuid
+				: UUID.fromString("11111111-2222-3333-4444-555555555555");
 	}
 	byte[] buffer;
 	boolean closed=false;
@@ -164,7 +187,7 @@ public class L2capConnectionImpl  implements L2capConnection{
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+	static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 	

@@ -22,7 +22,7 @@ public class LocalDevice {
 	 */
 	public static class LocalDeviceImpl extends LocalDevice implements org.briviro.core.MessageDispatcher.Listener{
 		public static final int MSG_MYLOCALDEVICE_GETDEVICE = 0xfe01;
-		public static BluetoothAdapter adapter = null;
+		public static volatile BluetoothAdapter adapter = null;
 
 		ServiceRecordImpl serviceRecord;
 		public LocalDeviceImpl() {
@@ -107,8 +107,8 @@ public class LocalDevice {
 			return false;
 		}
 
-		boolean accepted = false;
-		boolean rejected = false;
+		volatile boolean accepted = false;
+		volatile boolean rejected = false;
 
 		@Override
 		public DiscoveryAgent getDiscoveryAgent() {
@@ -202,7 +202,7 @@ public class LocalDevice {
 	}
 	public String getFriendlyName() {
 		String name = ((MIDPDevice)org.briviro.core.DeviceManager.device).friendlyName;
-		if(name != "")
+		if(name != null && name.length() > 0)
 		{
 			return name;
 		}

@@ -82,14 +82,14 @@ public class ServiceRecordImpl implements ServiceRecord{
 		// Both branches append the same fixed suffix, and both parameters are ignored; a non-null
 		// device adds "MACadd" plus its address.
 		if( device != null )
-		{    returnUrl +=  "0000000AAAAA:1"+ "master=false" + ";encrypt=false" + ";authenticate=false";
+		{    returnUrl +=  "0000000AAAAA:1"+ ";master=false" + ";encrypt=false" + ";authenticate=false";
 		    Log.d("MyServiceRecord", "getConnectionURL=" + returnUrl +"MACadd" + device.getAddress() );
 		    returnUrl += "MACadd" +  device.getAddress() ;
 		}
 		else
 		{
 			 Log.d("MyServiceRecord", "Device Null");
-			  returnUrl +=  "0000000AAAAA:1"+ "master=false" + ";encrypt=false" + ";authenticate=false";
+			  returnUrl +=  "0000000AAAAA:1"+ ";master=false" + ";encrypt=false" + ";authenticate=false";
 		}
 		
 		return returnUrl;

@@ -31,7 +31,7 @@ public final class DisplayManager {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			bounds.set(0, 0, getWidth(), getHeight());
-			//X
+			DeviceManager.device.drawFront(canvas, bounds);
 		}
 
 		@Override

@@ -152,7 +152,7 @@ public class Platform extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() < CommandManager.size()) {
-			//X
+			CommandManager.get(item.getItemId()).fire();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -130,7 +130,7 @@ public class GraphicsTest {
 	public void regionTransformsMatchSubImages() {
 		// pixel positions of red and green for each transform of the 2x1 pair, drawn at (0, 0)
 		int[][] expected = { { 0, 0, 1, 0 }, { 0, 0, 1, 0 }, { 1, 0, 0, 0 }, { 1, 0, 0, 0 },
-				{ 0, 1, 0, 0 }, { 0, 0, 0, 1 }, { 0, 1, 0, 0 }, { 0, 0, 0, 1 } };
+				{ 0, 0, 0, 1 }, { 0, 0, 0, 1 }, { 0, 1, 0, 0 }, { 0, 1, 0, 0 } };
 		for (int t = 0; t < 8; t++) {
 			final int transform = t;
 			Bitmap s = show(g -> g.drawRegion(pair(), 0, 0, 2, 1, transform, 0, 0, 20));

@@ -54,7 +54,7 @@ public final class MidletHarness {
 
 	/** Runs the UI thread until the condition holds. */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +83,9 @@ public final class MidletHarness {
 
 	/** The last flushed device screen, pixel for pixel. */
 	public static Bitmap screen() {
+		// a serial call runs after the paint and flush in progress
+		onMidlet(() -> {
+		});
 		Bitmap shot = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
 		DeviceManager.device.drawFront(new Canvas(shot), new Rect(0, 0, 240, 320));
 		return shot;

@@ -6,52 +6,44 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.briviro.core.ApplicationManager;
 import org.briviro.core.Platform;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Starts the program in its host: builds the Activity under Robolectric, presses the keys given as
- * arguments (Android key names without KEYCODE_, e.g. DPAD_UP SOFT_LEFT 5), lets the frames run,
- * and writes the screen after the start and after each key to target/screens/screen-NN.png.
+ * Starts the program in its host: builds the Activity under Robolectric, presses the keys of the
+ * system property "keys" (Android key names without KEYCODE_, e.g. DPAD_UP SOFT_LEFT 5), lets the
+ * frames run, and writes the screen after the start and after each key to
+ * target/screens/screen-NN.png. Run it with: mvn -q test -Dtest=StartProgram -Dkeys="..."
  */
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w240dp-h320dp-mdpi")
 public class StartProgram {
 	static final File DIR = new File("target/screens");
 	static final long FRAMES_MS = 1000;
 
-	public static void main(String[] args) {
-		System.setProperty("keys", String.join(" ", args));
-		if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
-			System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		}
-		Result result = JUnitCore.runClasses(StartProgram.class);
-		for (Failure failure : result.getFailures()) {
-			System.err.println(failure.getTrace());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
-
 	@Test
-	public void run() throws IOException {
+	public void run() throws IOException, InterruptedException {
 		DIR.mkdirs();
-		Activity activity = Robolectric.buildActivity(Platform.class).setup().get();
+		ActivityController<Platform> controller = Robolectric.buildActivity(Platform.class);
+		// the manifest's theme, which Robolectric does not read from src/main
+		controller.get().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+		Activity activity = controller.setup().get();
 		runFrames();
 		int n = 0;
 		save(activity, n++);
@@ -74,13 +66,12 @@ public class StartProgram {
 		}
 	}
 
-	private static void runFrames() {
-		long end = SystemClock.uptimeMillis() + FRAMES_MS;
-		while (SystemClock.uptimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
+	/** The game runs on its own threads in real time; the UI thread's clock follows it. */
+	private static void runFrames() throws InterruptedException {
+		for (int ms = 0; ms < FRAMES_MS; ms += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void save(Activity activity, int n) throws IOException {

@@ -8,10 +8,6 @@ import java.io.IOException;
  */
 public class c extends IOException {
 
-	public c() {
-		super();
-	}
-
 	public c(String message) {
 		super(message);
 	}

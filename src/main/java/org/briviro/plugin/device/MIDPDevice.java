@@ -303,6 +303,8 @@ public class MIDPDevice {
 		private CanvasGraphics(Canvas canvas, Bitmap bitmap) {
 			this.canvas = canvas;
 			this.bitmap = bitmap;
+			// MIDP draws whole pixels.
+			paint.setAntiAlias(false);
 			reset();
 		}
 
@@ -635,5 +637,50 @@ public class MIDPDevice {
 			canvas.drawBitmap(bitmap, x, y, null);
 			end();
 		}
+	}
+
+	/**
+	 * The Bluetooth name LocalDevice reports; while empty, the adapter's own name is reported.
+	 */
+	public String friendlyName;
+
+	/**
+	 * The peers reached by Bluetooth: the last one accepted by a notifier, and the last one a
+	 * client connected to. RemoteDevice.getRemoteDevice2 prefers the first.
+	 */
+	public com.bluetooth.RemoteDevice bluetoothPeer;
+	public com.bluetooth.RemoteDevice fallbackBluetoothPeer;
+
+	/**
+	 * Opens the connection the name asks for: btl2cap:// or btspp:// to localhost a notifier, to
+	 * another device a client (its address follows "MACadd"); socket://:port a server,
+	 * socket://host:port a client; datagram://:port or datagram://host:port; file:///path. The
+	 * mode and timeouts are not used. An I/O error propagates unchanged although none is declared,
+	 * and another scheme throws ConnectionNotFoundException.
+	 */
+	public com.connection.Connection openConnection(String name, int mode, boolean timeouts) {
+		try {
+			if (name.startsWith("btl2cap://localhost") || name.startsWith("btspp://localhost")) {
+				return new com.bluetooth.L2capConnectionNotifierImpl(name);
+			} else if (name.startsWith("btl2cap://") || name.startsWith("btspp://")) {
+				return com.bluetooth.L2capConnectionImpl.open(name);
+			} else if (name.startsWith("socket://:")) {
+				return new com.connection.ServerSocketImpl(name);
+			} else if (name.startsWith("socket://")) {
+				return new com.connection.SocketConnectionImpl(name);
+			} else if (name.startsWith("datagram://")) {
+				return new com.connection.UdpConnectionImpl(name);
+			} else if (name.startsWith("file://")) {
+				return new com.quavalio.FileConnectionImpl(name);
+			}
+			throw new com.a.a.c.c(name);
+		} catch (java.io.IOException e) {
+			throw MIDPDevice.<RuntimeException>sneakyThrow(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
-
-import org.briviro.core.ApplicationManager;
+import org.briviro.core.MidletHarness;
 import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** RecordStore: records kept in the Activity's private files. */
@@ -23,22 +19,13 @@ public class RecordStoreTest {
 	private ActivityController<Platform> controller;
 
 	@Before
-	public void setUp() throws Exception {
-		// App properties naming no MIDlet: the Activity only hosts the store.
-		setAppProperties(new Properties());
-		controller = Robolectric.buildActivity(Platform.class).setup();
+	public void setUp() {
+		controller = MidletHarness.start();
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		controller.pause().stop().destroy();
-		setAppProperties(null);
-	}
-
-	private static void setAppProperties(Properties properties) throws Exception {
-		Field field = ApplicationManager.class.getDeclaredField("properties");
-		field.setAccessible(true);
-		field.set(null, properties);
 	}
 
 	@Test
@@ -50,7 +37,7 @@ public class RecordStoreTest {
 		store.jg();
 
 		controller.pause().stop().destroy();
-		controller = Robolectric.buildActivity(Platform.class).setup();
+		controller = MidletHarness.start();
 
 		f again = f.e("test_store", false);
 		assertEquals(2, again.jh());

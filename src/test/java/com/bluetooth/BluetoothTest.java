@@ -1,0 +1,143 @@
+package com.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Parcel;
+
+import com.connection.Connector;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.briviro.core.MidletHarness;
+import org.briviro.core.Platform;
+import org.briviro.test.MidpRunner;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/** Bluetooth as a MIDlet uses it, over Robolectric's Bluetooth shadows. */
+@RunWith(MidpRunner.class)
+public class BluetoothTest {
+	static final String ADDRESS = "00:11:22:33:44:55";
+	final List<String> events = new CopyOnWriteArrayList<String>();
+	final List<ServiceRecord> records = new CopyOnWriteArrayList<ServiceRecord>();
+	BluetoothDevice phone;
+
+	final DiscoveryListener listener = new DiscoveryListener() {
+		public void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) {
+			events.add(btDevice.getFriendlyName(false) + " " + cod.getMajorDeviceClass() + "/" + cod.getMinorDeviceClass());
+		}
+
+		public void inquiryCompleted(int discType) {
+			events.add("inquiry " + discType);
+		}
+
+		public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+			records.addAll(Arrays.asList(servRecord));
+		}
+
+		public void serviceSearchCompleted(int transID, int respCode) {
+			events.add("search " + respCode);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		MidletHarness.start();
+		LocalDevice.getLocalDevice();
+		shadowOf(LocalDevice.LocalDeviceImpl.adapter).setEnabled(true);
+		phone = ShadowBluetoothDevice.newInstance(ADDRESS);
+		shadowOf(phone).setName("Rival");
+	}
+
+	@Test
+	public void l2capClientAndServerExchangePackets() throws IOException {
+		L2capConnectionNotifier notifier = (L2capConnectionNotifier) Connector.openReadWrite(
+				"btl2cap://localhost:" + new BluetoothUuid(0x1101) + ";name=Duel");
+		L2capConnectionImpl client = (L2capConnectionImpl) Connector.openReadWrite(
+				"btl2cap://0000000AAAAA:1;master=false;encrypt=false;authenticate=falseMACadd" + ADDRESS);
+		// the two shadow sockets are joined by hand: each one's output feeds the other's input
+		BluetoothSocket accepted = shadowOf(((L2capConnectionNotifierImpl) notifier).serverSocket).deviceConnected(phone);
+		ShadowBluetoothSocket clientEnd = shadowOf(client.socket), serverEnd = shadowOf(accepted);
+		clientEnd.setOutputStream(serverEnd.getInputStreamFeeder());
+		serverEnd.setOutputStream(clientEnd.getInputStreamFeeder());
+		L2capConnection server = notifier.acceptAndOpen();
+		byte[] packet = new byte[server.getReceiveMTU()];
+		client.send(new byte[] { 1, 2, 3 });
+		assertEquals(3, server.receive(packet));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Arrays.copyOf(packet, 3));
+		server.send(new byte[] { 9 });
+		assertEquals(1, client.receive(packet));
+		assertEquals(9, packet[0]);
+		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice2(server).getBluetoothAddress());
+	}
+
+	@Test
+	public void inquiryFindsDevice() {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeInt(BluetoothClass.Device.PHONE_SMART);
+		parcel.setDataPosition(0);
+		shadowOf(phone).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+		DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+		assertTrue(agent.startInquiry(DiscoveryAgent.GIAC, listener));
+		Platform.getActivity().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+		Platform.getActivity().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		MidletHarness.await(() -> events.size() == 2);
+		assertEquals(Arrays.asList("Rival 512/4", "inquiry 0"), events);
+		agent.cancelInquiry(listener);
+		assertEquals("inquiry 2", events.get(2));
+	}
+
+	@Test
+	public void serviceSearchDeliversRecordWhoseUrlConnects() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(phone));
+		DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+		RemoteDevice[] bonded = agent.retrieveDevices(DiscoveryAgent.PREKNOWN);
+		agent.searchServices(null, new BluetoothUuid[] { new BluetoothUuid(0x1101) }, bonded[0], listener);
+		MidletHarness.await(() -> events.contains("search 1"));
+		ServiceRecord record = records.get(0);
+		assertEquals("Rival", record.getAttributeValue(0x100).getValue());
+		String url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+		assertEquals("btl2cap://0000000AAAAA:1", url.split(";")[0]);
+		L2capConnectionImpl connection = (L2capConnectionImpl) Connector.openReadWrite(url);
+		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice2(connection).getBluetoothAddress());
+	}
+
+	@Test
+	public void localDeviceEnablesBluetoothThroughTheActivity() throws InterruptedException {
+		BluetoothAdapter adapter = LocalDevice.LocalDeviceImpl.adapter;
+		adapter.setName("Host");
+		shadowOf(adapter).setAddress("66:55:44:33:22:11");
+		assertEquals("Host", LocalDevice.getLocalDevice().getFriendlyName());
+		assertEquals("66:55:44:33:22:11", LocalDevice.getLocalDevice().getBluetoothAddress());
+		shadowOf(adapter).setEnabled(false);
+		final DiscoveryAgent[] agent = new DiscoveryAgent[1];
+		Thread midlet = new Thread(() -> agent[0] = LocalDevice.getLocalDevice().getDiscoveryAgent());
+		midlet.setDaemon(true);
+		midlet.start();
+		ShadowActivity activity = shadowOf(Platform.getActivity());
+		final ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+		MidletHarness.await(() -> (request[0] = activity.getNextStartedActivityForResult()) != null);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request[0].intent.getAction());
+		activity.receiveResult(request[0].intent, Activity.RESULT_OK, null);
+		midlet.join(5000);
+		assertSame(DiscoveryAgent.INSTANCE, agent[0]);
+	}
+}
