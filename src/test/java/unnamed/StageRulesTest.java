@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.app.display.Graphics;
 import com.app.display.Image;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
 import java.util.Vector;
 

@@ -70,9 +70,16 @@ public class ChoiceGroup extends Item implements Choice {
 			spinner = new Spinner(activity);
 			spinner.setAdapter(stringAdapter);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				// The spinner also reports its first position when it is laid out; only a move
+				// to another position is a change.
+				private int shown = 0;
+
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					notifyStateChanged();
+					if (position != shown) {
+						shown = position;
+						notifyStateChanged();
+					}
 				}
 
 				@Override

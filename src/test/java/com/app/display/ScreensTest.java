@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -114,7 +115,10 @@ public class ScreensTest {
 		choice[2].getSelectedFlags(flags);
 		assertArrayEquals(new boolean[] { true, false, true }, flags);
 		assertEquals(0, choice[0].getSelectedIndex());
-		assertEquals("[item command Label, changed Pick, changed Pick, changed Pick]", events.toString());
+		((Spinner) child(choice[0], 1)).setSelection(1);
+		MidletHarness.await(() -> events.size() == 5);
+		assertEquals(1, choice[0].getSelectedIndex());
+		assertEquals("[item command Label, changed Pick, changed Pick, changed Pick, changed Pick]", events.toString());
 	}
 
 	static class Dot extends CustomItem {

@@ -39,7 +39,6 @@ public class StartProgram {
 
 	@Test
 	public void run() throws IOException, InterruptedException {
-		DIR.mkdirs();
 		ActivityController<Platform> controller = Robolectric.buildActivity(Platform.class);
 		// the manifest's theme, which Robolectric does not read from src/main
 		controller.get().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -64,6 +63,7 @@ public class StartProgram {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApplicationManager.LOG_TAG)) {
 			System.out.println(item.msg);
 		}
+		controller.pause().stop().destroy();
 	}
 
 	/** The game runs on its own threads in real time; the UI thread's clock follows it. */
@@ -78,6 +78,7 @@ public class StartProgram {
 		View screen = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
+		DIR.mkdirs();
 		File file = new File(DIR, String.format("screen-%02d.png", n));
 		FileOutputStream out = new FileOutputStream(file);
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);

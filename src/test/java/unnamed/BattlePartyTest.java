@@ -1,0 +1,150 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+
+import org.briviro.test.MidpRunner;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Battles, items, equipment and the party save, on the shipped data (one hero against one monster). */
+@RunWith(MidpRunner.class)
+public class BattlePartyTest {
+	private Thread player;
+	private volatile boolean playing;
+
+	@Before
+	public void newGame() throws Exception {
+		// Images made in an earlier test belong to its sandbox: start with a fresh screen and cache.
+		Field view = GameView.class.getDeclaredField("instance");
+		view.setAccessible(true);
+		view.set(null, null);
+		GameMain.imageCache.clear();
+		GameView.ensureInstance();
+		FrameDataLoader.loadFrameData(GameMain.armDataPath, 0);
+		FrameDataLoader.loadFrameData(GameMain.itemDataPath, 1);
+		FrameDataLoader.loadFrameData(GameMain.skillDataPath, 2);
+		GameMain.monsterOffsets = GameMain.loadIntArray("/MonsterData.png");
+		Ui.loadDialogImages();
+		GameMain.newGame();
+	}
+
+	@After
+	public void stop() throws InterruptedException {
+		playing = false;
+		if (player != null) {
+			player.join();
+		}
+	}
+
+	/** Presses the given key masks one by one, each for two menu frames, then keeps pressing fire. */
+	private void play(final int... keys) {
+		playing = true;
+		player = new Thread() {
+			public void run() {
+				for (int i = 0; playing; i++) {
+					GameView.heldKeys = i % 2 == 1 ? 0 : i / 2 < keys.length ? keys[i / 2] : 256;
+					for (int start = GameMain.getFrameCount(); playing && GameMain.getFrameCount() < start + 2; ) {
+						Thread.yield();
+					}
+				}
+			}
+		};
+		player.start();
+	}
+
+	private static Hero hero() {
+		return (Hero) GameMain.ownTeam.units[0];
+	}
+
+	private static int itemCount(int id) {
+		Inventory team = GameMain.ownTeam;
+		for (int i = 0; i < team.itemIds.length; i++) {
+			if (team.itemIds[i] == id) {
+				return team.itemCounts[i];
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void battleWonPaysLootAndExperience() {
+		play();
+		assertTrue(new Stage().startBattle(0, false, false));
+		assertEquals(50, GameMain.ownTeam.gold);
+		assertEquals(11, itemCount(0));
+		// 12 exp: level 1 -> 2 costs 6, so 6 are left.
+		assertEquals(2, hero().level);
+		assertEquals(6, hero().expReward);
+		// Three rounds: the monster hits twice for 12 before it falls.
+		assertEquals(hero().maxHp - 24, hero().curHp);
+	}
+
+	@Test
+	public void battleLostWhenThePartyFalls() {
+		hero().curHp = 5;
+		play();
+		assertFalse(new Stage().startBattle(0, false, false));
+		assertFalse(hero().statusAffected);
+		assertEquals(0, GameMain.ownTeam.gold);
+		assertEquals(1, hero().level);
+	}
+
+	@Test
+	public void itemUsedInBattle() {
+		hero().curHp = 40;
+		// down to "use item", then fire on the first item (伤药, hp +50) and on the hero.
+		play(16, 256, 256, 256);
+		assertTrue(new Stage().startBattle(0, false, false));
+		// One used, one dropped; 40 + 50, and three enemy hits of 12 before the monster falls.
+		assertEquals(10, itemCount(0));
+		assertEquals(40 + 50 - 36, hero().curHp);
+	}
+
+	@Test
+	public void equipmentChangedRecomputesStats() {
+		Hero hero = hero();
+		int defense = hero.defense;
+		Frame armour = GameMain.ownTeam.findTools(new int[] {1}, -1)[0];
+		hero.setEquipment(1, hero.getEquipment(1), armour);
+		assertEquals(defense + 10, hero.defense);
+		assertEquals(1, GameMain.ownTeam.findTools(new int[] {1}, -1)[0].count);
+		hero.setEquipment(1, hero.getEquipment(1), null);
+		assertEquals(defense, hero.defense);
+		assertEquals(2, GameMain.ownTeam.findTools(new int[] {1}, -1)[0].count);
+	}
+
+	@Test
+	public void partySavedAndLoaded() throws Exception {
+		Inventory team = GameMain.ownTeam;
+		team.gold = 123;
+		team.addItem(5, 3);
+		team.setValue(60, 1);
+		hero().setEquipment(1, null, team.findTools(new int[] {1}, -1)[0]);
+		hero().recalculateStats(1);
+		hero().expReward = 5;
+		int defense = hero().defense;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		team.save(new DataOutputStream(bytes));
+
+		GameMain.newGame();
+		assertEquals(1, hero().level);
+		Inventory.me.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(123, Inventory.me.gold);
+		assertEquals(3, itemCount(5));
+		assertTrue(MathUtil.containsShort(60, Inventory.me.unlockedIds));
+		assertEquals(2, hero().level);
+		assertEquals(5, hero().expReward);
+		assertEquals(48, hero().equipItemIds[1]);
+		assertEquals(defense, hero().defense);
+	}
+}
