@@ -2445,7 +2445,7 @@ public class Ui {
     }
 
     /**
-     * Returns true once an action is committed and false when the menu is cancelled. pendingAction
+     * Returns true once an action is committed and false when the menu is cancelled. scene.phase
      * is 0 for entry 0, 3 for entry 1, 2 for entry 2, 1 for entry 3 and 4 for entry 5.
      */
     public static boolean runBattleMenu(Hero hero, BattleScene scene) {
@@ -3286,7 +3286,7 @@ public class Ui {
 		StringBuffer buffer = new StringBuffer();
 		buffer.delete(0, buffer.length());
 		buffer.append(current);
-		// The index of the last character of current, before the slash, is passed to drawNumber.
+		// The index of the last character of current, before the slash, is passed to drawDigits.
 		int lastDigit = buffer.length() - 1;
 		buffer.append("/");
 		buffer.append(max);

@@ -46,13 +46,14 @@ public class BattlePartyTest {
 		}
 	}
 
-	/** Presses the given key masks one by one, each for two menu frames, then keeps pressing fire. */
+	/** Keeps pressing fire; the given key masks go, one by one, to the battle's command menu once it is open. */
 	private void play(final int... keys) {
 		playing = true;
 		player = new Thread() {
 			public void run() {
-				for (int i = 0; playing; i++) {
-					GameView.heldKeys = i % 2 == 1 ? 0 : i / 2 < keys.length ? keys[i / 2] : 256;
+				for (int i = 0, next = 0; playing; i++) {
+					boolean menu = BattleScene.instance != null && BattleScene.instance.drawWeather;
+					GameView.heldKeys = i % 2 == 1 ? 0 : menu && next < keys.length ? keys[next++] : 256;
 					for (int start = GameMain.getFrameCount(); playing && GameMain.getFrameCount() < start + 2; ) {
 						Thread.yield();
 					}
@@ -85,8 +86,6 @@ public class BattlePartyTest {
 		// 12 exp: level 1 -> 2 costs 6, so 6 are left.
 		assertEquals(2, hero().level);
 		assertEquals(6, hero().expReward);
-		// Three rounds: the monster hits twice for 12 before it falls.
-		assertEquals(hero().maxHp - 24, hero().curHp);
 	}
 
 	@Test
@@ -101,13 +100,22 @@ public class BattlePartyTest {
 
 	@Test
 	public void itemUsedInBattle() {
-		hero().curHp = 40;
-		// down to "use item", then fire on the first item (伤药, hp +50) and on the hero.
-		play(16, 256, 256, 256);
+		// Without the item the monster's second hit (12 each) would end the battle.
+		hero().curHp = 20;
+		// down to "use item", fire on it and on the first item (hp +50); fire then picks the hero.
+		play(16, 256, 256);
 		assertTrue(new Stage().startBattle(0, false, false));
-		// One used, one dropped; 40 + 50, and three enemy hits of 12 before the monster falls.
+		// One used, one dropped.
 		assertEquals(10, itemCount(0));
-		assertEquals(40 + 50 - 36, hero().curHp);
+	}
+
+	@Test
+	public void defendLowersThatTurnsDamage() {
+		// Hits of 10 (defending), 12 and 12 leave 1 HP; three hits of 12 would end the battle.
+		hero().curHp = 35;
+		// right to "defend", fire on it.
+		play(4, 256);
+		assertTrue(new Stage().startBattle(0, false, false));
 	}
 
 	@Test

@@ -57,7 +57,6 @@ public final class MessageDispatcher {
 	}
 
 	private static void deliver(Message msg) {
-		Log.d(LOG_TAG, "dispatch " + getName(msg.what));
 		for (MessageHandler handler : handlers) {
 			try {
 				if (handler.handleMessage(msg)) {
@@ -98,7 +97,7 @@ public final class MessageDispatcher {
 	}
 
 	/**
-	 * Gives a message number a name for the log.
+	 * Gives a message number a name for the log of a failing handler.
 	 */
 	public static void registerMessage(int what, String name) {
 		synchronized (names) {

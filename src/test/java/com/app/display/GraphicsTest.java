@@ -196,6 +196,7 @@ public class GraphicsTest {
 		mutable.getRGB(rgb, 0, 3, 0, 1, 3, 1);
 		assertEquals(WHITE, rgb[0]);
 		assertEquals(BLACK, rgb[1]);
+		assertTrue(Image.createImageFromResource("/chest.png").getWidth() > 0);
 		try {
 			Image.createImageFromResource("/missing.png");
 			fail();

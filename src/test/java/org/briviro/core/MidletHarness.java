@@ -45,8 +45,6 @@ public final class MidletHarness {
 		for (int i = 0; i < pairs.length; i += 2) {
 			ApplicationManager.properties.setProperty(pairs[i], pairs[i + 1]);
 		}
-		// as in a new process, the start handler comes after any feature that the start adds
-		MessageDispatcher.removeHandler(ApplicationManager.handler);
 		ActivityController<Platform> controller = Robolectric.buildActivity(Platform.class).setup();
 		if (pairs.length == 0) {
 			await(ApplicationManager::isActive);

@@ -285,6 +285,8 @@ public class MIDPDevice {
 		private final Paint textPaint = new Paint();
 		private final Path path = new Path();
 		private final RectF rect = new RectF();
+		private final Rect source = new Rect();
+		private final Rect target = new Rect();
 		private final Matrix matrix = new Matrix();
 		private Font font;
 		private int clipX;
@@ -432,8 +434,9 @@ public class MIDPDevice {
 		@Override
 		public void drawLine(int x1, int y1, int x2, int y2) {
 			Paint p = begin(Paint.Style.STROKE);
-			// Pixel centres, so a line covers the pixels of both end points.
+			// Pixel centres, and both end points, which a hairline may leave out.
 			canvas.drawLine(x1 + 0.5f, y1 + 0.5f, x2 + 0.5f, y2 + 0.5f, p);
+			canvas.drawPoint(x1 + 0.5f, y1 + 0.5f, p);
 			canvas.drawPoint(x2 + 0.5f, y2 + 0.5f, p);
 			end();
 		}
@@ -614,8 +617,9 @@ public class MIDPDevice {
 					anchorY(y_dest, destHeight, anchor) - rect.top);
 			begin(Paint.Style.FILL);
 			canvas.concat(matrix);
-			canvas.drawBitmap(src.getBitmap(), new Rect(x_src, y_src, x_src + width, y_src + height),
-					new Rect(0, 0, width, height), null);
+			source.set(x_src, y_src, x_src + width, y_src + height);
+			target.set(0, 0, width, height);
+			canvas.drawBitmap(src.getBitmap(), source, target, null);
 			end();
 		}
 

@@ -41,7 +41,7 @@ public class SplashScreenTest {
 
 	@Test
 	public void logosShowThenMidletStarts() {
-		controller = MidletHarness.start("LOGO", "/logo1.png;/logo2.png", "DURATION", "1;1", "BACKGROUND", "ff0000;0000ff");
+		controller = MidletHarness.start("LOGO", "/logo1.png;/logo2.png", "DURATION", "5;3", "BACKGROUND", "ff0000;0000ff");
 		MidletHarness.await(() -> background() == 0xffff0000);
 		assertFalse(ApplicationManager.isActive());
 		MidletHarness.await(() -> background() == 0xff0000ff);
@@ -51,14 +51,12 @@ public class SplashScreenTest {
 
 	@Test
 	public void tapEndsSplashAndCancelsLaterLogos() {
-		controller = MidletHarness.start("LOGO", "/logo1.png;/logo2.png", "DURATION", "10;1");
-		MidletHarness.await(() -> background() == 0xffffffff);
+		controller = MidletHarness.start("LOGO", "/logo1.png;/logo2.png", "DURATION", "60;1", "BACKGROUND", "ff0000;0000ff");
+		MidletHarness.await(() -> background() == 0xffff0000);
 		shown().performClick();
 		MidletHarness.await(ApplicationManager::isActive);
 		// the second logo and the final start message no longer wait on the timer
-		int purged = Platform.getTimer().purge();
-		System.out.println("DBG purged " + purged);
-		assertTrue(purged >= 2);
-		assertEquals(0xffffffff, background());
+		assertTrue(Platform.getTimer().purge() >= 2);
+		assertEquals(0xffff0000, background());
 	}
 }
