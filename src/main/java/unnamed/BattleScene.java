@@ -320,7 +320,7 @@ public class BattleScene {
                 case 3:
                     // Defend raises this turn's defense to 150%; integer division rounds down, so
                     // 33 gives 49.
-                    this.activeUnit.defense = this.activeUnit.baseDefense * 150 / 100;
+                    this.activeUnit.curDefense = this.activeUnit.defense * 150 / 100;
                     this.activeUnit.defenseBuffTurns = 1;
                     this.activeUnit.summoning = false;
                     this.activeUnit.effectSprite.placeAt(15, true, true, false, false, this.activeUnit.bodySprite.posX, this.activeUnit.bodySprite.posY);

@@ -110,12 +110,14 @@ public class BattlePartyTest {
 	}
 
 	@Test
-	public void defendLowersThatTurnsDamage() {
-		// Hits of 10 (defending), 12 and 12 leave 1 HP; three hits of 12 would end the battle.
-		hero().curHp = 35;
+	public void defendLowersOnlyThatTurnsDamage() {
+		int defense = hero().defense;
+		// Hits of 10 (defending), 12 and 12 take more than 33 HP; a lasting raise would give 12, 10, 10.
+		hero().curHp = 33;
 		// right to "defend", fire on it.
 		play(4, 256);
-		assertTrue(new Stage().startBattle(0, false, false));
+		assertFalse(new Stage().startBattle(0, false, false));
+		assertEquals(defense, hero().defense);
 	}
 
 	@Test

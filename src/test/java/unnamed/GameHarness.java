@@ -14,7 +14,12 @@ import android.view.MotionEvent;
 
 import com.app.display.Display;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.enhance.MIDPHelper;
 
 import org.briviro.core.DeviceManager;
 import org.briviro.core.DisplayManager;
@@ -22,25 +27,98 @@ import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * The game as a player runs it: the launcher Activity starts GameMIDlet (app.jad), whose thread runs
- * the frames in real time (80 ms each). Keys go through the Activity, and the screen is read back from
- * the device. Game tests extend this class and call start().
+ * The game as a player runs it. Extend this class; each test runs in a sandbox of its own, so the
+ * game's statics start fresh as in a new process.
+ * <ul>
+ * <li>start(): the launcher Activity starts GameMIDlet (app.jad); returns once the game draws.
+ * The game runs its frames on its own thread in real time (80 ms a frame).
+ * <li>key(code): a short press of an Android key (KeyEvent.KEYCODE_DPAD_CENTER = fire, SOFT_LEFT,
+ * SOFT_RIGHT, DPAD_UP..., 0-9) through the Activity; one game frame sees it pressed.
+ * press(code)/release(code) hold and let go (hold(code, frames) does both).
+ * <li>touch(x, y): a tap on the 240x320 game screen, through the canvas view.
+ * <li>waitFrames(n); await(condition): runs the UI thread until it holds (30 s at most).
+ * <li>pixel(x, y) (0xRRGGBB), count(x, y, w, h, rgb) (pixels near that colour in the rectangle, text included) and
+ * screen(): the last frame flushed to the device;
+ * seen(x, y, rgb): whether one of the last 50 different frames since start had that colour there.
+ * <li>missingImages(): the images the game asked for that are not in the resources.
+ * <li>stop() runs after each test: the game thread ends and the Activity is destroyed.
+ * </ul>
  */
-@RunWith(MidpRunner.class)
+@RunWith(GameHarness.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w240dp-h320dp-mdpi")
 public abstract class GameHarness {
+	/** MidpRunner with a new sandbox (class loader) for every test. */
+	public static class Runner extends MidpRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			final InstrumentationConfiguration c = super.createClassLoaderConfig(method);
+			InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(c);
+			return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods,
+					b.instrumentedPackages, b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire,
+					b.classesToNotInstrument, b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+				@Override
+				public boolean shouldAcquire(String name) {
+					return c.shouldAcquire(name);
+				}
+
+				@Override
+				public boolean equals(Object o) {
+					return o == this;
+				}
+
+				@Override
+				public int hashCode() {
+					return System.identityHashCode(this);
+				}
+			};
+		}
+	}
+
 	protected ActivityController<Platform> controller;
 	protected Activity activity;
+	final List<int[]> frames = new ArrayList<int[]>();
+	private Thread recorder;
 
-	/** Starts the Activity and waits for the game's first frame (the logo). */
+	/** Starts the Activity as the launcher does and waits for the game's first frame. */
 	protected void start() {
+		recorder = new Thread("recorder") {
+			@Override
+			public void run() {
+				int[] last = null;
+				while (!isInterrupted()) {
+					if (DeviceManager.device != null) {
+						int[] px = new int[240 * 320];
+						screen().getPixels(px, 0, 240, 0, 0, 240, 320);
+						synchronized (frames) {
+							if (last == null || !Arrays.equals(px, last)) {
+								frames.add(last = px);
+								if (frames.size() > 50) {
+									frames.remove(0);
+								}
+							}
+						}
+					}
+					SystemClock.sleep(10);
+				}
+			}
+		};
+		recorder.setDaemon(true);
+		recorder.start();
 		controller = Robolectric.buildActivity(Platform.class);
 		// the manifest's theme, which Robolectric does not read from src/main
 		controller.get().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -49,10 +127,26 @@ public abstract class GameHarness {
 	}
 
 	@After
-	public void stop() {
-		System.out.println("STOP " + GameMain.getFrameCount() + " " + SystemClock.uptimeMillis());
+	public void stop() throws InterruptedException {
+		// the game's own thread spins between frames: end it wherever it is
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(GameMain.class.getName()) && e.getMethodName().equals("run")) {
+					for (int i = 0; i < 50 && t.isAlive(); i++) {
+						t.stop();
+						t.join(100);
+					}
+					break;
+				}
+			}
+		}
+		if (recorder != null) {
+			recorder.interrupt();
+			recorder.join();
+		}
 		if (controller != null) {
 			controller.pause().stop().destroy();
+			Platform.getTimer().cancel();
 		}
 	}
 
@@ -61,37 +155,27 @@ public abstract class GameHarness {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(5);
-		}
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(2);
 		}
 	}
 
 	/**
-	 * Waits until the game has ended n more frames, or for the time they take where a loop
-	 * waits for a key without counting frames.
+	 * Waits until the game has ended n more frames, or for the time they would take where a
+	 * loop waits for a key without counting frames.
 	 */
 	protected static void waitFrames(int n) {
-		long end = System.currentTimeMillis() + n * 250L;
-		int last = GameMain.getFrameCount();
-		while (n > 0 && System.currentTimeMillis() < end) {
-			idle(2);
-			int now = GameMain.getFrameCount();
-			if (now != last) {
-				last = now;
+		long end = System.currentTimeMillis() + n * 400L;
+		for (int last = GameMain.getFrameCount(); n > 0 && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(2);
+			if (GameMain.getFrameCount() != last) {
+				last = GameMain.getFrameCount();
 				n--;
 			}
 		}
 	}
 
-	/** An Android key (KeyEvent.KEYCODE_...) goes down, as the player presses it. */
 	protected void press(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
@@ -100,38 +184,94 @@ public abstract class GameHarness {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
-	/** Holds the key for the given frames (at least one frame sees it pressed), then lets go. */
-	protected void hold(int keyCode, int frames) {
+	/** Holds the key down for about the given number of frames. */
+	protected void hold(int keyCode, int n) {
 		press(keyCode);
-		waitFrames(frames + 1);
+		waitFrames(n);
 		release(keyCode);
 	}
 
-	/** A short press: one frame sees the key pressed. */
+	/**
+	 * A short press. The game drops a press that comes between a frame's reading of the keys and
+	 * its end, so the key is let go only after a frame has ended.
+	 */
 	protected void key(int keyCode) {
 		hold(keyCode, 1);
-		waitFrames(1);
 	}
 
-	/** A touch at a point of the 240x320 game screen. */
+	/**
+	 * A tap. The game forgets the point at the end of each frame, so the finger is reported down
+	 * until two frames have ended.
+	 */
 	protected void touch(int x, int y) {
-		int vx = x * DisplayManager.canvasView.getWidth() / 240;
-		int vy = y * DisplayManager.canvasView.getHeight() / 320;
-		long t = SystemClock.uptimeMillis();
-		DisplayManager.canvasView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		waitFrames(2);
-		DisplayManager.canvasView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, vx, vy, 0));
+		float vx = x * DisplayManager.canvasView.getWidth() / 240f;
+		float vy = y * DisplayManager.canvasView.getHeight() / 320f;
+		long end = System.currentTimeMillis() + 800;
+		for (int last = GameMain.getFrameCount(), n = 2; n > 0 && System.currentTimeMillis() < end; ) {
+			touchEvent(MotionEvent.ACTION_DOWN, vx, vy);
+			SystemClock.sleep(10);
+			if (GameMain.getFrameCount() != last) {
+				last = GameMain.getFrameCount();
+				n--;
+			}
+		}
+		touchEvent(MotionEvent.ACTION_UP, vx, vy);
 	}
 
-	/** The last frame the game flushed to the device. */
+	private static void touchEvent(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		DisplayManager.canvasView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** The last frame flushed to the device. */
 	protected static Bitmap screen() {
 		Bitmap shot = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
 		DeviceManager.device.drawFront(new Canvas(shot), new Rect(0, 0, 240, 320));
 		return shot;
 	}
 
-	/** The colour (0xRRGGBB) at a point of the last frame. */
 	protected static int pixel(int x, int y) {
 		return screen().getPixel(x, y) & 0xFFFFFF;
+	}
+
+	/**
+	 * How many pixels of the last frame in the rectangle are near the colour (each channel within
+	 * 48, so that smoothed text counts).
+	 */
+	protected static int count(int x, int y, int w, int h, int rgb) {
+		int[] px = new int[w * h];
+		screen().getPixels(px, 0, w, x, y, w, h);
+		int n = 0;
+		for (int c : px) {
+			boolean near = true;
+			for (int shift = 0; shift < 24; shift += 8) {
+				near &= Math.abs((c >> shift & 0xFF) - (rgb >> shift & 0xFF)) <= 48;
+			}
+			n += near ? 1 : 0;
+		}
+		return n;
+	}
+
+	protected boolean seen(int x, int y, int rgb) {
+		synchronized (frames) {
+			for (int[] px : frames) {
+				if ((px[y * 240 + x] & 0xFFFFFF) == rgb) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The images loaded so far (Image logs each name) that the resources lack. */
+	protected static List<String> missingImages() {
+		List<String> missing = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CreateImage")) {
+			// the other entries tell how an image was made: "From stream.", "width:..."
+			if (!item.msg.contains(" ") && !item.msg.contains(":") && MIDPHelper.b(null, item.msg) == null) {
+				missing.add(item.msg);
+			}
+		}
+		return missing;
 	}
 }

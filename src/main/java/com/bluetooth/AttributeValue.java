@@ -3,15 +3,13 @@ package com.bluetooth;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * A service record attribute: its data type and value. Type 32 is a string; the string
- * constructor makes one. The device the record describes is not kept.
+ * A service record attribute and its value. The string constructor makes a string attribute
+ * (type 32); neither constructor keeps the device the record describes.
  */
 public class AttributeValue {
-	private int dataType;
 	private Object value;
 
 	public AttributeValue(String value, BluetoothDevice device) {
-		this(32, device);
 		this.value = value;
 	}
 
@@ -19,11 +17,6 @@ public class AttributeValue {
 	 * An attribute of the given type with no value.
 	 */
 	public AttributeValue(int dataType, BluetoothDevice device) {
-		this.dataType = dataType;
-	}
-
-	public int getDataType() {
-		return dataType;
 	}
 
 	public Object getValue() {

@@ -186,8 +186,11 @@ public class L2capConnectionImpl  implements L2capConnection{
 		}
 	}
 
+	/**
+	 * Throws an I/O error undeclared; every connection of Connector uses it where none is declared.
+	 */
 	@SuppressWarnings("unchecked")
-	static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+	public static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 	

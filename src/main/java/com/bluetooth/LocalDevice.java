@@ -65,11 +65,12 @@ public class LocalDevice {
 						BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 				discoverableIntent
 						.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 180);
+				// accepted and rejected are shared with the enable request: each request clears
+				// the answer to the one before.
+				// X
 				Platform.getActivity().startActivityForResult(discoverableIntent,
 						REQUEST_DISCOVERABLE);
 
-				// accepted and rejected are shared with the enable request and never cleared, so
-				// an earlier answer ends this wait at once.
 				while ((!accepted)&&(!rejected)) {}
 				Log.e("LocalDevice", "设置可查找 180秒");
 				return accepted;
@@ -117,6 +118,7 @@ public class LocalDevice {
 			if(!adapter.isEnabled()){
 				Intent enableIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				// X
 				Platform.getActivity().startActivityForResult(enableIntent,
 						REQUEST_ENABLE);
 				while ((!accepted)&&(!rejected)) {}

@@ -1,5 +1,7 @@
 package com.connection;
 
+import com.bluetooth.L2capConnectionImpl;
+
 import java.io.IOException;
 
 /**
@@ -21,13 +23,8 @@ public class ServerSocketImpl implements ServerSocket {
 		try {
 			return new SocketConnectionImpl(serverSocket.accept());
 		} catch (IOException e) {
-			throw ServerSocketImpl.<RuntimeException>sneakyThrow(e);
+			throw L2capConnectionImpl.<RuntimeException>sneakyThrow(e);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.connection;
 
+import com.bluetooth.L2capConnectionImpl;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -61,7 +63,7 @@ public class UdpConnectionImpl implements UdpConnection {
 			socket.send(new DatagramPacket(dgram.getData(), dgram.getOffset(), dgram.getLength(),
 					toSocketAddress(dgram.getAddress() != null ? dgram.getAddress() : address)));
 		} catch (IOException e) {
-			throw UdpConnectionImpl.<RuntimeException>sneakyThrow(e);
+			throw L2capConnectionImpl.<RuntimeException>sneakyThrow(e);
 		}
 	}
 
@@ -75,15 +77,10 @@ public class UdpConnectionImpl implements UdpConnection {
 		try {
 			socket.receive(packet);
 		} catch (IOException e) {
-			throw UdpConnectionImpl.<RuntimeException>sneakyThrow(e);
+			throw L2capConnectionImpl.<RuntimeException>sneakyThrow(e);
 		}
 		dgram.setData(data, dgram.getOffset(), packet.getLength());
 		dgram.setAddress("datagram://" + packet.getAddress().getHostAddress() + ":" + packet.getPort());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 	/**

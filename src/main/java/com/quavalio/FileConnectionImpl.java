@@ -1,5 +1,6 @@
 package com.quavalio;
 
+import com.bluetooth.L2capConnectionImpl;
 import com.connection.GenericConnection;
 
 import java.io.DataInputStream;
@@ -226,13 +227,8 @@ public class FileConnectionImpl implements FileConnection, GenericConnection {
 			raf.setLength(size);
 			raf.close();
 		} catch (IOException e) {
-			throw FileConnectionImpl.<RuntimeException>sneakyThrow(e);
+			throw L2capConnectionImpl.<RuntimeException>sneakyThrow(e);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import org.briviro.core.MidletHarness;
 import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,9 +59,11 @@ public class BluetoothTest {
 		}
 	};
 
+	@Rule
+	public MidletHarness.Started started = new MidletHarness.Started();
+
 	@Before
 	public void setUp() {
-		MidletHarness.start();
 		LocalDevice.getLocalDevice();
 		shadowOf(LocalDevice.LocalDeviceImpl.adapter).setEnabled(true);
 		phone = ShadowBluetoothDevice.newInstance(ADDRESS);
@@ -121,23 +124,34 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void localDeviceEnablesBluetoothThroughTheActivity() throws InterruptedException {
+	public void localDeviceAsksThroughTheActivity() throws InterruptedException {
 		BluetoothAdapter adapter = LocalDevice.LocalDeviceImpl.adapter;
 		adapter.setName("Host");
 		shadowOf(adapter).setAddress("66:55:44:33:22:11");
 		assertEquals("Host", LocalDevice.getLocalDevice().getFriendlyName());
 		assertEquals("66:55:44:33:22:11", LocalDevice.getLocalDevice().getBluetoothAddress());
 		shadowOf(adapter).setEnabled(false);
-		final DiscoveryAgent[] agent = new DiscoveryAgent[1];
-		Thread midlet = new Thread(() -> agent[0] = LocalDevice.getLocalDevice().getDiscoveryAgent());
+		final Object[] answers = new Object[2];
+		Thread midlet = new Thread(() -> {
+			answers[0] = LocalDevice.getLocalDevice().getDiscoveryAgent();
+			answers[1] = LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+		});
 		midlet.setDaemon(true);
 		midlet.start();
+		answer(BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_OK);
+		// the refusal decides, not the earlier consent to enabling
+		answer(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, 0);
+		midlet.join(5000);
+		assertSame(DiscoveryAgent.INSTANCE, answers[0]);
+		assertEquals(false, answers[1]);
+	}
+
+	/** Waits for the request the MIDlet starts and gives the Activity's result for it. */
+	static void answer(String action, int resultCode) {
 		ShadowActivity activity = shadowOf(Platform.getActivity());
 		final ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
 		MidletHarness.await(() -> (request[0] = activity.getNextStartedActivityForResult()) != null);
-		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request[0].intent.getAction());
-		activity.receiveResult(request[0].intent, Activity.RESULT_OK, null);
-		midlet.join(5000);
-		assertSame(DiscoveryAgent.INSTANCE, agent[0]);
+		assertEquals(action, request[0].intent.getAction());
+		activity.receiveResult(request[0].intent, resultCode, null);
 	}
 }

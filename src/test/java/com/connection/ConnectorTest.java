@@ -16,7 +16,6 @@ import java.util.Collections;
 
 import org.briviro.core.MidletHarness;
 import org.briviro.test.MidpRunner;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,10 +27,8 @@ public class ConnectorTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Before
-	public void setUp() {
-		MidletHarness.start();
-	}
+	@Rule
+	public MidletHarness.Started started = new MidletHarness.Started();
 
 	@Test
 	public void socketRoundTrip() throws IOException {

@@ -7,7 +7,6 @@ package com.app.display;
 public interface Choice {
 	public static final int EXCLUSIVE = 1;
 	public static final int MULTIPLE = 2;
-	public static final int IMPLICIT = 3;
 	public static final int POPUP = 4;
 	public static final int TEXT_WRAP_DEFAULT = 0;
 

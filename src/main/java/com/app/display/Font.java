@@ -21,15 +21,9 @@ public final class Font {
 
 	private static Font defaultFont;
 
-	private final int face;
-	private final int style;
-	private final int size;
 	private final Paint paint = new Paint();
 
 	private Font(int face, int style, int size) {
-		this.face = face;
-		this.style = style;
-		this.size = size;
 		Typeface family = face == FACE_MONOSPACE ? Typeface.MONOSPACE
 				: face == FACE_PROPORTIONAL ? Typeface.SANS_SERIF : Typeface.DEFAULT;
 		paint.setTypeface(Typeface.create(family, style & (STYLE_BOLD | STYLE_ITALIC)));
@@ -59,10 +53,6 @@ public final class Font {
 		return (int) Math.ceil(paint.measureText(str));
 	}
 
-	public int substringWidth(String str, int offset, int len) {
-		return (int) Math.ceil(paint.measureText(str, offset, offset + len));
-	}
-
 	public int charWidth(char ch) {
 		return stringWidth(String.valueOf(ch));
 	}
@@ -74,17 +64,5 @@ public final class Font {
 
 	public int getBaselinePosition() {
 		return -paint.getFontMetricsInt().ascent;
-	}
-
-	public int getFace() {
-		return face;
-	}
-
-	public int getStyle() {
-		return style;
-	}
-
-	public int getSize() {
-		return size;
 	}
 }

@@ -50,10 +50,6 @@ public class Graphics {
         this.drawString(str.substring(offset, offset + len), x, y, anchor);
     }
 
-    public void drawSubstring(String str, int offset, int len, int x, int y, int anchor) {
-        this.drawStringRegion(str, offset, len, x, y, anchor);
-    }
-
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
         buffer.delete(0, buffer.length());
         // A range outside data throws IndexOutOfBoundsException before anything is drawn.
@@ -83,13 +79,7 @@ public class Graphics {
     public void drawRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
     }
 
-    public void drawRect(int x, int y, int width, int height) {
-    }
-
     public void fillRect(int x, int y, int width, int height) {
-    }
-
-    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
     }
 
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {

@@ -7,8 +7,6 @@ import android.view.View;
  * is its owner.
  */
 public abstract class Item {
-	public static final int LAYOUT_DEFAULT = 0;
-
 	protected Command defaultCommand;
 	private ItemCommandListener itemCommandListener;
 	private String label;
@@ -39,10 +37,6 @@ public abstract class Item {
 
 	public void setCommand(Command command) {
 		defaultCommand = command;
-	}
-
-	public void setDefaultCommand(Command command) {
-		setCommand(command);
 	}
 
 	public void setItemCommandListener(ItemCommandListener listener) {

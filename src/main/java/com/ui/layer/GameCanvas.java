@@ -6,20 +6,10 @@ import com.app.display.MidpCanvas;
 
 /**
  * A canvas that draws into its own off-screen image and shows it on flushGraphics. Display reports
- * presses and repeats through updateKeyState, never releases, so each game-action bit is latched
- * until getKeyStates reads it.
+ * presses and repeats through updateKeyState, never releases, so each game-action bit (1 << action)
+ * is latched until getKeyStates reads it.
  */
 public abstract class GameCanvas extends MidpCanvas {
-	public static final int UP_PRESSED = 1 << UP;
-	public static final int DOWN_PRESSED = 1 << DOWN;
-	public static final int LEFT_PRESSED = 1 << LEFT;
-	public static final int RIGHT_PRESSED = 1 << RIGHT;
-	public static final int FIRE_PRESSED = 1 << FIRE;
-	public static final int GAME_A_PRESSED = 1 << GAME_A;
-	public static final int GAME_B_PRESSED = 1 << GAME_B;
-	public static final int GAME_C_PRESSED = 1 << GAME_C;
-	public static final int GAME_D_PRESSED = 1 << GAME_D;
-
 	private Image buffer;
 	private int keyStates;
 

@@ -30,11 +30,6 @@ public abstract class Layer {
 		this.y = y;
 	}
 
-	public void move(int dx, int dy) {
-		x += dx;
-		y += dy;
-	}
-
 	public final int getX() {
 		return x;
 	}

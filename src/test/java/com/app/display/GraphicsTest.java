@@ -12,13 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.briviro.core.MidletHarness;
-import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Drawing and images, through a canvas shown by Display. */
@@ -33,7 +30,6 @@ public class GraphicsTest {
 
 	static class PaintCanvas extends MidpCanvas {
 		final Painter painter;
-		volatile int paints;
 
 		PaintCanvas(Painter painter) {
 			this.painter = painter;
@@ -44,28 +40,15 @@ public class GraphicsTest {
 			g.setColor(0);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			painter.paint(g);
-			paints++;
 		}
 	}
 
-	private ActivityController<Platform> controller;
-
-	@Before
-	public void setUp() {
-		controller = MidletHarness.start();
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop().destroy();
-	}
+	@Rule
+	public final MidletHarness.Started app = new MidletHarness.Started();
 
 	/** Paints through Display and returns what reached the screen. */
 	static Bitmap show(Painter painter) {
-		PaintCanvas canvas = new PaintCanvas(painter);
-		MidletHarness.onMidlet(() -> Display.attach(null).setCurrent(canvas));
-		MidletHarness.await(() -> canvas.paints > 0);
-		return MidletHarness.screen();
+		return MidletHarness.show(new PaintCanvas(painter));
 	}
 
 	/** A 2x1 image: red then green. */
@@ -82,9 +65,9 @@ public class GraphicsTest {
 			g.drawLine(0, 40, 50, 40);
 			g.setColor(0x0000ff);
 			g.fillArc(60, 0, 20, 20, 0, 360);
-			g.fillRoundRect(90, 0, 20, 20, 4, 4);
+			g.fillRect(90, 0, 20, 20, 4, 4);
 			g.fillTriangle(120, 0, 140, 0, 120, 20);
-			g.drawRect(150, 0, 10, 10);
+			g.drawRect(150, 0, 10, 10, 0, 0);
 			g.translate(0, 100);
 			g.setClip(0, 0, 5, 5);
 			g.setColor(0xffffff);
@@ -213,7 +196,6 @@ public class GraphicsTest {
 	public void fontMetricsAndTextAnchors() {
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		assertTrue(font.stringWidth("MM") > font.stringWidth("M"));
-		assertEquals(font.stringWidth("MM"), font.substringWidth("xMMx", 1, 2));
 		assertTrue(font.getHeight() < Font.getFont(0, 0, Font.SIZE_LARGE).getHeight());
 		assertTrue(font.getBaselinePosition() < font.getHeight());
 		int width = font.stringWidth("WW");
@@ -221,7 +203,7 @@ public class GraphicsTest {
 			g.setFont(font);
 			g.setColor(0xffffff);
 			g.drawString("WW", 100, 100, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawSubstring("xWWx", 1, 2, 100, 100, Graphics.TOP | Graphics.HCENTER);
+			g.drawStringRegion("xWWx", 1, 2, 100, 100, Graphics.TOP | Graphics.HCENTER);
 		});
 		int[] box = { 240, 320, 0, 0 };
 		int[] lower = { 240, 320, 0, 0 };

@@ -24,13 +24,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.briviro.core.MidletHarness;
-import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,17 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ScreensTest {
 	final List<String> events = new CopyOnWriteArrayList<String>();
 	final CommandListener listener = (c, d) -> events.add(c.getLabel() + "@" + d.getTitle());
-	private ActivityController<Platform> controller;
-
-	@Before
-	public void setUp() {
-		controller = MidletHarness.start();
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop().destroy();
-	}
+	@Rule
+	public final MidletHarness.Started app = new MidletHarness.Started();
 
 	/** Shows the screen made on the MIDlet's thread and waits until it is on the Activity. */
 	<T extends Displayable> T show(java.util.function.Supplier<T> make) {
@@ -226,8 +214,8 @@ public class ScreensTest {
 		});
 		assertEquals("First", form.getCommands().get(0).getLabel());
 		assertEquals("Second", form.getCommands().get(1).getLabel());
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SOFT_RIGHT));
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SOFT_LEFT));
+		app.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SOFT_RIGHT));
+		app.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SOFT_LEFT));
 		assertEquals("[Second@Menu, First@Menu]", events.toString());
 		form.getCommands().get(2).getButton().performClick();
 		MidletHarness.await(() -> events.contains("Third@Menu"));

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
-import com.app.display.Display;
 import com.app.display.Graphics;
 import com.app.display.Image;
 import com.app.display.MidpCanvas;
 
 import org.briviro.core.MidletHarness;
-import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Canvas, GameCanvas, TiledLayer and LayerManager on the device screen. */
@@ -25,17 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayerTest {
 	static final int RED = 0xffff0000, GREEN = 0xff00ff00, BLUE = 0xff0000ff, BLACK = 0xff000000;
-	private ActivityController<Platform> controller;
-
-	@Before
-	public void setUp() {
-		controller = MidletHarness.start();
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop().destroy();
-	}
+	@Rule
+	public final MidletHarness.Started app = new MidletHarness.Started();
 
 	static class Game extends GameCanvas {
 		Game() {
@@ -46,8 +33,7 @@ public class LayerTest {
 	@Test
 	public void gameCanvasFlushesAndLatchesKeys() {
 		Game game = new Game();
-		MidletHarness.onMidlet(() -> Display.attach(null).setCurrent(game));
-		MidletHarness.await(() -> Display.instance.getCurrent() == game);
+		MidletHarness.show(game);
 		MidletHarness.onMidlet(() -> {
 			Graphics g = game.getGraphics();
 			g.setColor(0x0000ff);
@@ -56,9 +42,9 @@ public class LayerTest {
 		});
 		assertEquals(BLUE, MidletHarness.screen().getPixel(5, 5));
 		assertEquals(0, game.getKeyStates());
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
-		assertEquals(GameCanvas.DOWN_PRESSED | GameCanvas.FIRE_PRESSED, game.getKeyStates());
+		app.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		app.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+		assertEquals(1 << MidpCanvas.DOWN | 1 << MidpCanvas.FIRE, game.getKeyStates());
 		assertEquals(0, game.getKeyStates());
 	}
 
@@ -98,9 +84,7 @@ public class LayerTest {
 		layer.setAnimatedTile(animated, 1);
 		scene.manager.addLayer(layer);
 		scene.manager.setViewport(2, 0, 4, 2);
-		MidletHarness.onMidlet(() -> Display.attach(null).setCurrent(scene));
-		MidletHarness.await(() -> scene.paints > 0);
-		Bitmap s = MidletHarness.screen();
+		Bitmap s = MidletHarness.show(scene);
 		// the window starts at the animated cell, now showing tile 1
 		assertEquals(RED, s.getPixel(10, 10));
 		assertEquals(RED, s.getPixel(13, 11));
@@ -111,7 +95,7 @@ public class LayerTest {
 
 		layer.setTileImage(tiles(BLUE, GREEN), 2, 2);
 		int paints = scene.paints;
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		app.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		MidletHarness.await(() -> scene.paints > paints);
 		assertEquals(BLUE, MidletHarness.screen().getPixel(10, 10));
 	}

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.app.display.Display;
+import com.app.display.MidpCanvas;
 
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -52,6 +54,27 @@ public final class MidletHarness {
 		return controller;
 	}
 
+	/** Destroys the Activity; the next start reads the app properties afresh. */
+	public static void stop(ActivityController<Platform> controller) {
+		controller.pause().stop().destroy();
+		ApplicationManager.properties = null;
+	}
+
+	/** A rule: the Activity with an empty MIDlet around each test. */
+	public static final class Started extends ExternalResource {
+		public ActivityController<Platform> controller;
+
+		@Override
+		protected void before() {
+			controller = start();
+		}
+
+		@Override
+		protected void after() {
+			stop(controller);
+		}
+	}
+
 	/** Runs the UI thread until the condition holds. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
@@ -79,6 +102,13 @@ public final class MidletHarness {
 		if (failure[0] != null) {
 			throw failure[0];
 		}
+	}
+
+	/** Makes the canvas current on the MIDlet's thread and returns the screen it painted. */
+	public static Bitmap show(MidpCanvas canvas) {
+		onMidlet(() -> Display.instance.setCurrent(canvas));
+		await(() -> Display.instance.getCurrent() == canvas);
+		return screen();
 	}
 
 	/** The last flushed device screen, pixel for pixel. */

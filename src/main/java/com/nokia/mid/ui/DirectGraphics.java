@@ -6,19 +6,6 @@ import com.app.display.Image;
  * Nokia's extra drawing operations on a Graphics, obtained from DirectUtils.a(Graphics).
  */
 public interface DirectGraphics {
-	public static final int FLIP_HORIZONTAL = 8192;
-	public static final int FLIP_VERTICAL = 16384;
-	public static final int ROTATE_90 = 90;
-	public static final int ROTATE_180 = 180;
-	public static final int ROTATE_270 = 270;
-	public static final int TYPE_USHORT_444_RGB = 444;
-	public static final int TYPE_USHORT_555_RGB = 555;
-	public static final int TYPE_USHORT_565_RGB = 565;
-	public static final int TYPE_USHORT_1555_ARGB = 1555;
-	public static final int TYPE_USHORT_4444_ARGB = 4444;
-	public static final int TYPE_INT_888_RGB = 888;
-	public static final int TYPE_INT_8888_ARGB = 8888;
-
 	public void drawImage(Image img, int x, int y, int anchor, int manipulation);
 
 	/** drawTriangle */

@@ -451,36 +451,21 @@ public class MIDPDevice {
 		}
 
 		@Override
-		public void drawRect(int x, int y, int width, int height) {
-			if (width < 0 || height < 0) {
-				return;
-			}
-			canvas.drawRect(x + 0.5f, y + 0.5f, x + width + 0.5f, y + height + 0.5f,
-					begin(Paint.Style.STROKE));
-			end();
-		}
-
-		@Override
 		public void drawRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
 			drawRoundRect(x, y, width, height, arcWidth, arcHeight);
 		}
 
 		@Override
 		public void fillRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-			fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+			rect.set(x, y, x + width, y + height);
+			canvas.drawRoundRect(rect, arcWidth / 2f, arcHeight / 2f, begin(Paint.Style.FILL));
+			end();
 		}
 
 		@Override
 		public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
 			rect.set(x + 0.5f, y + 0.5f, x + width + 0.5f, y + height + 0.5f);
 			canvas.drawRoundRect(rect, arcWidth / 2f, arcHeight / 2f, begin(Paint.Style.STROKE));
-			end();
-		}
-
-		@Override
-		public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-			rect.set(x, y, x + width, y + height);
-			canvas.drawRoundRect(rect, arcWidth / 2f, arcHeight / 2f, begin(Paint.Style.FILL));
 			end();
 		}
 
@@ -679,12 +664,7 @@ public class MIDPDevice {
 			}
 			throw new com.a.a.c.c(name);
 		} catch (java.io.IOException e) {
-			throw MIDPDevice.<RuntimeException>sneakyThrow(e);
+			throw com.bluetooth.L2capConnectionImpl.<RuntimeException>sneakyThrow(e);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }

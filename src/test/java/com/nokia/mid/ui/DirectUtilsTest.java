@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
-import com.app.display.Display;
 import com.app.display.Graphics;
 import com.app.display.Image;
 import com.app.display.MidpCanvas;
 
 import org.briviro.core.MidletHarness;
-import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Nokia's DirectGraphics on a canvas shown by Display. */
@@ -24,20 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DirectUtilsTest {
 	static final int RED = 0xffff0000, GREEN = 0xff00ff00, BLUE = 0xff0000ff, BLACK = 0xff000000;
-	private ActivityController<Platform> controller;
-
-	@Before
-	public void setUp() {
-		controller = MidletHarness.start();
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop().destroy();
-	}
+	@Rule
+	public final MidletHarness.Started app = new MidletHarness.Started();
 
 	static class Direct extends MidpCanvas {
-		volatile int paints;
 		final int[] argb = new int[2];
 		final short[] argb4444 = new short[1];
 		int colorAfter;
@@ -52,27 +38,25 @@ public class DirectUtilsTest {
 			Graphics pg = pair.getGraphics();
 			pg.setColor(0x00ff00);
 			pg.fillRect(1, 0, 1, 1);
-			dg.drawImage(pair, 0, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+			// Nokia's numbers: manipulation 8192 flips horizontally; formats 565, 4444, 888, 8888
+			dg.drawImage(pair, 0, 0, Graphics.TOP | Graphics.LEFT, 8192);
 			dg.b(10, 0, 30, 0, 10, 20, BLUE);
 			dg.a(40, 0, 60, 0, 40, 20, GREEN);
 			colorAfter = g.getColor();
 			dg.b(new int[] { 0, 70, 90, 90, 70 }, 1, new int[] { 0, 0, 0, 20, 20 }, 1, 4, RED);
 			dg.a(new int[] { 0, 100, 120, 120, 100 }, 1, new int[] { 0, 0, 0, 20, 20 }, 1, 4, BLUE);
-			dg.drawPixels(new short[] { (short) 0xFFFF, (short) 0x07E0 }, false, 0, 2, 0, 30, 2, 1, 0, DirectGraphics.TYPE_USHORT_565_RGB);
-			dg.drawPixels(new short[] { (short) 0xF00F }, true, 0, 1, 2, 30, 1, 1, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
-			dg.drawPixels(new int[] { 0x00ff0000, 0x0000ff00 }, true, 0, 2, 0, 40, 2, 1, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.TYPE_INT_888_RGB);
-			dg.getPixels(argb, 0, 2, 0, 40, 2, 1, DirectGraphics.TYPE_INT_8888_ARGB);
-			dg.getPixels(argb4444, 0, 1, 0, 30, 1, 1, DirectGraphics.TYPE_USHORT_4444_ARGB);
-			paints++;
+			dg.drawPixels(new short[] { (short) 0xFFFF, (short) 0x07E0 }, false, 0, 2, 0, 30, 2, 1, 0, 565);
+			dg.drawPixels(new short[] { (short) 0xF00F }, true, 0, 1, 2, 30, 1, 1, 0, 4444);
+			dg.drawPixels(new int[] { 0x00ff0000, 0x0000ff00 }, true, 0, 2, 0, 40, 2, 1, 8192, 888);
+			dg.getPixels(argb, 0, 2, 0, 40, 2, 1, 8888);
+			dg.getPixels(argb4444, 0, 1, 0, 30, 1, 1, 4444);
 		}
 	}
 
 	@Test
 	public void directGraphicsDrawsAndReadsPixels() {
 		Direct canvas = new Direct();
-		MidletHarness.onMidlet(() -> Display.attach(null).setCurrent(canvas));
-		MidletHarness.await(() -> canvas.paints > 0);
-		Bitmap s = MidletHarness.screen();
+		Bitmap s = MidletHarness.show(canvas);
 		// flipped pair: green, red
 		assertEquals(GREEN, s.getPixel(0, 0));
 		assertEquals(RED, s.getPixel(1, 0));

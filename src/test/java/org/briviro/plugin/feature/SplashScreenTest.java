@@ -27,7 +27,7 @@ public class SplashScreenTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		MidletHarness.stop(controller);
 	}
 
 	private View shown() {
@@ -41,7 +41,7 @@ public class SplashScreenTest {
 
 	@Test
 	public void logosShowThenMidletStarts() {
-		controller = MidletHarness.start("LOGO", "/logo1.png;/logo2.png", "DURATION", "5;3", "BACKGROUND", "ff0000;0000ff");
+		controller = MidletHarness.start("LOGO", "/logo1.png;/logo2.png", "DURATION", "2;2", "BACKGROUND", "ff0000;0000ff");
 		MidletHarness.await(() -> background() == 0xffff0000);
 		assertFalse(ApplicationManager.isActive());
 		MidletHarness.await(() -> background() == 0xff0000ff);
