@@ -1,93 +1,144 @@
 package unnamed;
 
-import static android.view.KeyEvent.*;
-import static org.junit.Assert.*;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static android.view.KeyEvent.KEYCODE_SOFT_RIGHT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import java.io.FileOutputStream;
 import org.junit.Test;
 
+/**
+ * Issue 9 job 5: battles with the patrolling enemy of map 1, from the Activity with the shipped data
+ * (DATA.md: hero 0 alone, 100 HP, hits for 12 or 18 with skill 0; the monster has 30 HP and hits
+ * for 12, or 10 on a defending hero).
+ */
 public class BattleJobsTest extends GameHarness {
-	static long t0;
-	static void log(String s) {
-		Stage st = GameMain.battle;
-		BattleScene b = BattleScene.instance;
-		Hero h = GameMain.ownTeam == null ? null : (Hero) GameMain.ownTeam.units[0];
-		System.out.println("EXP " + (System.currentTimeMillis() - t0) + " " + s + " fc=" + GameMain.getFrameCount() + " level=" + GameMain.level
-				+ (st != null && st.heroSprite != null ? " at=" + st.heroSprite.posX + "," + st.heroSprite.posY : "")
-				+ (h != null ? " hp=" + h.curHp + " en=" + h.currentEnergy + " lv=" + h.level + " exp=" + h.expReward + " gold=" + GameMain.ownTeam.gold : "")
-				+ (b != null ? " menu=" + b.drawWeather + " phase=" + b.phase + " act=" + (b.activeUnit == null ? "-" : b.activeUnit.name + b.activeUnit.curHp) : ""));
-	}
-
-	static int shot = 0;
-	static void save(String name) throws Exception {
-		FileOutputStream out = new FileOutputStream("/tmp/gfight/" + (shot++) + "-" + name + ".png");
-		screen().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-	}
+	private static final int FIRE = KEYCODE_DPAD_CENTER;
 
 	private static Hero hero() {
 		return (Hero) GameMain.ownTeam.units[0];
 	}
 
-	/** From the Activity's start to map 1 (no music, new game; the first new game plays the opening). */
+	private static int items(int id) {
+		Inventory team = GameMain.ownTeam;
+		for (int i = 0; i < team.itemIds.length; i++) {
+			if (team.itemIds[i] == id) {
+				return team.itemCounts[i];
+			}
+		}
+		return 0;
+	}
+
+	/** Starts the Activity and begins a new game without music (the first new game plays the opening). */
 	private void newGame() {
 		start();
 		await(() -> GameMain.getFrameCount() > 25);
-		key(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
+		keys(KEYCODE_SOFT_RIGHT, FIRE, FIRE);
 		if (GameMain.level == 0) {
-			key(KEYCODE_SOFT_RIGHT);
-			waitFrames(3);
-			key(KEYCODE_DPAD_CENTER);
+			keys(KEYCODE_SOFT_RIGHT, FIRE);
 		}
 		await(() -> GameMain.level == 1 && GameMain.battle != null && GameMain.battle.heroSprite != null);
 	}
 
-	/** Walks down into the patrolling enemy until the battle starts. */
+	/** Walks down into the patrolling enemy; the battle scene shows. */
 	private void meetEnemy() {
 		press(KEYCODE_DPAD_DOWN);
 		await(() -> BattleScene.instance != null);
 		release(KEYCODE_DPAD_DOWN);
+		await(() -> pixel(120, 100) == 0x2A3A4A);
 	}
 
-	/** On the hero's turn: picks him (fire), then gives the command menu the keys. */
-	private void command(int... keys) {
-		for (int i = 0; i < 60 && !(BattleScene.instance != null && hero().summoning && !BattleScene.instance.drawWeather); i++) {
-			waitFrames(2);
-			log("wait");
-			if (i % 5 == 0) try { save("wait"); } catch (Exception e) {}
-		}
-		log("pick");
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(1);
-		await(() -> BattleScene.instance.drawWeather);
-		for (int k : keys) {
-			key(k);
+	private void keys(int... codes) {
+		for (int code : codes) {
+			key(code);
 			waitFrames(1);
-			log("key " + k);
-			try { save("k" + k); } catch (Exception e) {}
 		}
-		log("cmd done");
+	}
+
+	/** On the hero's turn: picks him with fire, then gives the command menu the keys. */
+	private void command(int... codes) {
+		await(() -> BattleScene.instance != null && hero().summoning && !BattleScene.instance.drawWeather);
+		keys(FIRE);
+		await(() -> BattleScene.instance.drawWeather);
+		keys(codes);
+	}
+
+	/** Waits for the hero's next turn, or for the battle's end. */
+	private void nextTurn() {
+		await(() -> BattleScene.instance == null || hero().summoning && !BattleScene.instance.drawWeather);
 	}
 
 	@Test
-	public void explore() throws Exception {
-		t0 = System.currentTimeMillis();
+	public void winThenShopItemAndEscape() {
 		newGame();
-		log("map");
 		meetEnemy();
-		log("battle");
-		command(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-		command(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-		command(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-		for (int i = 0; i < 100 && BattleScene.instance != null; i++) {
-			waitFrames(2);
-			log("w" + i);
-			if (i % 10 == 0) save("w" + i);
+		// defend: the monster's hit drops to 10
+		command(KEYCODE_DPAD_RIGHT, FIRE);
+		nextTurn();
+		assertEquals(90, hero().curHp);
+		// skill 0 (10 energy) on the monster: 18 of its 30 HP
+		command(KEYCODE_DPAD_LEFT, FIRE, FIRE, FIRE);
+		nextTurn();
+		assertEquals(78, hero().curHp);
+		assertEquals(40, hero().currentEnergy);
+		// the attack's 12 end it: 50 gold, item 0 dropped, 12 exp = level 2 (6 exp) and 6 left
+		command(FIRE, FIRE);
+		await(() -> BattleScene.instance == null);
+		assertEquals(50, GameMain.ownTeam.gold);
+		assertEquals(11, items(0));
+		assertEquals(2, hero().level);
+		assertEquals(6, hero().expReward);
+		assertEquals(1, GameMain.level);
+		await(() -> pixel(120, 100) == 0x2E5E2E);
+
+		// the enemy comes back 200 frames later, where the hero stands
+		int back = GameMain.getFrameCount() + 200;
+		await(() -> GameMain.getFrameCount() > back - 100);
+		await(() -> GameMain.getFrameCount() > back);
+		meetEnemy();
+		int hp = hero().curHp;
+		// the battle shop: one 大伤药 (id 7) for 20 gold, then defend in the same turn
+		command(KEYCODE_DPAD_UP, FIRE, FIRE, FIRE);
+		waitFrames(25);
+		assertEquals(30, GameMain.ownTeam.gold);
+		assertEquals(6, items(7));
+		keys(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_RIGHT, FIRE);
+		nextTurn();
+		assertEquals(hp - 10, hero().curHp);
+		// 大伤药 heals and leaves the turn open: the hero picks again before the monster acts
+		command(KEYCODE_DPAD_DOWN, FIRE, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, FIRE, FIRE);
+		nextTurn();
+		assertEquals(hero().maxHp, hero().curHp);
+		assertEquals(5, items(7));
+		// 遁符 (id 2) escapes: no loot, no experience
+		command(KEYCODE_DPAD_DOWN, FIRE, KEYCODE_DPAD_DOWN, FIRE, FIRE);
+		await(() -> BattleScene.instance == null);
+		assertEquals(9, items(2));
+		assertEquals(30, GameMain.ownTeam.gold);
+		assertEquals(11, items(0));
+		assertEquals(6, hero().expReward);
+		assertEquals(1, GameMain.level);
+	}
+
+	@Test
+	public void defeatReturnsToTheCover() {
+		newGame();
+		meetEnemy();
+		// defending, the hero loses 10 of his 100 HP a round
+		for (int round = 0; round < 10; round++) {
+			command(KEYCODE_DPAD_RIGHT, FIRE);
+			nextTurn();
 		}
+		assertEquals(0, hero().curHp);
+		// the paid revive is offered; unpaid, it fails
+		keys(FIRE);
+		await(() -> BattleScene.instance == null);
+		await(() -> GameMain.level == 0);
+		// the cover's title menu, "new game" highlighted
+		await(() -> pixel(120, 285) == 0xE6194B);
 	}
 }

@@ -51,12 +51,15 @@ public class BattlePartyTest {
 		playing = true;
 		player = new Thread() {
 			public void run() {
-				for (int i = 0, next = 0; playing; i++) {
-					boolean menu = BattleScene.instance != null && BattleScene.instance.drawWeather;
-					GameView.heldKeys = i % 2 == 1 ? 0 : menu && next < keys.length ? keys[next++] : 256;
-					for (int start = GameMain.getFrameCount(); playing && GameMain.getFrameCount() < start + 2; ) {
-						Thread.yield();
+				try {
+					for (int i = 0, next = 0; playing; i++) {
+						boolean menu = BattleScene.instance != null && BattleScene.instance.drawWeather;
+						GameView.heldKeys = i % 2 == 1 ? 0 : menu && next < keys.length ? keys[next++] : 256;
+						for (int start = GameMain.getFrameCount(); playing && GameMain.getFrameCount() < start + 2; ) {
+							Thread.sleep(5);
+						}
 					}
+				} catch (InterruptedException e) {
 				}
 			}
 		};

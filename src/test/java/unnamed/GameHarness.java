@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +14,9 @@ import android.view.MotionEvent;
 
 import com.app.display.Display;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,11 +153,25 @@ public abstract class GameHarness {
 		}
 	}
 
-	/** Runs the UI thread until the condition holds; fails after 30 seconds. */
+	/**
+	 * Runs the UI thread until the condition holds. After 30 seconds it fails and writes the screen
+	 * to a file timeout-*.png in the temporary directory.
+	 */
 	protected static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end) {
+				String shot = "";
+				try {
+					File file = File.createTempFile("timeout-", ".png");
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+					}
+					shot = ", screen in " + file;
+				} catch (IOException e) {
+				}
+				fail("timed out at frame " + GameMain.getFrameCount() + shot);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(2);
 		}

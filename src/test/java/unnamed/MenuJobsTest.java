@@ -15,7 +15,7 @@ public class MenuJobsTest extends GameHarness {
 		System.out.println("EXP " + s + " fc=" + GameMain.getFrameCount() + " level=" + GameMain.level
 				+ " px=" + Integer.toHexString(pixel(120, 285))
 				+ (st != null && st.heroSprite != null ? " hero=" + st.heroSprite.posX + "," + st.heroSprite.posY : ""));
-		FileOutputStream out = new FileOutputStream("/tmp/gmenu/" + (shot++) + "-" + s + ".png");
+		FileOutputStream out = new FileOutputStream("/tmp/gmenu/" + (shot++) + "-" + s.split(" ")[0] + ".png");
 		screen().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}

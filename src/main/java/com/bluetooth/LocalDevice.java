@@ -67,7 +67,7 @@ public class LocalDevice {
 						.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 180);
 				// accepted and rejected are shared with the enable request: each request clears
 				// the answer to the one before.
-				// X
+				accepted = rejected = false;
 				Platform.getActivity().startActivityForResult(discoverableIntent,
 						REQUEST_DISCOVERABLE);
 
@@ -118,7 +118,7 @@ public class LocalDevice {
 			if(!adapter.isEnabled()){
 				Intent enableIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				// X
+				accepted = rejected = false;
 				Platform.getActivity().startActivityForResult(enableIntent,
 						REQUEST_ENABLE);
 				while ((!accepted)&&(!rejected)) {}
