@@ -37,9 +37,11 @@ public class BattleJobsTest extends GameHarness {
 	private void newGame() {
 		start();
 		await(() -> GameMain.getFrameCount() > 25);
-		keys(KEYCODE_SOFT_RIGHT, FIRE, FIRE);
-		if (GameMain.level == 0) {
-			keys(KEYCODE_SOFT_RIGHT, FIRE);
+		for (int code : new int[] {KEYCODE_SOFT_RIGHT, FIRE, FIRE, KEYCODE_SOFT_RIGHT, FIRE}) {
+			if (GameMain.level == 0) {
+				key(code);
+				waitFrames(5);
+			}
 		}
 		await(() -> GameMain.level == 1 && GameMain.battle != null && GameMain.battle.heroSprite != null);
 	}

@@ -77,23 +77,17 @@ public class MenuJobsTest extends GameHarness {
 				+ " snd=" + MathUtil.soundEnabled + " play=" + MusicPlayer.isPlaying() + " mode=" + Sprite.mode + " r2=" + GameMain.rewardTwoGranted);
 	}
 
+	/** Music off, then new game (the first one plays the opening and stays) until map 1 shows. */
 	private void newGame() throws Exception {
 		start();
 		await(() -> pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0);
 		key(KEYCODE_SOFT_RIGHT);
-		await(() -> pixel(120, 285) == 0xE6194B);
-		waitFrames(12);
-		key(KEYCODE_DPAD_CENTER);
-		await(() -> pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0);
-		key(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		st("theme");
-		await(() -> count(190, 295, 50, 25, 0xFF0000) > 0);
-		st("opening");
-		key(KEYCODE_SOFT_RIGHT);
-		await(() -> pixel(120, 285) == 0xE6194B);
-		waitFrames(12);
-		key(KEYCODE_DPAD_CENTER);
+		for (int i = 0; i < 40 && GameMain.level != 1; i++) {
+			boolean prompt = pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0;
+			key(prompt || count(190, 295, 50, 25, 0xFF0000) > 0 ? KEYCODE_SOFT_RIGHT : KEYCODE_DPAD_CENTER);
+			waitFrames(3);
+			st("ng" + i);
+		}
 		await(() -> GameMain.level == 1 && pixel(120, 150) == 0x3060FF);
 	}
 
