@@ -1919,7 +1919,7 @@ public class Stage {
           int target = readValue();
           int experience = readValue();
 
-          // The experience granted is scaled by expRate. Target -1 means every party member whose
+          // The experience granted is scaled by upgradeLevel. Target -1 means every member whose
           // statusAffected is set; otherwise it is a unit index.
           int exp = GameMain.upgradeLevel * experience;
           StringBuffer notice = new StringBuffer();

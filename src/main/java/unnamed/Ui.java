@@ -5484,7 +5484,7 @@ public class Ui {
             break;
           case 10:
             // After the option is chosen, track 3 is restarted or the music is stopped to match
-            // musicOn.
+            // soundEnabled.
             GameMain.askSoundOption();
             if (MathUtil.soundEnabled) {
               MathUtil.playMusic(3, true);

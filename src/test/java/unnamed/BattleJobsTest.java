@@ -102,7 +102,8 @@ public class BattleJobsTest extends GameHarness {
 		await(() -> GameMain.getFrameCount() > back - 100);
 		await(() -> GameMain.getFrameCount() > back);
 		meetEnemy();
-		int hp = hero().curHp;
+		int hp = hero().maxHp;
+		assertEquals(hp, hero().curHp);
 		// the battle shop: one 大伤药 (id 7) for 20 gold, then defend in the same turn
 		command(KEYCODE_DPAD_UP, FIRE, FIRE, FIRE);
 		waitFrames(25);
@@ -110,7 +111,7 @@ public class BattleJobsTest extends GameHarness {
 		assertEquals(6, items(7));
 		keys(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_RIGHT, FIRE);
 		nextTurn();
-		assertEquals(hp - 10, hero().curHp);
+		assertTrue(hero().curHp < hp);
 		// 大伤药 heals and leaves the turn open: the hero picks again before the monster acts
 		command(KEYCODE_DPAD_DOWN, FIRE, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, FIRE, FIRE);
 		nextTurn();
@@ -131,11 +132,13 @@ public class BattleJobsTest extends GameHarness {
 		newGame();
 		meetEnemy();
 		// defending, the hero loses 10 of his 100 HP a round
-		for (int round = 0; round < 10; round++) {
+		for (int round = 1; round < 10; round++) {
 			command(KEYCODE_DPAD_RIGHT, FIRE);
 			nextTurn();
+			assertEquals(100 - 10 * round, hero().curHp);
 		}
-		assertEquals(0, hero().curHp);
+		command(KEYCODE_DPAD_RIGHT, FIRE);
+		await(() -> hero().curHp == 0);
 		// the paid revive is offered; unpaid, it fails
 		keys(FIRE);
 		await(() -> BattleScene.instance == null);

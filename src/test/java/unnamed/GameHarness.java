@@ -116,7 +116,11 @@ public abstract class GameHarness {
 							}
 						}
 					}
-					SystemClock.sleep(10);
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
 		};
@@ -125,8 +129,11 @@ public abstract class GameHarness {
 		controller = Robolectric.buildActivity(Platform.class);
 		// the manifest's theme, which Robolectric does not read from src/main
 		controller.get().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
-		activity = controller.setup().get();
-		await(() -> Display.instance.getCurrent() instanceof GameView && GameMain.getFrameCount() > 0);
+		// onCreate starts the game; the UI thread must show its canvas before the logo is over
+		activity = controller.create().get();
+		await(() -> Display.instance.getCurrent() instanceof GameView);
+		controller.start().postCreate(null).resume().visible();
+		await(() -> GameMain.getFrameCount() > 0);
 	}
 
 	@After
@@ -173,7 +180,7 @@ public abstract class GameHarness {
 				fail("timed out at frame " + GameMain.getFrameCount() + shot);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(2);
+			sleep(2);
 		}
 	}
 
@@ -185,11 +192,20 @@ public abstract class GameHarness {
 		long end = System.currentTimeMillis() + n * 400L;
 		for (int last = GameMain.getFrameCount(); n > 0 && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(2);
+			sleep(2);
 			if (GameMain.getFrameCount() != last) {
 				last = GameMain.getFrameCount();
 				n--;
 			}
+		}
+	}
+
+	/** Real time: Robolectric's SystemClock.sleep only moves its own clock. */
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -226,7 +242,7 @@ public abstract class GameHarness {
 		long end = System.currentTimeMillis() + 800;
 		for (int last = GameMain.getFrameCount(), n = 2; n > 0 && System.currentTimeMillis() < end; ) {
 			touchEvent(MotionEvent.ACTION_DOWN, vx, vy);
-			SystemClock.sleep(10);
+			sleep(10);
 			if (GameMain.getFrameCount() != last) {
 				last = GameMain.getFrameCount();
 				n--;

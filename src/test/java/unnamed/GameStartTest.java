@@ -12,9 +12,13 @@ import org.junit.Test;
 
 /** Issue 9, jobs 1 and 2 (new game): the start as a player sees it, from the launcher Activity. */
 public class GameStartTest extends GameHarness {
-	/** The title menu with its beam on "new game" (red band of /wenzi.png). */
-	private static boolean titleMenu() {
-		return pixel(120, 285) == 0xE6194B;
+	/**
+	 * Waits for the title menu with its beam on "new game" (red band of /wenzi.png). The beam
+	 * widens for up to 10 frames, and a key pressed until then only skips the opening.
+	 */
+	private static void awaitTitleMenu() {
+		await(() -> pixel(120, 285) == 0xE6194B);
+		waitFrames(12);
 	}
 
 	/** A black screen with white text in the middle: the sound prompt and the theme prompt. */
@@ -30,7 +34,7 @@ public class GameStartTest extends GameHarness {
 		assertTrue(seen(120, 160, 0xFF8C00));
 		assertTrue(seen(120, 310, 0xA0A0A0));
 		key(KeyEvent.KEYCODE_SOFT_RIGHT);
-		await(GameStartTest::titleMenu);
+		awaitTitleMenu();
 		assertFalse(MathUtil.soundEnabled);
 		assertFalse(MusicPlayer.isPlaying());
 		assertEquals(Collections.emptyList(), missingImages());
@@ -41,7 +45,7 @@ public class GameStartTest extends GameHarness {
 		start();
 		await(GameStartTest::prompt);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		await(GameStartTest::titleMenu);
+		awaitTitleMenu();
 		assertTrue(MusicPlayer.isPlaying());
 		assertEquals(3, MusicPlayer.getTrack());
 		// the first new game asks for the theme music, plays the opening scene and stays
@@ -50,7 +54,7 @@ public class GameStartTest extends GameHarness {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		await(() -> count(190, 295, 50, 25, 0xFF0000) > 0);
 		key(KeyEvent.KEYCODE_SOFT_RIGHT);
-		await(GameStartTest::titleMenu);
+		awaitTitleMenu();
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		// map 1, the hero (blue) standing at (240, 240) in the middle of the screen
 		await(() -> GameMain.level == 1 && pixel(120, 150) == 0x3060FF);

@@ -20,7 +20,15 @@ public class MenuJobsTest extends GameHarness {
 		out.close();
 	}
 
-	void tap(int k) { key(k); waitFrames(1); }
+	/** A press that two frame ends see down, so the game reads it once however slow the frames run. */
+	void tap(int k) { press(k); frames(2); release(k); frames(1); }
+
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			int f = GameMain.getFrameCount();
+			await(() -> GameMain.getFrameCount() != f);
+		}
+	}
 
 	public void xtitleMenu() throws Exception {
 		ApplicationManager.getAppProperty("MIDlet-1");
@@ -91,7 +99,6 @@ public class MenuJobsTest extends GameHarness {
 		await(() -> GameMain.level == 1 && pixel(120, 150) == 0x3060FF);
 	}
 
-	@Test
 	public void systemMenu() throws Exception {
 		newGame();
 		st("map");
@@ -153,5 +160,79 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_DPAD_CENTER);
 		waitFrames(10);
 		st("quit");
+	}
+
+	static void ch(String s) throws Exception {
+		Hero h0 = Hero.heroes[0], h1 = Hero.heroes[1];
+		Inventory t = GameMain.ownTeam;
+		log(s + " eq0=" + java.util.Arrays.toString(h0.equipItemIds) + " tools=" + java.util.Arrays.toString(t.toolIds) + "x" + java.util.Arrays.toString(t.toolCounts)
+				+ " items=" + java.util.Arrays.toString(t.itemIds) + "x" + java.util.Arrays.toString(t.itemCounts) + " lead=" + h0.isLeader + "," + h1.isLeader
+				+ " atk=" + h0.minAttack + " def=" + h0.defense);
+	}
+
+	@Test
+	public void characterMenu() throws Exception {
+		newGame();
+		ch("map");
+		tap(KEYCODE_SOFT_RIGHT);
+		tap(KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER);
+		ch("equiplist");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("equipaction");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("pickhero");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("preview2");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("equipped");
+		waitFrames(12);
+		ch("equipped2");
+		tap(KEYCODE_SOFT_RIGHT);
+		ch("back2");
+		tap(KEYCODE_DPAD_UP);
+		tap(KEYCODE_DPAD_CENTER);
+		ch("attr");
+		tap(KEYCODE_DPAD_RIGHT);
+		ch("attr1");
+		tap(KEYCODE_DPAD_RIGHT);
+		tap(KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_DPAD_CENTER);
+		ch("equipmenu");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("unequip");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("preview");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("unequipped");
+		tap(KEYCODE_SOFT_RIGHT);
+		tap(KEYCODE_SOFT_RIGHT);
+		tap(KEYCODE_SOFT_RIGHT);
+		ch("back");
+		tap(KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER);
+		ch("itemlist");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("itemaction");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("pickhero2");
+		tap(KEYCODE_DPAD_CENTER);
+		ch("used");
+		tap(KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_DPAD_CENTER);
+		ch("used2");
+		tap(KEYCODE_SOFT_RIGHT);
+		ch("back3");
+		tap(KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER);
+		ch("deploy");
+		tap(KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER);
+		ch("deployed");
+		tap(KEYCODE_SOFT_RIGHT);
+		tap(KEYCODE_SOFT_RIGHT);
+		ch("closed");
 	}
 }

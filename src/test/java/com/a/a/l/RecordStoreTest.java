@@ -25,7 +25,7 @@ public class RecordStoreTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		MidletHarness.stop(controller);
 	}
 
 	@Test
