@@ -1310,6 +1310,8 @@ public class GameMain implements Runnable {
 
     @Override
     public void run() {
+        // the statics outlive an exit while the host process lives on, so a restart runs again
+        running = true;
         initScreen();
         showLogo();
         loadAllData();

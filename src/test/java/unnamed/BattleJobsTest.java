@@ -139,7 +139,9 @@ public class BattleJobsTest extends GameHarness {
 		}
 		command(KEYCODE_DPAD_RIGHT, FIRE);
 		await(() -> hero().curHp == 0);
-		// the paid revive is offered; unpaid, it fails
+		// the paid revive is offered; unpaid, it fails ("购买失败" waits for fire)
+		int frame = GameMain.getFrameCount();
+		await(() -> GameMain.getFrameCount() > frame + 2);
 		keys(FIRE);
 		await(() -> BattleScene.instance == null);
 		await(() -> GameMain.level == 0);

@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowLog;
  * press(code)/release(code) hold and let go (hold(code, frames) does both).
  * <li>touch(x, y): a tap on the 240x320 game screen, through the canvas view.
  * <li>waitFrames(n); await(condition): runs the UI thread until it holds (30 s at most).
- * <li>pixel(x, y) (0xRRGGBB), count(x, y, w, h, rgb) (pixels near that colour in the rectangle, text included) and
- * screen(): the last frame flushed to the device;
- * seen(x, y, rgb): whether one of the last 50 different frames since start had that colour there.
+ * <li>pixel(x, y) (0xRRGGBB), count(x, y, w, h, rgb) (pixels near the colour in the rectangle,
+ * text included) and screen(): the last frame flushed to the device; seen(x, y, rgb): whether one
+ * of the last 50 different frames since start had that colour there.
  * <li>missingImages(): the images the game asked for that are not in the resources.
  * <li>stop() runs after each test: the game thread ends and the Activity is destroyed.
  * </ul>
@@ -94,38 +94,16 @@ public abstract class GameHarness {
 
 	protected ActivityController<Platform> controller;
 	protected Activity activity;
-	final List<int[]> frames = new ArrayList<int[]>();
+	private final List<int[]> frames = new ArrayList<int[]>();
 	private Thread recorder;
 
 	/** Starts the Activity as the launcher does and waits for the game's first frame. */
 	protected void start() {
-		recorder = new Thread("recorder") {
-			@Override
-			public void run() {
-				int[] last = null;
-				while (!isInterrupted()) {
-					if (DeviceManager.device != null) {
-						int[] px = new int[240 * 320];
-						screen().getPixels(px, 0, 240, 0, 0, 240, 320);
-						synchronized (frames) {
-							if (last == null || !Arrays.equals(px, last)) {
-								frames.add(last = px);
-								if (frames.size() > 50) {
-									frames.remove(0);
-								}
-							}
-						}
-					}
-					try {
-						Thread.sleep(10);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		};
-		recorder.setDaemon(true);
-		recorder.start();
+		if (recorder == null) {
+			recorder = new Thread(this::record, "recorder");
+			recorder.setDaemon(true);
+			recorder.start();
+		}
 		controller = Robolectric.buildActivity(Platform.class);
 		// the manifest's theme, which Robolectric does not read from src/main
 		controller.get().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -136,27 +114,56 @@ public abstract class GameHarness {
 		await(() -> GameMain.getFrameCount() > 0);
 	}
 
-	@After
-	public void stop() throws InterruptedException {
-		// the game's own thread spins between frames: end it wherever it is
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().equals(GameMain.class.getName()) && e.getMethodName().equals("run")) {
-					for (int i = 0; i < 50 && t.isAlive(); i++) {
-						t.stop();
-						t.join(100);
+	/** The recorder thread: keeps the last 50 different frames that the device showed. */
+	private void record() {
+		int[] last = null;
+		while (true) {
+			if (DeviceManager.device != null) {
+				int[] px = new int[240 * 320];
+				screen().getPixels(px, 0, 240, 0, 0, 240, 320);
+				synchronized (frames) {
+					if (last == null || !Arrays.equals(px, last)) {
+						frames.add(last = px);
+						if (frames.size() > 50) {
+							frames.remove(0);
+						}
 					}
-					break;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Ends the game's thread wherever it is (it spins between frames), destroys the Activity and
+	 * ends the sandbox's other threads, so that nothing of this test runs on.
+	 */
+	@After
+	@SuppressWarnings({"deprecation", "removal"})
+	public void stop() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getContextClassLoader() == GameHarness.class.getClassLoader()
+					&& Arrays.toString(t.getStackTrace()).contains(GameMain.class.getName() + ".run(")) {
+				for (int i = 0; i < 50 && t.isAlive(); i++) {
+					t.stop();
+					t.join(100);
 				}
 			}
 		}
-		if (recorder != null) {
-			recorder.interrupt();
-			recorder.join();
-		}
 		if (controller != null) {
 			controller.pause().stop().destroy();
-			Platform.getTimer().cancel();
+		}
+		Platform.getTimer().cancel();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getContextClassLoader() == GameHarness.class.getClassLoader()
+					&& (t == recorder || t.getName().equals("MessageDispatcher"))) {
+				t.interrupt();
+				t.join();
+			}
 		}
 	}
 
@@ -225,8 +232,8 @@ public abstract class GameHarness {
 	}
 
 	/**
-	 * A short press. The game drops a press that comes between a frame's reading of the keys and
-	 * its end, so the key is let go only after a frame has ended.
+	 * A short press. The game drops a press that comes after a frame has read the keys and is let
+	 * go before that frame's end, so the key is let go only after a frame has ended.
 	 */
 	protected void key(int keyCode) {
 		hold(keyCode, 1);

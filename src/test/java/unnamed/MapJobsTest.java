@@ -1,48 +1,49 @@
 package unnamed;
 
 import static android.view.KeyEvent.*;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
+/** Issue 9, jobs 3 and 4 on map 1 of the shipped data: walking, and the NPC, chest, task and shop. */
 public class MapJobsTest extends GameHarness {
-	static int shot = 0;
-	static void log(String s) {
-		try {
-		Stage st = GameMain.battle;
-		System.out.println("EXP " + s + " fc=" + GameMain.getFrameCount() + " level=" + GameMain.level
-				+ (st != null && st.heroSprite != null ? " hero=" + st.heroSprite.posX + "," + st.heroSprite.posY + " cam=" + st.camX + "," + st.camY
-				+ (st.sceneSprites[1] != null ? " f=" + st.sceneSprites[1].posX + "," + st.sceneSprites[1].posY : "") : "")
-				+ " gold=" + (GameMain.ownTeam != null ? GameMain.ownTeam.gold : -1) + " task=" + GameMain.currentTask
-				+ (GameMain.ownTeam != null ? " items=" + java.util.Arrays.toString(GameMain.ownTeam.itemIds) + java.util.Arrays.toString(GameMain.ownTeam.itemCounts) + " tools=" + java.util.Arrays.toString(GameMain.ownTeam.toolIds) + java.util.Arrays.toString(GameMain.ownTeam.toolCounts) : "")
-				+ " px300=" + Integer.toHexString(pixel(120, 300)));
-		FileOutputStream out = new FileOutputStream("/tmp/gmap/" + (shot++) + "-" + s + ".png");
-		screen().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		} catch (Exception e) { throw new RuntimeException(e); }
-	}
+	private static final int FLOOR = 0x2E5E2E, WALL = 0x6E5A46, HERO = 0x3060FF, FOLLOWER = 0x20C0C0;
+	private static final int PANEL = 0xD3A56F, MENU = 0xBDB9A4;
+
+	private Stage stage;
+	private Sprite hero;
 
 	private static boolean prompt() {
 		return pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0;
 	}
 
+	private static void awaitTitleMenu() {
+		await(() -> pixel(120, 285) == 0xE6194B);
+		waitFrames(12);
+	}
+
+	/** Sound on, new game (the first one plays the opening), new game again: map 1. */
 	private void enterMap() {
 		start();
 		await(MapJobsTest::prompt);
 		key(KEYCODE_DPAD_CENTER);
-		await(() -> pixel(120, 285) == 0xE6194B);
+		awaitTitleMenu();
 		key(KEYCODE_DPAD_CENTER);
 		await(MapJobsTest::prompt);
 		key(KEYCODE_DPAD_CENTER);
 		await(() -> count(190, 295, 50, 25, 0xFF0000) > 0);
 		key(KEYCODE_SOFT_RIGHT);
-		await(() -> pixel(120, 285) == 0xE6194B);
+		awaitTitleMenu();
 		key(KEYCODE_DPAD_CENTER);
-		await(() -> GameMain.level == 1 && pixel(120, 150) == 0x3060FF);
+		await(() -> GameMain.level == 1 && pixel(120, 150) == HERO);
+		stage = GameMain.battle;
+		hero = stage.heroSprite;
 	}
 
+	/** Holds a direction key until the hero has got where the condition says. */
 	private void walk(int keyCode, BooleanSupplier until) {
 		press(keyCode);
 		await(until);
@@ -50,83 +51,113 @@ public class MapJobsTest extends GameHarness {
 		waitFrames(2);
 	}
 
-	@Test
-	public void walkWithKeysAndTap() {
-		enterMap();
-		Sprite hero = GameMain.battle.heroSprite;
-		log("map");
-		walk(KEYCODE_DPAD_RIGHT, () -> hero.posX >= 392);
-		waitFrames(5);
-		log("wall");
-		touch(80, 120);
-		log("touched");
-		waitFrames(20);
-		log("tapped");
-		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 150);
-		log("up");
+	/** The screen colour at a point dy pixels below a sprite's position (its box stands on it). */
+	private int at(Sprite s, int dx, int dy) {
+		return pixel(s.posX - stage.camX + dx, s.posY - stage.camY + dy);
+	}
+
+	private void assertCameraOnHero() {
+		assertEquals(Math.min(Math.max(hero.posX - 120, 0), 240), stage.camX);
+		assertEquals(Math.min(Math.max(hero.posY - 160, 0), 160), stage.camY);
+		assertEquals(HERO, at(hero, 0, -20));
 	}
 
 	@Test
-	public void events() {
+	public void walkWithKeysAndByTapping() {
 		enterMap();
-		Sprite hero = GameMain.battle.heroSprite;
-		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 166);
-		log("npc");
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("dlg1");
-		for (int i = 0; i < 3; i++) { key(KEYCODE_DPAD_CENTER); waitFrames(5); log("dlg" + (i + 2)); }
-		key(KEYCODE_7);
-		waitFrames(3);
-		log("task");
-		key(KEYCODE_DPAD_CENTER);
+		Sprite follower = stage.sceneSprites[1];
+		// right into the 2x2 block at x 400: the hero stops at its edge however long the key is held
+		press(KEYCODE_DPAD_RIGHT);
+		await(() -> hero.posX >= 392);
 		waitFrames(5);
-		log("taskclosed");
-		walk(KEYCODE_DPAD_DOWN, () -> hero.posY >= 240);
-		walk(KEYCODE_DPAD_RIGHT, () -> hero.posX >= 328);
-		log("chest");
-		key(KEYCODE_DPAD_CENTER);
+		release(KEYCODE_DPAD_RIGHT);
+		waitFrames(2);
+		assertEquals(392, hero.posX);
+		assertCameraOnHero();
+		assertEquals(WALL, pixel(170, 160));
+		// a tap on cell (20, 12): the hero walks there along the path found
+		touch(80, 120);
+		await(() -> hero.posX / 16 == 20 && hero.posY / 16 == 12);
 		waitFrames(3);
-		log("opening");
+		assertEquals(20, hero.posX / 16);
+		assertEquals(12, hero.posY / 16);
+		assertCameraOnHero();
+		// up to the top: the camera stops at the map's edge, the follower walks behind
+		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 136);
+		assertEquals(0, stage.camY);
+		assertCameraOnHero();
+		assertEquals(WALL, pixel(120, 5));
+		assertEquals(hero.posX, follower.posX);
+		assertTrue(follower.posY > hero.posY);
+		assertEquals(FOLLOWER, at(follower, 0, -4));
+	}
+
+	@Test
+	public void npcChestTaskAndShop() {
+		enterMap();
+		Inventory team = GameMain.ownTeam;
+		assertEquals("当前没有任务", GameMain.currentTask);
+		// the villager: fire opens the dialogue, then the task; each fire turns a page
+		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 166);
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> pixel(120, 300) == PANEL);
+		for (int i = 0; i < 3; i++) {
+			key(KEYCODE_DPAD_CENTER);
+			waitFrames(4);
+		}
+		await(() -> pixel(120, 300) == FLOOR);
+		assertEquals("击败南边的妖怪", GameMain.currentTask);
+		// key 7 shows the task again
+		key(KEYCODE_7);
+		await(() -> pixel(120, 300) == PANEL);
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> pixel(120, 300) == FLOOR);
+		// the chest, reached from above so that it stands in front of the hero
+		Sprite chest = stage.sprites[4];
+		walk(KEYCODE_DPAD_RIGHT, () -> hero.posX >= 336);
+		walk(KEYCODE_DPAD_DOWN, () -> hero.posY >= 224);
+		assertEquals(0xE08020, at(chest, 0, -4));
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> at(chest, 0, -4) == 0x909090);
+		assertEquals(1, count(team.itemIds, team.itemCounts, 1));
+		assertEquals(1, GameMain.flagBytes[1] & 1);
 		waitFrames(16);
-		log("opened");
+		// sold: sword 18 from the character menu (equipment, first weapon, "sell")
 		key(KEYCODE_SOFT_RIGHT);
 		waitFrames(3);
-		log("charmenu");
 		key(KEYCODE_DPAD_DOWN);
 		key(KEYCODE_DPAD_CENTER);
 		waitFrames(3);
-		log("equip");
 		key(KEYCODE_DPAD_CENTER);
 		waitFrames(3);
-		log("action");
 		key(KEYCODE_DPAD_DOWN);
 		key(KEYCODE_DPAD_CENTER);
 		waitFrames(3);
-		log("sell");
 		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("sold");
+		await(() -> team.gold == 55);
+		assertEquals(0, count(team.toolIds, team.toolCounts, 18));
 		waitFrames(20);
 		key(KEYCODE_SOFT_RIGHT);
 		waitFrames(3);
 		key(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		log("back");
+		await(() -> pixel(120, 300) == FLOOR);
+		// bought: the weapon merchant's first sword (20), one of it
 		walk(KEYCODE_DPAD_LEFT, () -> hero.posX <= 168);
-		log("shopkeeper");
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> pixel(120, 300) == MENU);
 		key(KEYCODE_DPAD_CENTER);
 		waitFrames(3);
-		log("shop");
 		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("count");
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("bought");
-		waitFrames(20);
-		key(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		log("left");
+		await(() -> team.gold == 35);
+		assertEquals(1, count(team.toolIds, team.toolCounts, 0));
+	}
+
+	private static int count(short[] ids, short[] counts, int id) {
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i] == id) {
+				return counts[i];
+			}
+		}
+		return 0;
 	}
 }

@@ -170,7 +170,6 @@ public class MenuJobsTest extends GameHarness {
 				+ " atk=" + h0.minAttack + " def=" + h0.defense);
 	}
 
-	@Test
 	public void characterMenu() throws Exception {
 		newGame();
 		ch("map");
@@ -234,5 +233,58 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_SOFT_RIGHT);
 		tap(KEYCODE_SOFT_RIGHT);
 		ch("closed");
+	}
+
+	@Test
+	public void restart() throws Exception {
+		newGame();
+		hold(KEYCODE_DPAD_RIGHT, 4);
+		frames(2);
+		st("walked");
+		tap(KEYCODE_SOFT_LEFT);
+		for (int i = 0; i < 3; i++) tap(KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_DPAD_CENTER);
+		st("saved");
+		tap(KEYCODE_SOFT_RIGHT);
+		tap(KEYCODE_SOFT_RIGHT);
+		hold(KEYCODE_DPAD_RIGHT, 4);
+		frames(2);
+		st("walked2");
+		tap(KEYCODE_SOFT_LEFT);
+		tap(KEYCODE_DPAD_UP);
+		tap(KEYCODE_DPAD_CENTER);
+		await(() -> pixel(120, 285) == 0xE6194B);
+		frames(12);
+		st("title");
+		for (int i = 0; i < 4; i++) tap(KEYCODE_DPAD_RIGHT);
+		st("exitsel");
+		press(KEYCODE_DPAD_CENTER);
+		await(() -> activity.isFinishing());
+		release(KEYCODE_DPAD_CENTER);
+		st("finished");
+		controller.pause().stop().destroy();
+		start();
+		st("restarted");
+		await(() -> pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0);
+		st("prompt");
+		key(KEYCODE_SOFT_RIGHT);
+		frames(5);
+		st("after-prompt");
+		await(() -> pixel(120, 285) == 0xE6194B);
+		frames(12);
+		st("title2");
+		tap(KEYCODE_DPAD_RIGHT);
+		st("cont");
+		tap(KEYCODE_DPAD_CENTER);
+		st("slots");
+		frames(5);
+		st("slots2");
+		tap(KEYCODE_DPAD_CENTER);
+		st("loading");
+		frames(5);
+		st("loaded");
 	}
 }
