@@ -1310,8 +1310,10 @@ public class GameMain implements Runnable {
 
     @Override
     public void run() {
-        // the statics outlive an exit while the host process lives on, so a restart runs again
+        // the statics outlive an exit while the host process lives on: a restart runs the loop
+        // again, and keys let go after the exit count as up
         running = true;
+        GameView.resetKeys();
         initScreen();
         showLogo();
         loadAllData();

@@ -17,9 +17,12 @@ import com.app.display.Display;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.enhance.MIDPHelper;
@@ -45,11 +48,13 @@ import org.robolectric.shadows.ShadowLog;
  * <ul>
  * <li>start(): the launcher Activity starts GameMIDlet (app.jad); returns once the game draws.
  * The game runs its frames on its own thread in real time (80 ms a frame).
+ * enterMap(): start() and on to map 1 (music on, new game twice); awaitPrompt(), awaitTitleMenu().
  * <li>key(code): a short press of an Android key (KeyEvent.KEYCODE_DPAD_CENTER = fire, SOFT_LEFT,
- * SOFT_RIGHT, DPAD_UP..., 0-9) through the Activity; one game frame sees it pressed.
- * press(code)/release(code) hold and let go (hold(code, frames) does both).
+ * SOFT_RIGHT, DPAD_UP..., 0-9) through the Activity; one reading of the keys sees it pressed.
+ * hold(code, n): held for n readings (n frames). press(code)/release(code) without waiting.
  * <li>touch(x, y): a tap on the 240x320 game screen, through the canvas view.
- * <li>waitFrames(n); await(condition): runs the UI thread until it holds (30 s at most).
+ * <li>waitFrames(n); awaitKeyRead(); await(condition): runs the UI thread until it holds (30 s at
+ * most, then fails and writes the screen to a file).
  * <li>pixel(x, y) (0xRRGGBB), count(x, y, w, h, rgb) (pixels near the colour in the rectangle,
  * text included) and screen(): the last frame flushed to the device; seen(x, y, rgb): whether one
  * of the last 50 different frames since start had that colour there.
@@ -63,13 +68,23 @@ import org.robolectric.shadows.ShadowLog;
 public abstract class GameHarness {
 	/** MidpRunner with a new sandbox (class loader) for every test. */
 	public static class Runner extends MidpRunner {
+		private final Map<FrameworkMethod, InstrumentationConfiguration> configs =
+				new HashMap<FrameworkMethod, InstrumentationConfiguration>();
+
 		public Runner(Class<?> testClass) throws InitializationError {
 			super(testClass);
 		}
 
+		// asked more than once for each test, and each answer names the test's sandbox
 		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			final InstrumentationConfiguration c = super.createClassLoaderConfig(method);
+		protected synchronized InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			if (!configs.containsKey(method)) {
+				configs.put(method, newConfig(super.createClassLoaderConfig(method)));
+			}
+			return configs.get(method);
+		}
+
+		private static InstrumentationConfiguration newConfig(final InstrumentationConfiguration c) {
 			InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(c);
 			return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods,
 					b.instrumentedPackages, b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire,
@@ -96,6 +111,8 @@ public abstract class GameHarness {
 	protected Activity activity;
 	private final List<int[]> frames = new ArrayList<int[]>();
 	private Thread recorder;
+	/** The game's own thread (GameMain.run). */
+	protected static Thread game;
 
 	/** Starts the Activity as the launcher does and waits for the game's first frame. */
 	protected void start() {
@@ -112,6 +129,47 @@ public abstract class GameHarness {
 		await(() -> Display.instance.getCurrent() instanceof GameView);
 		controller.start().postCreate(null).resume().visible();
 		await(() -> GameMain.getFrameCount() > 0);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getContextClassLoader() == GameHarness.class.getClassLoader()
+					&& Arrays.toString(t.getStackTrace()).contains(GameMain.class.getName() + ".run(")) {
+				game = t;
+			}
+		}
+	}
+
+	/** Waits for a black screen with white text in the middle: the sound prompt, the theme prompt. */
+	protected static void awaitPrompt() {
+		await(() -> pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0);
+	}
+
+	/**
+	 * Waits for the title menu with its beam on "new game" (red band of /wenzi.png). The beam
+	 * widens for up to 10 frames, and a key pressed until then only skips the opening.
+	 */
+	protected static void awaitTitleMenu() {
+		await(() -> pixel(120, 285) == 0xE6194B);
+		waitFrames(12);
+	}
+
+	/**
+	 * Plays from the start to map 1: music on, "new game" (the first one asks for the theme music
+	 * and plays the opening scene until the right soft key), "new game" again. Returns once the hero
+	 * (blue) stands in the middle of map 1.
+	 */
+	protected void enterMap() {
+		start();
+		awaitPrompt();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		awaitTitleMenu();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		awaitPrompt();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		// the opening scene, with the red "back" label
+		await(() -> count(190, 295, 50, 25, 0xFF0000) > 0);
+		key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		awaitTitleMenu();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		await(() -> GameMain.level == 1 && pixel(120, 150) == 0x3060FF);
 	}
 
 	/** The recorder thread: keeps the last 50 different frames that the device showed. */
@@ -145,14 +203,9 @@ public abstract class GameHarness {
 	@After
 	@SuppressWarnings({"deprecation", "removal"})
 	public void stop() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getContextClassLoader() == GameHarness.class.getClassLoader()
-					&& Arrays.toString(t.getStackTrace()).contains(GameMain.class.getName() + ".run(")) {
-				for (int i = 0; i < 50 && t.isAlive(); i++) {
-					t.stop();
-					t.join(100);
-				}
-			}
+		for (int i = 0; i < 50 && game != null && game.isAlive(); i++) {
+			game.stop();
+			game.join(100);
 		}
 		if (controller != null) {
 			controller.pause().stop().destroy();
@@ -224,17 +277,39 @@ public abstract class GameHarness {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
-	/** Holds the key down for about the given number of frames. */
-	protected void hold(int keyCode, int n) {
-		press(keyCode);
-		waitFrames(n);
-		release(keyCode);
+	/**
+	 * Waits until the game reads the keys again (once a frame, or in a loop that waits for a key;
+	 * GameView counts the reads), or has ended.
+	 */
+	protected static void awaitKeyRead() {
+		int reads = keyReads();
+		await(() -> keyReads() != reads || !game.isAlive());
+	}
+
+	private static int keyReads() {
+		try {
+			Field reads = GameView.class.getDeclaredField("frameCount");
+			reads.setAccessible(true);
+			return reads.getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
-	 * A short press. The game drops a press that comes after a frame has read the keys and is let
-	 * go before that frame's end, so the key is let go only after a frame has ended.
+	 * Holds the key down while the game reads the keys n times (n frames of walking), then lets go
+	 * and waits for the game to see it up, so that the same key may be pressed again at once.
 	 */
+	protected void hold(int keyCode, int n) {
+		press(keyCode);
+		for (int i = 0; i < n; i++) {
+			awaitKeyRead();
+		}
+		release(keyCode);
+		awaitKeyRead();
+	}
+
+	/** A short press: one reading of the keys sees it pressed. */
 	protected void key(int keyCode) {
 		hold(keyCode, 1);
 	}

@@ -16,29 +16,9 @@ public class MapJobsTest extends GameHarness {
 	private Stage stage;
 	private Sprite hero;
 
-	private static boolean prompt() {
-		return pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0;
-	}
-
-	private static void awaitTitleMenu() {
-		await(() -> pixel(120, 285) == 0xE6194B);
-		waitFrames(12);
-	}
-
-	/** Sound on, new game (the first one plays the opening), new game again: map 1. */
-	private void enterMap() {
-		start();
-		await(MapJobsTest::prompt);
-		key(KEYCODE_DPAD_CENTER);
-		awaitTitleMenu();
-		key(KEYCODE_DPAD_CENTER);
-		await(MapJobsTest::prompt);
-		key(KEYCODE_DPAD_CENTER);
-		await(() -> count(190, 295, 50, 25, 0xFF0000) > 0);
-		key(KEYCODE_SOFT_RIGHT);
-		awaitTitleMenu();
-		key(KEYCODE_DPAD_CENTER);
-		await(() -> GameMain.level == 1 && pixel(120, 150) == HERO);
+	@Override
+	protected void enterMap() {
+		super.enterMap();
 		stage = GameMain.battle;
 		hero = stage.heroSprite;
 	}
@@ -51,7 +31,7 @@ public class MapJobsTest extends GameHarness {
 		waitFrames(2);
 	}
 
-	/** The screen colour at a point dy pixels below a sprite's position (its box stands on it). */
+	/** The screen colour at (dx, dy) from a sprite's position (its box stands on that point). */
 	private int at(Sprite s, int dx, int dy) {
 		return pixel(s.posX - stage.camX + dx, s.posY - stage.camY + dy);
 	}
@@ -75,12 +55,12 @@ public class MapJobsTest extends GameHarness {
 		assertEquals(392, hero.posX);
 		assertCameraOnHero();
 		assertEquals(WALL, pixel(170, 160));
-		// a tap on cell (20, 12): the hero walks there along the path found
-		touch(80, 120);
-		await(() -> hero.posX / 16 == 20 && hero.posY / 16 == 12);
+		// a tap on cell (27, 15) behind the block: the hero walks round it along the path found
+		touch(200, 168);
+		await(() -> hero.posX / 16 == 27 && hero.posY / 16 == 15);
 		waitFrames(3);
-		assertEquals(20, hero.posX / 16);
-		assertEquals(12, hero.posY / 16);
+		assertEquals(27, hero.posX / 16);
+		assertEquals(15, hero.posY / 16);
 		assertCameraOnHero();
 		// up to the top: the camera stops at the map's edge, the follower walks behind
 		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 136);
@@ -119,7 +99,7 @@ public class MapJobsTest extends GameHarness {
 		assertEquals(0xE08020, at(chest, 0, -4));
 		key(KEYCODE_DPAD_CENTER);
 		await(() -> at(chest, 0, -4) == 0x909090);
-		assertEquals(1, count(team.itemIds, team.itemCounts, 1));
+		assertEquals(1, held(team.itemIds, team.itemCounts, 1));
 		assertEquals(1, GameMain.flagBytes[1] & 1);
 		waitFrames(16);
 		// sold: sword 18 from the character menu (equipment, first weapon, "sell")
@@ -135,7 +115,7 @@ public class MapJobsTest extends GameHarness {
 		waitFrames(3);
 		key(KEYCODE_DPAD_CENTER);
 		await(() -> team.gold == 55);
-		assertEquals(0, count(team.toolIds, team.toolCounts, 18));
+		assertEquals(0, held(team.toolIds, team.toolCounts, 18));
 		waitFrames(20);
 		key(KEYCODE_SOFT_RIGHT);
 		waitFrames(3);
@@ -149,10 +129,10 @@ public class MapJobsTest extends GameHarness {
 		waitFrames(3);
 		key(KEYCODE_DPAD_CENTER);
 		await(() -> team.gold == 35);
-		assertEquals(1, count(team.toolIds, team.toolCounts, 0));
+		assertEquals(1, held(team.toolIds, team.toolCounts, 0));
 	}
 
-	private static int count(short[] ids, short[] counts, int id) {
+	private static int held(short[] ids, short[] counts, int id) {
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i] == id) {
 				return counts[i];

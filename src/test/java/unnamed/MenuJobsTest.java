@@ -2,289 +2,205 @@ package unnamed;
 
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.io.FileOutputStream;
+import android.content.Intent;
+
+import com.app.display.Display;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.Properties;
+
+import me.gall.verdandi.APIBridge;
+
 import org.briviro.core.ApplicationManager;
 import org.junit.Test;
 
+/** Issue 9, jobs 2 (title menu), 6 (system menu), 7 (character menu) and 8 (restart, pause). */
 public class MenuJobsTest extends GameHarness {
-	static int shot = 0;
-	static void log(String s) throws Exception {
-		Stage st = GameMain.battle;
-		System.out.println("EXP " + s + " fc=" + GameMain.getFrameCount() + " level=" + GameMain.level
-				+ " px=" + Integer.toHexString(pixel(120, 285))
-				+ (st != null && st.heroSprite != null ? " hero=" + st.heroSprite.posX + "," + st.heroSprite.posY : ""));
-		FileOutputStream out = new FileOutputStream("/tmp/gmenu/" + (shot++) + "-" + s.split(" ")[0] + ".png");
-		screen().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-	}
+	/** The title menu's beam colour at (120, 285) for the selected entry (/wenzi.png bands). */
+	private static final int NEW = 0xE6194B, CONTINUE = 0x3CB44B, HELP = 0xFFE119, DEVICE = 0x4363D8,
+			LINK = 0x46F0F0, EXIT = 0x911EB4, HERO0 = 0x3060FF, HERO1 = 0x20C0C0;
 
-	/** A press that two frame ends see down, so the game reads it once however slow the frames run. */
-	void tap(int k) { press(k); frames(2); release(k); frames(1); }
-
-	static void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			int f = GameMain.getFrameCount();
-			await(() -> GameMain.getFrameCount() != f);
+	private void tap(int... keys) {
+		for (int k : keys) {
+			key(k);
 		}
 	}
 
-	public void xtitleMenu() throws Exception {
-		ApplicationManager.getAppProperty("MIDlet-1");
-		java.lang.reflect.Field f = ApplicationManager.class.getDeclaredField("properties");
-		f.setAccessible(true);
-		((Properties) f.get(null)).setProperty("X6GAME", "TRUE");
-		start();
-		await(() -> GameMain.getFrameCount() > 25);
-		tap(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		log("intro");
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("menu");
-		tap(KEYCODE_DPAD_RIGHT);
-		tap(KEYCODE_DPAD_RIGHT);
-		waitFrames(2);
-		log("help-sel");
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("help");
-		tap(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		log("back");
-		tap(KEYCODE_DPAD_RIGHT);
-		waitFrames(2);
-		log("dev-sel");
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("dev");
-		tap(KEYCODE_DPAD_RIGHT);
-		waitFrames(2);
-		log("link-sel");
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		System.out.println("EXP intent " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
-		log("link");
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("menu2");
-		for (int i = 0; i < 5; i++) tap(KEYCODE_DPAD_RIGHT);
-		waitFrames(2);
-		log("exit-sel");
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		log("exit");
-		tap(KEYCODE_SOFT_RIGHT);
-		waitFrames(5);
-		System.out.println("EXP finishing " + activity.isFinishing());
-	}
-
-	static void st(String s) throws Exception {
-		log(s + " up=" + GameMain.upgradeLevel + "/" + GameMain.upgradeLevelB + " gold=" + (GameMain.ownTeam == null ? -1 : GameMain.ownTeam.gold)
-				+ " snd=" + MathUtil.soundEnabled + " play=" + MusicPlayer.isPlaying() + " mode=" + Sprite.mode + " r2=" + GameMain.rewardTwoGranted);
-	}
-
-	/** Music off, then new game (the first one plays the opening and stays) until map 1 shows. */
-	private void newGame() throws Exception {
-		start();
-		await(() -> pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0);
-		key(KEYCODE_SOFT_RIGHT);
-		for (int i = 0; i < 40 && GameMain.level != 1; i++) {
-			boolean prompt = pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0;
-			key(prompt || count(190, 295, 50, 25, 0xFF0000) > 0 ? KEYCODE_SOFT_RIGHT : KEYCODE_DPAD_CENTER);
-			waitFrames(3);
-			st("ng" + i);
-		}
-		await(() -> GameMain.level == 1 && pixel(120, 150) == 0x3060FF);
-	}
-
-	public void systemMenu() throws Exception {
-		newGame();
-		st("map");
-		tap(KEYCODE_SOFT_LEFT);
-		st("menu");
-		tap(KEYCODE_DPAD_CENTER);
-		st("buy0");
-		tap(KEYCODE_DPAD_CENTER);
-		st("buy0b");
-		tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_CENTER);
-		st("buy1");
-		tap(KEYCODE_DPAD_CENTER);
-		st("buy1b");
-		tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_DOWN);
-		st("save-sel");
-		tap(KEYCODE_DPAD_CENTER);
-		st("slots");
-		tap(KEYCODE_DPAD_CENTER);
-		st("confirm");
-		tap(KEYCODE_DPAD_CENTER);
-		st("saved");
-		waitFrames(30);
-		st("saved2");
-		tap(KEYCODE_SOFT_RIGHT);
-		st("menu-again");
-		tap(KEYCODE_SOFT_RIGHT);
-		st("closed");
-		hold(KEYCODE_DPAD_RIGHT, 4);
-		waitFrames(2);
-		st("walked");
-		tap(KEYCODE_9);
-		st("fly");
-		tap(KEYCODE_DPAD_CENTER);
-		st("fly2");
-		waitFrames(25);
-		st("fly3");
-		tap(KEYCODE_SOFT_LEFT);
-		for (int i = 0; i < 4; i++) tap(KEYCODE_DPAD_DOWN);
-		st("load-sel");
-		tap(KEYCODE_DPAD_CENTER);
-		st("load-slots");
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(10);
-		st("loaded");
-		tap(KEYCODE_SOFT_LEFT);
-		for (int i = 0; i < 5; i++) tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_CENTER);
-		st("music");
-		tap(KEYCODE_DPAD_UP);
-		tap(KEYCODE_DPAD_UP);
-		tap(KEYCODE_DPAD_UP);
-		st("resume-sel");
-		tap(KEYCODE_DPAD_CENTER);
-		st("resumed");
-		tap(KEYCODE_SOFT_LEFT);
-		tap(KEYCODE_DPAD_UP);
-		tap(KEYCODE_DPAD_CENTER);
-		waitFrames(10);
-		st("quit");
-	}
-
-	static void ch(String s) throws Exception {
-		Hero h0 = Hero.heroes[0], h1 = Hero.heroes[1];
-		Inventory t = GameMain.ownTeam;
-		log(s + " eq0=" + java.util.Arrays.toString(h0.equipItemIds) + " tools=" + java.util.Arrays.toString(t.toolIds) + "x" + java.util.Arrays.toString(t.toolCounts)
-				+ " items=" + java.util.Arrays.toString(t.itemIds) + "x" + java.util.Arrays.toString(t.itemCounts) + " lead=" + h0.isLeader + "," + h1.isLeader
-				+ " atk=" + h0.minAttack + " def=" + h0.defense);
-	}
-
-	public void characterMenu() throws Exception {
-		newGame();
-		ch("map");
-		tap(KEYCODE_SOFT_RIGHT);
-		tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_CENTER);
-		ch("equiplist");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("equipaction");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("pickhero");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("preview2");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("equipped");
-		waitFrames(12);
-		ch("equipped2");
-		tap(KEYCODE_SOFT_RIGHT);
-		ch("back2");
-		tap(KEYCODE_DPAD_UP);
-		tap(KEYCODE_DPAD_CENTER);
-		ch("attr");
-		tap(KEYCODE_DPAD_RIGHT);
-		ch("attr1");
-		tap(KEYCODE_DPAD_RIGHT);
-		tap(KEYCODE_DPAD_CENTER);
-		tap(KEYCODE_DPAD_CENTER);
-		ch("equipmenu");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("unequip");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("preview");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("unequipped");
-		tap(KEYCODE_SOFT_RIGHT);
-		tap(KEYCODE_SOFT_RIGHT);
-		tap(KEYCODE_SOFT_RIGHT);
-		ch("back");
-		tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_CENTER);
-		ch("itemlist");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("itemaction");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("pickhero2");
-		tap(KEYCODE_DPAD_CENTER);
-		ch("used");
-		tap(KEYCODE_DPAD_CENTER);
-		tap(KEYCODE_DPAD_CENTER);
-		tap(KEYCODE_DPAD_CENTER);
-		ch("used2");
-		tap(KEYCODE_SOFT_RIGHT);
-		ch("back3");
-		tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_CENTER);
-		ch("deploy");
-		tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_CENTER);
-		ch("deployed");
-		tap(KEYCODE_SOFT_RIGHT);
-		tap(KEYCODE_SOFT_RIGHT);
-		ch("closed");
+	private static Sprite hero() {
+		return GameMain.battle.heroSprite;
 	}
 
 	@Test
-	public void restart() throws Exception {
-		newGame();
-		hold(KEYCODE_DPAD_RIGHT, 4);
-		frames(2);
-		st("walked");
-		tap(KEYCODE_SOFT_LEFT);
-		for (int i = 0; i < 3; i++) tap(KEYCODE_DPAD_DOWN);
-		tap(KEYCODE_DPAD_CENTER);
-		tap(KEYCODE_DPAD_CENTER);
-		tap(KEYCODE_DPAD_CENTER);
-		tap(KEYCODE_DPAD_CENTER);
-		st("saved");
-		tap(KEYCODE_SOFT_RIGHT);
-		tap(KEYCODE_SOFT_RIGHT);
-		hold(KEYCODE_DPAD_RIGHT, 4);
-		frames(2);
-		st("walked2");
-		tap(KEYCODE_SOFT_LEFT);
-		tap(KEYCODE_DPAD_UP);
-		tap(KEYCODE_DPAD_CENTER);
-		await(() -> pixel(120, 285) == 0xE6194B);
-		frames(12);
-		st("title");
-		for (int i = 0; i < 4; i++) tap(KEYCODE_DPAD_RIGHT);
-		st("exitsel");
-		press(KEYCODE_DPAD_CENTER);
-		await(() -> activity.isFinishing());
-		release(KEYCODE_DPAD_CENTER);
-		st("finished");
-		controller.pause().stop().destroy();
+	public void titleMenuHelpDeviceLinkExit() throws Exception {
+		// the link entry shows only in portal builds
+		ApplicationManager.getAppProperty("MIDlet-1");
+		Field properties = ApplicationManager.class.getDeclaredField("properties");
+		properties.setAccessible(true);
+		((Properties) properties.get(null)).setProperty("X6GAME", "TRUE");
 		start();
-		st("restarted");
-		await(() -> pixel(120, 20) == 0 && count(20, 130, 200, 60, 0xFFFFFF) > 0);
-		st("prompt");
-		key(KEYCODE_SOFT_RIGHT);
-		frames(5);
-		st("after-prompt");
-		await(() -> pixel(120, 285) == 0xE6194B);
-		frames(12);
-		st("title2");
+		awaitPrompt();
+		tap(KEYCODE_SOFT_RIGHT);
+		awaitTitleMenu();
+		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+		assertEquals(HELP, pixel(120, 285));
+		tap(KEYCODE_DPAD_CENTER);
+		// the help page: black, its title in cyan
+		await(() -> pixel(120, 285) == 0 && count(0, 0, 240, 25, 0x00FFFF) > 0);
+		tap(KEYCODE_SOFT_RIGHT);
+		await(() -> pixel(120, 285) == HELP);
+		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+		assertEquals(DEVICE, pixel(120, 285));
+		Field listener = APIBridge.getDevice().getClass().getDeclaredField("listener");
+		listener.setAccessible(true);
+		assertSame(Display.instance, listener.get(APIBridge.getDevice()));
 		tap(KEYCODE_DPAD_RIGHT);
-		st("cont");
+		assertEquals(LINK, pixel(120, 285));
 		tap(KEYCODE_DPAD_CENTER);
-		st("slots");
-		frames(5);
-		st("slots2");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://wap.game.example", intent.getDataString());
+		// the cover's script shows the menu again
+		awaitTitleMenu();
+		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+		assertEquals(EXIT, pixel(120, 285));
 		tap(KEYCODE_DPAD_CENTER);
-		st("loading");
-		frames(5);
-		st("loaded");
+		// the portal prompt; declining it ends the game and the Activity
+		await(() -> pixel(120, 285) == 0 && count(0, 0, 240, 60, 0xFFFFFF) > 0);
+		press(KEYCODE_SOFT_RIGHT);
+		await(activity::isFinishing);
+	}
+
+	@Test
+	public void systemMenuPaidEntriesSaveLoadMusicQuit() throws Exception {
+		enterMap();
+		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER,
+				KEYCODE_DPAD_CENTER);
+		// four-fold experience and money offered, refused by the billing stand-in: nothing changes
+		assertEquals(1, GameMain.upgradeLevel);
+		assertEquals(1, GameMain.upgradeLevelB);
+		assertEquals(0, GameMain.ownTeam.gold);
+		tap(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+		await(() -> pixel(120, 150) == HERO0);
+		// sword flight (key 9) refused: the hero stays on foot
+		tap(KEYCODE_9, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertEquals(0, Sprite.mode);
+		assertFalse(GameMain.rewardTwoGranted);
+		// save into slot 1: record 1 holds the party, the place, the position and the level
+		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
+		com.a.a.l.f store = com.a.a.l.f.e("p36_record", false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.cq(1)));
+		store.jg();
+		assertEquals(2, in.readByte());
+		in.skip(2);
+		assertEquals(GameMain.locationNames[1], in.readUTF());
+		in.readUTF();
+		in.skip(4 * GameMain.progressFlags.length);
+		assertEquals(240, in.readShort());
+		assertEquals(240, in.readShort());
+		in.skip(3);
+		assertEquals(1, in.readByte());
+		hold(KEYCODE_DPAD_RIGHT, 4);
+		await(() -> hero().posX > 240);
+		// load slot 1: back where it was saved
+		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		await(() -> hero().posX == 240 && hero().posY == 240);
+		// music off, then on again
+		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+		assertFalse(MathUtil.soundEnabled);
+		assertFalse(MusicPlayer.isPlaying());
+		tap(KEYCODE_DPAD_CENTER);
+		assertTrue(MathUtil.soundEnabled);
+		assertTrue(MusicPlayer.isPlaying());
+		// a paid purchase applies (four-fold money), then quit to the title
+		Billing.setPaid(true);
+		tap(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+		assertEquals(4, GameMain.upgradeLevelB);
+		assertTrue(GameMain.ownTeam.gold > 0);
+		waitFrames(22);
+		tap(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+		await(() -> GameMain.level == 0 && pixel(120, 285) == NEW);
+	}
+
+	@Test
+	public void characterMenuEquipAttributesUnequipItemsParty() {
+		enterMap();
+		Hero swordsman = Hero.heroes[0];
+		// equipment: weapon 18 from the bag onto the swordsman
+		tap(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER,
+				KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertEquals(18, swordsman.equipItemIds[0]);
+		assertEquals(18, swordsman.minAttack);
+		assertFalse(MathUtil.containsShort(18, GameMain.ownTeam.toolIds));
+		waitFrames(12);
+		// attributes: the card of each hero in turn
+		tap(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+		assertEquals(HERO0, pixel(90, 40));
+		tap(KEYCODE_DPAD_RIGHT);
+		assertEquals(HERO1, pixel(90, 40));
+		// back to the swordsman, change equipment, slot 0: unequip
+		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER,
+				KEYCODE_DPAD_CENTER);
+		assertEquals(-1, swordsman.equipItemIds[0]);
+		assertEquals(12, swordsman.minAttack);
+		assertTrue(MathUtil.containsShort(18, GameMain.ownTeam.toolIds));
+		// items: one wound salve used on the swordsman (three lines of report)
+		tap(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertEquals(9, GameMain.ownTeam.itemCounts[0]);
+		// party: the second hero joins the fighting line
+		assertFalse(Hero.heroes[1].isLeader);
+		tap(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+		assertTrue(Hero.heroes[1].isLeader);
+		tap(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
+		await(() -> pixel(120, 150) == HERO0);
+	}
+
+	@Test
+	public void saveSurvivesRestartAndPauseStopsMusic() {
+		enterMap();
+		hold(KEYCODE_DPAD_RIGHT, 4);
+		await(() -> hero().posX > 240);
+		int savedX = hero().posX;
+		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		tap(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
+		hold(KEYCODE_DPAD_RIGHT, 4);
+		await(() -> hero().posX > savedX);
+		// quit to the title and exit: the Activity finishes
+		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+		awaitTitleMenu();
+		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+		assertEquals(EXIT, pixel(120, 285));
+		press(KEYCODE_DPAD_CENTER);
+		await(activity::isFinishing);
+		release(KEYCODE_DPAD_CENTER);
+		controller.pause().stop().destroy();
+		// started again: music on, continue from slot 1
+		start();
+		awaitPrompt();
+		tap(KEYCODE_DPAD_CENTER);
+		awaitTitleMenu();
+		tap(KEYCODE_DPAD_RIGHT);
+		assertEquals(CONTINUE, pixel(120, 285));
+		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		await(() -> GameMain.level == 1 && hero().posX == savedX && hero().posY == 240);
+		assertEquals(0, MusicPlayer.getTrack());
+		assertTrue(MusicPlayer.isPlaying());
+		// pause stops the music and keeps the setting; resume plays it again and shows the map
+		controller.pause();
+		assertFalse(MusicPlayer.isPlaying());
+		assertTrue(MathUtil.soundEnabled);
+		controller.resume();
+		assertTrue(MusicPlayer.isPlaying());
+		assertEquals(0, MusicPlayer.getTrack());
+		await(() -> count(0, 0, 240, 320, HERO0) > 0);
 	}
 }
