@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import com.app.display.Display;
+
 import org.briviro.core.ApplicationManager;
 import org.briviro.core.Platform;
 import org.junit.Test;
@@ -42,8 +44,14 @@ public class StartProgram {
 		ActivityController<Platform> controller = Robolectric.buildActivity(Platform.class);
 		// the manifest's theme, which Robolectric does not read from src/main
 		controller.get().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
-		Activity activity = controller.setup().get();
-		runFrames();
+		// the game's canvas becomes current in a post of the UI thread: run those before the rest of
+		// the start, so that the logo is seen
+		Activity activity = controller.create().get();
+		while (Display.instance.getCurrent() == null) {
+			runFrames(20);
+		}
+		controller.start().postCreate(null).resume().visible();
+		runFrames(FRAMES_MS);
 		int n = 0;
 		save(activity, n++);
 		for (String name : System.getProperty("keys", "").trim().split("\\s+")) {
@@ -55,9 +63,11 @@ public class StartProgram {
 				System.out.println("Unknown key " + name);
 				continue;
 			}
+			// held for a few frames, since the game reads its keys once a frame
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			runFrames(200);
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-			runFrames();
+			runFrames(FRAMES_MS);
 			save(activity, n++);
 		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApplicationManager.LOG_TAG)) {
@@ -67,8 +77,8 @@ public class StartProgram {
 	}
 
 	/** The game runs on its own threads in real time; the UI thread's clock follows it. */
-	private static void runFrames() throws InterruptedException {
-		for (int ms = 0; ms < FRAMES_MS; ms += 20) {
+	private static void runFrames(long time) throws InterruptedException {
+		for (int ms = 0; ms < time; ms += 20) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
