@@ -18,7 +18,7 @@ import me.gall.verdandi.APIBridge;
 import org.briviro.core.ApplicationManager;
 import org.junit.Test;
 
-/** Issue 9, jobs 2 (title menu), 6 (system menu), 7 (character menu) and 8 (restart, pause). */
+/** Issue 9, jobs 2 (title menu), 6 (system menu, paid entries), 7 (character menu), 8 (restart, pause). */
 public class MenuJobsTest extends GameHarness {
 	/** The title menu's beam colour at (120, 285) for the selected entry (/wenzi.png bands). */
 	private static final int NEW = 0xE6194B, CONTINUE = 0x3CB44B, HELP = 0xFFE119, DEVICE = 0x4363D8,
@@ -46,19 +46,19 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_SOFT_RIGHT);
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-		assertEquals(HELP, pixel(120, 285));
+		await(() -> pixel(120, 285) == HELP);
 		tap(KEYCODE_DPAD_CENTER);
 		// the help page: black, its title in cyan
 		await(() -> pixel(120, 285) == 0 && count(0, 0, 240, 25, 0x00FFFF) > 0);
 		tap(KEYCODE_SOFT_RIGHT);
 		await(() -> pixel(120, 285) == HELP);
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-		assertEquals(DEVICE, pixel(120, 285));
+		await(() -> pixel(120, 285) == DEVICE);
 		Field listener = APIBridge.getDevice().getClass().getDeclaredField("listener");
 		listener.setAccessible(true);
 		assertSame(Display.instance, listener.get(APIBridge.getDevice()));
 		tap(KEYCODE_DPAD_RIGHT);
-		assertEquals(LINK, pixel(120, 285));
+		await(() -> pixel(120, 285) == LINK);
 		tap(KEYCODE_DPAD_CENTER);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -66,7 +66,7 @@ public class MenuJobsTest extends GameHarness {
 		// the cover's script shows the menu again
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-		assertEquals(EXIT, pixel(120, 285));
+		await(() -> pixel(120, 285) == EXIT);
 		tap(KEYCODE_DPAD_CENTER);
 		// the portal prompt; declining it ends the game and the Activity
 		await(() -> pixel(120, 285) == 0 && count(0, 0, 240, 60, 0xFFFFFF) > 0);
@@ -129,6 +129,21 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
+	public void quickWinInBattleRefused() {
+		enterMap();
+		press(KEYCODE_DPAD_DOWN);
+		await(() -> BattleScene.instance != null);
+		release(KEYCODE_DPAD_DOWN);
+		await(() -> BattleScene.instance != null && Hero.heroes[0].summoning && !BattleScene.instance.drawWeather);
+		tap(KEYCODE_DPAD_CENTER);
+		await(() -> BattleScene.instance.drawWeather);
+		// up twice to the quick-win entry; refused, the command menu stays and no reward is paid
+		tap(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertTrue(BattleScene.instance.drawWeather);
+		assertEquals(0, GameMain.ownTeam.gold);
+	}
+
+	@Test
 	public void characterMenuEquipAttributesUnequipItemsParty() {
 		enterMap();
 		Hero swordsman = Hero.heroes[0];
@@ -141,9 +156,9 @@ public class MenuJobsTest extends GameHarness {
 		waitFrames(12);
 		// attributes: the card of each hero in turn
 		tap(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
-		assertEquals(HERO0, pixel(90, 40));
+		await(() -> pixel(90, 40) == HERO0);
 		tap(KEYCODE_DPAD_RIGHT);
-		assertEquals(HERO1, pixel(90, 40));
+		await(() -> pixel(90, 40) == HERO1);
 		// back to the swordsman, change equipment, slot 0: unequip
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER,
 				KEYCODE_DPAD_CENTER);
@@ -178,7 +193,7 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-		assertEquals(EXIT, pixel(120, 285));
+		await(() -> pixel(120, 285) == EXIT);
 		press(KEYCODE_DPAD_CENTER);
 		await(activity::isFinishing);
 		release(KEYCODE_DPAD_CENTER);
@@ -189,7 +204,7 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_DPAD_CENTER);
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT);
-		assertEquals(CONTINUE, pixel(120, 285));
+		await(() -> pixel(120, 285) == CONTINUE);
 		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
 		await(() -> GameMain.level == 1 && hero().posX == savedX && hero().posY == 240);
 		assertEquals(0, MusicPlayer.getTrack());
