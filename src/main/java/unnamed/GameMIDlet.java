@@ -9,6 +9,7 @@ public class GameMIDlet extends MIDlet{
 
 	private static GameMIDlet instance;
 	private GameMain runner = null;
+	private Thread thread;
 
 	public GameMIDlet(){
 		instance = this;
@@ -21,13 +22,16 @@ public class GameMIDlet extends MIDlet{
 		if(runner == null){
 		    runner = GameMain.getInstance();
 		    GameMIDlet.getDisplay().setCurrent(GameView.getInstance());
-		    new Thread(runner).start();
+		    thread = new Thread(runner);
+		    thread.start();
 		}
 	}
 
 	@Override
 	public void i(boolean unconditional){
 	    GameMIDlet.getDisplay().setCurrent((Displayable) null);
+	    // the game's thread ends at its next wait (GameMain.sleepMillis), wherever it is
+	    thread.interrupt();
 	    runner = null;
 	    is();
 	}
@@ -79,7 +83,13 @@ public class GameMIDlet extends MIDlet{
 		return Display.attach(instance);
 	}
 	
+	/**
+	 * The end of a game thread destroys only the MIDlet that started it, not a newer one.
+	 */
 	public static void destroyInstance(){
+		if(instance.thread != Thread.currentThread()){
+			return;
+		}
 		instance.i(true);
 		instance = null;
 	}

@@ -450,12 +450,15 @@ public class GameMain implements Runnable {
 
     /**
      * This wait only yields in a loop rather than sleeping. The thread stays runnable until the
-     * deadline passes.
+     * deadline passes. A thread interrupted by destroyApp ends here.
      */
     public static void sleepMillis(long millis) {
         long successTime = System.currentTimeMillis() + millis;
         while (successTime > System.currentTimeMillis()) {
             Thread.yield();
+        }
+        if (Thread.interrupted()) {
+            throw new ThreadDeath();
         }
     }
 
@@ -1311,8 +1314,9 @@ public class GameMain implements Runnable {
     @Override
     public void run() {
         // the statics outlive an exit while the host process lives on: a restart runs the loop
-        // again, and keys let go after the exit count as up
+        // again from the cover, and keys let go after the exit count as up
         running = true;
+        level = 0;
         GameView.resetKeys();
         initScreen();
         showLogo();

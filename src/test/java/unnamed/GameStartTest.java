@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -34,5 +35,19 @@ public class GameStartTest extends GameHarness {
 		assertEquals(240, GameMain.battle.heroSprite.posY);
 		assertTrue(MusicPlayer.isPlaying());
 		assertEquals(Collections.emptyList(), missingImages());
+	}
+
+	/** Destroying the Activity ends the game's thread; a new Activity runs one game, from the logo. */
+	@Test
+	public void restartAfterDestroyRunsOneGame() {
+		start();
+		awaitPrompt();
+		controller.pause().stop().destroy();
+		await(() -> !game.isAlive());
+		start();
+		await(() -> pixel(120, 160) == 0xFF8C00);
+		awaitPrompt();
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+				&& Arrays.toString(t.getStackTrace()).contains(GameMain.class.getName() + ".run(")).count());
 	}
 }
