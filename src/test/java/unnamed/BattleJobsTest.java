@@ -9,12 +9,14 @@ import static android.view.KeyEvent.KEYCODE_SOFT_RIGHT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 /**
- * Issue 9 job 5: battles with the patrolling enemy of map 1, from the Activity with the shipped data
- * (DATA.md: hero 0 alone, 100 HP, hits for 12 or 18 with skill 0; the monster has 30 HP and hits
- * for 12, or 10 on a defending hero).
+ * Issue 9 job 5 and job 6's paid quick win: battles with the patrolling enemy of map 1, from the
+ * Activity with the shipped data (DATA.md: hero 0 alone, 100 HP, hits for 12 or 18 with skill 0;
+ * the monster has 30 HP and hits for 12, or 10 on a defending hero).
  */
 public class BattleJobsTest extends GameHarness {
 	private static final int FIRE = KEYCODE_DPAD_CENTER;
@@ -24,26 +26,7 @@ public class BattleJobsTest extends GameHarness {
 	}
 
 	private static int items(int id) {
-		Inventory team = GameMain.ownTeam;
-		for (int i = 0; i < team.itemIds.length; i++) {
-			if (team.itemIds[i] == id) {
-				return team.itemCounts[i];
-			}
-		}
-		return 0;
-	}
-
-	/** Starts the Activity and begins a new game without music (the first new game plays the opening). */
-	private void newGame() {
-		start();
-		await(() -> GameMain.getFrameCount() > 25);
-		for (int code : new int[] {KEYCODE_SOFT_RIGHT, FIRE, FIRE, KEYCODE_SOFT_RIGHT, FIRE}) {
-			if (GameMain.level == 0) {
-				key(code);
-				waitFrames(5);
-			}
-		}
-		await(() -> GameMain.level == 1 && GameMain.battle != null && GameMain.battle.heroSprite != null);
+		return held(GameMain.ownTeam.itemIds, GameMain.ownTeam.itemCounts, id);
 	}
 
 	/** Walks down into the patrolling enemy; the battle scene shows. */
@@ -52,13 +35,6 @@ public class BattleJobsTest extends GameHarness {
 		await(() -> BattleScene.instance != null);
 		release(KEYCODE_DPAD_DOWN);
 		await(() -> pixel(120, 100) == 0x2A3A4A);
-	}
-
-	private void keys(int... codes) {
-		for (int code : codes) {
-			key(code);
-			waitFrames(1);
-		}
 	}
 
 	/** On the hero's turn: picks him with fire, then gives the command menu the keys. */
@@ -76,13 +52,13 @@ public class BattleJobsTest extends GameHarness {
 
 	@Test
 	public void winThenShopItemAndEscape() {
-		newGame();
+		enterMap();
 		meetEnemy();
 		// defend: the monster's hit drops to 10
 		command(KEYCODE_DPAD_RIGHT, FIRE);
 		nextTurn();
 		assertEquals(90, hero().curHp);
-		// skill 0 (10 energy) on the monster: 18 of its 30 HP
+		// skill 0 (10 energy) on the monster: 18 of its 30 HP; defend lasted one turn, the hit is 12 again
 		command(KEYCODE_DPAD_LEFT, FIRE, FIRE, FIRE);
 		nextTurn();
 		assertEquals(78, hero().curHp);
@@ -125,19 +101,21 @@ public class BattleJobsTest extends GameHarness {
 		assertEquals(11, items(0));
 		assertEquals(6, hero().expReward);
 		assertEquals(1, GameMain.level);
+		assertEquals(Collections.emptyList(), missingImages());
 	}
 
 	@Test
-	public void defeatReturnsToTheCover() {
-		newGame();
+	public void quickWinRefusedThenDefeatReturnsToTheCover() {
+		enterMap();
+		// one hit of the monster ends a hero with 10 HP
+		hero().curHp = 10;
 		meetEnemy();
-		// defending, the hero loses 10 of his 100 HP a round
-		for (int round = 1; round < 10; round++) {
-			command(KEYCODE_DPAD_RIGHT, FIRE);
-			nextTurn();
-			assertEquals(100 - 10 * round, hero().curHp);
-		}
-		command(KEYCODE_DPAD_RIGHT, FIRE);
+		// the paid quick win (up twice) is offered; unpaid, it is refused and the command menu stays
+		command(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, FIRE, FIRE);
+		assertTrue(BattleScene.instance.drawWeather);
+		assertEquals(0, GameMain.ownTeam.gold);
+		// right from there to defend
+		keys(KEYCODE_DPAD_RIGHT, FIRE);
 		await(() -> hero().curHp == 0);
 		// the paid revive is offered; unpaid, it fails ("购买失败" waits for fire)
 		int frame = GameMain.getFrameCount();

@@ -16,7 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Battles, items, equipment and the party save, on the shipped data (one hero against one monster). */
+/**
+ * Issue 7 through the battle and party classes on the shipped data (hero 0, joined by hero 1 where
+ * said, against one monster): battles, the status rule, items, equipment, the party save. Defend is
+ * checked from the Activity (BattleJobsTest: 10 on the defending turn, 12 on the next).
+ */
 @RunWith(MidpRunner.class)
 public class BattlePartyTest {
 	private Thread player;
@@ -71,24 +75,23 @@ public class BattlePartyTest {
 	}
 
 	private static int itemCount(int id) {
-		Inventory team = GameMain.ownTeam;
-		for (int i = 0; i < team.itemIds.length; i++) {
-			if (team.itemIds[i] == id) {
-				return team.itemCounts[i];
-			}
-		}
-		return 0;
+		return GameHarness.held(GameMain.ownTeam.itemIds, GameMain.ownTeam.itemCounts, id);
 	}
 
+	/** Hero 0 alone wins in BattleJobsTest; here both heroes fight and share the experience. */
 	@Test
-	public void battleWonPaysLootAndExperience() {
+	public void battleWonSplitsExperienceAmongDeployedHeroes() {
+		GameMain.ownTeam.addActive((short) 1);
+		Hero.heroes[1].isLeader = true;
 		play();
 		assertTrue(new Stage().startBattle(0, false, false));
 		assertEquals(50, GameMain.ownTeam.gold);
 		assertEquals(11, itemCount(0));
-		// 12 exp: level 1 -> 2 costs 6, so 6 are left.
+		// 12 exp, 6 each: level 1 -> 2 costs 6.
 		assertEquals(2, hero().level);
-		assertEquals(6, hero().expReward);
+		assertEquals(0, hero().expReward);
+		assertEquals(2, Hero.heroes[1].level);
+		assertEquals(0, Hero.heroes[1].expReward);
 	}
 
 	@Test
@@ -113,14 +116,25 @@ public class BattlePartyTest {
 	}
 
 	@Test
-	public void defendLowersOnlyThatTurnsDamage() {
-		int defense = hero().defense;
-		// Hits of 10 (defending), 12 and 12 take more than 33 HP; a lasting raise would give 12, 10, 10.
-		hero().curHp = 33;
-		// right to "defend", fire on it.
-		play(4, 256);
-		assertFalse(new Stage().startBattle(0, false, false));
-		assertEquals(defense, hero().defense);
+	public void hitInflictsStatusForItsTurnsUnlessResisted() {
+		Hero hero = hero();
+		Monster monster = (Monster) GameMain.loadMonsters(new short[] {0})[0].clone();
+		monster.init();
+		// The hero's attack always freezes, for 1 turn: the turn it lands and the next.
+		hero.curSkillGrid[0][1] = 100;
+		hero.curSkillGrid[0][2] = 1;
+		hero.rollAttack();
+		monster.attackOther(hero);
+		assertTrue(monster.frozen);
+		monster.decrementTimers();
+		assertTrue(monster.frozen);
+		monster.decrementTimers();
+		assertFalse(monster.frozen);
+		// A target that resists it fully is not frozen.
+		monster.curSkillGrid[0][0] = 100;
+		hero.rollAttack();
+		monster.attackOther(hero);
+		assertFalse(monster.frozen);
 	}
 
 	@Test

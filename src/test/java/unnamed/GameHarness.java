@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowLog;
  * <li>key(code): a short press of an Android key (KeyEvent.KEYCODE_DPAD_CENTER = fire, SOFT_LEFT,
  * SOFT_RIGHT, DPAD_UP..., 0-9) through the Activity; one reading of the keys sees it pressed.
  * hold(code, n): held for n readings (n frames). press(code)/release(code) without waiting.
+ * keys(codes...): short presses, each followed by one frame.
  * <li>touch(x, y): a tap on the 240x320 game screen, through the canvas view.
  * <li>waitFrames(n); awaitKeyRead(); await(condition): runs the UI thread until it holds (30 s at
  * most, then fails and writes the screen to a file).
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowLog;
  * text included) and screen(): the last frame flushed to the device; seen(x, y, rgb): whether one
  * of the last 50 different frames since start had that colour there.
  * <li>missingImages(): the images the game asked for that are not in the resources.
+ * <li>held(ids, counts, id): how many of the id the inventory lists hold (items or equipment).
  * <li>stop() runs after each test: the game thread ends and the Activity is destroyed.
  * </ul>
  */
@@ -314,6 +316,14 @@ public abstract class GameHarness {
 		hold(keyCode, 1);
 	}
 
+	/** Short presses one after another, each followed by a frame. */
+	protected void keys(int... keyCodes) {
+		for (int code : keyCodes) {
+			key(code);
+			waitFrames(1);
+		}
+	}
+
 	/**
 	 * A tap. The game forgets the point at the end of each frame, so the finger is reported down
 	 * until two frames have ended.
@@ -376,6 +386,16 @@ public abstract class GameHarness {
 			}
 		}
 		return false;
+	}
+
+	/** The count paired with the id in an inventory's id and count lists, 0 if it is not there. */
+	static int held(short[] ids, short[] counts, int id) {
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i] == id) {
+				return counts[i];
+			}
+		}
+		return 0;
 	}
 
 	/** The images loaded so far (Image logs each name) that the resources lack. */

@@ -2,13 +2,17 @@ package unnamed;
 
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Issue 9, jobs 3 and 4 on map 1 of the shipped data: walking, and the NPC, chest, task and shop. */
+/**
+ * Issue 9, jobs 3 and 4 on map 1 of the shipped data: walking, and the NPC, chest, task and shop;
+ * and job 6's locked chest, whose paid unlock is refused.
+ */
 public class MapJobsTest extends GameHarness {
 	private static final int FLOOR = 0x2E5E2E, WALL = 0x6E5A46, HERO = 0x3060FF, FOLLOWER = 0x20C0C0;
 	private static final int PANEL = 0xD3A56F, MENU = 0xBDB9A4;
@@ -103,23 +107,12 @@ public class MapJobsTest extends GameHarness {
 		assertEquals(1, GameMain.flagBytes[1] & 1);
 		waitFrames(16);
 		// sold: sword 18 from the character menu (equipment, first weapon, "sell")
-		key(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		key(KEYCODE_DPAD_DOWN);
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		key(KEYCODE_DPAD_DOWN);
-		key(KEYCODE_DPAD_CENTER);
-		waitFrames(3);
-		key(KEYCODE_DPAD_CENTER);
+		keys(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN,
+				KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
 		await(() -> team.gold == 55);
 		assertEquals(0, held(team.toolIds, team.toolCounts, 18));
 		waitFrames(20);
-		key(KEYCODE_SOFT_RIGHT);
-		waitFrames(3);
-		key(KEYCODE_SOFT_RIGHT);
+		keys(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
 		await(() -> pixel(120, 300) == FLOOR);
 		// bought: the weapon merchant's first sword (20), one of it
 		walk(KEYCODE_DPAD_LEFT, () -> hero.posX <= 168);
@@ -130,14 +123,21 @@ public class MapJobsTest extends GameHarness {
 		key(KEYCODE_DPAD_CENTER);
 		await(() -> team.gold == 35);
 		assertEquals(1, held(team.toolIds, team.toolCounts, 0));
-	}
-
-	private static int held(short[] ids, short[] counts, int id) {
-		for (int i = 0; i < ids.length; i++) {
-			if (ids[i] == id) {
-				return counts[i];
-			}
-		}
-		return 0;
+		// out of the shop once "购买成功" has gone
+		waitFrames(22);
+		key(KEYCODE_SOFT_RIGHT);
+		await(() -> pixel(120, 300) == FLOOR);
+		// the locked chest above the shop: two lines tell what it holds, then the unlock is offered
+		// and, unpaid, refused ("购买失败" waits for fire); the chest stays shut
+		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 152);
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> pixel(20, 140) != FLOOR);
+		waitFrames(40);
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> pixel(20, 140) == FLOOR);
+		assertEquals(0, stage.sprites[7].animIndex);
+		assertFalse(GameMain.rewardThreeGranted);
+		assertEquals(10, held(team.itemIds, team.itemCounts, 0));
+		assertEquals(1, GameMain.flagBytes[1]);
 	}
 }

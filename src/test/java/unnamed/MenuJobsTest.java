@@ -11,6 +11,7 @@ import com.app.display.Display;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Properties;
 
 import me.gall.verdandi.APIBridge;
@@ -18,7 +19,10 @@ import me.gall.verdandi.APIBridge;
 import org.briviro.core.ApplicationManager;
 import org.junit.Test;
 
-/** Issue 9, jobs 2 (title menu), 6 (system menu, paid entries), 7 (character menu), 8 (restart, pause). */
+/**
+ * Issue 9, jobs 2 (title menu), 6 (system menu, paid entries; the quick win is in BattleJobsTest,
+ * the locked chest in MapJobsTest), 7 (character menu), 8 (restart, pause).
+ */
 public class MenuJobsTest extends GameHarness {
 	/** The title menu's beam colour at (120, 285) for the selected entry (/wenzi.png bands). */
 	private static final int NEW = 0xE6194B, CONTINUE = 0x3CB44B, HELP = 0xFFE119, DEVICE = 0x4363D8,
@@ -129,21 +133,6 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void quickWinInBattleRefused() {
-		enterMap();
-		press(KEYCODE_DPAD_DOWN);
-		await(() -> BattleScene.instance != null);
-		release(KEYCODE_DPAD_DOWN);
-		await(() -> BattleScene.instance != null && Hero.heroes[0].summoning && !BattleScene.instance.drawWeather);
-		tap(KEYCODE_DPAD_CENTER);
-		await(() -> BattleScene.instance.drawWeather);
-		// up twice to the quick-win entry; refused, the command menu stays and no reward is paid
-		tap(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-		assertTrue(BattleScene.instance.drawWeather);
-		assertEquals(0, GameMain.ownTeam.gold);
-	}
-
-	@Test
 	public void characterMenuEquipAttributesUnequipItemsParty() {
 		enterMap();
 		Hero swordsman = Hero.heroes[0];
@@ -176,6 +165,7 @@ public class MenuJobsTest extends GameHarness {
 		assertTrue(Hero.heroes[1].isLeader);
 		tap(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
 		await(() -> pixel(120, 150) == HERO0);
+		assertEquals(Collections.emptyList(), missingImages());
 	}
 
 	@Test
