@@ -41,8 +41,9 @@ public class MapJobsTest extends GameHarness {
 	}
 
 	private void assertCameraOnHero() {
-		assertEquals(Math.min(Math.max(hero.posX - 120, 0), 240), stage.camX);
-		assertEquals(Math.min(Math.max(hero.posY - 160, 0), 160), stage.camY);
+		// the game thread targets the camera and then clamps it within a frame: read it settled
+		await(() -> stage.camX == Math.min(Math.max(hero.posX - 120, 0), 240)
+				&& stage.camY == Math.min(Math.max(hero.posY - 160, 0), 160));
 		assertEquals(HERO, at(hero, 0, -20));
 	}
 

@@ -81,7 +81,14 @@ public final class MidletHarness {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
+			// the UI thread's clock moves no faster than real time, so its timeouts don't run out
+			// while the MIDlet's thread is still busy
 			SystemClock.sleep(5);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
