@@ -57,12 +57,11 @@ public class BattleJobsTest extends GameHarness {
 		// defend: the monster's hit drops to 10
 		command(KEYCODE_DPAD_RIGHT, FIRE);
 		nextTurn();
-		assertEquals(90, hero().curHp);
+		await(() -> hero().curHp == 90);
 		// skill 0 (10 energy) on the monster: 18 of its 30 HP; defend lasted one turn, the hit is 12 again
 		command(KEYCODE_DPAD_LEFT, FIRE, FIRE, FIRE);
 		nextTurn();
-		assertEquals(78, hero().curHp);
-		assertEquals(40, hero().currentEnergy);
+		await(() -> hero().curHp == 78 && hero().currentEnergy == 40);
 		// the attack's 12 end it: 50 gold, item 0 dropped, 12 exp = level 2 (6 exp) and 6 left
 		command(FIRE, FIRE);
 		await(() -> BattleScene.instance == null);
@@ -83,16 +82,14 @@ public class BattleJobsTest extends GameHarness {
 		// the battle shop: one 大伤药 (id 7) for 20 gold, then defend in the same turn
 		command(KEYCODE_DPAD_UP, FIRE, FIRE, FIRE);
 		waitFrames(25);
-		assertEquals(30, GameMain.ownTeam.gold);
-		assertEquals(6, items(7));
+		await(() -> GameMain.ownTeam.gold == 30 && items(7) == 6);
 		keys(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_RIGHT, FIRE);
 		nextTurn();
-		assertTrue(hero().curHp < hp);
+		await(() -> hero().curHp < hp);
 		// 大伤药 heals and leaves the turn open: the hero picks again before the monster acts
 		command(KEYCODE_DPAD_DOWN, FIRE, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, FIRE, FIRE);
 		nextTurn();
-		assertEquals(hero().maxHp, hero().curHp);
-		assertEquals(5, items(7));
+		await(() -> hero().curHp == hero().maxHp && items(7) == 5);
 		// 遁符 (id 2) escapes: no loot, no experience
 		command(KEYCODE_DPAD_DOWN, FIRE, KEYCODE_DPAD_DOWN, FIRE, FIRE);
 		await(() -> BattleScene.instance == null);

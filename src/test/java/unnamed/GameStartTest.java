@@ -33,7 +33,7 @@ public class GameStartTest extends GameHarness {
 		enterMap();
 		assertEquals(240, GameMain.battle.heroSprite.posX);
 		assertEquals(240, GameMain.battle.heroSprite.posY);
-		assertTrue(MusicPlayer.isPlaying());
+		await(MusicPlayer::isPlaying);
 		assertEquals(Collections.emptyList(), missingImages());
 	}
 

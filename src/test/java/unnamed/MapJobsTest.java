@@ -43,8 +43,7 @@ public class MapJobsTest extends GameHarness {
 	private void assertCameraOnHero() {
 		// the game thread targets the camera and then clamps it within a frame: read it settled
 		await(() -> stage.camX == Math.min(Math.max(hero.posX - 120, 0), 240)
-				&& stage.camY == Math.min(Math.max(hero.posY - 160, 0), 160));
-		assertEquals(HERO, at(hero, 0, -20));
+				&& stage.camY == Math.min(Math.max(hero.posY - 160, 0), 160) && at(hero, 0, -20) == HERO);
 	}
 
 	@Test
@@ -69,12 +68,12 @@ public class MapJobsTest extends GameHarness {
 		assertCameraOnHero();
 		// up to the top: the camera stops at the map's edge, the follower walks behind
 		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 136);
-		assertEquals(0, stage.camY);
+		await(() -> stage.camY == 0);
 		assertCameraOnHero();
 		assertEquals(WALL, pixel(120, 5));
 		assertEquals(hero.posX, follower.posX);
 		assertTrue(follower.posY > hero.posY);
-		assertEquals(FOLLOWER, at(follower, 0, -4));
+		await(() -> at(follower, 0, -4) == FOLLOWER);
 	}
 
 	@Test
@@ -101,17 +100,15 @@ public class MapJobsTest extends GameHarness {
 		Sprite chest = stage.sprites[4];
 		walk(KEYCODE_DPAD_RIGHT, () -> hero.posX >= 336);
 		walk(KEYCODE_DPAD_DOWN, () -> hero.posY >= 224);
-		assertEquals(0xE08020, at(chest, 0, -4));
+		await(() -> at(chest, 0, -4) == 0xE08020);
 		key(KEYCODE_DPAD_CENTER);
-		await(() -> at(chest, 0, -4) == 0x909090);
-		assertEquals(1, held(team.itemIds, team.itemCounts, 1));
-		assertEquals(1, GameMain.flagBytes[1] & 1);
+		await(() -> at(chest, 0, -4) == 0x909090 && held(team.itemIds, team.itemCounts, 1) == 1
+				&& (GameMain.flagBytes[1] & 1) == 1);
 		waitFrames(16);
 		// sold: sword 18 from the character menu (equipment, first weapon, "sell")
 		keys(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN,
 				KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-		await(() -> team.gold == 55);
-		assertEquals(0, held(team.toolIds, team.toolCounts, 18));
+		await(() -> team.gold == 55 && held(team.toolIds, team.toolCounts, 18) == 0);
 		waitFrames(20);
 		keys(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
 		await(() -> pixel(120, 300) == FLOOR);
@@ -122,8 +119,7 @@ public class MapJobsTest extends GameHarness {
 		key(KEYCODE_DPAD_CENTER);
 		waitFrames(3);
 		key(KEYCODE_DPAD_CENTER);
-		await(() -> team.gold == 35);
-		assertEquals(1, held(team.toolIds, team.toolCounts, 0));
+		await(() -> team.gold == 35 && held(team.toolIds, team.toolCounts, 0) == 1);
 		// out of the shop once "购买成功" has gone
 		waitFrames(22);
 		key(KEYCODE_SOFT_RIGHT);

@@ -117,16 +117,13 @@ public class MenuJobsTest extends GameHarness {
 		await(() -> hero().posX == 240 && hero().posY == 240);
 		// music off, then on again
 		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
-		assertFalse(MathUtil.soundEnabled);
-		assertFalse(MusicPlayer.isPlaying());
+		await(() -> !MathUtil.soundEnabled && !MusicPlayer.isPlaying());
 		tap(KEYCODE_DPAD_CENTER);
-		assertTrue(MathUtil.soundEnabled);
-		assertTrue(MusicPlayer.isPlaying());
+		await(() -> MathUtil.soundEnabled && MusicPlayer.isPlaying());
 		// a paid purchase applies (four-fold money), then quit to the title
 		Billing.setPaid(true);
 		tap(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
-		assertEquals(4, GameMain.upgradeLevelB);
-		assertTrue(GameMain.ownTeam.gold > 0);
+		await(() -> GameMain.upgradeLevelB == 4 && GameMain.ownTeam.gold > 0);
 		waitFrames(22);
 		tap(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
 		await(() -> GameMain.level == 0 && pixel(120, 285) == NEW);
@@ -173,10 +170,11 @@ public class MenuJobsTest extends GameHarness {
 		enterMap();
 		hold(KEYCODE_DPAD_RIGHT, 4);
 		await(() -> hero().posX > 240);
-		int savedX = hero().posX;
 		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
 		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
 		tap(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
+		// read where the hero stood when saved: he may still have been stepping before the menu
+		int savedX = hero().posX;
 		hold(KEYCODE_DPAD_RIGHT, 4);
 		await(() -> hero().posX > savedX);
 		// quit to the title and exit: the Activity finishes
@@ -197,8 +195,7 @@ public class MenuJobsTest extends GameHarness {
 		await(() -> pixel(120, 285) == CONTINUE);
 		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
 		await(() -> GameMain.level == 1 && hero().posX == savedX && hero().posY == 240);
-		assertEquals(0, MusicPlayer.getTrack());
-		assertTrue(MusicPlayer.isPlaying());
+		await(() -> MusicPlayer.getTrack() == 0 && MusicPlayer.isPlaying());
 		// pause stops the music and keeps the setting; resume plays it again and shows the map
 		controller.pause();
 		assertFalse(MusicPlayer.isPlaying());
