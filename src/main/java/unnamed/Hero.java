@@ -365,7 +365,7 @@ public class Hero extends Combatant {
             // The list grows by one each time, so its length always equals the number of known
             // skills and save writes it as one byte.
             final short[] a = new short[this.effectFrames.length + 1];
-            MathUtil.arraycopy(this.effectFrames, 0, a, 0, this.effectFrames.length);
+            MathUtil.copy(this.effectFrames, 0, a, 0, this.effectFrames.length);
             a[this.effectFrames.length] = n;
             this.effectFrames = a;
             sb.append("学会");

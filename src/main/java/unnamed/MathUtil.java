@@ -105,26 +105,6 @@ public class MathUtil {
         System.arraycopy(src, srcPos, dest, destPos, length);
     }
 
-    public static void copyInts(Object src, int srcPos, Object dest, int destPos, int length) {
-        System.arraycopy(src, srcPos, dest, destPos, length);
-    }
-
-    public static void copyShorts(Object src, int srcPos, Object dest, int destPos, int length) {
-        System.arraycopy(src, srcPos, dest, destPos, length);
-    }
-
-    public static void copyRange(Object src, int srcPos, Object dest, int destPos, int length) {
-        System.arraycopy(src, srcPos, dest, destPos, length);
-    }
-
-    public static void arrayCopy(Object src, int srcPos, Object dest, int destPos, int length) {
-        System.arraycopy(src, srcPos, dest, destPos, length);
-    }
-
-    public static void arraycopy(Object src, int srcPos, Object dest, int destPos, int length) {
-        System.arraycopy(src, srcPos, dest, destPos, length);
-    }
-
     /**
      * A copy of the values; with distinct set, each value is kept only at its first place.
      */

@@ -2153,7 +2153,7 @@ public class Stage {
                   index = frames.length - 1;
                 } else {
                   frames[index] = new int[GameView.getScreenWidth() * GameView.getScreenHeight()];
-                  MathUtil.copyInts(frames[index - 1], 0, frames[index], 0, frames[index].length);
+                  MathUtil.copy(frames[index - 1], 0, frames[index], 0, frames[index].length);
                   MathUtil.shadePixels(frames[index], GameView.getScreenWidth(), GameView.getScreenHeight(), fromLevel);
                 }
               } else {
@@ -3003,7 +3003,7 @@ public class Stage {
    */
   public void rebuildSpriteLinks() {
     short[] heroIds = new short[GameMain.ownTeam.activeCount];
-    MathUtil.copyShorts(GameMain.ownTeam.activeIds, 0, heroIds, 0, heroIds.length);
+    MathUtil.copy(GameMain.ownTeam.activeIds, 0, heroIds, 0, heroIds.length);
     for (int i = 0; i < sceneSprites.length; i++) {
       if (sceneSprites[i] != null) {
         sceneSprites[i].parent = null;

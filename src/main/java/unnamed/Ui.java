@@ -2830,8 +2830,8 @@ public class Ui {
 		String[] nNames2 = new String[v];
 		String[] results2 = new String[v];
 		if (v > 0) {
-			MathUtil.copyRange(results, 0, results2, 0, results2.length);
-			MathUtil.copyRange(nNames, 0, nNames2, 0, nNames2.length);
+			MathUtil.copy(results, 0, results2, 0, results2.length);
+			MathUtil.copy(nNames, 0, nNames2, 0, nNames2.length);
 		} else {
 			results2 = new String[0];
 			nNames2 = new String[0];
@@ -3635,7 +3635,7 @@ public class Ui {
         // Only the first five slots are matched; slot 5 holds the set result and must not count
         // toward it.
         short[] word0 = new short[5];
-        MathUtil.copyShorts(gb2.equipItemIds, 0, word0, 0, 5);
+        MathUtil.copy(gb2.equipItemIds, 0, word0, 0, 5);
 
         for (int i = 0; i < GameMain.comboIds.length; i++) {
             boolean flag = true;
@@ -5419,7 +5419,7 @@ public class Ui {
       // frameIndexes is static, so the contains check keeps repeated calls from growing it again.
       // The default list {0,1,2,3,5} becomes {0,1,2,3,6,5}.
       int[] extendedIds = new int[frameIndexes.length + 1];
-      MathUtil.arrayCopy(frameIndexes, 0, extendedIds, 0, frameIndexes.length);
+      MathUtil.copy(frameIndexes, 0, extendedIds, 0, frameIndexes.length);
       frameIndexes = extendedIds;
       frameIndexes[frameIndexes.length - 2] = 6;
       frameIndexes[frameIndexes.length - 1] = 5;
