@@ -14,9 +14,10 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Issue 9 job 5 and job 6's paid quick win: battles with the patrolling enemy of map 1, from the
- * Activity with the shipped data (DATA.md: hero 0 alone, 100 HP, hits for 12 or 18 with skill 0;
- * the monster has 30 HP and hits for 12, or 10 on a defending hero).
+ * Battles with the patrolling enemy of map 1, from the Activity with the shipped data: a win, the
+ * battle shop and an escape; the paid quick win refused, then a defeat. Hero 0 fights alone with
+ * 100 HP and hits for 12, or 18 with skill 0; the monster has 30 HP and hits for 12, or 10 on a
+ * defending hero.
  */
 public class BattleJobsTest extends GameHarness {
 	private static final int FIRE = KEYCODE_DPAD_CENTER;
@@ -121,6 +122,6 @@ public class BattleJobsTest extends GameHarness {
 		await(() -> BattleScene.instance == null);
 		await(() -> GameMain.level == 0);
 		// the cover's title menu, "new game" highlighted
-		await(() -> pixel(120, 285) == 0xE6194B);
+		await(() -> pixel(120, 279) == 0xE6194B);
 	}
 }

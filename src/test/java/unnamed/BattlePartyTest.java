@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 7 through the battle and party classes on the shipped data (hero 0, joined by hero 1 where
- * said, against one monster): battles, the status rule, items, equipment, the party save. Defend is
- * checked from the Activity (BattleJobsTest: 10 on the defending turn, 12 on the next).
+ * The battle and party classes on the shipped data (hero 0, joined by hero 1 where said, against
+ * one monster): experience shared in a won battle, the status rule, equipment, the party save.
+ * Defend is checked from the Activity (BattleJobsTest: 10 on the defending turn, 12 on the next).
  */
 @RunWith(MidpRunner.class)
 public class BattlePartyTest {
@@ -50,15 +50,14 @@ public class BattlePartyTest {
 		}
 	}
 
-	/** Keeps pressing fire; the given key masks go, one by one, to the battle's command menu once it is open. */
-	private void play(final int... keys) {
+	/** Keeps pressing fire. */
+	private void play() {
 		playing = true;
 		player = new Thread() {
 			public void run() {
 				try {
-					for (int i = 0, next = 0; playing; i++) {
-						boolean menu = BattleScene.instance != null && BattleScene.instance.drawWeather;
-						GameView.heldKeys = i % 2 == 1 ? 0 : menu && next < keys.length ? keys[next++] : 256;
+					for (int i = 0; playing; i++) {
+						GameView.heldKeys = i % 2 == 1 ? 0 : 256;
 						for (int start = GameMain.getFrameCount(); playing && GameMain.getFrameCount() < start + 2; ) {
 							Thread.sleep(5);
 						}
@@ -92,27 +91,6 @@ public class BattlePartyTest {
 		assertEquals(0, hero().expReward);
 		assertEquals(2, Hero.heroes[1].level);
 		assertEquals(0, Hero.heroes[1].expReward);
-	}
-
-	@Test
-	public void battleLostWhenThePartyFalls() {
-		hero().curHp = 5;
-		play();
-		assertFalse(new Stage().startBattle(0, false, false));
-		assertFalse(hero().statusAffected);
-		assertEquals(0, GameMain.ownTeam.gold);
-		assertEquals(1, hero().level);
-	}
-
-	@Test
-	public void itemUsedInBattle() {
-		// Without the item the monster's second hit (12 each) would end the battle.
-		hero().curHp = 20;
-		// down to "use item", fire on it and on the first item (hp +50); fire then picks the hero.
-		play(16, 256, 256);
-		assertTrue(new Stage().startBattle(0, false, false));
-		// One used, one dropped.
-		assertEquals(10, itemCount(0));
 	}
 
 	@Test

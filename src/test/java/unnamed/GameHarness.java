@@ -149,7 +149,7 @@ public abstract class GameHarness {
 	 * widens for up to 10 frames, and a key pressed until then only skips the opening.
 	 */
 	protected static void awaitTitleMenu() {
-		await(() -> pixel(120, 285) == 0xE6194B);
+		await(() -> pixel(120, 279) == 0xE6194B);
 		waitFrames(12);
 	}
 

@@ -11,7 +11,10 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Issue 9, jobs 1 and 2 (new game): the start as a player sees it, from the launcher Activity. */
+/**
+ * The start as a player sees it, from the launcher Activity: the logo and the sound prompt, a new
+ * game to map 1, and a start again after the Activity is destroyed.
+ */
 public class GameStartTest extends GameHarness {
 	@Test
 	public void logoThenSoundPromptNo() {

@@ -20,11 +20,12 @@ import org.briviro.core.ApplicationManager;
 import org.junit.Test;
 
 /**
- * Issue 9, jobs 2 (title menu), 6 (system menu, paid entries; the quick win is in BattleJobsTest,
- * the locked chest in MapJobsTest), 7 (character menu), 8 (restart, pause).
+ * The menus, from the Activity: the title menu, the system menu with its paid entries (the quick
+ * win is in BattleJobsTest, the locked chest in MapJobsTest), the character menu, and a save kept
+ * across a restart, with pause.
  */
 public class MenuJobsTest extends GameHarness {
-	/** The title menu's beam colour at (120, 285) for the selected entry (/wenzi.png bands). */
+	/** The title menu's beam colour at (120, 279), above the selected entry's word (/wenzi.png bands). */
 	private static final int NEW = 0xE6194B, CONTINUE = 0x3CB44B, HELP = 0xFFE119, DEVICE = 0x4363D8,
 			LINK = 0x46F0F0, EXIT = 0x911EB4, HERO0 = 0x3060FF, HERO1 = 0x20C0C0;
 
@@ -50,19 +51,19 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_SOFT_RIGHT);
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-		await(() -> pixel(120, 285) == HELP);
+		await(() -> pixel(120, 279) == HELP);
 		tap(KEYCODE_DPAD_CENTER);
 		// the help page: black, its title in cyan
-		await(() -> pixel(120, 285) == 0 && count(0, 0, 240, 25, 0x00FFFF) > 0);
+		await(() -> pixel(120, 279) == 0 && count(0, 0, 240, 25, 0x00FFFF) > 0);
 		tap(KEYCODE_SOFT_RIGHT);
-		await(() -> pixel(120, 285) == HELP);
+		await(() -> pixel(120, 279) == HELP);
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-		await(() -> pixel(120, 285) == DEVICE);
+		await(() -> pixel(120, 279) == DEVICE);
 		Field listener = APIBridge.getDevice().getClass().getDeclaredField("listener");
 		listener.setAccessible(true);
 		assertSame(Display.instance, listener.get(APIBridge.getDevice()));
 		tap(KEYCODE_DPAD_RIGHT);
-		await(() -> pixel(120, 285) == LINK);
+		await(() -> pixel(120, 279) == LINK);
 		tap(KEYCODE_DPAD_CENTER);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -70,10 +71,10 @@ public class MenuJobsTest extends GameHarness {
 		// the cover's script shows the menu again
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-		await(() -> pixel(120, 285) == EXIT);
+		await(() -> pixel(120, 279) == EXIT);
 		tap(KEYCODE_DPAD_CENTER);
 		// the portal prompt; declining it ends the game and the Activity
-		await(() -> pixel(120, 285) == 0 && count(0, 0, 240, 60, 0xFFFFFF) > 0);
+		await(() -> pixel(120, 279) == 0 && count(0, 0, 240, 60, 0xFFFFFF) > 0);
 		press(KEYCODE_SOFT_RIGHT);
 		await(activity::isFinishing);
 	}
@@ -126,7 +127,7 @@ public class MenuJobsTest extends GameHarness {
 		await(() -> GameMain.upgradeLevelB == 4 && GameMain.ownTeam.gold > 0);
 		waitFrames(22);
 		tap(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
-		await(() -> GameMain.level == 0 && pixel(120, 285) == NEW);
+		await(() -> GameMain.level == 0 && pixel(120, 279) == NEW);
 	}
 
 	@Test
@@ -181,7 +182,7 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-		await(() -> pixel(120, 285) == EXIT);
+		await(() -> pixel(120, 279) == EXIT);
 		press(KEYCODE_DPAD_CENTER);
 		await(activity::isFinishing);
 		release(KEYCODE_DPAD_CENTER);
@@ -192,7 +193,7 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_DPAD_CENTER);
 		awaitTitleMenu();
 		tap(KEYCODE_DPAD_RIGHT);
-		await(() -> pixel(120, 285) == CONTINUE);
+		await(() -> pixel(120, 279) == CONTINUE);
 		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
 		await(() -> GameMain.level == 1 && hero().posX == savedX && hero().posY == 240);
 		await(() -> MusicPlayer.getTrack() == 0 && MusicPlayer.isPlaying());

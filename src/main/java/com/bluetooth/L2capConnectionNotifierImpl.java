@@ -16,7 +16,7 @@ import org.briviro.plugin.device.MIDPDevice;
  * and accepts one peer at each acceptAndOpen.
  */
 public class L2capConnectionNotifierImpl implements L2capConnectionNotifier {
-	public BluetoothServerSocket serverSocket;
+	private BluetoothServerSocket serverSocket;
 	L2capConnection connection;
 
 	public L2capConnectionNotifierImpl(String url) throws IOException {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Parcel;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.briviro.core.MidletHarness;
@@ -29,7 +31,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -70,14 +76,27 @@ public class BluetoothTest {
 		shadowOf(phone).setName("Rival");
 	}
 
+	/** The adapter, keeping the server socket it last listened on, where the peer connects. */
+	@Implements(BluetoothAdapter.class)
+	public static class ListeningAdapter extends ShadowBluetoothAdapter {
+		static BluetoothServerSocket listening;
+
+		@Implementation
+		@Override
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			return listening = super.listenUsingRfcommWithServiceRecord(name, uuid);
+		}
+	}
+
 	@Test
+	@Config(shadows = ListeningAdapter.class)
 	public void l2capClientAndServerExchangePackets() throws IOException {
 		L2capConnectionNotifier notifier = (L2capConnectionNotifier) Connector.openReadWrite(
 				"btl2cap://localhost:" + new BluetoothUuid(0x1101) + ";name=Duel");
 		L2capConnectionImpl client = (L2capConnectionImpl) Connector.openReadWrite(
 				"btl2cap://0000000AAAAA:1;master=false;encrypt=false;authenticate=falseMACadd" + ADDRESS);
 		// the two shadow sockets are joined by hand: each one's output feeds the other's input
-		BluetoothSocket accepted = shadowOf(((L2capConnectionNotifierImpl) notifier).serverSocket).deviceConnected(phone);
+		BluetoothSocket accepted = shadowOf(ListeningAdapter.listening).deviceConnected(phone);
 		ShadowBluetoothSocket clientEnd = shadowOf(client.socket), serverEnd = shadowOf(accepted);
 		clientEnd.setOutputStream(serverEnd.getInputStreamFeeder());
 		serverEnd.setOutputStream(clientEnd.getInputStreamFeeder());

@@ -7,16 +7,6 @@ import org.briviro.core.ApplicationManager;
  * the runtime; is() is notifyDestroyed, bo(String) getAppProperty and bp(String) platformRequest.
  */
 public abstract class MIDlet {
-	private static MIDlet instance;
-
-	protected MIDlet() {
-		instance = this;
-	}
-
-	public static MIDlet getInstance() {
-		return instance;
-	}
-
 	public abstract void Y();
 
 	public abstract void Z();
