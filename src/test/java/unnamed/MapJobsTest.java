@@ -5,17 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
 /**
- * Issue 9, jobs 3 and 4 on map 1 of the shipped data: walking, and the NPC, chest, task and shop;
- * and job 6's locked chest, whose paid unlock is refused.
+ * Map 1 of the shipped data, from the Activity: walking, and the NPC, chest, task and shop; the
+ * locked chest, whose paid unlock is refused; refining with materials from two chests, and the
+ * catalogue.
  */
 public class MapJobsTest extends GameHarness {
 	private static final int FLOOR = 0x2E5E2E, WALL = 0x6E5A46, HERO = 0x3060FF, FOLLOWER = 0x20C0C0;
-	private static final int PANEL = 0xD3A56F, MENU = 0xBDB9A4;
+	private static final int PANEL = 0xD3A56F, MENU = 0xBDB9A4, TUZHI = 0x60C0F0;
 
 	private Stage stage;
 	private Sprite hero;
@@ -136,5 +138,71 @@ public class MapJobsTest extends GameHarness {
 		assertFalse(GameMain.rewardThreeGranted);
 		assertEquals(10, held(team.itemIds, team.itemCounts, 0));
 		assertEquals(1, GameMain.flagBytes[1]);
+	}
+
+	@Test
+	public void refineSwordWithMaterialsFromChests() {
+		enterMap();
+		Inventory team = GameMain.ownTeam;
+		// the two chests left of the start: 魔魂63, then 仙石29
+		walk(KEYCODE_DPAD_LEFT, () -> hero.posX <= 104);
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> held(team.itemIds, team.itemCounts, 63) == 1);
+		waitFrames(16);
+		walk(KEYCODE_DPAD_LEFT, () -> hero.posX <= 56);
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> held(team.itemIds, team.itemCounts, 29) == 1);
+		waitFrames(16);
+		// the refine spot above: each row's list starts with "无"; sword 18 (after 布衣), 63, 29, refine,
+		// then three lines tell what is used
+		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 166);
+		key(KEYCODE_DPAD_CENTER);
+		await(() -> pixel(120, 300) != FLOOR);
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN);
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN);
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN);
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		// recipe {18, 63, 29, 19}: sword 18 becomes sword 19, the materials are used up
+		await(() -> held(team.toolIds, team.toolCounts, 19) == 1);
+		assertEquals(0, held(team.toolIds, team.toolCounts, 18));
+		assertEquals(0, held(team.itemIds, team.itemCounts, 63) + held(team.itemIds, team.itemCounts, 29));
+		// "炼化成功|获得剑19", then back to the map
+		waitFrames(5);
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_SOFT_RIGHT);
+		await(() -> pixel(120, 300) == FLOOR);
+	}
+
+	@Test
+	public void catalogueTabsAndADetailPage() {
+		enterMap();
+		Inventory team = GameMain.ownTeam;
+		// gold as from a won battle and a sale: enough for one unlock
+		team.gold = 100;
+		// the catalogue spot above the villager: fire offers the four tabs; each lists its entries,
+		// which page down
+		walk(KEYCODE_DPAD_UP, () -> hero.posY <= 86);
+		for (int tab = 0; tab < 4; tab++) {
+			key(KEYCODE_DPAD_CENTER);
+			await(() -> pixel(120, 300) == FLOOR && pixel(120, 150) != FLOOR);
+			for (int i = 0; i < tab; i++) {
+				keys(KEYCODE_DPAD_DOWN);
+			}
+			keys(KEYCODE_DPAD_CENTER);
+			await(() -> pixel(120, 300) != FLOOR);
+			keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+			if (tab < 3) {
+				key(KEYCODE_SOFT_RIGHT);
+				await(() -> pixel(120, 150) == FLOOR);
+			}
+		}
+		// entry 128 of the last tab: its unlock for 100 (left soft key), then its page with the picture
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_SOFT_LEFT);
+		await(() -> team.gold == 0 && team.unlockedIds.length == 1 && team.unlockedIds[0] == 128);
+		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		await(() -> pixel(120, 170) == TUZHI);
+		keys(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
+		await(() -> pixel(120, 150) == FLOOR);
+		assertTrue(game.isAlive());
+		assertEquals(Collections.emptyList(), missingImages());
 	}
 }
