@@ -37,6 +37,7 @@ public class ActionItem extends Item {
 	 */
 	public ActionItem(String actionButtonString, String command, int type) {
 		super(actionButtonString);
+		text = command;
 
 		container = new LinearLayout(activity);
 		container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

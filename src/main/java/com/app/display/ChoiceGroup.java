@@ -286,12 +286,17 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	@Override
-	public void setSelectedIndex(int elementNum, boolean selected) {
-		if (choiceType == Choice.POPUP) {
-			spinner.setSelection(elementNum);
-		} else {
-			listView.setItemChecked(elementNum, selected);
-		}
+	public void setSelectedIndex(final int elementNum, final boolean selected) {
+		Platform.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (choiceType == Choice.POPUP) {
+					spinner.setSelection(elementNum);
+				} else {
+					listView.setItemChecked(elementNum, selected);
+				}
+			}
+		});
 	}
 
 	@Override

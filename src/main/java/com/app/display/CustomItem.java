@@ -2,6 +2,7 @@ package com.app.display;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,6 +45,27 @@ public abstract class CustomItem extends Item implements
 		@Override
 		protected void onDraw(Canvas canvas) {
 			CustomItem.this.paint(canvas);
+		}
+
+		/**
+		 * Hands touches on to the item, in the view's own coordinates.
+		 */
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+			switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				onPointerPress(x, y);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				onPointerDrag(x, y);
+				break;
+			case MotionEvent.ACTION_UP:
+				onPointerRelease(x, y);
+				break;
+			}
+			return true;
 		}
 	}
 

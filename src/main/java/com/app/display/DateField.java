@@ -80,16 +80,16 @@ public class DateField extends Item {
 		this.mode = mode;
 	}
 
-	public void init(String label, int mode) {
+	public void init(String label, final int mode) {
 		this.label = label;
 		this.mode = mode;
-		Activity activity = Platform.getActivity();
+		final Activity activity = Platform.getActivity();
 		calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
-		// The 24-hour field, as the TimePicker reports it. This value is never
-		// pushed into the TimePicker.
+		// The 24-hour field, as the TimePicker reports it. Only setDate pushes this value into
+		// the TimePicker.
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 		container = new LinearLayout(activity);
@@ -99,6 +99,16 @@ public class DateField extends Item {
 		textView.setText(label);
 		container.addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
+		// The pickers need the UI thread's looper, so they are built there.
+		Platform.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				addPickers(activity, mode);
+			}
+		});
+	}
+
+	private void addPickers(Activity activity, int mode) {
 		datePicker = new DatePicker(activity);
 		timePicker = new TimePicker(activity);
 		timePicker.setOnTimeChangedListener(timeListener);
@@ -151,6 +161,23 @@ public class DateField extends Item {
 
 	public void setDate(Date date) {
 		this.date = date;
+		calendar.setTime(date);
+		year = calendar.get(Calendar.YEAR);
+		month = calendar.get(Calendar.MONTH);
+		day = calendar.get(Calendar.DAY_OF_MONTH);
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
+		minute = calendar.get(Calendar.MINUTE);
+		// The pickers follow on the UI thread without telling the listeners: this is no edit.
+		Platform.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				datePicker.init(year, month, day, dateListener);
+				timePicker.setOnTimeChangedListener(null);
+				timePicker.setHour(hour);
+				timePicker.setMinute(minute);
+				timePicker.setOnTimeChangedListener(timeListener);
+			}
+		});
 	}
 
 }

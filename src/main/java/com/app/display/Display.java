@@ -80,9 +80,10 @@ public final class Display implements MessageDispatcher.MessageHandler {
 				Log.d(LOG_TAG, "Still not ready for repaint. Try later for " + repaintCount);
 			}
 		} else if (msg.what == 23041) {
-			// the current displayable was set
-			if (msg.obj != null && msg.obj instanceof Displayable) {
-				currentDisplayable = (Displayable) msg.obj;
+			// the current displayable was set; a view of another kind, such as a splash logo,
+			// leaves none current, so the next displayable is put on the Activity
+			currentDisplayable = msg.obj instanceof Displayable ? (Displayable) msg.obj : null;
+			if (currentDisplayable != null) {
 				currentDisplayable.display = this;
 				// While switching is set, releases, repeats and drags are ignored until a new
 				// press arrives. A key or pointer held across the change then cannot deliver only
@@ -354,12 +355,12 @@ public final class Display implements MessageDispatcher.MessageHandler {
 		// A timeout of 0 or below is replaced by the alert's duration before the dialog is
 		// scheduled for dismissal.
 		int timeout = alert.getTimeout();
-		// A one-button dialog is used only when the alert has no commands but does have a
-		// listener. The button reports Alert.okCommand to that listener. Otherwise the alert's own
-		// view is shown.
-		if (alert.getCommands().isEmpty() && alert.getCommandListener()!=null) {
+		// A one-button dialog is used when the alert has no commands but does have a listener, or
+		// stays until dismissed. The button closes it and reports Alert.okCommand to the listener,
+		// if there is one. Otherwise the alert's own view is shown.
+		if (alert.getCommands().isEmpty() && (alert.getCommandListener() != null || timeout == -2)) {
 			ViewManager.showMessageDialog(alert.getTitle(), alert.getString(), "关闭",
-					new DialogInterface.OnClickListener() {
+					alert.getCommandListener() == null ? null : new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							alert.getCommandListener().commandAction(Alert.okCommand, alert);
@@ -378,15 +379,15 @@ public final class Display implements MessageDispatcher.MessageHandler {
 	}
 
 	public void setCurrent(final Displayable next) {
+		// Any displayable but an alert takes the alert on show down, even the one already current.
+		if (next != null && next.getType() != Displayable.ALERT && currentAlert != null) {
+			ViewManager.dismissDialog();
+			currentAlert.hideNotify();
+			currentAlert = null;
+		}
 		// A null displayable, or the one already current, is ignored.
 		if(next != currentDisplayable && next!= null){
 			if (next.getType() != Displayable.ALERT) {
-				if (currentAlert != null) {
-					ViewManager.dismissDialog();
-					currentAlert.hideNotify();
-					currentAlert = null;
-				}
-				
 				if (currentDisplayable != null && currentDisplayable.isShown()) {
 					currentDisplayable.display = null;
 				}

@@ -95,15 +95,17 @@ public class Form extends Screen {
 			throw new IllegalStateException();
 		}
 		item.owner = this;
+		// The index of the item just appended; its view goes there too, before the command
+		// buttons of a form on show.
+		final int index = items.size() - 1;
 		Platform.getHandler().post(new Runnable(){
 			@Override
 			public void run() {
-				container.addView(item.getView(), new ViewGroup.LayoutParams(
+				container.addView(item.getView(), index, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 		});
-		// The index of the item just appended.
-		return items.size() - 1;
+		return index;
 	}
 
 	public void clearItems() {

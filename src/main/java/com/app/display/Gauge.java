@@ -44,6 +44,8 @@ public class Gauge extends Item {
 		this.label
 				.setTextAppearance(this.label.getContext(),
 						android.R.style.TextAppearance_Large);
+		this.label.setText(label);
+		container.addView(this.label);
 		
 		if(interactive){
 			slider = new SeekBar(mainActivity, null,

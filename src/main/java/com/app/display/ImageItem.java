@@ -13,7 +13,6 @@ import android.widget.TextView;
 public class ImageItem extends Item {
 	private int layout;
 	private LinearLayout container;
-	private String label;
 	private Image image;
 	private TextView labelView;
 	private int labelWidth;
@@ -32,6 +31,7 @@ public class ImageItem extends Item {
 		container.setOrientation(LinearLayout.VERTICAL);
 		
 		labelView = new TextView(activity);
+		labelView.setText(label);
 		container.addView(labelView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		imageView = new ImageView(activity);
@@ -51,7 +51,7 @@ public class ImageItem extends Item {
 	}
 
 	public void setLabel(String label) {
-		this.label = label;
+		setTitle(label);
 		this.labelView.setText(label);
 		// postInvalidate asks for a redraw from any thread.
 		this.labelView.postInvalidate();
@@ -66,19 +66,19 @@ public class ImageItem extends Item {
 		this.layout = layout;
 	}
 
-	public void setImage(Image image) {
+	public void setImage(final Image image) {
 		this.image = image;
-		// The image must be non-null here.
-		this.imageView.setImageBitmap(image.bitmap);
-		this.imageView.postInvalidate();
+		// The image must be non-null here. The view shows it on the UI thread.
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				imageView.setImageBitmap(image.bitmap);
+			}
+		});
 	}
 
 	public Image getImage() {
 		return image;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 
 	public int getLabelWidth() {

@@ -126,9 +126,8 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public int append(final String stringPart, final Image imagePart) {
-		// Changes are posted to the handler. Size and the getters may not see an append until it
-		// runs.
-		org.briviro.core.Platform.getHandler().post(new Runnable() {
+		// The change runs on the UI thread, and size and the getters see it once this returns.
+		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				if(stringPart != null)
@@ -138,8 +137,8 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 			}
 		});
 		
-		// The index the appended element will have.
-		return labelAdapter.getCount();
+		// The index of the appended element.
+		return labelAdapter.getCount() - 1;
 	}
 
 	@Override

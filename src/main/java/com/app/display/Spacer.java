@@ -1,7 +1,6 @@
 package com.app.display;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 public class Spacer extends Item {
@@ -26,11 +25,13 @@ public class Spacer extends Item {
 	}
 
 	public void setSize(int width, int height) {
-		// Zero is allowed, but a negative size throws.
+		// Zero is allowed, but a negative size throws. A minimum size, so the form's layout
+		// params keep it.
 		if (width < 0 || height < 0) {
 			throw new IllegalArgumentException();
 		} else {
-			container.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+			container.setMinimumWidth(width);
+			container.setMinimumHeight(height);
 		}
 	}
 }

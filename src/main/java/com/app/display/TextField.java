@@ -203,9 +203,8 @@ public class TextField extends Screen {
 	}
 
 	public void setString(final String text) {
-		// The text is applied later on the handler's thread, so getString called right after this
-		// still returns the old text.
-		Platform.getHandler().post(new Runnable() {
+		// The text is applied on the UI thread, and getString called right after this returns it.
+		Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				editor.setText(text);

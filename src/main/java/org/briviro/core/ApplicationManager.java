@@ -51,9 +51,10 @@ public final class ApplicationManager {
 
 	/**
 	 * Creates the MIDlet and calls its startApp. A start message that arrives while a MIDlet runs
-	 * is ignored.
+	 * is ignored. The MIDlet's code runs outside the lock, so that the Activity's pause and resume
+	 * on the UI thread don't wait for it while it waits for the UI thread.
 	 */
-	static synchronized void start() {
+	static void start() {
 		if (midlet != null) {
 			return;
 		}
@@ -63,14 +64,18 @@ public final class ApplicationManager {
 			return;
 		}
 		String className = entry.substring(entry.lastIndexOf(',') + 1).trim();
+		MIDlet started;
 		try {
-			midlet = (MIDlet) Class.forName(className).getDeclaredConstructor().newInstance();
+			started = (MIDlet) Class.forName(className).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			Log.e(LOG_TAG, "Cannot create the MIDlet " + className + ": " + e);
 			return;
 		}
-		active = true;
-		midlet.Y();
+		synchronized (ApplicationManager.class) {
+			midlet = started;
+			active = true;
+		}
+		started.Y();
 	}
 
 	/**

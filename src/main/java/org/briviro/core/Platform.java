@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.enhance.MIDPHelper;
 
@@ -35,6 +37,8 @@ public class Platform extends Activity {
 	private static Handler handler;
 	private static final Timer timer = new Timer(LOG_TAG, true);
 
+	private SplashScreen splash;
+
 	public static Activity getActivity() {
 		return activity;
 	}
@@ -48,6 +52,34 @@ public class Platform extends Activity {
 
 	public static Timer getTimer() {
 		return timer;
+	}
+
+	/**
+	 * Runs the view change on the UI thread and returns once it has run, so that what it changes
+	 * reads back at once: on the UI thread it runs there and then; from another thread it is
+	 * posted, and the caller waits for it.
+	 */
+	public static void runAndWait(final Runnable change) {
+		if (Looper.myLooper() == handler.getLooper()) {
+			change.run();
+			return;
+		}
+		final CountDownLatch ran = new CountDownLatch(1);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					change.run();
+				} finally {
+					ran.countDown();
+				}
+			}
+		});
+		try {
+			ran.await();
+		} catch (InterruptedException e) {
+			// an interrupt ends the wait early
+		}
 	}
 
 	public static InputStream openStream(String name) throws IOException {
@@ -79,7 +111,8 @@ public class Platform extends Activity {
 		setContentView(DisplayManager.canvasView);
 		// the splash feature, when the app properties name its logos; it sees 47872 first
 		if (ApplicationManager.getAppProperty("LOGO") != null) {
-			new SplashScreen().onCreate("LOGO=" + ApplicationManager.getAppProperty("LOGO")
+			splash = new SplashScreen();
+			splash.onCreate("LOGO=" + ApplicationManager.getAppProperty("LOGO")
 					+ "\nDURATION=" + ApplicationManager.getAppProperty("DURATION")
 					+ (ApplicationManager.getAppProperty("BACKGROUND") != null
 							? "\nBACKGROUND=" + ApplicationManager.getAppProperty("BACKGROUND") : ""));
@@ -102,6 +135,9 @@ public class Platform extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (splash != null) {
+			splash.onDestroy();
+		}
 		ApplicationManager.destroy();
 		MessageDispatcher.removeHandler(ApplicationManager.handler);
 		super.onDestroy();

@@ -10,20 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.briviro.core.MidletHarness;
+import org.briviro.core.Platform;
 import org.briviro.test.MidpRunner;
 import org.junit.Rule;
 import org.junit.Test;
@@ -223,5 +230,167 @@ public class ScreensTest {
 		form.setCommandListener(null);
 		Display.instance.dispatchCommand(form.getCommands().get(0));
 		assertEquals(3, events.size());
+	}
+	@Test
+	public void itemsMadeAndChangedInMidletCode() {
+		// the manifest's theme, which Robolectric does not read from src/main: its date picker needs
+		// a looper to be made
+		Platform.getActivity().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+		ChoiceGroup[] choice = new ChoiceGroup[2];
+		ImageItem[] picture = new ImageItem[1];
+		Form form = show(() -> {
+			Form f = new Form("Made");
+			f.appendItem(new DateField("When", DateField.DATE_TIME));
+			choice[0] = new ChoiceGroup("Pick", Choice.EXCLUSIVE, new String[] { "a", "b", "c" }, null);
+			choice[1] = new ChoiceGroup("Pop", Choice.POPUP, new String[] { "a", "b", "c" }, null);
+			f.appendItem(choice[0]);
+			f.appendItem(choice[1]);
+			picture[0] = new ImageItem("Picture", Image.createMutableImage(2, 2), 0, null);
+			f.appendItem(picture[0]);
+			return f;
+		});
+		// laid out, so that a view change off the UI thread reaches the window's check
+		MidletHarness.await(() -> form.getView().isAttachedToWindow() && !form.getView().getRootView().isLayoutRequested());
+		assertTrue(child(form.getItem(0), 1) instanceof DatePicker);
+		Image red = Image.createMutableImage(3, 3);
+		MidletHarness.onMidlet(() -> {
+			choice[0].setSelectedIndex(2, true);
+			choice[1].setSelectedIndex(1, true);
+			picture[0].setImage(red);
+		});
+		MidletHarness.await(() -> choice[0].getSelectedIndex() == 2 && choice[1].getSelectedIndex() == 1);
+		assertSame(red.bitmap, ((BitmapDrawable) ((ImageView) child(picture[0], 1)).getDrawable()).getBitmap());
+	}
+
+	/** Reads a list's size and a text's string back in startApp, while the Activity still starts. */
+	public static class ReadBackMIDlet extends MidletHarness.EmptyMIDlet {
+		static volatile String read;
+
+		@Override
+		public void Y() {
+			ListScreen list = new ListScreen("List", 3, new String[] { "a" }, null);
+			TextField text = new TextField("Text", "old", 10, TextBox.ANY);
+			String appended = list.append("b", null) + " " + list.size();
+			text.setString("new");
+			read = appended + " " + text.getString();
+		}
+	}
+
+	@Test
+	public void valuesReadBackAtOnce() {
+		MidletHarness.stop(app.controller);
+		app.controller = MidletHarness.start("MIDlet-1", "Test,," + ReadBackMIDlet.class.getName());
+		MidletHarness.await(() -> ReadBackMIDlet.read != null);
+		assertEquals("1 2 new", ReadBackMIDlet.read);
+
+		DateField[] date = new DateField[1];
+		show(() -> {
+			Form f = new Form("Date");
+			date[0] = new DateField("When", DateField.DATE_TIME);
+			f.appendItem(date[0]);
+			return f;
+		});
+		Calendar set = Calendar.getInstance();
+		set.set(2001, Calendar.FEBRUARY, 3, 16, 5, 0);
+		MidletHarness.onMidlet(() -> date[0].setDate(set.getTime()));
+		MidletHarness.await(() -> child(date[0], 2) != null && ((DatePicker) child(date[0], 1)).getYear() == 2001);
+		DatePicker day = (DatePicker) child(date[0], 1);
+		TimePicker time = (TimePicker) child(date[0], 2);
+		assertArrayEquals(new int[] { 2001, 1, 3, 16, 5 }, new int[] { day.getYear(), day.getMonth(),
+				day.getDayOfMonth(), time.getHour(), time.getMinute() });
+		assertEquals(set.getTime(), date[0].getDate());
+	}
+
+	static class Pad extends Dot {
+		final List<String> touches = new CopyOnWriteArrayList<String>();
+
+		@Override
+		protected void onPointerPress(int x, int y) {
+			touches.add("press " + x + "," + y);
+		}
+
+		@Override
+		protected void onPointerDrag(int x, int y) {
+			touches.add("drag " + x + "," + y);
+		}
+
+		@Override
+		protected void onPointerRelease(int x, int y) {
+			touches.add("release " + x + "," + y);
+		}
+	}
+
+	@Test
+	public void itemViewsShowTheirParts() {
+		ImageItem[] picture = new ImageItem[1];
+		Gauge[] gauge = new Gauge[1];
+		ActionItem[] words = new ActionItem[1];
+		Spacer[] spacer = new Spacer[1];
+		Pad pad = new Pad();
+		Form form = show(() -> {
+			Form f = new Form("Parts");
+			f.addCommand(new Command("Done", Command.OK, 1));
+			picture[0] = new ImageItem("Picture", Image.createMutableImage(2, 2), 0, null);
+			f.appendItem(picture[0]);
+			gauge[0] = new Gauge("Level", false, 10, 3);
+			f.appendItem(gauge[0]);
+			return f;
+		});
+		MidletHarness.await(() -> ((ViewGroup) form.getView()).isAttachedToWindow());
+		assertEquals("Picture", picture[0].getLabel());
+		assertEquals("Picture", ((TextView) child(picture[0], 0)).getText().toString());
+		assertEquals("Level", ((TextView) child(gauge[0], 0)).getText().toString());
+		// appended once the form is shown: before the command button, and deleted by item index
+		MidletHarness.onMidlet(() -> {
+			words[0] = new ActionItem("Label", "Words");
+			form.appendItem(words[0]);
+			form.appendItem(new ActionItem("Label", "Gone"));
+			spacer[0] = new Spacer(20, 10);
+			form.appendItem(spacer[0]);
+			form.appendItem(pad);
+			form.delete(3);
+		});
+		ViewGroup items = (ViewGroup) ((ViewGroup) form.getView()).getChildAt(0);
+		MidletHarness.await(() -> items.getChildCount() == 6 && spacer[0].getView().getHeight() > 0);
+		assertEquals("Words", words[0].getText());
+		assertSame(words[0].getView(), items.getChildAt(2));
+		assertSame(spacer[0].getView(), items.getChildAt(3));
+		assertEquals(10, spacer[0].getView().getHeight());
+		assertSame(form.getCommands().get(0).getButton(), items.getChildAt(5));
+		View view = pad.getView();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 2, 3, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 3, 3, 0));
+		assertEquals("[press 1,2, drag 2,3, release 3,3]", pad.touches.toString());
+	}
+
+	@Test
+	public void alertsCanBeLeft() {
+		Form next = show(() -> new Form("Next"));
+		Command ok = new Command("OK", Command.OK, 1);
+		// over the screen already current; its listener makes that screen current again
+		MidletHarness.onMidlet(() -> {
+			Alert alert = new Alert("Alert", "Go on", null, AlertType.INFO);
+			alert.addCommand(ok);
+			alert.setTimeout(Alert.FOREVER);
+			alert.setCommandListener((c, d) -> Display.instance.setCurrent(next));
+			Display.instance.setCurrentAlert(alert, next);
+		});
+		MidletHarness.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ok.getButton().performClick();
+		MidletHarness.await(() -> !dialog.isShowing());
+		assertSame(next, Display.instance.getCurrent());
+		// modal, without commands or listener: its one button closes it
+		MidletHarness.onMidlet(() -> {
+			Alert modal = new Alert("Modal", "Stays", null, AlertType.INFO);
+			modal.setTimeout(Alert.FOREVER);
+			Display.instance.setCurrent(modal);
+		});
+		MidletHarness.await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog modal = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, modal.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+		modal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MidletHarness.await(() -> !modal.isShowing());
 	}
 }
