@@ -178,14 +178,20 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	@Override
-	public int append(String stringItem, Image elementImage) {
-		if (stringItem != null) {
-			stringAdapter.add(stringItem);
-			// keep the image list aligned with the string list, even without an image
-			elementAdapter.add(elementImage);
-		} else if (elementImage != null) {
-			elementAdapter.add(elementImage);
-		}
+	public int append(final String stringItem, final Image elementImage) {
+		// Each change runs on the UI thread, and the getters see it once it returns.
+		Platform.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				if (stringItem != null) {
+					stringAdapter.add(stringItem);
+					// keep the image list aligned with the string list, even without an image
+					elementAdapter.add(elementImage);
+				} else if (elementImage != null) {
+					elementAdapter.add(elementImage);
+				}
+			}
+		});
 		if (choiceType != Choice.POPUP) {
 			updateListHeight();
 		}
@@ -213,9 +219,14 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	@Override
-	public void insert(int elementNum, String stringItem, Image image) {
-		stringAdapter.insert(stringItem, elementNum);
-		elementAdapter.insert(image, elementNum);
+	public void insert(final int elementNum, final String stringItem, final Image image) {
+		Platform.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				stringAdapter.insert(stringItem, elementNum);
+				elementAdapter.insert(image, elementNum);
+			}
+		});
 		if (choiceType != Choice.POPUP) {
 			updateListHeight();
 		}
@@ -230,20 +241,30 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	@Override
-	public void setSelectedFlags(boolean[] selectedArray) {
+	public void setSelectedFlags(final boolean[] selectedArray) {
 		if (selectedArray.length > stringAdapter.getCount()) {
 			throw new IllegalArgumentException();
 		} else {
-			for (int i = 0; i < selectedArray.length; i++) {
-				listView.setItemChecked(i, selectedArray[i]);
-			}
+			Platform.runAndWait(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < selectedArray.length; i++) {
+						listView.setItemChecked(i, selectedArray[i]);
+					}
+				}
+			});
 		}
 	}
 
 	@Override
 	public void deleteAll() {
-		stringAdapter.clear();
-		elementAdapter.clear();
+		Platform.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				stringAdapter.clear();
+				elementAdapter.clear();
+			}
+		});
 		if (choiceType != Choice.POPUP) {
 			updateListHeight();
 		}
@@ -275,11 +296,16 @@ public class ChoiceGroup extends Item implements Choice {
 	}
 
 	@Override
-	public void delete(int elementNum) {
-		// Removal is by value: ArrayAdapter.remove drops the first equal entry, so with duplicate
-		// labels that entry may sit before elementNum.
-		stringAdapter.remove(stringAdapter.getItem(elementNum));
-		elementAdapter.remove(elementAdapter.getItem(elementNum));
+	public void delete(final int elementNum) {
+		Platform.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				// Removal is by value: ArrayAdapter.remove drops the first equal entry, so with
+				// duplicate labels that entry may sit before elementNum.
+				stringAdapter.remove(stringAdapter.getItem(elementNum));
+				elementAdapter.remove(elementAdapter.getItem(elementNum));
+			}
+		});
 		if (choiceType != Choice.POPUP) {
 			updateListHeight();
 		}
@@ -287,7 +313,7 @@ public class ChoiceGroup extends Item implements Choice {
 
 	@Override
 	public void setSelectedIndex(final int elementNum, final boolean selected) {
-		Platform.getHandler().post(new Runnable() {
+		Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				if (choiceType == Choice.POPUP) {

@@ -143,7 +143,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void delete(final int elementNum) {
-		org.briviro.core.Platform.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				// remove deletes the first equal element, so with duplicate labels an earlier
@@ -209,7 +209,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void insert(final int elementNum, final String stringPart, final Image imagePart) {
-		org.briviro.core.Platform.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				labelAdapter.insert(stringPart, elementNum);
@@ -230,11 +230,11 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void set(final int elementNum, final String stringPart, final Image imagePart) {
-		org.briviro.core.Platform.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				// Both calls post again and run in order. For elementNum 2, the new entry goes in
-				// at 2, the old one moves to 3, and index 3 is then deleted.
+				// Both calls run here in order. For elementNum 2, the new entry goes in at 2, the
+				// old one moves to 3, and index 3 is then deleted.
 				insert(elementNum, stringPart, imagePart);
 				delete(elementNum + 1);
 			}
@@ -253,15 +253,13 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void setSelectedFlags(boolean[] selectedArray) {
-		// The length is checked on the caller's thread, before anything is posted.
+		// The length is checked on the caller's thread, before the change goes to the UI thread.
 		if (selectedArray.length > labelAdapter.getCount()) {
 			throw new IllegalArgumentException();
 		}
 		
-		// The array is captured, not copied. Changes the caller makes before the post runs are
-		// applied.
 		final boolean[] array = selectedArray;
-		org.briviro.core.Platform.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < array.length; i++) {
@@ -273,7 +271,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void setSelectedIndex(final int elementNum,final boolean selected) {
-		org.briviro.core.Platform.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				listView.setItemChecked(elementNum, selected);
@@ -289,7 +287,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public void deleteAll() { 
-		org.briviro.core.Platform.getHandler().post(new Runnable() {
+		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				labelAdapter.clear();

@@ -24,14 +24,19 @@ public class Spacer extends Item {
 		return container;
 	}
 
-	public void setSize(int width, int height) {
+	public void setSize(final int width, final int height) {
 		// Zero is allowed, but a negative size throws. A minimum size, so the form's layout
 		// params keep it.
 		if (width < 0 || height < 0) {
 			throw new IllegalArgumentException();
 		} else {
-			container.setMinimumWidth(width);
-			container.setMinimumHeight(height);
+			org.briviro.core.Platform.runAndWait(new Runnable() {
+				@Override
+				public void run() {
+					container.setMinimumWidth(width);
+					container.setMinimumHeight(height);
+				}
+			});
 		}
 	}
 }

@@ -68,9 +68,6 @@ public class TextBox extends Item {
 				container.addView(titleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				editor = new EditText(act);
-				// Also posted, so the text is applied after the input type below has been
-				// configured.
-				setString(text);
 
 				// The whole constraints value is matched. A kind combined with a modifier bit,
 				// such as NUMERIC | PASSWORD, matches no case and keeps the defaults.
@@ -105,10 +102,12 @@ public class TextBox extends Item {
 					editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 				}
 				}
+				// The text is applied after the input type above has been configured.
+				setString(text);
 
 				container.addView(editor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				// Wakes the constructor once both views are in the container. The posted title and
-				// text may still be pending when it resumes.
+				// Wakes the constructor once both views are in the container. The posted title may
+				// still be pending when it resumes.
 				synchronized (TextBox.this) {
 					TextBox.this.notify();
 				}
@@ -142,9 +141,8 @@ public class TextBox extends Item {
 	}
 
 	public void insertChars(char[] str, int offset, int length, int location) {
-		// Goes through replaceCharAt, so the character at location is replaced by the slice rather
-		// than shifted right.
-		replaceCharAt(new String(str, offset, length), location);
+		// The slice goes in before the character at location, which moves right.
+		setString(new StringBuffer(getString()).insert(location, str, offset, length).toString());
 	}
 
 	@Override
@@ -187,9 +185,8 @@ public class TextBox extends Item {
 	}
 
 	public void setString(final String text) {
-		// The text is applied later on the handler's thread, so getString called right after this
-		// still returns the old text.
-		Platform.getHandler().post(new Runnable() {
+		// The text is applied on the UI thread, and getString called right after this returns it.
+		Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
 				editor.setText(text);

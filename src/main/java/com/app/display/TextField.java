@@ -130,9 +130,8 @@ public class TextField extends Screen {
 	}
 
 	public void insertChars(char[] str, int offset, int length, int location) {
-		// Goes through replaceCharAt, so the character at location is replaced by the slice rather
-		// than shifted right.
-		replaceCharAt(new String(str, offset, length), location);
+		// The slice goes in before the character at location, which moves right.
+		setString(new StringBuffer(getString()).insert(location, str, offset, length).toString());
 	}
 
 	public void setChars(char[] str, int offset, int length) {

@@ -203,6 +203,8 @@ public class ScreensTest {
 		assertEquals("Name", ((TextView) field.getContainer().getChildAt(0)).getText().toString());
 		EditText editor = (EditText) field.getContainer().getChildAt(1);
 		assertEquals("abc", editor.getText().toString());
+		MidletHarness.onMidlet(() -> field.insertChars("Z".toCharArray(), 0, 1, 0));
+		assertEquals("Zabc", field.getString());
 		editor.setText("abcdefgh");
 		assertEquals("abcde", field.getString());
 		field.getContainer().getChildAt(2).performClick();
@@ -231,35 +233,141 @@ public class ScreensTest {
 		Display.instance.dispatchCommand(form.getCommands().get(0));
 		assertEquals(3, events.size());
 	}
+	/** Runs each change on the MIDlet's thread once the shown screen is laid out, and lists what each reads back. */
+	@SafeVarargs
+	static String changeLaidOut(Displayable shown, java.util.function.Supplier<Object>... changes) {
+		List<Object> read = new CopyOnWriteArrayList<Object>();
+		for (java.util.function.Supplier<Object> change : changes) {
+			// laid out, so that a view change off the UI thread reaches the window's check
+			MidletHarness.await(() -> shown.getView().isAttachedToWindow() && !shown.getView().getRootView().isLayoutRequested());
+			MidletHarness.onMidlet(() -> read.add(change.get()));
+		}
+		return read.toString();
+	}
+
 	@Test
 	public void itemsMadeAndChangedInMidletCode() {
 		// the manifest's theme, which Robolectric does not read from src/main: its date picker needs
 		// a looper to be made
 		Platform.getActivity().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
-		ChoiceGroup[] choice = new ChoiceGroup[2];
+		ChoiceGroup[] choice = new ChoiceGroup[3];
 		ImageItem[] picture = new ImageItem[1];
+		Spacer[] spacer = new Spacer[1];
 		Form form = show(() -> {
 			Form f = new Form("Made");
 			f.appendItem(new DateField("When", DateField.DATE_TIME));
 			choice[0] = new ChoiceGroup("Pick", Choice.EXCLUSIVE, new String[] { "a", "b", "c" }, null);
 			choice[1] = new ChoiceGroup("Pop", Choice.POPUP, new String[] { "a", "b", "c" }, null);
+			choice[2] = new ChoiceGroup("Many", Choice.MULTIPLE, new String[] { "a", "b", "c" }, null);
 			f.appendItem(choice[0]);
 			f.appendItem(choice[1]);
+			f.appendItem(choice[2]);
 			picture[0] = new ImageItem("Picture", Image.createMutableImage(2, 2), 0, null);
 			f.appendItem(picture[0]);
+			spacer[0] = new Spacer(5, 5);
+			f.appendItem(spacer[0]);
 			return f;
 		});
-		// laid out, so that a view change off the UI thread reaches the window's check
-		MidletHarness.await(() -> form.getView().isAttachedToWindow() && !form.getView().getRootView().isLayoutRequested());
-		assertTrue(child(form.getItem(0), 1) instanceof DatePicker);
 		Image red = Image.createMutableImage(3, 3);
-		MidletHarness.onMidlet(() -> {
-			choice[0].setSelectedIndex(2, true);
-			choice[1].setSelectedIndex(1, true);
-			picture[0].setImage(red);
-		});
-		MidletHarness.await(() -> choice[0].getSelectedIndex() == 2 && choice[1].getSelectedIndex() == 1);
+		boolean[] flags = new boolean[3];
+		assertEquals("[2 1, 3 4 d, z 5, y 5, a 4, [true, false, true], 0, 12]", changeLaidOut(form,
+				() -> {
+					choice[0].setSelectedIndex(2, true);
+					choice[1].setSelectedIndex(1, true);
+					picture[0].setImage(red);
+					return choice[0].getSelectedIndex() + " " + choice[1].getSelectedIndex();
+				},
+				() -> choice[0].append("d", null) + " " + choice[0].size() + " " + choice[0].getString(3),
+				() -> {
+					choice[0].insert(0, "z", null);
+					return choice[0].getString(0) + " " + choice[0].size();
+				},
+				() -> {
+					choice[0].set(0, "y", null);
+					return choice[0].getString(0) + " " + choice[0].size();
+				},
+				() -> {
+					choice[0].delete(0);
+					return choice[0].getString(0) + " " + choice[0].size();
+				},
+				() -> {
+					choice[2].setSelectedFlags(new boolean[] { true, false, true });
+					choice[2].getSelectedFlags(flags);
+					return java.util.Arrays.toString(flags);
+				},
+				() -> {
+					choice[0].deleteAll();
+					return choice[0].size();
+				},
+				() -> {
+					spacer[0].setSize(30, 12);
+					return spacer[0].getView().getMinimumHeight();
+				}));
+		assertTrue(child(form.getItem(0), 1) instanceof DatePicker);
 		assertSame(red.bitmap, ((BitmapDrawable) ((ImageView) child(picture[0], 1)).getDrawable()).getBitmap());
+		// as from a soft key's command, on the UI thread
+		choice[1].setSelectedIndex(2, true);
+		assertEquals(2, choice[1].getSelectedIndex());
+	}
+
+	@Test
+	public void shownListChangesReadBackAtOnce() {
+		ListScreen list = show(() -> new ListScreen("List", 1, new String[] { "x", "y", "z" }, null));
+		boolean[] flags = new boolean[3];
+		assertEquals("[4 w x, 4 v x, 3 x, 1, [false, false, true], 0]", changeLaidOut(list,
+				() -> {
+					list.insert(0, "w", null);
+					return list.size() + " " + list.getString(0) + " " + list.getString(1);
+				},
+				() -> {
+					list.set(0, "v", null);
+					return list.size() + " " + list.getString(0) + " " + list.getString(1);
+				},
+				() -> {
+					list.delete(0);
+					return list.size() + " " + list.getString(0);
+				},
+				() -> {
+					list.setSelectedIndex(1, true);
+					return list.getSelectedIndex();
+				},
+				() -> {
+					list.setSelectedFlags(new boolean[] { false, false, true });
+					list.getSelectedFlags(flags);
+					return java.util.Arrays.toString(flags);
+				},
+				() -> {
+					list.deleteAll();
+					return list.size();
+				}));
+	}
+
+	@Test
+	public void textItemChangesReadBackAtOnce() {
+		TextBox[] box = new TextBox[1];
+		Form form = show(() -> {
+			Form f = new Form("Text");
+			box[0] = new TextBox("Name", "Kim", 20, TextBox.ANY);
+			f.appendItem(box[0]);
+			return f;
+		});
+		assertEquals("[Zed, abcd, Zabcd, Zcd]", changeLaidOut(form,
+				() -> {
+					box[0].setString("Zed");
+					return box[0].getString();
+				},
+				() -> {
+					box[0].setChars("xabcdx".toCharArray(), 1, 4);
+					return box[0].getString();
+				},
+				() -> {
+					box[0].insertChars("Z".toCharArray(), 0, 1, 0);
+					return box[0].getString();
+				},
+				() -> {
+					box[0].deleteChars(1, 2);
+					return box[0].getString();
+				}));
 	}
 
 	/** Reads a list's size and a text's string back in startApp, while the Activity still starts. */
