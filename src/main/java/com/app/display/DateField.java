@@ -85,13 +85,7 @@ public class DateField extends Item {
 		this.mode = mode;
 		final Activity activity = Platform.getActivity();
 		calendar = Calendar.getInstance();
-		year = calendar.get(Calendar.YEAR);
-		month = calendar.get(Calendar.MONTH);
-		day = calendar.get(Calendar.DAY_OF_MONTH);
-		// The 24-hour field, as the TimePicker reports it. Only setDate pushes this value into
-		// the TimePicker.
-		hour = calendar.get(Calendar.HOUR_OF_DAY);
-		minute = calendar.get(Calendar.MINUTE);
+		readCalendar();
 		container = new LinearLayout(activity);
 		container.setBackgroundColor(0xff000000);
 		container.setOrientation(LinearLayout.VERTICAL);
@@ -106,6 +100,19 @@ public class DateField extends Item {
 				addPickers(activity, mode);
 			}
 		});
+	}
+
+	/**
+	 * The fields the pickers show, read from the calendar.
+	 */
+	private void readCalendar() {
+		year = calendar.get(Calendar.YEAR);
+		month = calendar.get(Calendar.MONTH);
+		day = calendar.get(Calendar.DAY_OF_MONTH);
+		// The 24-hour field, as the TimePicker reports it. Only setDate pushes this value into
+		// the TimePicker.
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
+		minute = calendar.get(Calendar.MINUTE);
 	}
 
 	private void addPickers(Activity activity, int mode) {
@@ -162,11 +169,7 @@ public class DateField extends Item {
 	public void setDate(Date date) {
 		this.date = date;
 		calendar.setTime(date);
-		year = calendar.get(Calendar.YEAR);
-		month = calendar.get(Calendar.MONTH);
-		day = calendar.get(Calendar.DAY_OF_MONTH);
-		hour = calendar.get(Calendar.HOUR_OF_DAY);
-		minute = calendar.get(Calendar.MINUTE);
+		readCalendar();
 		// The pickers follow on the UI thread without telling the listeners: this is no edit.
 		Platform.getHandler().post(new Runnable() {
 			@Override
