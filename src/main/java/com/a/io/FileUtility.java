@@ -243,6 +243,7 @@ public class FileUtility {
                 }
                 zipStream.write(buffer, 0, ret);
             }
+            fis.close();
 
             zipStream.closeEntry();
 
@@ -393,6 +394,7 @@ public class FileUtility {
                 }
             }
         }
+        zipFile.close();
 
         return entries;
     }
@@ -591,6 +593,7 @@ public class FileUtility {
             File file = entryFile(toPath, entryName);
             if (entry.isDirectory()) {
                 file.mkdirs();
+                zipFile.close();
                 return file;
             }
             boolean bResult = writeStream(zipFile.getInputStream(entry), file, buf);
@@ -598,8 +601,10 @@ public class FileUtility {
                 logger.d("unzip().copy erroe:" + entryName);
                 file.delete();
             }
+            zipFile.close();
             return file;
         }
+        zipFile.close();
 
         return null;
     }

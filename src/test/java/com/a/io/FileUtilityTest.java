@@ -40,6 +40,10 @@ public class FileUtilityTest {
         assertTrue(FileUtility.extractEntry(zip.getPath(), dir + "/one", "D/").isDirectory());
         assertEquals(Collections.singletonList(new File(dir + "/some", "d/x.txt")),
                 FileUtility.extractEntries(zip.getPath(), dir + "/some", "x"));
+        // no descriptor stays open on the archive after the extractions
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(zip.getCanonicalPath()));
+        }
 
         File moved = new File(dir, "m/y.txt");
         assertTrue(FileUtility.moveFile(to + "/d/x.txt", moved.getPath()));

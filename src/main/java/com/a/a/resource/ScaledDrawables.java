@@ -61,6 +61,11 @@ public class ScaledDrawables {
 		// A failed open only logs. decodeStream then receives null and returns null, so the method
 		// returns null.
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (bitmap != null) {
 			// Without a WindowManager the bitmap is returned unscaled.
 			if (winMan != null) {
@@ -117,6 +122,11 @@ public class ScaledDrawables {
 						e.printStackTrace();
 					}
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					try {
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					if (bitmap != null) {
 						DisplayMetrics metric = new DisplayMetrics();
 						// Unlike the single-image loaders, this uses winMan without a null check,
@@ -184,6 +194,11 @@ public class ScaledDrawables {
 			e.printStackTrace();
 		}
 		bitmap = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (bitmap != null) {
 			if (winMan != null) {
 				DisplayMetrics metric = new DisplayMetrics();

@@ -130,9 +130,11 @@ public final class MonitorUtils {
 	private static OutputStream logWriter;
 
 	public static void writeToFile(String content, String fileName) {
-		// If opening fails, the stream still holds the previous, already closed value, so the
-		// write below fails or throws.
+		// If opening fails, the stream is null and nothing is written.
 		openLogFile(fileName);
+		if (logWriter == null) {
+			return;
+		}
 		try {
 			logWriter.write(content.getBytes());
 			logWriter.close();
@@ -151,6 +153,7 @@ public final class MonitorUtils {
 					String.valueOf(sdCard)).append("/").append(fileName)
 					.append(".txt").toString(), false);
 		} catch (Exception e) {
+			logWriter = null;
 			e.printStackTrace();
 		}
 	}

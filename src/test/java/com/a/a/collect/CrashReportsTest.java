@@ -95,8 +95,13 @@ public class CrashReportsTest {
 		assertEquals("saf.framework.logreport.action.SERVICE_MONITOR_CRASH_ERROR", sent.getAction());
 		assertTrue(sent.getStringExtra("ERROR").matches("555-\\d{14}-null"));
 
+		// with no storage to write to, the log is dropped and the caller goes on
+		File storage = Environment.getExternalStorageDirectory();
+		assertTrue(storage.delete());
+		MonitorUtils.writeToFile("lost", "crash");
+		assertTrue(storage.mkdirs());
 		MonitorUtils.writeToFile("log text", "crash");
-		File file = new File(Environment.getExternalStorageDirectory(), "crash.txt");
+		File file = new File(storage, "crash.txt");
 		assertEquals("log text", new String(Files.readAllBytes(file.toPath())));
 
 		// the log's time stamps read month-day
