@@ -65,9 +65,9 @@ public class Alert extends Screen {
 	}
 
 	public void setIndicator(Gauge indicator) {
-		// Passing null detaches the current gauge's view. A non-null gauge's container is appended
-		// after the text and image.
-		if (indicator == null && this.indicator != null) {
+		// The current gauge's view is detached. A non-null gauge's container is appended after the
+		// text and image.
+		if (this.indicator != null) {
 			container.removeView(this.indicator.getContainer());
 		}
 		this.indicator = indicator;

@@ -25,6 +25,9 @@ public class ChoiceGroup extends Item implements Choice {
 	private ListView listView;
 	private ArrayAdapter<String> stringAdapter;
 	private ArrayAdapter<Image> elementAdapter;
+	// the adapters' lists, so that an element is removed by its index
+	private List<String> strings;
+	private List<Image> images;
 
 	private int choiceType;
 	private LinearLayout container;
@@ -44,23 +47,24 @@ public class ChoiceGroup extends Item implements Choice {
 				.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		container.setOrientation(LinearLayout.VERTICAL);
-		// Null arrays become empty. The copy into ArrayLists matters because Arrays.asList is
-		// fixed-size, and ArrayAdapter add/remove on it would throw UnsupportedOperationException.
+		// Null strings become empty, null images one null image per string. The copy into
+		// ArrayLists matters because Arrays.asList is fixed-size, and ArrayAdapter add/remove on
+		// it would throw UnsupportedOperationException.
 		if (stringItems == null) {
 			stringItems = new String[] {};
 		}
 		if (elementImages == null) {
-			elementImages = new Image[] {};
+			elementImages = new Image[stringItems.length];
 		}
-		List<String> tempStrings = new ArrayList<String>();
-		tempStrings.addAll(Arrays.asList(stringItems));
-		List<Image> tempImages = new ArrayList<Image>();
-		tempImages.addAll(Arrays.asList(elementImages));
+		strings = new ArrayList<String>();
+		strings.addAll(Arrays.asList(stringItems));
+		images = new ArrayList<Image>();
+		images.addAll(Arrays.asList(elementImages));
 		stringAdapter = new ArrayAdapter<String>(activity,
-				getItemLayout(choiceType), tempStrings);
+				getItemLayout(choiceType), strings);
 		stringAdapter.setNotifyOnChange(true);
 		elementAdapter = new ArrayAdapter<Image>(activity,
-				getItemLayout(choiceType), tempImages);
+				getItemLayout(choiceType), images);
 		TextView headTextView = new TextView(activity);
 		headTextView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -202,14 +206,17 @@ public class ChoiceGroup extends Item implements Choice {
 	@Override
 	public int getSelectedFlags(boolean[] selectedArray_return) {
 		// An array longer than the item count is rejected. A shorter one reads only its own
-		// length.
+		// length. Returns how many of those are selected.
 		if (selectedArray_return.length > stringAdapter.getCount()) {
 			throw new IllegalArgumentException();
 		} else {
+			int selected = 0;
 			for (int i = 0; i < selectedArray_return.length; i++) {
-				selectedArray_return[i] = listView.isItemChecked(i);
+				selectedArray_return[i] = isSelected(i);
+				if (selectedArray_return[i])
+					selected++;
 			}
-			return selectedArray_return.length;
+			return selected;
 		}
 	}
 
@@ -249,7 +256,13 @@ public class ChoiceGroup extends Item implements Choice {
 				@Override
 				public void run() {
 					for (int i = 0; i < selectedArray.length; i++) {
-						listView.setItemChecked(i, selectedArray[i]);
+						// a popup selects its first true element
+						if (choiceType != Choice.POPUP) {
+							listView.setItemChecked(i, selectedArray[i]);
+						} else if (selectedArray[i]) {
+							spinner.setSelection(i);
+							break;
+						}
 					}
 				}
 			});
@@ -300,10 +313,10 @@ public class ChoiceGroup extends Item implements Choice {
 		Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				// Removal is by value: ArrayAdapter.remove drops the first equal entry, so with
-				// duplicate labels that entry may sit before elementNum.
-				stringAdapter.remove(stringAdapter.getItem(elementNum));
-				elementAdapter.remove(elementAdapter.getItem(elementNum));
+				// Removal is by index, from the lists the adapters show.
+				strings.remove(elementNum);
+				images.remove(elementNum);
+				stringAdapter.notifyDataSetChanged();
 			}
 		});
 		if (choiceType != Choice.POPUP) {

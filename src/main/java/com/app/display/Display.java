@@ -27,8 +27,8 @@ public final class Display implements MessageDispatcher.MessageHandler {
 	private volatile boolean repaintReady = true;
 	private volatile static int repaintCount = 0;
 	/**
-	 * One message object is reused for every serial call, so at most one serial call is pending at
-	 * a time.
+	 * The pattern of every serial call's message; each call queues a copy that carries its own
+	 * runnable.
 	 */
 	private Message callSeriallyMessage = MessageDispatcher.obtainMessage(44035, null, 0, -13295);
 
@@ -451,14 +451,12 @@ public final class Display implements MessageDispatcher.MessageHandler {
 	}
 
 	/**
-	 * Queues the runnable for serial execution unless the message is already pending.
+	 * Queues the runnable for serial execution, after those already pending.
 	 */
 	private final void postRunnable(final Runnable r) {
-		// While the message is still queued, a later call replaces the pending runnable instead of
-		// queuing a second one.
-		callSeriallyMessage.obj = r;
-		if (!MessageDispatcher.isQueued(callSeriallyMessage))
-			MessageDispatcher.enqueue(callSeriallyMessage);
+		Message msg = Message.obtain(callSeriallyMessage);
+		msg.obj = r;
+		MessageDispatcher.enqueue(msg);
 	}
 
 	public void setCurrentItem(Item nextItem) {

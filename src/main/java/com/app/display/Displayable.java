@@ -1,6 +1,7 @@
 package com.app.display;
 
 import android.util.Log;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -82,8 +83,19 @@ public abstract class Displayable implements ViewManager.ManagedView {
 		}
 	}
 
-	public void removeCommand(Command com) {
-		commands.remove(com);
+	public void removeCommand(final Command com) {
+		// The hide pass of a visible displayable no longer sees the removed command, so its menu
+		// entry and button go here.
+		if (commands.remove(com) && isVisible) {
+			Platform.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					CommandManager.detach(com);
+					if (com.getButton().getParent() != null)
+						((ViewGroup) com.getButton().getParent()).removeView(com.getButton());
+				}
+			});
+		}
 		notifyChanged();
 	}
 

@@ -109,11 +109,13 @@ public class Form extends Screen {
 	}
 
 	public void clearItems() {
+		// Only the item views go; the command buttons of a form on show follow them.
+		final int count = items.size();
 		items.clear();
 		Platform.getHandler().post(new Runnable(){
 			@Override
 			public void run() {
-				container.removeAllViews();
+				container.removeViews(0, count);
 			}
 		});
 

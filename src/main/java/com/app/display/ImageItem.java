@@ -50,9 +50,15 @@ public class ImageItem extends Item {
 		setLabelWidth(appearanceMode);
 	}
 
-	public void setLabel(String label) {
+	public void setLabel(final String label) {
 		setTitle(label);
-		this.labelView.setText(label);
+		// The view shows it on the UI thread.
+		org.briviro.core.Platform.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				labelView.setText(label);
+			}
+		});
 		// postInvalidate asks for a redraw from any thread.
 		this.labelView.postInvalidate();
 	}

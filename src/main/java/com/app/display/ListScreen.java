@@ -21,15 +21,18 @@ import java.util.List;
  */
 public class ListScreen extends Screen implements AdapterView.OnItemClickListener, Choice {
 	/**
-	 * This field is static, so each new list replaces the command that every instance fires.
+	 * The command this list fires on a click.
 	 */
-	public static Command selectCommand;
+	public Command selectCommand;
 
 	private int listType;
 	private LinearLayout container;
 	private ListView listView;
 	private ArrayAdapter<String> labelAdapter;
 	private ArrayAdapter<Image> imageAdapter;
+	// the adapters' lists, so that an element is removed by its index
+	private List<String> labels;
+	private List<Image> images;
 	private int selectedIndex;
 
 	public ListScreen(String title, int listType) {
@@ -40,22 +43,22 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		super(title);
 		this.listType = listType;
 		
-		// Null arrays become empty lists.
+		// A null label array becomes empty, a null image array one null image per label.
 		if(stringElements == null)
 			stringElements = new String[0];
 		
 		if(imageElements == null)
-			imageElements = new Image[0];
+			imageElements = new Image[stringElements.length];
 		
 		selectCommand = new Command("", 1, 0);
 		
 		Activity activity = org.briviro.core.Platform.getActivity();
 		// The arrays are copied into ArrayLists because an ArrayAdapter over Arrays.asList would
 		// throw on add or remove.
-		List<String> labels = new ArrayList<String>();
+		labels = new ArrayList<String>();
 		labels.addAll(Arrays.asList(stringElements));
 		
-		List<Image> images = new ArrayList<Image>();
+		images = new ArrayList<Image>();
 		images.addAll(Arrays.asList(imageElements));
 		
 		labelAdapter = new ArrayAdapter<String>(
@@ -130,9 +133,11 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				if(stringPart != null)
+				if(stringPart != null) {
 					labelAdapter.add(stringPart);
-				if(imagePart != null)
+					// the image list stays aligned with the labels, even without an image
+					imageAdapter.add(imagePart);
+				} else if(imagePart != null)
 					imageAdapter.add(imagePart);
 			}
 		});
@@ -146,10 +151,11 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				// remove deletes the first equal element, so with duplicate labels an earlier
-				// entry may go. An out-of-range index throws on the handler's thread.
-				labelAdapter.remove(labelAdapter.getItem(elementNum));
-				imageAdapter.remove(imageAdapter.getItem(elementNum));
+				// Removal is by index, from the lists the adapters show. An out-of-range index
+				// throws on the handler's thread.
+				labels.remove(elementNum);
+				images.remove(elementNum);
+				labelAdapter.notifyDataSetChanged();
 			}
 		});
 		
@@ -172,16 +178,20 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	@Override
 	public int getSelectedFlags(boolean[] selectedArray_return) {
-		// A longer array throws. A shorter one reads only the first entries.
+		// A longer array throws. A shorter one reads only the first entries. Returns how many of
+		// those are selected.
+		int selected = 0;
 		if(selectedArray_return.length > labelAdapter.getCount())
 			throw new IllegalArgumentException();
 		else {
 			for(int i = 0; i < selectedArray_return.length; i++) {
 				selectedArray_return[i] = listView.isItemChecked(i);
+				if(selectedArray_return[i])
+					selected++;
 			}
 		}
 		
-		return selectedArray_return.length;
+		return selected;
 	}
 
 	@Override

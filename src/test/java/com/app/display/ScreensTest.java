@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Form, Alert, List, text entry and commands, shown through Display on the Activity. */
@@ -188,6 +190,11 @@ public class ScreensTest {
 		ListScreen quiet = show(() -> new ListScreen("Quiet", 3, new String[] { "a" }, null));
 		((ListView) quiet.getContainer().getChildAt(0)).performItemClick(null, 0, 0);
 		assertEquals(1, events.size());
+		// each list fires its own select command, whatever lists are made later
+		implicit.setSelectCommand(new Command("Open", Command.SCREEN, 1));
+		new ListScreen("Later", 3);
+		view.performItemClick(null, 0, 0);
+		assertEquals("[@List, Open@List]", events.toString());
 	}
 
 	@Test
@@ -228,11 +235,28 @@ public class ScreensTest {
 		assertEquals("[Second@Menu, First@Menu]", events.toString());
 		form.getCommands().get(2).getButton().performClick();
 		MidletHarness.await(() -> events.contains("Third@Menu"));
+		// a command removed from the form on show takes its button and menu entry along
+		Command third = form.getCommands().get(2);
+		MidletHarness.onMidlet(() -> form.removeCommand(third));
+		assertEquals(null, third.getButton().getParent());
+		Menu menu = new RoboMenu(Platform.getActivity());
+		app.controller.get().onPrepareOptionsMenu(menu);
+		assertEquals(2, menu.size());
 		// a screen without a listener ignores its commands
 		form.setCommandListener(null);
 		Display.instance.dispatchCommand(form.getCommands().get(0));
 		assertEquals(3, events.size());
 	}
+	@Test
+	public void serialCallsEachRun() {
+		MidletHarness.onMidlet(() -> {
+			Display.instance.callSerially(() -> events.add("first"));
+			Display.instance.callSerially(() -> events.add("second"));
+		});
+		MidletHarness.await(() -> events.size() == 2);
+		assertEquals("[first, second]", events.toString());
+	}
+
 	/** Runs each change on the MIDlet's thread once the shown screen is laid out, and lists what each reads back. */
 	@SafeVarargs
 	static String changeLaidOut(Displayable shown, java.util.function.Supplier<Object>... changes) {
@@ -270,8 +294,9 @@ public class ScreensTest {
 		});
 		Image red = Image.createMutableImage(3, 3);
 		boolean[] flags = new boolean[3];
-		assertEquals("[2 1, 3 4 d, z 5, y 5, a 4, [true, false, true], 0, 12]", changeLaidOut(form,
+		assertEquals("[2 1, 3 4 d, z 5, y 5, a 4, 2 [true, false, true], 4 a e true, 1 0, 0, 12]", changeLaidOut(form,
 				() -> {
+					picture[0].setLabel("Red\nphoto");
 					choice[0].setSelectedIndex(2, true);
 					choice[1].setSelectedIndex(1, true);
 					picture[0].setImage(red);
@@ -292,8 +317,19 @@ public class ScreensTest {
 				},
 				() -> {
 					choice[2].setSelectedFlags(new boolean[] { true, false, true });
-					choice[2].getSelectedFlags(flags);
-					return java.util.Arrays.toString(flags);
+					return choice[2].getSelectedFlags(flags) + " " + java.util.Arrays.toString(flags);
+				},
+				() -> {
+					// deleted by index, past an equal label; the images stay with their strings
+					choice[2].append("a", null);
+					choice[2].append("e", red);
+					choice[2].delete(3);
+					return choice[2].size() + " " + choice[2].getString(0) + " " + choice[2].getString(3) + " "
+							+ (choice[2].getImage(3) == red);
+				},
+				() -> {
+					choice[1].setSelectedFlags(new boolean[] { true, false, false });
+					return choice[1].getSelectedFlags(flags) + " " + choice[1].getSelectedIndex();
 				},
 				() -> {
 					choice[0].deleteAll();
@@ -305,6 +341,7 @@ public class ScreensTest {
 				}));
 		assertTrue(child(form.getItem(0), 1) instanceof DatePicker);
 		assertSame(red.bitmap, ((BitmapDrawable) ((ImageView) child(picture[0], 1)).getDrawable()).getBitmap());
+		assertEquals("Red\nphoto", ((TextView) child(picture[0], 0)).getText().toString());
 		// as from a soft key's command, on the UI thread
 		choice[1].setSelectedIndex(2, true);
 		assertEquals(2, choice[1].getSelectedIndex());
@@ -314,7 +351,8 @@ public class ScreensTest {
 	public void shownListChangesReadBackAtOnce() {
 		ListScreen list = show(() -> new ListScreen("List", 1, new String[] { "x", "y", "z" }, null));
 		boolean[] flags = new boolean[3];
-		assertEquals("[4 w x, 4 v x, 3 x, 1, [false, false, true], 0]", changeLaidOut(list,
+		Image red = Image.createMutableImage(3, 3);
+		assertEquals("[4 w x, 4 v x, 3 x, 1, 1 [false, false, true], 4 x w true, 0]", changeLaidOut(list,
 				() -> {
 					list.insert(0, "w", null);
 					return list.size() + " " + list.getString(0) + " " + list.getString(1);
@@ -333,8 +371,14 @@ public class ScreensTest {
 				},
 				() -> {
 					list.setSelectedFlags(new boolean[] { false, false, true });
-					list.getSelectedFlags(flags);
-					return java.util.Arrays.toString(flags);
+					return list.getSelectedFlags(flags) + " " + java.util.Arrays.toString(flags);
+				},
+				() -> {
+					// deleted by index, past an equal label; the images stay with their labels
+					list.append("x", null);
+					list.append("w", red);
+					list.delete(3);
+					return list.size() + " " + list.getString(0) + " " + list.getString(3) + " " + (list.getImage(3) == red);
 				},
 				() -> {
 					list.deleteAll();
@@ -465,6 +509,10 @@ public class ScreensTest {
 		assertSame(spacer[0].getView(), items.getChildAt(3));
 		assertEquals(10, spacer[0].getView().getHeight());
 		assertSame(form.getCommands().get(0).getButton(), items.getChildAt(5));
+		// cleared on show, the form keeps its command button
+		MidletHarness.onMidlet(form::clearItems);
+		assertEquals(1, items.getChildCount());
+		assertSame(form.getCommands().get(0).getButton(), items.getChildAt(0));
 		View view = pad.getView();
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 2, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 2, 3, 0));
@@ -500,5 +548,14 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, modal.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 		modal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		MidletHarness.await(() -> !modal.isShowing());
+		// a new indicator takes the place of the one set before; setting it again keeps it
+		Alert held = new Alert("Held");
+		Gauge first = new Gauge("First", false, 10, 1);
+		Gauge second = new Gauge("Second", false, 10, 2);
+		held.setIndicator(first);
+		held.setIndicator(second);
+		held.setIndicator(second);
+		assertEquals(3, ((ViewGroup) held.getView()).getChildCount());
+		assertSame(second.getView(), ((ViewGroup) held.getView()).getChildAt(2));
 	}
 }
