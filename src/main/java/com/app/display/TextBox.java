@@ -51,7 +51,7 @@ public class TextBox extends Item {
 
 		this.maxSize = maxSize;
 		// Both fields are stored before the post, so getters work even if the UI thread has not
-		// run yet. No length filter is installed here; only setMaxSize installs one.
+		// run yet. The length filter is installed with the views.
 		this.constraints = constraints;
 		Platform.getHandler().post(new Runnable() {
 			@Override
@@ -69,13 +69,8 @@ public class TextBox extends Item {
 
 				editor = new EditText(act);
 
-				// The whole constraints value is matched. A kind combined with a modifier bit,
-				// such as NUMERIC | PASSWORD, matches no case and keeps the defaults.
-				switch (constraints) {
-				case PASSWORD: {
-					editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					editor.setTypeface(Typeface.MONOSPACE);
-				} break;
+				// The input kind is matched; the modifier bits above the mask don't change it.
+				switch (constraints & CONSTRAINT_MASK) {
 				case DECIMAL: {
 					editor.setSingleLine(true);
 					editor.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | 
@@ -83,7 +78,7 @@ public class TextBox extends Item {
 				}break;
 				case EMAILADDR: {
 					editor.setSingleLine(true);
-					editor.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+					editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				} break;
 				case NUMERIC: {
 					editor.setSingleLine(true);
@@ -91,7 +86,7 @@ public class TextBox extends Item {
 				} break;
 				case URL: {
 					editor.setSingleLine(true);
-					editor.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+					editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				} break;
 				case PHONENUMBER: {
 					editor.setSingleLine(true);
@@ -102,7 +97,15 @@ public class TextBox extends Item {
 					editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 				}
 				}
-				// The text is applied after the input type above has been configured.
+				// PASSWORD masks the text of any kind; set after the input type, which would
+				// replace the mask.
+				if ((constraints & PASSWORD) != 0) {
+					editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
+					editor.setTypeface(Typeface.MONOSPACE);
+				}
+				// The text is applied after the input type and the length filter have been
+				// configured, so text longer than maxSize is cut.
+				setMaxSize(maxSize);
 				setString(text);
 
 				container.addView(editor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -28,6 +28,7 @@ public class TextField extends Screen {
 
 	public TextField(final String title, final String text, final int maxLength, final int inputType) {
 		super(title);
+		this.constraints = inputType;
 
 		// The views are built in a posted runnable, and the constructor blocks below until it
 		// signals. If a second passes first, container and editor may still be null when the
@@ -49,13 +50,9 @@ public class TextField extends Screen {
 				container.addView(titleView);
 				container.addView(editor);
 
-				// The whole inputType value is matched, so any other value leaves the EditText's
-				// defaults. PASSWORD only masks the text and keeps multi-line input.
-				switch (inputType) {
-				case TextBox.PASSWORD: {
-					editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					editor.setTypeface(Typeface.MONOSPACE);
-				} break;
+				// The input kind is matched; the modifier bits above the mask don't change it, and
+				// a kind not listed leaves the EditText's defaults.
+				switch (inputType & TextBox.CONSTRAINT_MASK) {
 				case TextBox.DECIMAL: {
 					editor.setSingleLine(true);
 					editor.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | 
@@ -63,7 +60,7 @@ public class TextField extends Screen {
 				}break;
 				case TextBox.EMAILADDR: {
 					editor.setSingleLine(true);
-					editor.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+					editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				} break;
 				case TextBox.NUMERIC: {
 					editor.setSingleLine(true);
@@ -71,7 +68,7 @@ public class TextField extends Screen {
 				} break;
 				case TextBox.URL: {
 					editor.setSingleLine(true);
-					editor.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+					editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				} break;
 				case TextBox.PHONENUMBER: {
 					editor.setSingleLine(true);
@@ -81,6 +78,12 @@ public class TextField extends Screen {
 					editor.setSingleLine(true);
 					editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 				} break;
+				}
+				// PASSWORD masks the text of any kind; set after the input type, which would
+				// replace the mask.
+				if ((inputType & TextBox.PASSWORD) != 0) {
+					editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
+					editor.setTypeface(Typeface.MONOSPACE);
 				}
 
 				// Runs after the input type is set so that the length filter is already installed

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -216,6 +218,21 @@ public class ScreensTest {
 		assertEquals("abcde", field.getString());
 		field.getContainer().getChildAt(2).performClick();
 		MidletHarness.await(() -> events.contains("Done@Name"));
+		// each kind gets its keyboard, a password of any kind is masked, and the constraints are kept
+		TextField[] kinds = new TextField[3];
+		MidletHarness.onMidlet(() -> {
+			kinds[0] = new TextField("Mail", "", 20, TextBox.EMAILADDR);
+			kinds[1] = new TextField("Site", "", 20, TextBox.URL);
+			kinds[2] = new TextField("Pin", "", 4, TextBox.NUMERIC | TextBox.PASSWORD);
+		});
+		EditText pin = (EditText) kinds[2].getContainer().getChildAt(1);
+		assertArrayEquals(new int[] { InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, InputType.TYPE_CLASS_NUMBER,
+				TextBox.NUMERIC | TextBox.PASSWORD }, new int[] {
+						((EditText) kinds[0].getContainer().getChildAt(1)).getInputType(),
+						((EditText) kinds[1].getContainer().getChildAt(1)).getInputType(), pin.getInputType(),
+						kinds[2].getConstraints() });
+		assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	@Test
@@ -388,14 +405,19 @@ public class ScreensTest {
 
 	@Test
 	public void textItemChangesReadBackAtOnce() {
-		TextBox[] box = new TextBox[1];
+		TextBox[] box = new TextBox[4];
 		Form form = show(() -> {
 			Form f = new Form("Text");
 			box[0] = new TextBox("Name", "Kim", 20, TextBox.ANY);
-			f.appendItem(box[0]);
+			box[1] = new TextBox("Mail", "", 20, TextBox.EMAILADDR);
+			box[2] = new TextBox("Site", "", 20, TextBox.URL);
+			box[3] = new TextBox("Pin", "", 4, TextBox.NUMERIC | TextBox.PASSWORD);
+			for (TextBox b : box) {
+				f.appendItem(b);
+			}
 			return f;
 		});
-		assertEquals("[Zed, abcd, Zabcd, Zcd]", changeLaidOut(form,
+		assertEquals("[Zed, abcd, Zabcd, Zcd, 20]", changeLaidOut(form,
 				() -> {
 					box[0].setString("Zed");
 					return box[0].getString();
@@ -411,7 +433,19 @@ public class ScreensTest {
 				() -> {
 					box[0].deleteChars(1, 2);
 					return box[0].getString();
+				},
+				() -> {
+					// cut at the maximum size
+					box[0].setString("abcdefghijklmnopqrstuvwxy");
+					return box[0].size();
 				}));
+		// each kind gets its keyboard, and a password of any kind is masked
+		EditText pin = (EditText) child(box[3], 1);
+		assertArrayEquals(new int[] { InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, InputType.TYPE_CLASS_NUMBER },
+				new int[] { ((EditText) child(box[1], 1)).getInputType(), ((EditText) child(box[2], 1)).getInputType(),
+						pin.getInputType() });
+		assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	/** Reads a list's size and a text's string back in startApp, while the Activity still starts. */
