@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
@@ -26,8 +25,8 @@ public class DiscoveryAgent {
 	int accessCode;
 	/**
 	 * Queues an entry with the next transaction index and starts a thread. That thread reports one
-	 * record built from baseUuid for the oldest queued entry, which is not necessarily this one,
-	 * then removes it. Returns the index: 0 on the first call, 1 on the second.
+	 * record built from baseUuid for this entry to this listener, then removes it. Returns the
+	 * index: 0 on the first call, 1 on the second.
 	 */
 	public synchronized int searchServices(int[] attrSet, BluetoothUuid[] uuidSet,
 			RemoteDevice btDev, DiscoveryListener discListener) {
@@ -45,8 +44,7 @@ public class DiscoveryAgent {
 		ServerEntry server = new ServerEntry();
 		server.index=index++;
 		server.remoteDevice=btDev;
-		// This is a static field, so the latest listener receives results for every pending
-		// search.
+		// This is a static field, holding the latest listener; each search reports to its own.
 		serviceListener = discListener;
 		servers.add(server);
 		Log.d("DiscoveryAgent", "add server = " + index);
@@ -55,17 +53,17 @@ public class DiscoveryAgent {
 				Log.d("DISCOVERYAGENT", "start");
 				try{
 					
-					BluetoothDevice device=servers.get(0).remoteDevice.device;
+					BluetoothDevice device=server.remoteDevice.device;
 					Log.d("DiscoveryAgent", "server name = " + device.getName());
 					ServiceRecordImpl[] srs={new ServiceRecordImpl(device, BluetoothUuid.baseUuid.toString())};
-					serviceListener.servicesDiscovered(servers.get(0).index,srs);
+					discListener.servicesDiscovered(server.index,srs);
 				}catch(Exception e){
 					Log.d("DISCOVERYAGENT", "搜索服务器error = " , e);
 				}
 				// Reported even after a failure above, so the entry still gets a completion before
 				// it is removed.
-				serviceListener.serviceSearchCompleted(servers.get(0).index,1);
-				servers.remove(0);
+				discListener.serviceSearchCompleted(server.index,1);
+				servers.remove(server);
 				Log.d("DiscoveryAgent", "搜索服务完成");
 			}
 		};
@@ -160,7 +158,7 @@ public class DiscoveryAgent {
 	};
 	boolean discovering=false;
 	int index=0;
-	ArrayList<ServerEntry> servers=new ArrayList<ServerEntry>();
+	Vector<ServerEntry> servers=new Vector<ServerEntry>();
 	protected class ServerEntry{
 		int index;
 		RemoteDevice remoteDevice;

@@ -8,6 +8,7 @@ import org.briviro.plugin.device.MIDPDevice;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,8 +21,8 @@ import java.util.Vector;
 public class L2capConnectionImpl  implements L2capConnection{
 	public BluetoothSocket socket;
 	/**
-	 * The stream wrappers ignore close, so closing a returned stream leaves the socket open. The
-	 * connection's own close also only logs.
+	 * The stream wrappers ignore close, so closing a returned stream leaves the socket open; the
+	 * connection's own close closes it.
 	 */
 	public static class NonClosingInputStream extends InputStream{
 		@Override
@@ -148,8 +149,9 @@ public class L2capConnectionImpl  implements L2capConnection{
 	
 	//关闭连接
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		Log.d("MyL2CAP","close");
+		socket.close();
 	}
 	//最大传输单元 
 	@Override
@@ -202,9 +204,11 @@ public class L2capConnectionImpl  implements L2capConnection{
 		if(inputStream==null){
 			inputStream=new NonClosingInputStream(socket.getInputStream());
 		}
-		// read() returns -1 at end of stream, and new byte[-1] then throws
-		// NegativeArraySizeException.
+		// read() returns -1 at end of stream, once the peer has closed the connection.
 		int size = inputStream.read();
+		if(size < 0){
+			throw new EOFException();
+		}
 		// A zero prefix gets a 256-byte buffer, which is the size whose prefix wraps to 0.
 		if(size == 0){
 			buffer = new byte[256];			

@@ -132,21 +132,18 @@ public class LocalDevice {
 		}
 		/**
 		 * If getDefaultAdapter throws a RuntimeException on this thread, the call is repeated on
-		 * the main handler and this thread spins until adapter is set.
+		 * the main handler and this thread waits for it; adapter stays null without Bluetooth.
 		 */
 		public void initAdapter(){
 			try {
 				adapter = BluetoothAdapter.getDefaultAdapter();
 			} catch (java.lang.RuntimeException e) {
-				// retry on the main thread and wait for the adapter
-				Platform.getHandler().post(new Runnable() {
+				// retry on the main thread and wait for the answer
+				Platform.runAndWait(new Runnable() {
 					public void run() {
 						adapter = BluetoothAdapter.getDefaultAdapter();
 					}
 				});
-				while(adapter == null){
-
-				}
 			}catch (Exception e) {
 				e.printStackTrace();
 				Log.e("LOcalDevice", "setDevice ERROR");

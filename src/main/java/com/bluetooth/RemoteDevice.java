@@ -62,7 +62,7 @@ public class RemoteDevice {
 	@Override
 	public boolean equals(Object o) {
 		Log.d("RemoteDevice","equals");
-		return false;
+		return o instanceof RemoteDevice && device.equals(((RemoteDevice) o).device);
 	}
 	
 	public final String getBluetoothAddress(){

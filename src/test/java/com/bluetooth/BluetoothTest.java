@@ -2,7 +2,10 @@ package com.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +16,20 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.connection.Connector;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.briviro.core.MidletHarness;
 import org.briviro.core.Platform;
@@ -109,6 +116,11 @@ public class BluetoothTest {
 		assertEquals(1, client.receive(packet));
 		assertEquals(9, packet[0]);
 		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice2(server).getBluetoothAddress());
+		// the peer hangs up: the pipe that carries its bytes ends
+		clientEnd.getInputStreamFeeder().close();
+		assertThrows(EOFException.class, () -> client.receive(packet));
+		client.close();
+		assertFalse(client.socket.isConnected());
 	}
 
 	@Test
@@ -135,11 +147,82 @@ public class BluetoothTest {
 		agent.searchServices(null, new BluetoothUuid[] { new BluetoothUuid(0x1101) }, bonded[0], listener);
 		MidletHarness.await(() -> events.contains("search 1"));
 		ServiceRecord record = records.get(0);
+		assertEquals(bonded[0], record.getHostDevice());
 		assertEquals("Rival", record.getAttributeValue(0x100).getValue());
 		String url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 		assertEquals("btl2cap://0000000AAAAA:1", url.split(";")[0]);
 		L2capConnectionImpl connection = (L2capConnectionImpl) Connector.openReadWrite(url);
 		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice2(connection).getBluetoothAddress());
+	}
+
+	/** A search's listener, which waits in servicesDiscovered until both searches are there. */
+	static DiscoveryListener searcher(final List<String> found, final CountDownLatch bothSearching) {
+		return new DiscoveryListener() {
+			public void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) {
+			}
+
+			public void inquiryCompleted(int discType) {
+			}
+
+			public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+				bothSearching.countDown();
+				try {
+					bothSearching.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				found.add(transID + " " + servRecord[0].getHostDevice().getBluetoothAddress());
+			}
+
+			public void serviceSearchCompleted(int transID, int respCode) {
+				found.add(transID + " done");
+			}
+		};
+	}
+
+	@Test
+	public void twoServiceSearchesReportEachItsOwnDevice() {
+		BluetoothUuid[] uuids = { new BluetoothUuid(0x1101) };
+		CountDownLatch bothSearching = new CountDownLatch(2);
+		List<String> first = new CopyOnWriteArrayList<String>(), second = new CopyOnWriteArrayList<String>();
+		DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+		int one = agent.searchServices(null, uuids, new RemoteDevice(phone), searcher(first, bothSearching));
+		int two = agent.searchServices(null, uuids, new RemoteDevice(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB")),
+				searcher(second, bothSearching));
+		MidletHarness.await(() -> first.size() + second.size() == 4);
+		assertEquals(Arrays.asList(one + " " + ADDRESS, one + " done"), first);
+		assertEquals(Arrays.asList(two + " 66:77:88:99:AA:BB", two + " done"), second);
+	}
+
+	/** Off the main thread the adapter can't be looked up; on it, the device has no Bluetooth. */
+	@Implements(BluetoothAdapter.class)
+	public static class MissingAdapter extends ShadowBluetoothAdapter {
+		static volatile boolean missing;
+
+		@Implementation
+		protected static BluetoothAdapter getDefaultAdapter() {
+			if (missing && Looper.myLooper() != Looper.getMainLooper())
+				throw new RuntimeException("no looper");
+			return missing ? null : ShadowBluetoothAdapter.getDefaultAdapter();
+		}
+	}
+
+	@Test
+	@Config(shadows = MissingAdapter.class)
+	public void adapterLookupEndsWithoutBluetooth() {
+		BluetoothAdapter adapter = LocalDevice.LocalDeviceImpl.adapter;
+		MissingAdapter.missing = true;
+		// looked up as at class loading, before there is any adapter
+		LocalDevice.LocalDeviceImpl.adapter = null;
+		Thread midlet = new Thread(() -> LocalDevice.INSTANCE.initAdapter());
+		midlet.setDaemon(true);
+		midlet.start();
+		try {
+			MidletHarness.await(() -> !midlet.isAlive());
+			assertNull(LocalDevice.LocalDeviceImpl.adapter);
+		} finally {
+			MissingAdapter.missing = false;
+			LocalDevice.LocalDeviceImpl.adapter = adapter;
+		}
 	}
 
 	@Test
