@@ -24,7 +24,7 @@ public class DirectUtilsTest {
 	public final MidletHarness.Started app = new MidletHarness.Started();
 
 	static class Direct extends MidpCanvas {
-		final int[] argb = new int[2];
+		final int[] argb = new int[2], rgb = new int[2];
 		final short[] argb4444 = new short[1];
 		int colorAfter;
 
@@ -49,6 +49,7 @@ public class DirectUtilsTest {
 			dg.drawPixels(new short[] { (short) 0xF00F }, true, 0, 1, 2, 30, 1, 1, 0, 4444);
 			dg.drawPixels(new int[] { 0x00ff0000, 0x0000ff00 }, true, 0, 2, 0, 40, 2, 1, 8192, 888);
 			dg.getPixels(argb, 0, 2, 0, 40, 2, 1, 8888);
+			dg.getPixels(rgb, 0, 2, 0, 40, 2, 1, 888);
 			dg.getPixels(argb4444, 0, 1, 0, 30, 1, 1, 4444);
 		}
 	}
@@ -79,6 +80,8 @@ public class DirectUtilsTest {
 		assertEquals(RED, s.getPixel(1, 40));
 		assertEquals(GREEN, canvas.argb[0]);
 		assertEquals(RED, canvas.argb[1]);
+		assertEquals(0x00ff00, canvas.rgb[0]);
+		assertEquals(0xff0000, canvas.rgb[1]);
 		assertEquals((short) 0xFFFF, canvas.argb4444[0]);
 	}
 }
