@@ -138,15 +138,15 @@ public class EnemyTeam extends BaseData
     }
 
     /**
-     * Scans the whole array, so the last match wins. Unlike removeAt, it nulls the vacated slot
-     * and rebuilds the battle unit list.
+     * Scans the live units only, so a stale reference past count is not taken for a unit. Unlike
+     * removeAt, it nulls the vacated slot and rebuilds the battle unit list.
      */
     @Override
     public void removeIfPresent(Combatant target)
     {
         int index = -1;
 
-        for (int i = 0; i < units.length; i++)
+        for (int i = 0; i < count; i++)
         {
             if (units[i] == target)
             {

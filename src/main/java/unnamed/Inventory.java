@@ -827,7 +827,7 @@ public class Inventory extends BaseData {
     public void removeInactive() {
         for (int i = 0; i < count; ++i) {
             // 移除未标记的角色
-            if (!units[i].statusAffected) removeAt(i);
+            if (!units[i].statusAffected) removeAt(i--);
         }
     }
 

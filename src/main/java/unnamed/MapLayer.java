@@ -185,7 +185,7 @@ public class MapLayer {
    public void render(Graphics g, int viewX, int viewY) {
       // With both blink durations positive, the layer shows for blinkOn frames after blinkOff
       // hidden frames of each cycle. A zero or negative value disables blinking.
-      if(this.blinkOn <= 0 || this.blinkOff <= 0 || this.map.frameCount % (this.blinkOn + this.blinkOff) < this.blinkOff) {
+      if(this.blinkOn <= 0 || this.blinkOff <= 0 || this.map.frameCount % (this.blinkOn + this.blinkOff) >= this.blinkOff) {
          if(this.type == 0) {
             this.renderSingle(g, viewX, viewY);
          } else if(this.type == 1) {
@@ -228,9 +228,9 @@ public class MapLayer {
       } else {
          if(repeatX) {
             // At 50% scroll on a 64-pixel image the period is 32, so the layer moves half as fast
-            // as the view. A product under 100 makes the modulus zero and throws.
-            startX = -((viewX - this.x) % (width * scrollPercent / 100));
-            int startY = -((viewY - this.y) % (scrollPercent * height / 100));
+            // as the view. A period under one pixel counts as one, so at 0% the layer stays put.
+            startX = -((viewX - this.x) % Math.max(1, width * scrollPercent / 100));
+            int startY = -((viewY - this.y) % Math.max(1, scrollPercent * height / 100));
             int tileX = startX;
 
             while(tileX < this.map.viewWidth) {
@@ -245,9 +245,9 @@ public class MapLayer {
                tileX += width;
             }
          } else if(!repeatX && repeatY) {
-            startX = -((viewX - this.x) % (width * scrollPercent / 100));
+            startX = -((viewX - this.x) % Math.max(1, width * scrollPercent / 100));
 
-            for(int tileY = -((viewY - this.y) % (height * scrollPercent / 100)); tileY < this.map.viewHeight; tileY += height) {
+            for(int tileY = -((viewY - this.y) % Math.max(1, height * scrollPercent / 100)); tileY < this.map.viewHeight; tileY += height) {
                g.drawImage(this.image, startX, tileY, 0);
             }
          }

@@ -131,17 +131,19 @@ public class Monster extends Combatant
     
     @Override
     public void counterAttack(final Inventory inventory, final EnemyTeam enemyTeam) {
-        // Gathers turnKey of living heroes only, so the chosen index counts living heroes and may
-        // differ from the member index when someone before it is dead.
+        // Gathers turnKey of living heroes only; members maps the chosen index back to the member
+        // index, which differs when someone before it is dead.
         final int[] array = new int[inventory.count];
+        final int[] members = new int[inventory.count];
         int n = 0;
         for (int i = 0; i < inventory.count; ++i) {
             if (inventory.units[i].statusAffected) {
                 array[n] = ((Hero)inventory.units[i]).turnKey;
+                members[n] = i;
                 ++n;
             }
         }
-        inventory.units[this.indexOfMax(array, 0, n)].clearStatus();
+        inventory.units[members[this.indexOfMax(array, 0, n)]].clearStatus();
     }
     
     @Override

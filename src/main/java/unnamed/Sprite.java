@@ -651,7 +651,7 @@ public class Sprite {
     }
 
     public void retreatFrame() {
-        --frameTicks;
+        ++frameTicks;
         // Mirror of advanceFrame for playing backwards. It wraps to the last frame, or clamps at
         // frame 0 when not looping.
         if (sprite != null && frameTicks >= (sprite.sequences[animIndex][frameIndex] & 0xFFFF) >> 10) {

@@ -803,19 +803,19 @@ public class Ui {
                 // Bits 8 and 0x10 are switched together with the sign reversal of the horizontal
                 // step in [3].
                 if ((flakeStates[i][4] & 8) != 0) {
-                    flakeStates[i][4] = (short)(flakeStates[i][4] & 8);
+                    flakeStates[i][4] = (short)(flakeStates[i][4] & ~8);
                     flakeStates[i][4] = (short)(flakeStates[i][4] | 0x10);
                 } else {
-                    flakeStates[i][4] = (short)(flakeStates[i][4] & 0x10);
+                    flakeStates[i][4] = (short)(flakeStates[i][4] & ~0x10);
                     flakeStates[i][4] = (short)(flakeStates[i][4] | 8);
                 }
                 flakeStates[i][3] = (short)(flakeStates[i][3] * -1);
             } else if (MathUtil.randomInt(50) == 0) {
                 if ((flakeStates[i][4] & 2) != 0) {
-                    flakeStates[i][4] = (short)(flakeStates[i][4] & 2);
+                    flakeStates[i][4] = (short)(flakeStates[i][4] & ~2);
                     flakeStates[i][4] = (short)(flakeStates[i][4] | 4);
                 } else {
-                    flakeStates[i][4] = (short)(flakeStates[i][4] & 4);
+                    flakeStates[i][4] = (short)(flakeStates[i][4] & ~4);
                     flakeStates[i][4] = (short)(flakeStates[i][4] | 2);
                 }
             }
@@ -3217,13 +3217,14 @@ public class Ui {
 			GameView.drawTextOutlined(title, boxX + 50, titleY + 10, 3);
 		}
 		if (options != null) {
-			for (; i < options.length; i++) {
+			for (int row = 0; i < options.length; i++) {
 				if (options[i] != null && !options[i].equals("")) {
 					if (i != selected) {
-						drawCenteredText(g, options[i], boxX, listY + i * 21, 100, 20, 5913117);
+						drawCenteredText(g, options[i], boxX, listY + row * 21, 100, 20, 5913117);
 					} else {
-						drawCenteredText(g, options[i], boxX, listY + i * 21, 100, 20, 16719647);
+						drawCenteredText(g, options[i], boxX, listY + row * 21, 100, 20, 16719647);
 					}
+					row++;
 				}
 			}
 		}
@@ -4001,7 +4002,7 @@ public class Ui {
         Frame[] ahm = loadItemsFor(gq);
         String[] as = namesOf(ahm);
         String[] as2 = shortNames(ahm);
-        as2 = describeBonus(as2, 0, ahm[0]);
+        if (ahm.length > 0) as2 = describeBonus(as2, 0, ahm[0]);
         resetScroll(6, ahm.length);
         int gq2 = 0;
         int gq3 = 1;
@@ -5036,8 +5037,8 @@ public class Ui {
     private static void runSkillUseMenu() {
         boolean running = true;
         Hero hero = partyMembers[0];
-        // Drawing reads entry selected, so the list must not be empty. That includes after key 68
-        // switches heroes.
+        // Drawing reads entry selected; a hero without skills, reached by key 68, shows the no-skill
+        // text instead.
         Frame[] itemPossiblyNull = hero.getSkillItems();
         String[] names = new String[itemPossiblyNull.length];
         for (int i = 0; i < itemPossiblyNull.length; i++) {
@@ -5063,7 +5064,7 @@ public class Ui {
                 resetScroll(5, itemPossiblyNull.length);
                 selected = 0;
             }
-            drawItemPage(G, hero, selected, names, itemPossiblyNull[selected].description, 3);
+            drawItemPage(G, hero, selected, names, itemPossiblyNull.length > 0 ? itemPossiblyNull[selected].description : noSkillText, 3);
             // The cursor arrow shows while the selection is not on the last entry.
             drawCursorIcon(G, (selected != itemPossiblyNull.length - 1), true, false);
             if (partyMembers.length > 1) {

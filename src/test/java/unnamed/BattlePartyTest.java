@@ -116,6 +116,45 @@ public class BattlePartyTest {
 	}
 
 	@Test
+	public void counterAttackReachesTheLivingHeroPicked() {
+		Inventory team = GameMain.ownTeam;
+		team.units[1] = Hero.heroes[1];
+		team.count = 2;
+		// hero 0 has fallen; hero 1, the only one standing, is picked
+		hero().curHp = 0;
+		hero().statusAffected = false;
+		Hero second = Hero.heroes[1];
+		second.bodySprite = new Sprite("/" + second.path, 0, true);
+		second.curHp = 1;
+		new Monster().counterAttack(team, null);
+		// still standing under a third of his HP: the hurt pose
+		assertEquals(6, second.bodySprite.animIndex);
+	}
+
+	@Test
+	public void removalsTakeOutOnlyTheUnitsMeant() {
+		// two fallen heroes side by side both leave the party
+		Inventory team = GameMain.ownTeam;
+		Hero a = new Hero(), b = new Hero(), c = new Hero();
+		a.statusAffected = false;
+		b.statusAffected = false;
+		team.units = new Hero[] {a, b, c};
+		team.count = 3;
+		team.removeInactive();
+		assertEquals(1, team.count);
+		assertEquals(c, team.units[0]);
+		// a monster already taken out, whose reference stays past count, is not taken out again
+		EnemyTeam enemies = new EnemyTeam();
+		Combatant first = enemies.units[0], middle = enemies.units[1], last = enemies.units[2];
+		enemies.count = 3;
+		enemies.removeUnit((Monster) last);
+		enemies.removeIfPresent(last);
+		assertEquals(2, enemies.count);
+		assertEquals(first, enemies.units[0]);
+		assertEquals(middle, enemies.units[1]);
+	}
+
+	@Test
 	public void equipmentChangedRecomputesStats() {
 		Hero hero = hero();
 		int defense = hero.defense;

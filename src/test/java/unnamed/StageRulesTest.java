@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.app.display.Graphics;
 import com.app.display.Image;
@@ -101,6 +103,21 @@ public class StageRulesTest {
 	}
 
 	@Test
+	public void retreatFrameStepsBackAndEnds() {
+		Sprite sprite = new Sprite(new Stage());
+		sprite.sprite = new Sprite2();
+		// two frames of one tick each: tiles 3 and 4
+		sprite.sprite.sequences = new short[][] {{1 << 10 | 3, 1 << 10 | 4}};
+		sprite.frameIndex = 1;
+		sprite.retreatFrame();
+		assertEquals(0, sprite.frameIndex);
+		assertEquals(3, sprite.tileFrame);
+		assertFalse(sprite.finished);
+		sprite.retreatFrame();
+		assertTrue(sprite.finished);
+	}
+
+	@Test
 	public void shortSpriteRecordLeavesParamsEmpty() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -146,6 +163,30 @@ public class StageRulesTest {
 		stage.drawBackground(g);
 		assertEquals(2, g.drawn.size());
 		assertEquals(stage.tileMap.layers[1].image, ((Object[]) g.drawn.elementAt(1))[0]);
+	}
+
+	@Test
+	public void blinkingAndStaticRepeatingLayers() throws Exception {
+		TileMap map = newMap(1, 1, 0, 1);
+		MapLayer blinking = map.layers[0];
+		blinking.image.width = 16;
+		blinking.image.height = 16;
+		// hidden 1 frame, then shown 3
+		blinking.blinkOn = 3;
+		blinking.blinkOff = 1;
+		RecordingGraphics g = new RecordingGraphics();
+		for (map.frameCount = 0; map.frameCount < 4; map.frameCount++) {
+			blinking.render(g, 0, 0);
+		}
+		assertEquals(3, g.drawn.size());
+		// repeated across at 0% scroll: four still 64-pixel copies over the 240-pixel view
+		MapLayer still = map.layers[1];
+		still.image.width = 64;
+		still.image.height = 64;
+		still.data = new short[] {1, 0};
+		g = new RecordingGraphics();
+		still.render(g, 100, 0);
+		assertEquals(4, g.drawn.size());
 	}
 
 	@Test
