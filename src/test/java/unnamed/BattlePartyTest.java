@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.briviro.test.MidpRunner;
 import org.junit.After;
@@ -129,6 +131,32 @@ public class BattlePartyTest {
 		new Monster().counterAttack(team, null);
 		// still standing under a third of his HP: the hurt pose
 		assertEquals(6, second.bodySprite.animIndex);
+	}
+
+	@Test
+	public void confusedMonsterPicksItsTargetsOnItsOwnSide() throws Exception {
+		EnemyTeam enemies = new EnemyTeam();
+		Combatant monster = enemies.units[0];
+		enemies.count = 1;
+		monster.acted = true;
+		monster.confused = true;
+		BattleScene battle = new BattleScene(GameView.getInstance(), enemies);
+		// the targets of the hero's turn before, an item on himself
+		battle.targetUnits = new Combatant[] {hero()};
+		Method next = BattleScene.class.getDeclaredMethod("selectNextActor");
+		next.setAccessible(true);
+		next.invoke(battle);
+		assertArrayEquals(new Combatant[] {monster}, battle.targetUnits);
+	}
+
+	@Test
+	public void hintShowsTheMessageGiven() throws Exception {
+		new BattleScene(GameView.getInstance(), new EnemyTeam());
+		Ui.loadImages();
+		Ui.showHints("战斗开始");
+		Field lines = Ui.class.getDeclaredField("hintLines");
+		lines.setAccessible(true);
+		assertArrayEquals(new String[] {"战斗开始"}, (String[]) lines.get(null));
 	}
 
 	@Test

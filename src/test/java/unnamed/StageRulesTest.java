@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +119,30 @@ public class StageRulesTest {
 	}
 
 	@Test
+	public void moveToTargetStopsAtTheTarget() {
+		Sprite sprite = new Sprite(new Stage());
+		sprite.hitbox = new short[] {-8, -8, 8, 8};
+		// as the script's move command sets it: 4 pixels a tick towards x 10
+		sprite.setFlag(10, true);
+		sprite.targetX = 10;
+		sprite.velX = 4;
+		for (int i = 0; i < 4; i++) {
+			sprite.update();
+		}
+		assertEquals(10, sprite.posX);
+		assertEquals(0, sprite.velX);
+		assertFalse(sprite.getFlag(10));
+	}
+
+	@Test
+	public void spriteLoadedByIdFromTheSharedPack() throws Exception {
+		// entry 2 of /a, after two entries skipped
+		Sprite2 npc = Sprite2.load(2, 0);
+		assertEquals("/npc.png", npc.imageName);
+		assertEquals(Sprite2.loadAll(new long[] {4, 0})[2].sequences.length, npc.sequences.length);
+	}
+
+	@Test
 	public void shortSpriteRecordLeavesParamsEmpty() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -187,6 +212,16 @@ public class StageRulesTest {
 		g = new RecordingGraphics();
 		still.render(g, 100, 0);
 		assertEquals(4, g.drawn.size());
+	}
+
+	@Test
+	public void waveImageDrawsEachRowThroughItsOwnClip() {
+		RecordingGraphics g = new RecordingGraphics();
+		g.setClip(0, 0, 240, 320);
+		// 8 rows of a 16-pixel-wide image at y 100
+		Stage.drawWaveImage(g, new Image(null), false, 1.0, 0, 0, 16, 8, 0, 100, 20);
+		assertEquals(8, g.drawn.size());
+		assertArrayEquals(new int[] {0, 107, 16, 1}, (int[]) ((Object[]) g.drawn.elementAt(7))[1]);
 	}
 
 	@Test
