@@ -359,7 +359,7 @@ public class Ui {
 
     private static short particleCount = 0;
 
-    private static short[][] cellGrid = (short[][]) null;
+    private static short[][] cellGrid = null;
 
     /**
      * Each row sums to zero over 16, 12 and 4 steps, so stepping cumulatively through a full row
@@ -624,11 +624,11 @@ public class Ui {
     public static void updateSprites(Sprite2 sprite2, Graphics g, int extra) {
         // Each sprite box is four shorts (x, y, w, h), so boardDepth selects one record; for
         // example, depth 2 reads entries 8 to 11.
-        int buff = boardDepth * 4;
-        short srcX = sprite2.getBoxes()[buff + 0];
-        short srcY = sprite2.getBoxes()[buff + 1];
-        short srcW = sprite2.getBoxes()[buff + 2];
-        short srcH = sprite2.getBoxes()[buff + 3];
+        int boxStart = boardDepth * 4;
+        short srcX = sprite2.getBoxes()[boxStart + 0];
+        short srcY = sprite2.getBoxes()[boxStart + 1];
+        short srcW = sprite2.getBoxes()[boxStart + 2];
+        short srcH = sprite2.getBoxes()[boxStart + 3];
         // Each gridCells row is read as x, y, x-step, y-step, so gridCells needs at least
         // boardRows rows.
         for (int i = 0; i < boardRows; ++i) {
@@ -687,14 +687,14 @@ public class Ui {
     public static void drawTextPanel(Graphics g, int x, int y, int width, int height, String[] lines, boolean alignRight, int lineCount, int pad) {
         // The text x ignores the x argument: it is either the screen centre or a fixed left margin
         // of 12.
-        int c = alignRight ? GameView.getScreenWidth() / 2 : 12;
+        int textX = alignRight ? GameView.getScreenWidth() / 2 : 12;
         // The text block is anchored so that lineCount rows of pad pixels end at the panel bottom.
         int startY = y + height - pad * lineCount;
         // The clip keeps text inside the panel and must be restored before returning.
         GameView.saveAndSetClip(g, x, y, width, height);
         for (int i = 0; i < lines.length; ++i) {
             g.setColor(5913117);
-            GameView.drawTextAnchored(lines[i], c, startY + (GameView.getMenuItemHeight() + 5) * i, (alignRight ? 1 : 4) | 32);
+            GameView.drawTextAnchored(lines[i], textX, startY + (GameView.getMenuItemHeight() + 5) * i, (alignRight ? 1 : 4) | 32);
         }
         GameView.restoreClip(g);
     }
@@ -718,8 +718,7 @@ public class Ui {
         // statIcons holds four frames stacked vertically, so frame must be 0 to 3.
         int iconFrameHeight = statIcons.getHeight() / 4;
         GameView.drawRegionAnchored(statIcons, 0, frame * iconFrameHeight, statIcons.getWidth(), iconFrameHeight, GameView.flipBits(false, false), startX, 27, 20);
-        int colonX = startX;
-        GameView.drawRegionAnchored(counterIcon, 0, 0, counterIcon.getWidth(), 11, GameView.flipBits(false, false), colonX, 46, 20);
+        GameView.drawRegionAnchored(counterIcon, 0, 0, counterIcon.getWidth(), 11, GameView.flipBits(false, false), startX, 46, 20);
         int numStartX = startX + counterIcon.getWidth() + 12;
         Ui.drawNumberCentered(g, Integer.toString(count), numStartX, 46);
     }
@@ -756,16 +755,14 @@ public class Ui {
         Ui.drawTitle(g, "\u70bc\u5316");
         Ui.drawTitleNumber(g, Integer.toString(GameMain.ownTeam.gold));
         int panelX = GameView.getScreenWidth() - 200 >> 1;
-        int panelY = GameView.getScreenWidth() - 200 >> 1;
         Ui.drawSlotFrame(g, panelX, 40, 200, 214);
         int normalItemX = GameView.getScreenWidth() - 140 >> 1;
         int normalValueX = normalItemX + 50;
-        String[] normalTextAry = tabLabels;
         // labels must have at least as many entries as tabLabels, since both are indexed by the
         // same row.
-        for (int i = 0; i < normalTextAry.length; ++i) {
+        for (int i = 0; i < tabLabels.length; ++i) {
             g.setColor(5913117);
-            GameView.drawTextCentered(normalTextAry[i], normalItemX, i * 43 + 77, 50, 28);
+            GameView.drawTextCentered(tabLabels[i], normalItemX, i * 43 + 77, 50, 28);
             Ui.drawFramedImage(g, backgroundImage2, normalValueX, i * 43 + 77, 90, 28);
             if (i == selected) {
                 g.setColor(16719647);
@@ -789,7 +786,6 @@ public class Ui {
     private static void drawItemDetail(Graphics g, int index, String[] names, String caption) {
         String[] subList = Ui.sliceNames(3, index, names);
         Ui.drawSimpleList(g, subList, scrollOffset);
-        int panelX = GameView.getScreenWidth() - 200 >> 1;
         int descX = GameView.getScreenWidth() - 200 >> 1;
         Ui.drawImageBox(g, panelBackground, descX, 260, 200, 28, 9600355);
         Ui.drawScrollingText(g, caption, descX, 260, 200, 28);
@@ -841,10 +837,10 @@ public class Ui {
         int startX = GameView.getScreenWidth() - width >> 1;
         // The extra tile covers the remainder; a width of 100 with 30-pixel tiles draws 4 tiles,
         // or 120 pixels.
-        int i = width / middle.getWidth() + 1;
+        int tileCount = width / middle.getWidth() + 1;
         g.setClip(startX, 0, width, GameView.getScreenHeight());
-        for (int cloudX = 0; cloudX < i; ++cloudX) {
-            GameView.drawAnchored(middle, middle.getWidth() * cloudX + startX, boxY, 6);
+        for (int tile = 0; tile < tileCount; ++tile) {
+            GameView.drawAnchored(middle, middle.getWidth() * tile + startX, boxY, 6);
         }
         g.setClip(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
         GameView.drawRegionAnchored(left, 0, 0, left.getWidth(), left.getHeight(), GameView.flipBits(false, false), startX, boxY, 10);
@@ -906,7 +902,6 @@ public class Ui {
             Ui.drawBorderRect(g, boxX + 1, boxY + 1, boxW - 2, boxH - 2, 8611394, 0);
             Ui.drawBorderRect(g, boxX + 1, boxY + 1, boxW - 2, boxH - 2, 4864032, 1);
             g.setColor(4864032);
-            int row = boxY + boxH + 0 - 2;
             Ui.drawTiledImage(g, dialogPortrait, boxX + 2, boxY + 2, boxW - 4, boxH - 4);
             GameView.drawRegionAnchored(dialogFrameImage, 0, 0, dialogFrameImage.getWidth(), dialogFrameImage.getHeight(), GameView.flipBits(false, false), boxX, boxY, 20);
             GameView.drawRegionAnchored(cornerIcon, 0, 0, cornerIcon.getWidth(), cornerIcon.getHeight(), GameView.flipBits(false, false), boxX + boxW - cornerIcon.getWidth(), boxY, 12);
@@ -946,9 +941,9 @@ public class Ui {
         // and a 10-pixel coin, (20 + 3 + 10) >> 1 = 16, so the coin starts 16 pixels left of
         // centre.
         int iconX1 = boxStartX - (digitIndices.length * 5 + 3 + coinIcon.getWidth() >> 1);
-        int morneyTextX = iconX1 + coinIcon.getWidth() + 3;
+        int moneyTextX = iconX1 + coinIcon.getWidth() + 3;
         for (int i = 0; i < digitIndices.length; ++i) {
-            GameView.drawRegionAnchored(goldDigits, digitIndices[i] * 6, 0, 6, goldDigits.getHeight(), GameView.flipBits(false, false), morneyTextX + i * 5, textY, 20);
+            GameView.drawRegionAnchored(goldDigits, digitIndices[i] * 6, 0, 6, goldDigits.getHeight(), GameView.flipBits(false, false), moneyTextX + i * 5, textY, 20);
         }
         GameView.drawRegionAnchored(coinIcon, 0, 0, coinIcon.getWidth(), coinIcon.getHeight(), GameView.flipBits(false, false), iconX1, iconY, 20);
     }
@@ -1289,39 +1284,39 @@ public class Ui {
         int py = y + 8;
         int gap = 13;
         StringBuffer sb = new StringBuffer();
-        int val0 = data[0];
-        int max0 = data[1];
-        int val1 = 0;
-        int max1 = 0;
+        int hp = data[0];
+        int maxHp = data[1];
+        int energy = 0;
+        int maxEnergy = 0;
         if (data.length > 2) {
-            val1 = data[2];
-            max1 = data[3];
+            energy = data[2];
+            maxEnergy = data[3];
         }
 
         int len;
         int x2;
-        if (val0 > 0) {
+        if (hp > 0) {
             // Fill length scales the value to 53 px, e.g. 30 of 60 gives 26, so the fill ends
             // inside the 55 px frame drawn below.
-            len = val0 * 53 / max0;
+            len = hp * 53 / maxHp;
             x2 = x + 1;
-            int count = py + 1;
+            int lineY = py + 1;
             g.setColor(barColors[0]);
-            g.drawLine(x2, count, x + len, count);
-            ++count;
+            g.drawLine(x2, lineY, x + len, lineY);
+            ++lineY;
             g.setColor(barColors[1]);
-            g.drawLine(x2, count, x + len, count);
+            g.drawLine(x2, lineY, x + len, lineY);
         }
 
-        if (val1 > 0 && data.length > 2) {
-            len = val1 * 53 / max1;
+        if (energy > 0 && data.length > 2) {
+            len = energy * 53 / maxEnergy;
             x2 = x + 1;
-            int count = py + gap + 1;
+            int lineY = py + gap + 1;
             g.setColor(barColors[2]);
-            g.drawLine(x2, count, x + len, count);
-            ++count;
+            g.drawLine(x2, lineY, x + len, lineY);
+            ++lineY;
             g.setColor(barColors[3]);
-            g.drawLine(x2, count, x + len, count);
+            g.drawLine(x2, lineY, x + len, lineY);
         }
 
         drawBorderRect(g, x + 0, py, 55, 4, 2497821, 1);
@@ -1332,16 +1327,16 @@ public class Ui {
         // The buffer is reused: len records the length of the value alone, so len - 1 is the index
         // of its last character, before the slash.
         sb.delete(0, sb.length());
-        sb.append(val0);
+        sb.append(hp);
         len = sb.length();
         sb.append("/");
-        sb.append(max0);
+        sb.append(maxHp);
         drawDigits(g, digitImage, sb.toString(), x + 27 + 0, y, len - 1);
         if (data.length > 2) {
             sb.delete(0, sb.length());
-            sb.append(val1);
+            sb.append(energy);
             len = sb.length();
-            sb.append("/").append(max1);
+            sb.append("/").append(maxEnergy);
             drawDigits(g, digitImage, sb.toString(), x + 27 + 0, y + gap, len - 1);
         }
 
@@ -1363,30 +1358,30 @@ public class Ui {
             int x = spacing * i + (spacing >> 1);
             GameView.drawRegionAnchored(icons[i], 0, 0, icons[i].getWidth(), icons[i].getHeight(), GameView.flipBits(false, false), x, py, 17);
             // Negative values and maxima are clamped to zero before being drawn or scaled.
-            int val0 = values[i][0] > 0 ? values[i][0] : 0;
-            int max0 = values[i][1] > 0 ? values[i][1] : 0;
-            int val1 = values[i][2] > 0 ? values[i][2] : 0;
-            int max1 = values[i][3] > 0 ? values[i][3] : 0;
+            int hp = values[i][0] > 0 ? values[i][0] : 0;
+            int maxHp = values[i][1] > 0 ? values[i][1] : 0;
+            int energy = values[i][2] > 0 ? values[i][2] : 0;
+            int maxEnergy = values[i][3] > 0 ? values[i][3] : 0;
             int ox = 0 + spacing * i + (spacing >> 1) - 26;
             StringBuffer sb = new StringBuffer();
             sb.delete(0, sb.length());
-            sb.append(val0);
+            sb.append(hp);
             int endIdx = sb.length() - 1;
             sb.append("/");
-            sb.append(max0);
+            sb.append(maxHp);
             drawDigits(g, digitImage, sb.toString(), x, ty, endIdx);
             int by = ty + 7;
             drawBorderRect(g, ox, by, 53, 6, 5058064, 1);
             int innerWidth;
-            if (val0 > 0) {
+            if (hp > 0) {
                 // Outer fill is capped at 51 px, the inside of the 53 px frame, so a value above
                 // its max cannot overflow: 120 of 100 gives 61, capped to 51.
-                innerWidth = val0 * 51 / max0;
+                innerWidth = hp * 51 / maxHp;
                 innerWidth = innerWidth > 51 ? 51 : innerWidth;
                 g.setColor(8268036);
                 g.fillRect(ox + 1, by + 1, innerWidth, 4);
                 // Inner fill uses 49 px, one pixel in on each side of the outer fill.
-                innerWidth = val0 * 49 / max0;
+                innerWidth = hp * 49 / maxHp;
                 innerWidth = innerWidth > 49 ? 49 : innerWidth;
                 g.setColor(11483398);
                 g.fillRect(ox + 2, by + 2, innerWidth, 2);
@@ -1394,19 +1389,19 @@ public class Ui {
 
             int textY = ty + 13;
             sb.delete(0, sb.length());
-            sb.append(val1);
+            sb.append(energy);
             endIdx = sb.length() - 1;
-            sb.append("/").append(max1);
+            sb.append("/").append(maxEnergy);
             drawDigits(g, digitImage, sb.toString(), x, textY, endIdx);
             by = textY + 7;
             ox = 0 + spacing * i + (spacing >> 1) - 26;
             drawBorderRect(g, ox, by, 53, 6, 5058064, 1);
-            if (val1 > 0) {
-                innerWidth = val1 * 51 / max1;
+            if (energy > 0) {
+                innerWidth = energy * 51 / maxEnergy;
                 innerWidth = innerWidth > 51 ? 51 : innerWidth;
                 g.setColor(803535);
                 g.fillRect(ox + 1, by + 1, innerWidth, 4);
-                innerWidth = val1 * 49 / max1;
+                innerWidth = energy * 49 / maxEnergy;
                 innerWidth = innerWidth > 49 ? 49 : innerWidth;
                 g.setColor(2317295);
                 g.fillRect(ox + 2, by + 2, innerWidth, 2);
@@ -1444,7 +1439,7 @@ public class Ui {
      * Draws a 120 x 103 framed menu centred on screen and raised 20 px, with a 20 px footer
      * showing the count and a unit chosen by type.
      */
-    public static void drawStatusMenu(Graphics g, String[] labels, int selected, int items, int type, boolean useAlpha, boolean useGradient) {
+    public static void drawStatusMenu(Graphics g, String[] labels, int selected, int amount, int type, boolean useAlpha, boolean useGradient) {
         int x0 = GameView.getScreenWidth() - 120 >> 1;
         int y0 = (GameView.getScreenHeight() - 102 >> 1) - 20;
         // Labels are centred on the screen middle, so the x0 computed above is replaced.
@@ -1481,26 +1476,26 @@ public class Ui {
             }
         }
 
-        StringBuffer sup = new StringBuffer();
-        sup.append(items);
-        sup.append(" ");
+        StringBuffer amountText = new StringBuffer();
+        amountText.append(amount);
+        amountText.append(" ");
         // Types other than 0 to 3 show the number and a trailing space only.
         switch (type) {
             case 0:
-                sup.append("精气");
+                amountText.append("精气");
                 break;
             case 1:
-                sup.append(" 两");
+                amountText.append(" 两");
                 break;
             case 2:
-                sup.append("个");
+                amountText.append("个");
                 break;
             case 3:
-                sup.append("怒气");
+                amountText.append("怒气");
         }
 
         g.setColor(14007689);
-        GameView.drawTextCentered(sup.toString(), px, leftY, 116, 20);
+        GameView.drawTextCentered(amountText.toString(), px, leftY, 116, 20);
     }
 
     /**
