@@ -1825,9 +1825,7 @@ public class Ui {
                 break;
         }
 
-        // Builds a particleCount by 7 short grid, the same as new short[particleCount][7].
-        int[] coordinatesSize = new int[]{particleCount, 7};
-        cellGrid = (short[][]) Array.newInstance(Short.TYPE, coordinatesSize);
+        cellGrid = new short[particleCount][7];
     }
 
     /**
@@ -2053,8 +2051,8 @@ public class Ui {
         MathUtil.resetAudio();
         // The current audio switch and saved value are kept for the restore after the theme music,
         // which is forced on here.
-        boolean shouldRestoreFx = MathUtil.soundEnabled;
-        int oldFx = MathUtil.musicTrack;
+        boolean wasSoundEnabled = MathUtil.soundEnabled;
+        int oldTrack = MathUtil.musicTrack;
         MathUtil.soundEnabled = true;
         MathUtil.setMusic(4, true);
         // Each shown frame is held for slowMax game frames, and spacing skips frames: 10 frames
@@ -2148,10 +2146,10 @@ public class Ui {
         }
         }
         MathUtil.resetAudio();
-        MathUtil.soundEnabled = shouldRestoreFx;
+        MathUtil.soundEnabled = wasSoundEnabled;
         if (MathUtil.soundEnabled) {
         // The saved music restarts only when audio was enabled before the cutscene.
-        MathUtil.setMusic(oldFx, true);
+        MathUtil.setMusic(oldTrack, true);
         }
         freeShortTable();
         // Clears keys so the back press that ended the loop does not reach later screens.
@@ -2274,19 +2272,19 @@ public class Ui {
     }
 
     private static boolean chooseSkillTarget(BattleScene scene, Combatant target, Vector skills) {
-        Frame[] items = toItemArray(skills);
-        String[] names = namesOf(items);
+        Frame[] skillFrames = toItemArray(skills);
+        String[] names = namesOf(skillFrames);
         // The skill list must not be empty; runBattleMenu checks this before calling.
-        int value = getEquipStat(items[0], 0);
-        setHintLines(items[0].description);
-        resetScroll(3, items.length);
+        int cost = getEquipStat(skillFrames[0], 0);
+        setHintLines(skillFrames[0].description);
+        resetScroll(3, skillFrames.length);
         int i = 0;
         for (; ; ) {
         Graphics g = GameMain.beginFrame();
         if (GameView.isActionPressed()) {
             // The target must be a Hero; any other Combatant fails this cast.
             Hero hero = (Hero) target;
-            Frame skill = items[i];
+            Frame skill = skillFrames[i];
             // The skill is usable only while energy, rage and health stay non-negative after its cost.
             if (hero.currentEnergy + skill.energyFlat + skill.energyPercent * hero.maxEnergy / 100 >= 0
                 && hero.currentMorale + skill.moraleFlat + skill.moralePercent * hero.maxMorale / 100 >= 0
@@ -2307,18 +2305,18 @@ public class Ui {
             return false;
             }
             if (GameView.isPressed(17)) {
-            i = stepIndex(i, items.length, false);
+            i = stepIndex(i, skillFrames.length, false);
             scrollMenu(i);
-            setHintLines(items[i].description);
-            value = getEquipStat(items[i], 0);
+            setHintLines(skillFrames[i].description);
+            cost = getEquipStat(skillFrames[i], 0);
             }
         }
         scene.renderFrame();
         String[] sections = sliceNames(3, i, names);
-        if (items[i].kind == 0) {
-            drawStatusMenu(g, sections, scrollOffset, value, 0, false, false);
+        if (skillFrames[i].kind == 0) {
+            drawStatusMenu(g, sections, scrollOffset, cost, 0, false, false);
         } else {
-            drawStatusMenu(g, sections, scrollOffset, value, 3, false, false);
+            drawStatusMenu(g, sections, scrollOffset, cost, 3, false, false);
         }
         GameMain.endFrame();
         }
@@ -2327,7 +2325,7 @@ public class Ui {
     private static boolean chooseItemTarget(BattleScene scene, Combatant target, Frame[] items) {
         boolean result = false;
         String[] names = namesOf(items);
-        int value5 = getEquipStat(items[0], 1);
+        int count = getEquipStat(items[0], 1);
         setHintLines(items[0].description);
         resetScroll(3, items.length);
         int i = 0;
@@ -2350,22 +2348,22 @@ public class Ui {
             i = stepIndex(i, items.length, false);
             scrollMenu(i);
             setHintLines(items[i].description);
-            value5 = getEquipStat(items[i], 1);
+            count = getEquipStat(items[i], 1);
             }
         }
         scene.renderFrame();
-        drawStatusMenu(g, sliceNames(3, i, names), scrollOffset, value5, 2, false, false);
+        drawStatusMenu(g, sliceNames(3, i, names), scrollOffset, count, 2, false, false);
         GameMain.endFrame();
         }
     }
 
-    private static boolean chooseEquipment(BattleScene scene, short[] ids) {
+    private static boolean runBattleShop(BattleScene scene, short[] ids) {
         Frame[] items = new Frame[ids.length];
-        for (int i1 = 0; i1 < ids.length; i1 ++) {
-        items[i1] = FrameDataLoader.loadFrame(1, ids[i1]);
+        for (int i = 0; i < ids.length; i ++) {
+        items[i] = FrameDataLoader.loadFrame(1, ids[i]);
         }
         String[] names = namesOf(items);
-        int state = getEquipStat(items[0], 2);
+        int price = getEquipStat(items[0], 2);
         setHintLines(items[0].description);
         resetScroll(3, items.length);
         int index = 0;
@@ -2382,11 +2380,11 @@ public class Ui {
             index = stepIndex(index, items.length, false);
             scrollMenu(index);
             setHintLines(items[index].description);
-            state = getEquipStat(items[index], 2);
+            price = getEquipStat(items[index], 2);
         }
         scene.renderFrame();
         sections = sliceNames(3, index, names);
-        drawStatusMenu(g, sections, scrollOffset, state, 1, false, false);
+        drawStatusMenu(g, sections, scrollOffset, price, 1, false, false);
         GameMain.endFrame();
         }
     }
@@ -2536,7 +2534,7 @@ public class Ui {
                 setStatusMessage(battleMenuNames[selected]);
                 markUnitActive(scene);
                 // The shop never ends the turn; the menu reopens afterwards.
-                chooseEquipment(scene, GameMain.partIds);
+                runBattleShop(scene, GameMain.partIds);
                 resetDialog(scene, selected);
                 break;
                 }
