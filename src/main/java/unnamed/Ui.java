@@ -2644,9 +2644,9 @@ public class Ui {
 	/**
 	 * Returns true only on action. The comparison is built once, before the loop.
 	 */
-	private static boolean selectSwapPreview(Hero hero, Frame old, Frame nEqu, int slot) {
+	private static boolean selectSwapPreview(Hero hero, Frame old, Frame newEquip, int slot) {
 		boolean confirm = false;
-		String[][] stats = compareStats(old, nEqu, slot);
+		String[][] stats = compareStats(old, newEquip, slot);
 		while (true) {
 			Graphics g = GameMain.beginFrame();
 			if (GameView.isPrevPressed()) {
@@ -2790,50 +2790,50 @@ public class Ui {
 	 * order, as {labels, formatted changes} of equal length. Both arrays are empty when nothing
 	 * changes, and drawStatChanges then shows its no-change line.
 	 */
-	private static String[][] compareStats(Frame e, Frame e2, int slot) {
+	private static String[][] compareStats(Frame oldItem, Frame newItem, int slot) {
 		String[] names = statNames[slot];
-		int[] stats = new int[names.length];
-		if (e == null) {
-			for (int i = 0; i < stats.length; i++) {
-				stats[i] = 0;
+		int[] oldStats = new int[names.length];
+		if (oldItem == null) {
+			for (int i = 0; i < oldStats.length; i++) {
+				oldStats[i] = 0;
 			}
 		} else {
-			stats = Frame.toIntArray(e);
+			oldStats = Frame.toIntArray(oldItem);
 		}
-		int[] stats2 = new int[stats.length];
-		if (e2 == null) {
-			for (int i = 0; i < stats2.length; i++) {
-				stats2[i] = 0;
+		int[] newStats = new int[oldStats.length];
+		if (newItem == null) {
+			for (int i = 0; i < newStats.length; i++) {
+				newStats[i] = 0;
 			}
 		} else {
-			stats2 = Frame.toIntArray(e2);
+			newStats = Frame.toIntArray(newItem);
 		}
 
-		String[] nNames = new String[stats2.length];
-		String[] results = new String[nNames.length];
-		int v = 0;
-		for (int i = 0; i < nNames.length; i++) {
-			if (stats2[i] - stats[i] != 0) {
-				results[v] = names[i];
-				nNames[v] = formatStatChange(results[v], stats2[i], stats[i]);
-				v++;
+		String[] changes = new String[newStats.length];
+		String[] labels = new String[changes.length];
+		int changedCount = 0;
+		for (int i = 0; i < changes.length; i++) {
+			if (newStats[i] - oldStats[i] != 0) {
+				labels[changedCount] = names[i];
+				changes[changedCount] = formatStatChange(labels[changedCount], newStats[i], oldStats[i]);
+				changedCount++;
 			}
 		}
 
-		String[] nNames2 = new String[v];
-		String[] results2 = new String[v];
-		if (v > 0) {
-			MathUtil.copy(results, 0, results2, 0, results2.length);
-			MathUtil.copy(nNames, 0, nNames2, 0, nNames2.length);
+		String[] changedTexts = new String[changedCount];
+		String[] changedLabels = new String[changedCount];
+		if (changedCount > 0) {
+			MathUtil.copy(labels, 0, changedLabels, 0, changedLabels.length);
+			MathUtil.copy(changes, 0, changedTexts, 0, changedTexts.length);
 		} else {
-			results2 = new String[0];
-			nNames2 = new String[0];
+			changedLabels = new String[0];
+			changedTexts = new String[0];
 		}
-		return new String[][]{results2, nNames2};
+		return new String[][]{changedLabels, changedTexts};
 	}
 
-	private static void updateParticles(int yOffset, int renmode) {
-		switch (renmode) {
+	private static void updateParticles(int tick, int weather) {
+		switch (weather) {
 			case 0: // 雨
 				for (int i = 0; i < particleCount; i++) {
 					cellGrid[i][0] += cellGrid[i][2];
@@ -2842,12 +2842,12 @@ public class Ui {
 					// is set back to originY so it re-enters from the top. Otherwise its sideways
 					// drift follows the sway row.
 					if (cellGrid[i][0] > originX + areaWidth || cellGrid[i][1] > originY + areaHeight) {
-						resetParticle(i, renmode);
+						resetParticle(i, weather);
 						cellGrid[i][1] = originY;
 					} else {
 						// The sway index wraps with the row length, e.g. kind 1 with phase 5 and
-						// yOffset 10 reads moveOffsets[1][15 % 12], which is 0.
-						cellGrid[i][2] = moveOffsets[(short) (int) cellGrid[i][5]][(cellGrid[i][6] + yOffset)
+						// tick 10 reads moveOffsets[1][15 % 12], which is 0.
+						cellGrid[i][2] = moveOffsets[(short) (int) cellGrid[i][5]][(cellGrid[i][6] + tick)
 								% moveOffsets[(short) (int) cellGrid[i][5]].length];
 					}
 				}
@@ -2860,10 +2860,10 @@ public class Ui {
 					// left or right and restarts at originX. Its vertical step follows the sway
 					// row.
 					if (cellGrid[i][0] > originX + areaWidth || cellGrid[i][0] < originX) {
-						resetParticle(i, renmode);
+						resetParticle(i, weather);
 						cellGrid[i][0] = originX;
 					} else {
-						cellGrid[i][3] = moveOffsets[(short) (int) cellGrid[i][5]][(cellGrid[i][6] + yOffset)
+						cellGrid[i][3] = moveOffsets[(short) (int) cellGrid[i][5]][(cellGrid[i][6] + tick)
 								% moveOffsets[(short) (int) cellGrid[i][5]].length];
 					}
 				}
@@ -2871,12 +2871,12 @@ public class Ui {
 		}
 	}
 
-	private static void resetParticle(int i, int renmode) {
-		switch (renmode) {
+	private static void resetParticle(int i, int weather) {
+		switch (weather) {
 			case 0:
 				cellGrid[i][0] = (short) (originX + MathUtil.randomInRange(0, areaWidth));
 				cellGrid[i][1] = (short) (originY + MathUtil.randomInRange(0, areaHeight));
-				cellGrid[i][5] = (short) MathUtil.randomInRange(0, moveCounts[renmode] - 1);
+				cellGrid[i][5] = (short) MathUtil.randomInRange(0, moveCounts[weather] - 1);
 				cellGrid[i][6] = (short) MathUtil.randomInRange(0, moveOffsets[(short) (int) cellGrid[i][5]].length - 1);
 				// Rain fall speed depends on kind: 4, 2 and 1 per update. drawParticles draws
 				// kinds 0, 1 and 2 as 4 px, 2 px and 1 px dots, so larger drops fall faster.
@@ -2896,7 +2896,7 @@ public class Ui {
 			case 1:
 				cellGrid[i][0] = (short) (originX + MathUtil.randomInRange(0, areaWidth));
 				cellGrid[i][1] = (short) (originY + MathUtil.randomInRange(0, areaHeight));
-				cellGrid[i][5] = (short) MathUtil.randomInRange(1, moveCounts[renmode] - 1);
+				cellGrid[i][5] = (short) MathUtil.randomInRange(1, moveCounts[weather] - 1);
 				cellGrid[i][6] = (short) MathUtil.randomInRange(0, moveOffsets[(short) (int) cellGrid[i][5]].length - 1);
 				cellGrid[i][3] = moveOffsets[(short) (int) cellGrid[i][5]][(short) (int) cellGrid[i][6]];
 				// Snow drift per update by kind: 16, 8 and 4.
@@ -2943,30 +2943,30 @@ public class Ui {
 		}
 	}
 
-	private static void resetScroll(int v, int mask) {
+	private static void resetScroll(int visibleRows, int count) {
 		rangeStart = 0;
-		// rangeEnd is the last visible index, min(v, mask) - 1. openShop passes 6 rows, so 10
+		// rangeEnd is the last visible index, min(visibleRows, count) - 1. openShop passes 6 rows, so 10
 		// goods give 5 and 3 goods give 2.
-		rangeEnd = mask < v ? mask - 1 : v - 1;
+		rangeEnd = count < visibleRows ? count - 1 : visibleRows - 1;
 		scrollOffset = 0;
 	}
 
-	private static int getEquipStat(Frame e, int id) {
-		if (id == 0) {
+	private static int getEquipStat(Frame frame, int kind) {
+		if (kind == 0) {
 			// Requires the active battle unit to be a Hero, or the cast fails.
 			Hero hero = (Hero) BattleScene.instance.activeUnit;
-			switch (e.pan) {
+			switch (frame.pan) {
 				case 0:
 					// Percentage of a max stat plus a flat amount, e.g. maxEnergy 200, tier 15,
 					// scaleY 10 gives 40. Any other pan value falls through to -1.
-					return Math.abs((hero.maxEnergy * e.energyPercent) / 100 + e.energyFlat);
+					return Math.abs((hero.maxEnergy * frame.energyPercent) / 100 + frame.energyFlat);
 				case 1:
-					return Math.abs((hero.maxMorale * e.moralePercent) / 100 + e.moraleFlat);
+					return Math.abs((hero.maxMorale * frame.moralePercent) / 100 + frame.moraleFlat);
 			}
-		} else if (id == 1) {
-			return e.count;
-		} else if (id == 2) {
-			return e.buyPrice;
+		} else if (kind == 1) {
+			return frame.count;
+		} else if (kind == 2) {
+			return frame.buyPrice;
 		}
 		return -1;
 	}
