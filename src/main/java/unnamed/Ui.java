@@ -673,7 +673,7 @@ public class Ui {
     }
 
     public static void drawDefaultFrame(Graphics g, int x, int y, int width, int height, int inset) {
-        Ui.drawFrame(g, x, y, width, height, inset, 11249292);
+        Ui.fillNotchedRect(g, x, y, width, height, inset, 11249292);
     }
 
     public static void drawRows(Graphics g, int x, int y, int width, int height, int[] colors) {
@@ -828,7 +828,7 @@ public class Ui {
     }
 
     public static void drawImageBox(Graphics g, Image image, int x, int y, int width, int height, int color) {
-        Ui.drawFrame(g, x, y, width, height, 3, color);
+        Ui.fillNotchedRect(g, x, y, width, height, 3, color);
         Ui.drawFramedImage(g, image, x, y, width, height);
     }
 
@@ -1004,7 +1004,7 @@ public class Ui {
         Ui.drawTitleNumber(g, Integer.toString(GameMain.ownTeam.gold));
         int panelX = GameView.getScreenWidth() - 200 >> 1;
         int descX = GameView.getScreenWidth() - 200 >> 1;
-        Ui.drawFrame(g, panelX, 40, 200, 214, 3, 0);
+        Ui.fillNotchedRect(g, panelX, 40, 200, 214, 3, 0);
         Ui.drawFrameWithCorners(g, panelX, 40, 200, 214);
         Ui.drawImageBox(g, panelBackground, descX, 260, 200, 28, 9600355);
         if (actor != null) {
@@ -3112,7 +3112,7 @@ public class Ui {
 	 * Two overlapping rects give a rectangle with notched corners. For example, w 50 and r 4 give
 	 * a 42 px wide full-height bar plus a full-width bar h - 8 tall. 2r must not exceed w or h.
 	 */
-	public static void drawFrame(Graphics g, int x, int y, int w, int h, int r, int color) {
+	public static void fillNotchedRect(Graphics g, int x, int y, int w, int h, int r, int color) {
 		g.setColor(color);
 		g.fillRect(x + r, y, w - (r << 1), h);
 		g.fillRect(x, y + r, w, h - (r << 1));
@@ -3316,7 +3316,7 @@ public class Ui {
 		}
 	}
 
-	public static void drawMessageBox(Graphics g, String[] options) {
+	public static void drawConfirmBox(Graphics g, String[] options) {
 		int rowH = GameView.getMenuItemHeight() + 5;
 		drawPanelImage(g, panelBackground, 0, 0,
 				GameView.getScreenWidth(), GameView.getScreenHeight());
@@ -3332,66 +3332,66 @@ public class Ui {
 
     private static Image iconImageS;
 
-    public static void drawList(Graphics pu, String[] ift, int i) {
-        int jo = (GameView.getScreenWidth() >> 1);
+    public static void drawList(Graphics g, String[] labels, int selected) {
+        int centerX = (GameView.getScreenWidth() >> 1);
         // Shift binds looser than minus, so this is (width - 200) >> 1, which centres the 200-wide
         // panel.
-        int jn = GameView.getScreenWidth() - 200 >> 1;
-        drawPanelImage(pu, panelBackground, jn, 2, 200, 35);
+        int panelX = GameView.getScreenWidth() - 200 >> 1;
+        drawPanelImage(g, panelBackground, panelX, 2, 200, 35);
         // Label j lands at centre - 43 + 43*j, so with three labels the middle one is centred.
-        int i4 = (jo - 18) - 43;
+        int startX = (centerX - 18) - 43;
 
-        for (int j3 = 0; j3 < ift.length; j3++) {
-            if (j3 == i) {
-                pu.setColor(16719647);
+        for (int i = 0; i < labels.length; i++) {
+            if (i == selected) {
+                g.setColor(16719647);
             } else {
-                pu.setColor(16773587);
+                g.setColor(16773587);
             }
 
-            GameView.drawTextOutlined(ift[j3], i4 + 18 + j3 * 43, 19, 3);
+            GameView.drawTextOutlined(labels[i], startX + 18 + i * 43, 19, 3);
         }
     }
 
-    private static void resetDialog(BattleScene gl2, int i) {
+    private static void resetDialog(BattleScene scene, int row) {
         // Order matters: the unit is marked inactive before the frame skip and the team state
         // update.
-        markUnitInactive(gl2);
-        skipFrame(2, 0, gl2);
-        applyTeamState(gl2, i);
+        markUnitInactive(scene);
+        skipFrame(2, 0, scene);
+        applyTeamState(scene, row);
     }
 
-    public static void runOptionMenu(Stage aj) {
-        String[] as = new String[menuIndexes.length];
-        int i = -1;
+    public static void runOptionMenu(Stage stage) {
+        String[] labels = new String[menuIndexes.length];
+        int soundRow = -1;
 
-        for (int j = 0; j < as.length; j++) {
-            // Index i remembers which row is the sound toggle so its label can be rewritten when
-            // the option flips.
-            as[j] = systemMenuNames[menuIndexes[j]];
+        for (int j = 0; j < labels.length; j++) {
+            // soundRow remembers which row is the sound toggle so its label can be rewritten when the
+            // option flips.
+            labels[j] = systemMenuNames[menuIndexes[j]];
             if (menuIndexes[j] == 5) {
                 if (MathUtil.soundEnabled) {
-                    as[j] = "\u97f3\u4e50\u5173\u95ed";
+                    labels[j] = "\u97f3\u4e50\u5173\u95ed";
                 } else {
-                    as[j] = "\u97f3\u4e50\u5f00\u542f";
+                    labels[j] = "\u97f3\u4e50\u5f00\u542f";
                 }
-                i = j;
+                soundRow = j;
             }
         }
 
-        int j1 = 1;
-        int k = 0;
+        int running = 1;
+        int selected = 0;
 
-        while (j1 != 0) {
+        while (running != 0) {
             Graphics g = GameMain.beginFrame();
             // The stage is rendered first so the menu is drawn over it. Input is read after
             // drawing, so a change shows from the next frame.
-            aj.renderFrame(g);
-            drawListBox(g, null, as, k);
+            stage.renderFrame(g);
+            drawListBox(g, null, labels, selected);
             // 17 is 1 | 16, the two codes stepIndex reads.
             if (GameView.isPressed(17)) {
-                k = stepIndex(k, as.length, true);
+                selected = stepIndex(selected, labels.length, true);
             } else if (GameView.isActionPressed()) {
-                switch (menuIndexes[k]) {
+                switch (menuIndexes[selected]) {
                     case 0:
                         if (GameMain.upgradeLevel != 4) {
                             purchaseItem(0);
@@ -3409,7 +3409,7 @@ public class Ui {
                         break;
 
                     case 2:
-                        j1 = 0;
+                        running = 0;
                         break;
 
                     case 3:
@@ -3425,193 +3425,194 @@ public class Ui {
                         // The menu closes only when the record loads.
                         if (GameMain.initRecord(1)) {
                             GameMain.restorePosition();
-                            j1 = 0;
+                            running = 0;
                         }
                         break;
 
                     case 5:
                         MathUtil.soundEnabled = !MathUtil.soundEnabled;
                         if (MathUtil.soundEnabled) {
-                            as[i] = "\u5173\u95ed\u97f3\u4e50";
+                            labels[soundRow] = "\u5173\u95ed\u97f3\u4e50";
                             MathUtil.playMusic(MathUtil.musicTrack, MathUtil.loopMusic);
                         } else {
-                            as[i] = "\u97f3\u4e50\u5f00\u542f";
+                            labels[soundRow] = "\u97f3\u4e50\u5f00\u542f";
                             MathUtil.stopMusic();
                         }
                         break;
 
                     case 6:
                         GameMain.restoreGame(0, -1, -1, -1);
-                        j1 = 0;
+                        running = 0;
                         break;
 
                     case 7:
-                        aj.showDialog("\u4efb\u52a1", -1, -1, GameMain.currentTask, false);
-                        j1 = 0;
+                        stage.showDialog("\u4efb\u52a1", -1, -1, GameMain.currentTask, false);
+                        running = 0;
                         break;
 
                     case 8:
-                        aj.heroSprite.useStairs();
-                        j1 = 0;
+                        stage.heroSprite.useStairs();
+                        running = 0;
                         break;
                 }
             } else if (GameView.isPrevPressed()) {
-                j1 = 0;
+                running = 0;
             }
 
             GameMain.endFrame();
         }
     }
 
-    public static void enterScene(Stage aj, int i) {
-        initState(aj, i);
-        applyPassives(i);
+    public static void enterScene(Stage stage, int mode) {
+        initState(stage, mode);
+        resetAllParticles(mode);
     }
 
-    private static boolean checkUsable(Graphics pu, Frame ahm) {
-        boolean flag = false;
+    private static boolean checkUsable(Graphics g, Frame item) {
+        boolean usable = false;
 
         // Checks run in this order and each shows its own message. True only when none rejects the
         // item.
-        if (ahm.kind == 3 && (ahm.subKind == 3 || ahm.subKind == 0)) {
+        if (item.kind == 3 && (item.subKind == 3 || item.subKind == 0)) {
             showScrollText("\u4e0d\u80fd\u4e3b\u52a8\u4f7f\u7528", 3, -1, true);
-        } else if (ahm.kind == 0 && ahm.targetScope >= 3) {
+        } else if (item.kind == 0 && item.targetScope >= 3) {
             showScrollText("\u4f7f\u7528\u8303\u56f4\u4e0d\u5bf9", 3, -1, true);
-        } else if (ahm.kind == 2) {
+        } else if (item.kind == 2) {
             showScrollText("\u72b6\u6001\u65e0\u9700\u6062\u590d", 3, -1, true);
         } else {
-            flag = true;
+            usable = true;
         }
 
-        return flag;
+        return usable;
     }
 
     // Copies the visible window [rangeStart, rangeEnd] and records where the selection falls in it
-    private static String[] sliceNames(int gq, int i, String[] as2) {
+    private static String[] sliceNames(int size, int selected, String[] names) {
         int j = 0;
         scrollOffset = 0;
         // The caller's size must cover rangeEnd - rangeStart + 1 entries or the copy runs past the
-        // end. If i lies outside the window, scrollOffset stays 0.
-        String[] as3 = new String[gq];
+        // end. If selected lies outside the window, scrollOffset stays 0.
+        String[] slice = new String[size];
 
         for (int k = rangeStart; k <= rangeEnd; k++) {
-            if (k == i) {
+            if (k == selected) {
                 scrollOffset = j;
             }
 
-            as3[j] = as2[k];
+            slice[j] = names[k];
             j++;
         }
 
-        return as3;
+        return slice;
     }
 
-    private static String[] namesOf(Frame[] ahmArray) {
-        String[] as = new String[ahmArray.length];
+    private static String[] namesOf(Frame[] frames) {
+        String[] names = new String[frames.length];
 
-        for (int i = 0; i < as.length; i++) {
-            as[i] = ahmArray[i].name;
+        for (int i = 0; i < names.length; i++) {
+            names[i] = frames[i].name;
         }
 
-        return as;
+        return names;
     }
 
     private static Frame[] toItemArray(Vector vector) {
-        Frame[] ahm = new Frame[vector.size()];
+        Frame[] frames = new Frame[vector.size()];
 
-        for (int i = 0; i < ahm.length; i++) {
+        for (int i = 0; i < frames.length; i++) {
             // Every element must be a Frame or the cast throws ClassCastException.
-            ahm[i] = (Frame) vector.elementAt(i);
+            frames[i] = (Frame) vector.elementAt(i);
         }
 
-        return ahm;
+        return frames;
     }
 
     // Handles '|' line marks and '#RRGGBB' color tags; returns how many characters were consumed
-    private static int parseColorTag(String string, int j, int k, int l, int i1) {
-        int j1 = 0;
-        char c = string.charAt(i1);
+    private static int parseColorTag(String text, int direction, int charWidth, int charHeight, int index) {
+        int consumed = 0;
+        char c = text.charAt(index);
 
-        if (c == (char) '|') {
-            // A '|' records its break against k or l, depending on whether j is zero.
-            if (j == 0) {
-                widthLeft = k - 1;
+        if (c == '|') {
+            // A '|' records its break against charWidth or charHeight, depending on whether
+            // direction is zero.
+            if (direction == 0) {
+                widthLeft = charWidth - 1;
             } else {
-                heightLeft = l - 1;
+                heightLeft = charHeight - 1;
             }
 
-            j1 = 1;
-        } else if (c == (char) '#') {
+            consumed = 1;
+        } else if (c == '#') {
             // The six characters after '#' are read as base-16 RGB, so "#FF0000" sets 16711680.
             // Fewer than six characters left throws StringIndexOutOfBoundsException, and non-hex
             // digits throw NumberFormatException.
-            textColor = Integer.parseInt(string.substring(i1 + 1, i1 + 7), 16);
+            textColor = Integer.parseInt(text.substring(index + 1, index + 7), 16);
             // Seven counts the '#' plus its six digits. Any other character returns 0, meaning
             // nothing was consumed.
-            j1 = 7;
+            consumed = 7;
         }
 
-        return j1;
+        return consumed;
     }
 
-    public static void drawFrame(Graphics pu, int j, int i, int gq, int gr) {
-        drawDefaultFrame(pu, j, i, gq, gr, 3);
-        drawFrameWithCorners(pu, j, i, gq, gr);
+    public static void drawFrame(Graphics g, int x, int y, int w, int h) {
+        drawDefaultFrame(g, x, y, w, h, 3);
+        drawFrameWithCorners(g, x, y, w, h);
     }
 
-    public static void drawBorderRect(Graphics g, int ai, int aj, int ak, int j, int k, int l) {
-        g.setColor(k);
-        int i1 = ak - 1;
-        int j2 = j - 1;
-        // Each edge stops l pixels short of both corners. ak - 1 and j - 1 put the far edges on
+    public static void drawBorderRect(Graphics g, int x, int y, int w, int h, int color, int inset) {
+        g.setColor(color);
+        int lastCol = w - 1;
+        int lastRow = h - 1;
+        // Each edge stops inset pixels short of both corners. w - 1 and h - 1 put the far edges on
         // the last column and row inside the given size.
-        g.drawLine(ai + l, aj, ai + i1 - l, aj);
-        g.drawLine(ai + i1, aj + l, ai + i1, aj + j2 - l);
-        g.drawLine(i1 + ai - l, aj + j2, ai + l, aj + j2);
-        g.drawLine(ai, aj + j2 - l, ai, aj + l);
+        g.drawLine(x + inset, y, x + lastCol - inset, y);
+        g.drawLine(x + lastCol, y + inset, x + lastCol, y + lastRow - inset);
+        g.drawLine(lastCol + x - inset, y + lastRow, x + inset, y + lastRow);
+        g.drawLine(x, y + lastRow - inset, x, y + inset);
     }
 
-    public static void drawPanelWithImage(Graphics g, Image p, int i, int j, int k, int l) {
-        drawDefaultFrame(g, i, j, k, l, 3);
-        drawFramedImage(g, p, i, j, k, l);
+    public static void drawPanelWithImage(Graphics g, Image image, int x, int y, int w, int h) {
+        drawDefaultFrame(g, x, y, w, h, 3);
+        drawFramedImage(g, image, x, y, w, h);
         if (iconImageS != null) {
-            GameView.drawImageCentered(iconImageS, i, j, k, l);
+            GameView.drawImageCentered(iconImageS, x, y, w, h);
         }
     }
 
-    public static void drawNotice(Graphics pu, String string) {
-        int i = GameView.getScreenWidth() - 20;
+    public static void drawNotice(Graphics g, String text) {
+        int panelW = GameView.getScreenWidth() - 20;
         // With width - 20 as the panel width this gives a 10-pixel margin each side. On a 240×320
         // screen the panel sits at x 10, y (292 >> 1) - 20 = 126.
-        int j = GameView.getScreenWidth() - i >> 1;
-        int k = ((GameView.getScreenHeight() - 28) >> 1) - 20;
-        drawPanelImage(pu, backgroundImage2, j, k, i, 28);
-        pu.setColor(5913117);
-        GameView.drawTextAnchored(string, (i >> 1) + j, k + 14, 3);
+        int panelX = GameView.getScreenWidth() - panelW >> 1;
+        int panelY = ((GameView.getScreenHeight() - 28) >> 1) - 20;
+        drawPanelImage(g, backgroundImage2, panelX, panelY, panelW, 28);
+        g.setColor(5913117);
+        GameView.drawTextAnchored(text, (panelW >> 1) + panelX, panelY + 14, 3);
     }
 
-    public static void drawMessageBox2(Graphics g, String[] as) {
+    public static void drawMessageBox(Graphics g, String[] lines) {
         int i = 0;
         drawPanelWithImage(g, panelBackground, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
         g.setColor(5913117);
 
-        while (i < as.length) {
-            GameView.drawTextAnchored(as[i], (GameView.getScreenWidth() >> 1), i * 21 + 8, 17);
+        while (i < lines.length) {
+            GameView.drawTextAnchored(lines[i], (GameView.getScreenWidth() >> 1), i * 21 + 8, 17);
             i++;
         }
 
         drawButtonPair(g, "\u53d1\u9001", "\u53d6\u6d88");
     }
 
-    public static void drawSelectList(Graphics g, String[] ss, int i) {
-        int i1 = (GameView.getScreenWidth() - 95) >> 1;
-        int i2 = (GameView.getScreenHeight() - 94) >> 1;
-        int i3 = i1 + 47;
-        int i4 = i2 + 17;
-        drawPanelImage(g, panelBackground, i1, i2, 95, 94);
+    public static void drawSelectList(Graphics g, String[] names, int selected) {
+        int panelX = (GameView.getScreenWidth() - 95) >> 1;
+        int panelY = (GameView.getScreenHeight() - 94) >> 1;
+        int textX = panelX + 47;
+        int textY = panelY + 17;
+        drawPanelImage(g, panelBackground, panelX, panelY, 95, 94);
 
-        for (int j = 0; j < ss.length; j++) {
-            if (i != j) {
+        for (int j = 0; j < names.length; j++) {
+            if (selected != j) {
                 g.setColor(5913117);
             } else {
                 g.setColor(16719647);
@@ -3619,35 +3620,35 @@ public class Ui {
 
             // A null entry is skipped but still takes up its row, so the following rows keep their
             // positions.
-            if (ss[j] != null) {
-                GameView.drawTextAnchored(ss[j], i3, i4 + 10 + j * 21, 3);
+            if (names[j] != null) {
+                GameView.drawTextAnchored(names[j], textX, textY + 10 + j * 21, 3);
             }
         }
     }
 
-    private static void fillMatchingSet(Hero gb2) {
+    private static void fillMatchingSet(Hero hero) {
         // Only the first five slots are matched; slot 5 holds the set result and must not count
         // toward it.
-        short[] word0 = new short[5];
-        MathUtil.copy(gb2.equipItemIds, 0, word0, 0, 5);
+        short[] equippedIds = new short[5];
+        MathUtil.copy(hero.equipItemIds, 0, equippedIds, 0, 5);
 
         for (int i = 0; i < GameMain.comboIds.length; i++) {
-            boolean flag = true;
+            boolean matched = true;
 
             for (int j = 0; j < GameMain.comboIds[i].length; j++) {
-                if (!MathUtil.containsShort((short) GameMain.comboIds[i][j], word0)) {
-                    flag = false;
+                if (!MathUtil.containsShort((short) GameMain.comboIds[i][j], equippedIds)) {
+                    matched = false;
                     break;
                 }
             }
 
             // The first combo whose ids are all present wins, and later combos are not checked.
             // Presence is a membership test, so one item can satisfy a combo that lists it twice.
-            if (flag) {
+            if (matched) {
                 // Stats are recalculated after slot 5 changes so the set bonus takes effect; with
                 // no match the slot is cleared to -1 and stats are recalculated the same way.
-                gb2.equipItemIds[5] = (short) GameMain.levelMapIds[i];
-                gb2.recalculateStats(0);
+                hero.equipItemIds[5] = (short) GameMain.levelMapIds[i];
+                hero.recalculateStats(0);
                 showScrollText((new StringBuffer())
                         .append("\u5df2\u96c6\u9f50")
                         .append(GameMain.armSetNames[i]).toString(), 3, 10, true);
@@ -3655,73 +3656,73 @@ public class Ui {
             }
         }
 
-        gb2.equipItemIds[5] = -1;
-        gb2.recalculateStats(0);
+        hero.equipItemIds[5] = -1;
+        hero.recalculateStats(0);
     }
 
-    private static void buyItem(Frame ahm, int i) {
-        int j = GameMain.ownTeam.getRemaining(ahm.id, i);
+    private static void buyItem(Frame item, int kind) {
+        int remaining = GameMain.ownTeam.getRemaining(item.id, kind);
         // Zero from addItem skips the count picker; any other result is passed on to it.
-        if (j == 0) {
+        if (remaining == 0) {
             showScrollText("\u7269\u54c1\u5df2\u6ee1\u65e0\u6cd5\u8d2d\u4e70", 3, 10, true);
         } else {
-            chooseItemCount(j, i, ahm, true);
+            chooseItemCount(remaining, kind, item, true);
         }
     }
 
-    private static String[] shortNames(Frame[] ahmArray) {
-        String[] as = new String[ahmArray.length];
+    private static String[] descriptionsOf(Frame[] frames) {
+        String[] descriptions = new String[frames.length];
 
-        for (int i = 0; i < as.length; i++) {
-            as[i] = ahmArray[i].description;
+        for (int i = 0; i < descriptions.length; i++) {
+            descriptions[i] = frames[i].description;
         }
 
-        return as;
+        return descriptions;
     }
 
-    public static int stepIndex(int j, int k, boolean flag) {
+    public static int stepIndex(int index, int count, boolean wrap) {
         if (GameView.isPressed(1)) {
-            j--;
+            index--;
         }
 
         if (GameView.isPressed(16)) {
-            j++;
+            index++;
         }
 
-        if (flag) {
-            // Wrap or clamp between 0 and the last index k - 1. Pressing both keys in one frame
+        if (wrap) {
+            // Wrap or clamp between 0 and the last index count - 1. Pressing both keys in one frame
             // cancels out.
-            j = MathUtil.wrapIndex(j, 0, k - 1);
+            index = MathUtil.wrapIndex(index, 0, count - 1);
         } else {
-            j = MathUtil.clampIndex(j, 0, k - 1);
+            index = MathUtil.clampIndex(index, 0, count - 1);
         }
 
-        return j;
+        return index;
     }
 
-    public static int selectFromList(String string, String[] as) {
-        boolean flag = false;
-        int j = 0;
+    public static int selectFromList(String prompt, String[] options) {
+        boolean chosen = false;
+        int selected = 0;
 
-        while (!flag) {
+        while (!chosen) {
             Graphics g = GameMain.beginFrame();
 
             if (GameView.isPressed(17)) {
-                j = stepIndex(j, as.length, false);
+                selected = stepIndex(selected, options.length, false);
             } else if (GameView.isActionPressed()) {
-                flag = true;
+                chosen = true;
             } else if (GameView.isPrevPressed()) {
                 return -1;
             }
 
-            drawOptionMenu(g, string, as, j);
+            drawOptionMenu(g, prompt, options, selected);
             GameMain.endFrame();
         }
 
-        return j;
+        return selected;
     }
 
-    private static void drawItemList(Graphics g, int i) {
+    private static void drawItemList(Graphics g, int selected) {
         boolean flag = false;
         drawFooter(g);
         drawList(g, menuLabels, equipIndex);
@@ -3736,187 +3737,186 @@ public class Ui {
                 counts[j] = new StringBuffer().append(items[j].count).append("\u4e2a").toString();
             }
             // The slice also sets scrollOffset, which drawItemPage reads below.
-            String[] visibleNames = sliceNames(6, i, names);
-            sliceNames(6, i, counts);
-            StringBuffer buffer = new StringBuffer().append(items[i].count).append("\u4e2a").append(" ").append(items[i].description);
+            String[] visibleNames = sliceNames(6, selected, names);
+            sliceNames(6, selected, counts);
+            StringBuffer buffer = new StringBuffer().append(items[selected].count).append("\u4e2a").append(" ").append(items[selected].description);
             // The arrows follow the selected index over the whole list, not the visible window.
-            boolean hasPrev = i != 0;
-            boolean hasNext = i != items.length - 1 ? true : flag;
+            boolean hasPrev = selected != 0;
+            boolean hasNext = selected != items.length - 1 ? true : flag;
             drawItemFooterList(g, visibleNames, buffer.toString(), scrollOffset, hasNext, hasPrev, getMenuIndex());
         }
     }
 
-    public static void drawSlotFrame(Graphics glyphDrawer, int i, int j, int k, int l) {
-        drawDefaultFrame(glyphDrawer, i, j, k, l, 3);
-        drawFrameWithCorners(glyphDrawer, i, j, k, l);
+    public static void drawSlotFrame(Graphics g, int x, int y, int w, int h) {
+        drawDefaultFrame(g, x, y, w, h, 3);
+        drawFrameWithCorners(g, x, y, w, h);
         if (iconImageS != null) {
-            GameView.drawImageCentered(iconImageS, i, j, k, l);
+            GameView.drawImageCentered(iconImageS, x, y, w, h);
         }
     }
 
-    public static void drawPanelImage(Graphics g, Image p, int i, int j, int k, int l) {
-        drawDefaultFrame(g, i, j, k, l, 3);
-        drawFramedImage(g, p, i, j, k, l);
+    public static void drawPanelImage(Graphics g, Image image, int x, int y, int w, int h) {
+        drawDefaultFrame(g, x, y, w, h, 3);
+        drawFramedImage(g, image, x, y, w, h);
     }
 
-    public static void drawSubtitle(Graphics pu, String string) {
-        int i = GameView.getScreenWidth() - 20;
-        int j = GameView.getScreenWidth() - i >> 1;
-        int k = ((GameView.getScreenHeight() - 28) >> 1) - 20;
-        drawPanelBorder(pu, backgroundImage2, j, k, i, 28);
-        pu.setColor(5913117);
-        GameView.drawTextAnchored(string, (i >> 1) + j, k + 14, 3);
+    public static void drawSubtitle(Graphics g, String text) {
+        int panelW = GameView.getScreenWidth() - 20;
+        int panelX = GameView.getScreenWidth() - panelW >> 1;
+        int panelY = ((GameView.getScreenHeight() - 28) >> 1) - 20;
+        drawPanelBorder(g, backgroundImage2, panelX, panelY, panelW, 28);
+        g.setColor(5913117);
+        GameView.drawTextAnchored(text, (panelW >> 1) + panelX, panelY + 14, 3);
     }
 
-    public static void drawTabList(Graphics g, String[] as, int i) {
-        int j = GameView.getScreenWidth() >> 1;
-        int i1 = (GameView.getScreenWidth() - j) >> 1;
-        int i2 = (GameView.getScreenHeight() - 67) >> 1;
-        int i3 = i2 + 10;
-        drawPanelImage(g, panelBackground, i1, i2, j, 67);
+    public static void drawTabList(Graphics g, String[] labels, int selected) {
+        int panelW = GameView.getScreenWidth() >> 1;
+        int panelX = (GameView.getScreenWidth() - panelW) >> 1;
+        int panelY = (GameView.getScreenHeight() - 67) >> 1;
+        int textTop = panelY + 10;
+        drawPanelImage(g, panelBackground, panelX, panelY, panelW, 67);
 
-        for (int j3 = 0; j3 < as.length; j3++) {
-            if (i != j3) {
+        for (int row = 0; row < labels.length; row++) {
+            if (selected != row) {
                 g.setColor(5913117);
             } else {
                 g.setColor(16719647);
             }
 
-            GameView.drawTextAnchored(as[j3], GameView.getScreenWidth() >> 1, i3 + 11 + j3 * 24, 3);
+            GameView.drawTextAnchored(labels[row], GameView.getScreenWidth() >> 1, textTop + 11 + row * 24, 3);
         }
     }
 
-    private static String[] itemNamesOf(Hero gb2) {
-        Frame[] ahmArray = gb2.getWeaponsSlots();
-        String[] as = new String[ahmArray.length];
+    private static String[] slotNamesOf(Hero hero) {
+        Frame[] slots = hero.getWeaponsSlots();
+        String[] names = new String[slots.length];
 
-        for (int i = 0; i < as.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             // Empty slots get placeholder text so the result has no null entries to draw.
-            if (ahmArray[i] != null) {
-                as[i] = ahmArray[i].name;
+            if (slots[i] != null) {
+                names[i] = slots[i].name;
             } else {
-                as[i] = "\u65e0";
+                names[i] = "\u65e0";
             }
         }
 
-        return as;
+        return names;
     }
 
-    public static int stepIndexAlt(int j, int k, boolean flag) {
+    public static int stepIndexHorizontal(int index, int count, boolean wrap) {
         if (GameView.isPressed(64)) {
-            j--;
+            index--;
         }
 
         if (GameView.isPressed(4)) {
-            j++;
+            index++;
         }
 
-        if (flag) {
-            j = MathUtil.wrapIndex(j, 0, k - 1);
+        if (wrap) {
+            index = MathUtil.wrapIndex(index, 0, count - 1);
         } else {
-            j = MathUtil.clampIndex(j, 0, k - 1);
+            index = MathUtil.clampIndex(index, 0, count - 1);
         }
 
-        return j;
+        return index;
     }
 
-    private static void drawEquipScreen(Graphics g, int i) {
+    private static void drawEquipScreen(Graphics g, int selected) {
         // The party must hold at least one hero; only the first is shown.
         drawPlayerStats(g, partyMembers[0]);
-        drawTabList(g, actionNames, i);
+        drawTabList(g, actionNames, selected);
     }
 
-    public static void drawFrameWithCorners(Graphics g, int i, int j, int k, int l) {
-        drawRows(g, i, j, k, l, borderColors[0]);
-        int[] ai = borderColors[1];
+    public static void drawFrameWithCorners(Graphics g, int x, int y, int w, int h) {
+        drawRows(g, x, y, w, h, borderColors[0]);
+        int[] colors = borderColors[1];
 
-        for (int j2 = 0; j2 < ai.length; j2++) {
-            g.setColor(ai[j2]);
+        for (int row = 0; row < colors.length; row++) {
+            g.setColor(colors[row]);
             // Four rows from the second colour set are laid across the top, inset 3 pixels at each
             // side.
-            g.drawLine(i + 3, j + j2, i + k - 3, j + j2);
+            g.drawLine(x + 3, y + row, x + w - 3, y + row);
         }
 
-        GameView.drawRegionAnchored(cornerBottom, 0, 0, cornerBottom.getWidth(), cornerBottom.getHeight(), GameView.flipBits(false, false), i, j + l, 36);
+        GameView.drawRegionAnchored(cornerBottom, 0, 0, cornerBottom.getWidth(), cornerBottom.getHeight(), GameView.flipBits(false, false), x, y + h, 36);
         // The right-hand corners reuse the left images mirrored, so one image per pair is needed.
-        GameView.drawRegionAnchored(cornerBottom, 0, 0, cornerBottom.getWidth(), cornerBottom.getHeight(), GameView.flipBits(true, false), i + k, j + l, 40);
-        GameView.drawRegionAnchored(cornerTop, 0, 0, cornerTop.getWidth(), cornerTop.getHeight(), GameView.flipBits(false, false), i, j, 20);
-        GameView.drawRegionAnchored(cornerTop, 0, 0, cornerTop.getWidth(), cornerTop.getHeight(), GameView.flipBits(true, false), i + k, j, 24);
+        GameView.drawRegionAnchored(cornerBottom, 0, 0, cornerBottom.getWidth(), cornerBottom.getHeight(), GameView.flipBits(true, false), x + w, y + h, 40);
+        GameView.drawRegionAnchored(cornerTop, 0, 0, cornerTop.getWidth(), cornerTop.getHeight(), GameView.flipBits(false, false), x, y, 20);
+        GameView.drawRegionAnchored(cornerTop, 0, 0, cornerTop.getWidth(), cornerTop.getHeight(), GameView.flipBits(true, false), x + w, y, 24);
     }
 
-    public static void drawPanelBorder(Graphics pu, Image p, int i, int j, int k, int l) {
+    public static void drawPanelBorder(Graphics g, Image image, int x, int y, int w, int h) {
         // The tiled fill is inset 2 pixels on every side, hence 4 off the width and height.
-        drawTiledImage(pu, dialogSprite, i + 2, j + 2, k - 4, l - 4);
-        drawFramedImage(pu, p, i, j, k, l);
+        drawTiledImage(g, dialogSprite, x + 2, y + 2, w - 4, h - 4);
+        drawFramedImage(g, image, x, y, w, h);
     }
 
-    private static void closeDialog(BattleScene gl2) {
-        gl2.drawWeather = false;
+    private static void closeDialog(BattleScene scene) {
+        scene.drawWeather = false;
         // Either effect may be absent, so each is checked before being disabled.
-        if (gl2.attackEffect != null) {
-            gl2.attackEffect.enabled = false;
+        if (scene.attackEffect != null) {
+            scene.attackEffect.enabled = false;
         }
 
-        if (gl2.explosionEffect != null) {
-            gl2.explosionEffect.enabled = false;
+        if (scene.explosionEffect != null) {
+            scene.explosionEffect.enabled = false;
         }
 
-        skipFrame(0, 1, gl2);
+        skipFrame(0, 1, scene);
         setHintLines((String) null);
     }
 
-    private static void showTextPage(String string, String string2) {
-        int j = 25;
-        int k = GameView.getScreenWidth();
-        int l = GameView.getScreenWidth();
+    private static void showTextPage(String title, String text) {
+        int titleW = GameView.getScreenWidth();
+        int clipW = GameView.getScreenWidth();
         // The clip height leaves 25 pixels for the title and 30 for the button row.
-        int i1 = (GameView.getScreenHeight() - 25) - 30;
-        String[] as = MathUtil.splitText(string2, '|', GameView.getScreenWidth() - 26);
-        int j2 = GameView.getMenuItemHeight() + 7;
-        int k2 = 1;
-        int l2 = j;
+        int clipH = (GameView.getScreenHeight() - 25) - 30;
+        String[] lines = MathUtil.splitText(text, '|', GameView.getScreenWidth() - 26);
+        int lineStep = GameView.getMenuItemHeight() + 7;
+        int running = 1;
+        int scrollTop = 25;
 
-        while (k2 != 0) {
+        while (running != 0) {
             Graphics g = GameMain.beginFrame();
             if (GameView.isHeld(1)) {
                 // The offset never goes above 25, the top of the clip area just below the title
                 // band.
-                if (l2 + 10 < 25) {
-                    l2 += 10;
+                if (scrollTop + 10 < 25) {
+                    scrollTop += 10;
                 } else {
-                    l2 = 25;
+                    scrollTop = 25;
                 }
             } else if (GameView.isHeld(16)) {
-                if (as.length > 5) {
+                if (lines.length > 5) {
                     // Lowest scroll offset, chosen so the last five lines end up where the first
                     // five start. For example, with a line step of 20 and 8 lines it is 25 - 20*8
                     // + 20*5 = -35. With five lines or fewer the text never scrolls down.
-                    int i2 = ((-j2 * as.length + 25) + j2 * 5);
-                    if (l2 - 10 > i2) {
-                        l2 -= 10;
+                    int minScrollTop = ((-lineStep * lines.length + 25) + lineStep * 5);
+                    if (scrollTop - 10 > minScrollTop) {
+                        scrollTop -= 10;
                     } else {
-                        l2 = i2;
+                        scrollTop = minScrollTop;
                     }
                 }
             }
 
             if (GameView.isPrevPressed()) {
-                k2 = 0;
+                running = 0;
             }
 
             g.setColor(0);
             g.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
             g.setColor(65535);
-            GameView.drawTextCentered(string, 0, 0, k, 25);
+            GameView.drawTextCentered(title, 0, 0, titleW, 25);
             g.setColor(16777215);
-            GameView.saveAndSetClip(g, 0, 25, l, i1);
+            GameView.saveAndSetClip(g, 0, 25, clipW, clipH);
 
-            for (int j3 = 0; j3 < as.length; j3++) {
-                int k3 = (j3 * j2) + l2;
+            for (int row = 0; row < lines.length; row++) {
+                int lineY = (row * lineStep) + scrollTop;
                 // Only lines whose y lies strictly inside the screen are drawn; the clip set above
                 // trims them further.
-                if (k3 > 0 && k3 < GameView.getScreenHeight()) {
-                    GameView.drawTextAnchored(as[j3], 13, k3, 20);
+                if (lineY > 0 && lineY < GameView.getScreenHeight()) {
+                    GameView.drawTextAnchored(lines[row], 13, lineY, 20);
                 }
             }
 
@@ -3927,28 +3927,28 @@ public class Ui {
         }
     }
 
-    private static String[] equipNamesOf(Hero gb2) {
-        Frame[] ahmArray = gb2.getWeaponsSlots();
-        String[] as = new String[ahmArray.length];
+    private static String[] slotDescriptionsOf(Hero hero) {
+        Frame[] slots = hero.getWeaponsSlots();
+        String[] descriptions = new String[slots.length];
 
-        for (int i = 0; i < as.length; i++) {
-            if (ahmArray[i] != null) {
-                as[i] = ahmArray[i].description;
+        for (int i = 0; i < descriptions.length; i++) {
+            if (slots[i] != null) {
+                descriptions[i] = slots[i].description;
             } else {
-                as[i] = "\u5f53\u524d\u6ca1\u6709\u88c5\u5907";
+                descriptions[i] = "\u5f53\u524d\u6ca1\u6709\u88c5\u5907";
             }
         }
 
-        return as;
+        return descriptions;
     }
 
-    private static void applyPassives(int i) {
-        switch (i) {
+    private static void resetAllParticles(int mode) {
+        switch (mode) {
             case 0:
             case 1:
                 // Only modes 0 and 1 reset particles; every other mode does nothing.
                 for (int k = 0; k < particleCount; k++) {
-                    resetParticle(k, i);
+                    resetParticle(k, mode);
                 }
 
                 return;
@@ -3962,126 +3962,126 @@ public class Ui {
     /**
      * Only 0 to 3 build a list; any other value returns null.
      */
-    private static Frame[] loadItemsFor(int gq) {
-        Frame[] ahm = null;
-        switch (gq) {
+    private static Frame[] loadItemsFor(int category) {
+        Frame[] frames = null;
+        switch (category) {
             case 0:
-                ahm = FrameDataLoader.buildFrames(1, GameMain.itemRangeA);
+                frames = FrameDataLoader.buildFrames(1, GameMain.itemRangeA);
                 break;
 
             case 1:
-                ahm = FrameDataLoader.buildFrames(1, GameMain.itemRangeB);
+                frames = FrameDataLoader.buildFrames(1, GameMain.itemRangeB);
                 break;
 
             case 2:
-                ahm = FrameDataLoader.buildFrames(1, GameMain.itemRangeC);
+                frames = FrameDataLoader.buildFrames(1, GameMain.itemRangeC);
                 break;
 
             case 3:
-                ahm = FrameDataLoader.buildFrames(1, GameMain.itemRangeD);
+                frames = FrameDataLoader.buildFrames(1, GameMain.itemRangeD);
                 break;
         }
 
-        return ahm;
+        return frames;
     }
 
-    private static String categoryName(int gq) {
-        return categoryNames[gq];
+    private static String categoryName(int category) {
+        return categoryNames[category];
     }
 
-    public static void runCategoryScreen(int gq) {
+    public static void runCategoryScreen(int category) {
         resetPartyView();
-        String string = categoryName(gq);
-        Frame[] ahm = loadItemsFor(gq);
-        String[] as = namesOf(ahm);
-        String[] as2 = shortNames(ahm);
-        if (ahm.length > 0) as2 = describeBonus(as2, 0, ahm[0]);
-        resetScroll(6, ahm.length);
-        int gq2 = 0;
-        int gq3 = 1;
+        String title = categoryName(category);
+        Frame[] frames = loadItemsFor(category);
+        String[] names = namesOf(frames);
+        String[] details = descriptionsOf(frames);
+        if (frames.length > 0) details = describeBonus(details, 0, frames[0]);
+        resetScroll(6, frames.length);
+        int selected = 0;
+        int running = 1;
 
-        while (gq3 != 0) {
+        while (running != 0) {
             Graphics g = GameMain.beginFrame();
             if (GameView.isActionPressed()) {
-                if (ahm.length > 0) {
+                if (frames.length > 0) {
                     // Locked entries offer an unlock for 100. Because of short-circuiting,
                     // canAfford is asked only after the dialog is confirmed.
-                    if (MathUtil.containsShort(ahm[gq2].id, GameMain.ownTeam.unlockedIds)) {
-                        showItemPanel(ahm[gq2], gq);
+                    if (MathUtil.containsShort(frames[selected].id, GameMain.ownTeam.unlockedIds)) {
+                        showItemPanel(frames[selected], category);
                     } else if (runMessageDialog((new StringBuffer())
                             .append("\u56fe\u5fd7\u5c1a\u672a\u89e3\u5c01\uff0c\u89e3\u5c01\u5f53\u524d\u56fe\u5fd7\u9700\u8981")
                             .append(100)
                             .append("\u94f6\u3002\u662f\u5426\u89e3\u5c01\u5f53\u524d\u56fe\u5fd7\uff1f")
                             .toString())
                             && GameMain.ownTeam.spendGold(100)) {
-                        GameMain.ownTeam.setValue(ahm[gq2].id, 1);
+                        GameMain.ownTeam.setValue(frames[selected].id, 1);
                         showScrollText("\u56fe\u5fd7\u89e3\u5c01\u6210\u529f", 3, -1, true);
                         // The detail text is rebuilt after an unlock and after every move, so it
                         // always matches the selected entry.
-                        as2 = describeBonus(as2, gq2, ahm[gq2]);
+                        details = describeBonus(details, selected, frames[selected]);
                     }
                 }
             } else if (GameView.isPrevPressed()) {
-                gq3 = 0;
+                running = 0;
             } else if (GameView.isPressed(17)) {
-                if (ahm.length > 0) {
-                    gq2 = stepIndex(gq2, ahm.length, false);
-                    scrollMenu(gq2);
-                    as2 = describeBonus(as2, gq2, ahm[gq2]);
+                if (frames.length > 0) {
+                    selected = stepIndex(selected, frames.length, false);
+                    scrollMenu(selected);
+                    details = describeBonus(details, selected, frames[selected]);
                 }
             }
 
-            drawItemMenu(g, string, gq2, as, as2, 2);
+            drawItemMenu(g, title, selected, names, details, 2);
             GameMain.endFrame();
         }
 
         resetItemView();
     }
 
-    private static void runSlotScreen(int gq) {
-        setTab(gq, equipIndex);
+    private static void runSlotScreen(int mode) {
+        setTab(mode, equipIndex);
         resetScroll(6, items.length);
-        boolean flag = true;
-        int i = 0;
+        boolean running = true;
+        int selected = 0;
 
-        while (flag) {
+        while (running) {
             Graphics g = GameMain.beginFrame();
             if (GameView.isPrevPressed()) {
-                flag = false;
+                running = false;
             } else if (GameView.isPressed(17)) {
-                i = stepIndex(i, items.length, false);
-                scrollMenu(i);
+                selected = stepIndex(selected, items.length, false);
+                scrollMenu(selected);
             } else if (GameView.isPressed(68)) {
-                equipIndex = stepIndexAlt(equipIndex, menuLabels.length, true);
+                equipIndex = stepIndexHorizontal(equipIndex, menuLabels.length, true);
                 // Changing tab reloads items, so the scroll window is rebuilt and the selection is
                 // re-clamped from 0 against the new length.
-                setTab(gq, equipIndex);
+                setTab(mode, equipIndex);
                 resetScroll(6, items.length);
-                i = stepIndex(0, items.length, false);
-                scrollMenu(i);
+                selected = stepIndex(0, items.length, false);
+                scrollMenu(selected);
             } else if (GameView.isActionPressed()) {
                 // A true result means the list may have changed, so it is rebuilt the same way as
                 // on a tab change.
-                if (items.length > 0 && runItemActionMenu(i)) {
-                    equipIndex = stepIndexAlt(equipIndex, menuLabels.length, true);
-                    setTab(gq, equipIndex);
+                if (items.length > 0 && runItemActionMenu(selected)) {
+                    equipIndex = stepIndexHorizontal(equipIndex, menuLabels.length, true);
+                    setTab(mode, equipIndex);
                     resetScroll(6, items.length);
-                    i = stepIndex(0, items.length, false);
-                    scrollMenu(i);
+                    selected = stepIndex(0, items.length, false);
+                    scrollMenu(selected);
                 }
             }
 
-            drawItemList(g, i);
+            drawItemList(g, selected);
             GameMain.endFrame();
         }
 
         clearMenuData();
     }
 
-    private static boolean runItemActionMenu(int j) {
+    private static boolean runItemActionMenu(int index) {
         boolean flag = false;
-        String[] as = getMenuLabels();
-        int k = 0;
+        String[] labels = getMenuLabels();
+        int selected = 0;
 
         // The loop leaves only through back or a confirmed action. Back always returns false here.
         while (true) {
@@ -4089,9 +4089,9 @@ public class Ui {
             if (GameView.isPrevPressed()) {
                 return flag;
             } else if (GameView.isPressed(17)) {
-                k = stepIndex(k, as.length, true);
+                selected = stepIndex(selected, labels.length, true);
             } else if (GameView.isActionPressed()) {
-                switch (k) {
+                switch (selected) {
                     case 0:
                         // Slot 2 in mode 1 blocks both use and sale before any helper runs.
                         if (equipMode == 1 && equipIndex == 2) {
@@ -4099,7 +4099,7 @@ public class Ui {
                             return flag;
                         }
 
-                        return tryEquipItem(j);
+                        return tryEquipItem(index);
 
                     case 1:
                         if (equipMode == 1 && equipIndex == 2) {
@@ -4107,11 +4107,11 @@ public class Ui {
                             return flag;
                         }
 
-                        return trySellItem(j);
+                        return trySellItem(index);
                 }
             }
 
-            drawListPanel(g, j, k, as);
+            drawListPanel(g, index, selected, labels);
             GameMain.endFrame();
         }
     }
@@ -4217,7 +4217,7 @@ public class Ui {
         } else {
             frame = null;
         }
-        String[] names = itemNamesOf(hero);
+        String[] names = slotNamesOf(hero);
         Frame[] candidates = equipmentCandidates(hero, index);
         String[] labels = buildUnequipList(candidates);
         resetScroll(3, candidates.length);
@@ -4435,7 +4435,7 @@ public class Ui {
                 return true;
             if (GameView.isPrevPressed())
                 return false;
-            Ui.drawMessageBox2(graphics, s);
+            Ui.drawMessageBox(graphics, s);
             GameMain.endFrame();
         }
     }
@@ -4450,7 +4450,7 @@ public class Ui {
         boolean done = false;
         while (!done) {
             Graphics graphics = GameMain.beginFrame();
-            drawMessageBox(graphics, s);
+            drawConfirmBox(graphics, s);
             if (GameView.isActionPressed()) {
                 dl = true;
                 done = true;
@@ -5071,8 +5071,8 @@ public class Ui {
     private static void runEquipMenu() {
         int selected = 0;
         boolean running = true;
-        String[] names = itemNamesOf(partyMembers[0]);
-        String[] equipNames = equipNamesOf(partyMembers[0]);
+        String[] names = slotNamesOf(partyMembers[0]);
+        String[] equipNames = slotDescriptionsOf(partyMembers[0]);
         while (running) {
             Graphics G = GameMain.beginFrame();
             if (GameView.isPrevPressed()) {    /** 返回前一窗口. */
@@ -5082,14 +5082,14 @@ public class Ui {
                 scrollMenu(selected);
             } else if (GameView.isPressed(68)) {    /** 切换至下一角色. */
                 stepSelectionByKey();
-                names = itemNamesOf(partyMembers[0]);
-                equipNames = equipNamesOf(partyMembers[0]);
+                names = slotNamesOf(partyMembers[0]);
+                equipNames = slotDescriptionsOf(partyMembers[0]);
             } else if (GameView.isActionPressed()) {    /** 确定操作. */
                 unequipItem(selected);    /** 更换或卸下装备. */
                 // Names are rebuilt after a swap and after a hero change, because both alter what
                 // partyMembers[0] has equipped.
-                names = itemNamesOf(partyMembers[0]);
-                equipNames = equipNamesOf(partyMembers[0]);
+                names = slotNamesOf(partyMembers[0]);
+                equipNames = slotDescriptionsOf(partyMembers[0]);
             }
             drawSelectPage(G, partyMembers[0], names, equipNames, selected);    /** 绘制装备更换界面. */
             GameMain.endFrame();
