@@ -982,7 +982,7 @@ public class BattleScene {
         }
 
         if (this.drawWeather) {
-            Ui.drawWeather();
+            Ui.drawCommandName();
         }
 
         if (this.drawFlagA) {

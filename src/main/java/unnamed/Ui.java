@@ -1783,7 +1783,7 @@ public class Ui {
                 loadMenuRowImages();
                 switch (selected) {
                     case 0:
-                        runItemMenu();
+                        runAttributeMenu();
                         break;
                     case 1:
                         runSlotScreen(0);
@@ -4116,49 +4116,49 @@ public class Ui {
         }
     }
 
-    private static boolean tryEquipItem(int j) {
-        boolean flag = false;
+    private static boolean tryEquipItem(int index) {
+        boolean changed = false;
         if (equipMode == 0) {
             if (equipIndex == 0 || equipIndex == 1) {
-                Hero gb2 = pickMenuItem(partyMembers);
-                if (gb2 != null) {
-                    if (gb2.canUse(items[j])) {
-                        Frame ahm = gb2.getEquipment(equipIndex);
-                        if (selectSwapPreview(gb2, ahm, items[j], equipIndex)) {
+                Hero hero = pickMenuItem(partyMembers);
+                if (hero != null) {
+                    if (hero.canUse(items[index])) {
+                        Frame current = hero.getEquipment(equipIndex);
+                        if (selectSwapPreview(hero, current, items[index], equipIndex)) {
                             // The set check runs after the swap so the set slot reflects the new
                             // gear.
-                            gb2.setEquipment(equipIndex, ahm, items[j]);
+                            hero.setEquipment(equipIndex, current, items[index]);
                             showScrollText("\u88c5\u5907\u5df2\u7ecf\u5207\u6362", 3, 10, true);
-                            fillMatchingSet(gb2);
-                            flag = true;
+                            fillMatchingSet(hero);
+                            changed = true;
                         }
                     } else {
-                        showScrollText(gb2.lastMessage, 3, -1, true);
+                        showScrollText(hero.lastMessage, 3, -1, true);
                     }
                 }
             } else if (equipIndex == 2) {
-                Hero gb3 = pickMenuItem(partyMembers);
-                if (gb3 != null) {
-                    if (gb3.canUse(items[j])) {
-                        if (pickEquipment(gb3, items[j])) {
-                            flag = true;
+                Hero hero = pickMenuItem(partyMembers);
+                if (hero != null) {
+                    if (hero.canUse(items[index])) {
+                        if (pickEquipment(hero, items[index])) {
+                            changed = true;
                         }
                     } else {
-                        showScrollText(gb3.lastMessage, 3, -1, true);
+                        showScrollText(hero.lastMessage, 3, -1, true);
                     }
                 }
             }
         } else if (equipMode == 1) {
             // One unit is consumed only when applying the item succeeds.
-            if (applyItemToTarget(GameView.getGraphics(), items[j])) {
-                GameMain.ownTeam.removeItem(items[j].id, 1);
-                flag = true;
+            if (applyItemToTarget(GameView.getGraphics(), items[index])) {
+                GameMain.ownTeam.removeItem(items[index].id, 1);
+                changed = true;
             }
         }
 
         // True only when something changed; the slot screen uses this to decide whether to
         // rebuild.
-        return flag;
+        return changed;
     }
 
     static private Image arrowImageZ;
@@ -4167,31 +4167,31 @@ public class Ui {
     private static boolean trySellItem(int index) {
         // Loops one frame at a time until the back key (returns false) or a completed sale
         // (returns true); a refused sale keeps the loop running. The count starts at 1.
-        boolean based = true;
-        short sql = items[index].count;
-        int sqid = 1;
+        boolean sold = true;
+        short maxCount = items[index].count;
+        int count = 1;
         while (true) {
             Graphics graphics = GameMain.beginFrame();
             if (GameView.isPrevPressed())
                 return false;
             if (GameView.isPressed(17)) {    /** 改变销售数量. */
                 if (GameView.isPressed(1)) {
-                    sqid--;
+                    count--;
                 }
                 if (GameView.isPressed(16)) {
-                    sqid++;
+                    count++;
                 }
                 // Holding key 17 with key 1 or 16 changes the count by one per frame, kept within
-                // 1..dropRate. With dropRate 5, a count of 6 becomes 5 and 0 becomes 1.
-                sqid = MathUtil.clamp(sqid, 1, sql);
+                // 1..maxCount. With maxCount 5, a count of 6 becomes 5 and 0 becomes 1.
+                count = MathUtil.clamp(count, 1, maxCount);
             } else if (GameView.isActionPressed()) {    /** 确定售卖物品. */
-                // Items whose mp is 0 are refused and stay on this screen. Mode 0 sells through
-                // sellEquipment and mode 1 through sellItem.
+                // Items whose sellPrice is 0 are refused and stay on this screen. Mode 0 sells
+                // through sellEquipment and mode 1 through sellItem.
                 if (items[index].sellPrice != 0) {
                     if (equipMode == 0) {
-                        GameMain.ownTeam.buy(items[index], sqid, 0);
+                        GameMain.ownTeam.buy(items[index], count, 0);
                     } else if (equipMode == 1) {
-                        GameMain.ownTeam.sell(items[index], sqid, 0);
+                        GameMain.ownTeam.sell(items[index], count, 0);
                     }
                     showScrollText("出售成功", 3, 20, true);
                     break;
@@ -4199,10 +4199,10 @@ public class Ui {
                     showScrollText("无法出售", 3, 20, true);
                 }
             }
-            drawItemLine(graphics, index, sqid, sql);
+            drawItemLine(graphics, index, count, maxCount);
             GameMain.endFrame();
         }
-        return based;
+        return sold;
     }
 
     /** 更换或卸下装备. */
@@ -4268,15 +4268,15 @@ public class Ui {
 
     /** 玩家是否有足够金钱购买. */
     public static boolean purchaseItem(int index) {
-        boolean isPur = false;
+        boolean purchased = false;
         if (MathUtil.canAfford(index)) {
             GameMain.applyReward(index);
             showScrollText("请随时存档|防止金钱损失", 3, 10, false);
-            isPur = true;
+            purchased = true;
         } else {
             showScrollText("购买失败", 3, -1, false);
         }
-        return isPur;
+        return purchased;
     }
 
     /** 调整队伍成员次序. */
@@ -4285,14 +4285,14 @@ public class Ui {
         // [B,C,A] and index -1 gives [C,A,B]. Adding length keeps the modulus non-negative for
         // index down to -length. An empty party does nothing.
         int i = 0, length = partyMembers.length;
-        Hero[] tempss = new Hero[length];
+        Hero[] rotated = new Hero[length];
         // Written into a separate array first, because copying in place would overwrite entries
         // that are still to be read.
         for (int s = 0; s < partyMembers.length; ++s) {    /** 调整到新位置. */
-            tempss[s] = partyMembers[(s + index + length) % length];
+            rotated[s] = partyMembers[(s + index + length) % length];
         }
-        while (i < tempss.length) {    /** 应用调整后的新位置. */
-            partyMembers[i] = tempss[i];
+        while (i < rotated.length) {    /** 应用调整后的新位置. */
+            partyMembers[i] = rotated[i];
             ++i;
         }
     }
@@ -4392,19 +4392,17 @@ public class Ui {
                         / 2);
                 Ui.gridCells[idx][1] = (short)(boardSizes[1] + boardSizes[3]
                         / 2);
-                short[] cellX = Ui.gridCells[idx];
                 int speedX = MathUtil.randomRange(1, 4);
                 // The sign flips only when randomInt(1) returns 0 or less.
                 if (MathUtil.randomInt(1) <= 0) {
                     flipX = -1;
                 }
-                cellX[2] = (short)(speedX * flipX);
-                short[] cellY = Ui.gridCells[idx];
+                Ui.gridCells[idx][2] = (short)(speedX * flipX);
                 int speedY = MathUtil.randomRange(1, 4);
                 if (MathUtil.randomInt(1) <= 0) {
                     flipY = -1;
                 }
-                cellY[3] = (short)(speedY * flipY);
+                Ui.gridCells[idx][3] = (short)(speedY * flipY);
             }
         }
     }
@@ -4428,14 +4426,14 @@ public class Ui {
         // Both keys are tested before drawing, so the frame in which a key is pressed is not
         // drawn. The secondary key gives true and the back key gives false. Lines wrap at '|' and
         // at the screen width minus 28.
-        String[] s = MathUtil.wrapText(message, '|', GameView.getScreenWidth() - 28);
+        String[] lines = MathUtil.wrapText(message, '|', GameView.getScreenWidth() - 28);
         while (true) {
             Graphics graphics = GameMain.beginFrame();
             if (GameView.isSecondaryPressed())
                 return true;
             if (GameView.isPrevPressed())
                 return false;
-            Ui.drawMessageBox(graphics, s);
+            Ui.drawMessageBox(graphics, lines);
             GameMain.endFrame();
         }
     }
@@ -4444,47 +4442,47 @@ public class Ui {
     public static boolean runConfirmDialog(String message) {
         // Unlike runMessageDialog, the box is drawn before the keys are checked. The action key
         // gives true and the back key gives false. endFrame still runs on the last frame.
-        String[] s = MathUtil.wrapText(message, '|',
+        String[] lines = MathUtil.wrapText(message, '|',
                 GameView.getScreenWidth() - 28);
-        boolean dl = false;
+        boolean confirmed = false;
         boolean done = false;
         while (!done) {
             Graphics graphics = GameMain.beginFrame();
-            drawConfirmBox(graphics, s);
+            drawConfirmBox(graphics, lines);
             if (GameView.isActionPressed()) {
-                dl = true;
+                confirmed = true;
                 done = true;
             } else if (GameView.isPrevPressed()) {
-                dl = false;
+                confirmed = false;
                 done = true;
             }
             GameMain.endFrame();
         }
-        return dl;
+        return confirmed;
     }
 
     /** 生成装备属性变化的文字. */
-    private static String formatStatChange(String message, int newValue,
+    private static String formatStatChange(String label, int newValue,
             int oldValue) {
         // For "属性", both values index elementNames and must be 0..5. Any other label gives a
         // signed difference: new 12, old 9 gives "+3", and new 5, old 8 gives "-3". Equal values
         // give "-0".
-        StringBuffer messages = new StringBuffer();
-        if (message.equals("属性")) {    /** 属性. */
-            messages.append(elementNames[oldValue]);
-            messages.append("->");
-            messages.append(elementNames[newValue]);
+        StringBuffer text = new StringBuffer();
+        if (label.equals("属性")) {    /** 属性. */
+            text.append(elementNames[oldValue]);
+            text.append("->");
+            text.append(elementNames[newValue]);
         } else {
             int diff = newValue - oldValue;
             if (diff > 0) {
-                messages.append("+");
-                messages.append(Math.abs(diff));
+                text.append("+");
+                text.append(Math.abs(diff));
             } else {
-                messages.append("-");
-                messages.append(Math.abs(diff));
+                text.append("-");
+                text.append(Math.abs(diff));
             }
         }
-        return messages.toString();
+        return text.toString();
     }
 
     /** 绘制带有边框特殊效果的图像. */
@@ -4538,7 +4536,7 @@ public class Ui {
 
     /** 可滚动显示的剧情文字区域. */
     public static void showScrollableText(String message, int speed, int alpha) {
-        String[] s = MathUtil.wrapText(message, '|',
+        String[] lines = MathUtil.wrapText(message, '|',
                 GameView.getScreenWidth() - 25);
         // alpha is a percentage of screen height kept for the text panel. With H 320 and alpha 50,
         // startY is 320*50/200 = 80 and the panel is 160 high. alpha 100 gives a full-screen
@@ -4546,7 +4544,7 @@ public class Ui {
         int startY = GameView.getScreenHeight() * (100 - alpha) / 200;
         // Frames needed to scroll the panel height plus all lines. With a 160 panel, 3 lines and
         // item height 16, (160 + 3*21)/3 = 74 frames. speed 0 throws ArithmeticException.
-        int tweenTime = (GameView.getScreenHeight() - startY * 2 + s.length
+        int tweenTime = (GameView.getScreenHeight() - startY * 2 + lines.length
                 * (GameView.getMenuItemHeight() + 5))
                 / speed;
         boolean finished = false;
@@ -4558,7 +4556,7 @@ public class Ui {
             k = MathUtil.clamp(k, 0, tweenTime);
             fillBackground(graphics);
             drawTextPanel(graphics, 0, startY, GameView.getScreenWidth(),
-                    GameView.getScreenHeight() - startY * 2, s, false, k, speed);
+                    GameView.getScreenHeight() - startY * 2, lines, false, k, speed);
             GameMain.endFrame();
         }
     }
@@ -4683,26 +4681,25 @@ public class Ui {
 
     /** 绘制底部提示文字, 无提示时绘制队伍状态条. */
     public static void drawHints(Graphics graphics) {
-        int linePoxy = 0;
-        GameView.getScreenWidth();
+        int line = 0;
         // Drawing goes through GameView.getGraphics(). Hints are centred 33 pixels below the top
         // of the bottom 66-pixel band, 21 pixels apart.
-        int trail = (GameView.getScreenHeight() - 66);
+        int bandTop = (GameView.getScreenHeight() - 66);
         drawBottomBar(GameView.getGraphics());
-        int uiy = trail + 33;
+        int textY = bandTop + 33;
         GameView.getGraphics().setColor(0xd5bd89);
         if (hintLines != null) {
             if (hintLines.length > 0) {
-                int offsetY = 0;
+                int lineShift = 0;
                 // Two or more lines are raised by 15 pixels. With H 320 and 2 lines, they sit at y
                 // 272 and 293.
                 if (hintLines.length > 1)
-                    offsetY = -15;
-                while (linePoxy < hintLines.length) {
-                    GameView.drawTextAnchored(hintLines[linePoxy],
-                            GameView.getScreenWidth() >> 1, linePoxy * 21
-                                    + uiy + offsetY, 0x3);
-                    linePoxy++;
+                    lineShift = -15;
+                while (line < hintLines.length) {
+                    GameView.drawTextAnchored(hintLines[line],
+                            GameView.getScreenWidth() >> 1, line * 21
+                                    + textY + lineShift, 0x3);
+                    line++;
                 }
             } else {
                 if (!BattleScene.instance.drawUnits) {
@@ -4731,31 +4728,31 @@ public class Ui {
         int[][] bars = new int[GameMain.ownTeam.count][];
         Image[] icons = new Image[GameMain.ownTeam.count];
         // The cast needs the runtime array type to be Hero[], or it throws ClassCastException.
-        Hero[] teams = (Hero[])GameMain.ownTeam.units;
+        Hero[] heroes = (Hero[])GameMain.ownTeam.units;
         for (int i = 0; i < bars.length; i++) {
             bars[i] = new int[4];
-            bars[i][0] = teams[i].curHp;
-            bars[i][1] = teams[i].maxHp;
-            bars[i][2] = teams[i].currentEnergy;
-            bars[i][3] = teams[i].maxEnergy;
+            bars[i][0] = heroes[i].curHp;
+            bars[i][1] = heroes[i].maxHp;
+            bars[i][2] = heroes[i].currentEnergy;
+            bars[i][3] = heroes[i].maxEnergy;
             // Icons are indexed by hero id, so panelImages needs an entry for every id in the
             // team.
-            icons[i] = Ui.panelImages[teams[i].id];
+            icons[i] = Ui.panelImages[heroes[i].id];
         }
         drawDoubleBars(g, icons, Ui.arrowImageZ, bars, GameView.getScreenHeight() - 66);
     }
 
     /** 绘制当前选择对象名称. */
     public static void drawStatusMessage(Graphics g) {
-        int xx = GameView.getScreenWidth();
+        int width = GameView.getScreenWidth();
         if (currentName != null) {
             g.setColor(0xd5bd89);
-            GameView.drawTextCentered(currentName, 0, 12, xx, 30);
+            GameView.drawTextCentered(currentName, 0, 12, width, 30);
         }
     }
 
     /** Names the highlighted battle command (currentPage) while the command menu is open. */
-    public static void drawWeather() {
+    public static void drawCommandName() {
         GameView.getGraphics().setColor(0xd5bd89);
         GameView.drawTextCentered(battleMenuNames[currentPage], 0, 12, GameView.getScreenWidth(), 30);
     }
@@ -4790,7 +4787,7 @@ public class Ui {
         short x = -1, y = -1, z = -1;
         int choiceId = 0;
         while (running) {
-            Graphics G = GameMain.beginFrame();
+            Graphics g = GameMain.beginFrame();
             if (GameView.isActionPressed()) {    /** 操作确认键. */
                 // Choices 0-2 pick the three ingredients: first from types 0 and 1, second from
                 // type 3 subtype 2, third from type 3 subtype 1. Choice 3 refines. -1 means not
@@ -4818,42 +4815,42 @@ public class Ui {
                         // matching the consumeItem groups 0 and 1. '|' separates lines, as in the
                         // wrapText calls.
                         short newItem = lookupCombo(x, y, z);
-                        StringBuffer messages = new StringBuffer();
+                        StringBuffer message = new StringBuffer();
                         if (x != -1) {
-                            messages.append("使用");
-                            messages
+                            message.append("使用");
+                            message
                                     .append(FrameDataLoader.primaryStringRows[x][0]);
-                            messages.append("|");
+                            message.append("|");
                         }
                         if (y != -1) {
-                            messages.append("使用");
-                            messages
+                            message.append("使用");
+                            message
                                     .append(FrameDataLoader.secondaryStringRows[y][0]);
-                            messages.append("|");
+                            message.append("|");
                         }
                         if (z != -1) {
-                            messages.append("使用");
-                            messages
+                            message.append("使用");
+                            message
                                     .append(FrameDataLoader.secondaryStringRows[z][0]);
                         }
-                        if (messages.length() > 0) {
-                            showScrollText(messages.toString(), 3, -1, true);
+                        if (message.length() > 0) {
+                            showScrollText(message.toString(), 3, -1, true);
                         }
                         showScrollText("炼化中...|", 3, 30, true);
-                        messages.delete(0, messages.length());
+                        message.delete(0, message.length());
                         // Ingredients are consumed only when lookupCombo finds a result; a failed
                         // refine keeps them.
                         if (newItem != -1) {
                             GameMain.ownTeam.consume(0, x, 1);
                             GameMain.ownTeam.consume(1, y, 1);
                             GameMain.ownTeam.consume(1, z, 1);
-                            messages.append("炼化成功|").append("获得").append(
+                            message.append("炼化成功|").append("获得").append(
                                     FrameDataLoader.primaryStringRows[newItem][0]);
                             GameMain.ownTeam.addTool(newItem, (short)0, 1);
-                            showScrollText(messages.toString(), 3, -1, true);
+                            showScrollText(message.toString(), 3, -1, true);
                         } else {
-                            messages.append("炼化失败");
-                            showScrollText(messages.toString(), 3, -1, true);
+                            message.append("炼化失败");
+                            showScrollText(message.toString(), 3, -1, true);
                         }
                         // All choices reset after each refine attempt, whether it succeeded or
                         // failed.
@@ -4867,7 +4864,7 @@ public class Ui {
             } else if (GameView.isPrevPressed()) {    /** 返回前一窗口. */
                 running = false;
             }
-            drawRefineMenu(G, choiceId, labels);    /** 绘制合成界面. */
+            drawRefineMenu(g, choiceId, labels);    /** 绘制合成界面. */
             GameMain.endFrame();
         }
         reinitItemView();
@@ -4879,12 +4876,12 @@ public class Ui {
         int i = 0;
         // Only the first slotCount entries are read, and each must be a Hero. isLeader acts as the
         // deployed flag here.
-        Hero[] hitems = new Hero[GameMain.ownTeam.count];
-        for (int j = 0; j < hitems.length; j++) {
-            hitems[j] = (Hero)GameMain.ownTeam.units[j];
+        Hero[] heroes = new Hero[GameMain.ownTeam.count];
+        for (int j = 0; j < heroes.length; j++) {
+            heroes[j] = (Hero)GameMain.ownTeam.units[j];
         }
-        while (i < hitems.length) {
-            if (hitems[i].isLeader) {
+        while (i < heroes.length) {
+            if (heroes[i].isLeader) {
                 ++count;
             }
             ++i;
@@ -4898,41 +4895,41 @@ public class Ui {
         boolean running = true;
         // The array holds the same Hero objects as the team, so toggling isLeader changes the team
         // directly.
-        Hero[] hitems = new Hero[GameMain.ownTeam.count];
-        for (int j = 0; j < hitems.length; j++) {
-            hitems[j] = (Hero)GameMain.ownTeam.units[j];
+        Hero[] heroes = new Hero[GameMain.ownTeam.count];
+        for (int j = 0; j < heroes.length; j++) {
+            heroes[j] = (Hero)GameMain.ownTeam.units[j];
         }
         while (running) {
-            Graphics G = GameMain.beginFrame();
+            Graphics g = GameMain.beginFrame();
             if (GameView.isPrevPressed()) {    /** 返回前一窗口. */
                 running = false;
             } else if (GameView.isPressed(17)) {    /** 切换下一选项. */
-                selected = stepIndex(selected, hitems.length, true);
+                selected = stepIndex(selected, heroes.length, true);
             } else if (GameView.isActionPressed()) {    /** 确定操作. */
                 if (selected == 0)    /** 主角必须入队. */
                     showScrollText("主角必须入队", 3, -1, false);
-                else if (countActiveMembers() == 3 && !hitems[selected].isLeader) {
+                else if (countActiveMembers() == 3 && !heroes[selected].isLeader) {
                     // The cap of 3 applies only when adding; deployed members can still be toggled
                     // off.
                     showScrollText("最多3人出战", 3, -1, false);
                 } else {
-                    boolean isRefresh = false;
+                    boolean otherDeployed = false;
                     i = 0;
                     // Removing a deployed member is allowed only when another deployed member has
                     // HP above 0 and statusAffected set.
-                    while (i < hitems.length) {    /** 检查是否有其他专员停留编队中. */
-                        if (hitems[i].isLeader && hitems[i].curHp > 0
-                                && hitems[i].statusAffected && i != selected)
-                            isRefresh = true;
+                    while (i < heroes.length) {    /** 检查是否有其他专员停留编队中. */
+                        if (heroes[i].isLeader && heroes[i].curHp > 0
+                                && heroes[i].statusAffected && i != selected)
+                            otherDeployed = true;
                         i++;
                     }
-                    if (!isRefresh && hitems[selected].isLeader)
+                    if (!otherDeployed && heroes[selected].isLeader)
                         showScrollText("队友已死亡,无法出队", 3, -1, false);
                     else
-                        hitems[selected].isLeader = !hitems[selected].isLeader;    /** 调整人员出入站. */
+                        heroes[selected].isLeader = !heroes[selected].isLeader;    /** 调整人员出入站. */
                 }
             }
-            drawTeamList(G, hitems, selected);    /** 绘制队伍选择界面. */
+            drawTeamList(g, heroes, selected);    /** 绘制队伍选择界面. */
             GameMain.endFrame();
         }
     }
@@ -4948,62 +4945,62 @@ public class Ui {
     private static int getMenuIndex() {
         // Mode 0 maps indexes 0-2 to 0-2, and mode 1 maps them to 4-6. 3 is never returned, and
         // any other combination gives 0.
-        int phase = 0;
+        int index = 0;
         if (Ui.equipMode == 0) {
             if (Ui.equipIndex == 0) {
             } else if (Ui.equipIndex == 1) {
-                phase = 1;
+                index = 1;
             } else if (Ui.equipIndex == 2) {
-                phase = 2;
+                index = 2;
             }
         } else if (Ui.equipMode == 1) {
             if (Ui.equipIndex == 0) {
-                phase = 4;
+                index = 4;
             } else if (Ui.equipIndex == 1) {
-                phase = 5;
+                index = 5;
             } else if (Ui.equipIndex == 2) {
-                phase = 6;
+                index = 6;
             }
         }
-        return phase;
+        return index;
     }
 
     /** 返回指定功能项标签. */
     private static String[] getMenuLabels() {
         // Modes other than 0 and 1 return null.
-        String[] results = null;
+        String[] labels = null;
         if (Ui.equipMode == 0) {
-            results = equipActionNames;
+            labels = equipActionNames;
         } else if (Ui.equipMode == 1) {
-            results = itemActionNames;
+            labels = itemActionNames;
         }
-        return results;
+        return labels;
     }
 
     /** 运行角色状态界面. */
-    private static void runItemMenu() {
+    private static void runAttributeMenu() {
         // Every screen here treats partyMembers[0] as the current hero. Key 68 changes who that
         // is.
         for (boolean running = true; running;) {
-            Graphics G = GameMain.beginFrame();
+            Graphics g = GameMain.beginFrame();
             if (GameView.isPrevPressed()) {    /** 返回前一窗口. */
                 running = false;
             } else if (GameView.isPressed(68)) {    /** 切换下一用户操作. */
                 stepSelectionByKey();
             } else if (GameView.isActionPressed()) {    /** 确定操作. */
-                runSkillMenu();
+                runActionMenu();
             }
-            drawPlayerStats(G, partyMembers[0]);
+            drawPlayerStats(g, partyMembers[0]);
             GameMain.endFrame();
         }
     }
 
     /** 运行角色操作次级界面. */
-    private static void runSkillMenu() {
+    private static void runActionMenu() {
         boolean running;
         int selected = 0;
         for (running = true; running;) {
-            Graphics G = GameMain.beginFrame();
+            Graphics g = GameMain.beginFrame();
             if (GameView.isPrevPressed()) {    /** 返回前一窗口. */
                 running = false;
             } else if (GameView.isPressed(17)) {    /** 切换下一功能项. */
@@ -5015,53 +5012,53 @@ public class Ui {
                         break;
                     case 1:    /** 查看技能. */
                         if (partyMembers[0].effectFrames.length > 0) {
-                            runSkillUseMenu();
+                            runSkillViewMenu();
                         } else
                             showScrollText("此人暂无技能", 3, 20, true);
                         break;
                 }
             }
-            drawEquipScreen(G, selected);
+            drawEquipScreen(g, selected);
             GameMain.endFrame();
         }
     }
 
     /** 查看技能界面. */
-    private static void runSkillUseMenu() {
+    private static void runSkillViewMenu() {
         boolean running = true;
         Hero hero = partyMembers[0];
         // Drawing reads entry selected; a hero without skills, reached by key 68, shows the no-skill
         // text instead.
-        Frame[] itemPossiblyNull = hero.getSkillItems();
-        String[] names = new String[itemPossiblyNull.length];
-        for (int i = 0; i < itemPossiblyNull.length; i++) {
-            names[i] = itemPossiblyNull[i].name;
+        Frame[] skills = hero.getSkillItems();
+        String[] names = new String[skills.length];
+        for (int i = 0; i < skills.length; i++) {
+            names[i] = skills[i].name;
         }
-        resetScroll(5, itemPossiblyNull.length);
+        resetScroll(5, skills.length);
         int selected = 0;
         while (running) {
-            Graphics G = GameMain.beginFrame();
+            Graphics g = GameMain.beginFrame();
             if (GameView.isPrevPressed()) {    /** 返回前一窗口. */
                 running = false;
             } else if (GameView.isPressed(17)) {    /** 切换下一选项. */
-                selected = stepIndex(selected, itemPossiblyNull.length, false);
+                selected = stepIndex(selected, skills.length, false);
                 scrollMenu(selected);
             } else if (GameView.isPressed(68)) {    /** 切换至下一角色. */
                 stepSelectionByKey();
                 hero = partyMembers[0];
-                itemPossiblyNull = hero.getSkillItems();
-                names = new String[itemPossiblyNull.length];
-                for (int b = 0; b < itemPossiblyNull.length; b++) {
-                    names[b] = itemPossiblyNull[b].name;
+                skills = hero.getSkillItems();
+                names = new String[skills.length];
+                for (int b = 0; b < skills.length; b++) {
+                    names[b] = skills[b].name;
                 }
-                resetScroll(5, itemPossiblyNull.length);
+                resetScroll(5, skills.length);
                 selected = 0;
             }
-            drawItemPage(G, hero, selected, names, itemPossiblyNull.length > 0 ? itemPossiblyNull[selected].description : noSkillText, 3);
+            drawItemPage(g, hero, selected, names, skills.length > 0 ? skills[selected].description : noSkillText, 3);
             // The cursor arrow shows while the selection is not on the last entry.
-            drawCursorIcon(G, (selected != itemPossiblyNull.length - 1), true, false);
+            drawCursorIcon(g, (selected != skills.length - 1), true, false);
             if (partyMembers.length > 1) {
-                drawDecor(G);
+                drawDecor(g);
             }
             GameMain.endFrame();
         }
@@ -5072,9 +5069,9 @@ public class Ui {
         int selected = 0;
         boolean running = true;
         String[] names = slotNamesOf(partyMembers[0]);
-        String[] equipNames = slotDescriptionsOf(partyMembers[0]);
+        String[] descriptions = slotDescriptionsOf(partyMembers[0]);
         while (running) {
-            Graphics G = GameMain.beginFrame();
+            Graphics g = GameMain.beginFrame();
             if (GameView.isPrevPressed()) {    /** 返回前一窗口. */
                 running = false;
             } else if (GameView.isPressed(17)) {    /** 切换下一选项. */
@@ -5083,15 +5080,15 @@ public class Ui {
             } else if (GameView.isPressed(68)) {    /** 切换至下一角色. */
                 stepSelectionByKey();
                 names = slotNamesOf(partyMembers[0]);
-                equipNames = slotDescriptionsOf(partyMembers[0]);
+                descriptions = slotDescriptionsOf(partyMembers[0]);
             } else if (GameView.isActionPressed()) {    /** 确定操作. */
                 unequipItem(selected);    /** 更换或卸下装备. */
                 // Names are rebuilt after a swap and after a hero change, because both alter what
                 // partyMembers[0] has equipped.
                 names = slotNamesOf(partyMembers[0]);
-                equipNames = slotDescriptionsOf(partyMembers[0]);
+                descriptions = slotDescriptionsOf(partyMembers[0]);
             }
-            drawSelectPage(G, partyMembers[0], names, equipNames, selected);    /** 绘制装备更换界面. */
+            drawSelectPage(g, partyMembers[0], names, descriptions, selected);    /** 绘制装备更换界面. */
             GameMain.endFrame();
         }
     }
