@@ -2,7 +2,6 @@ package unnamed;
 
 import com.app.display.Graphics;
 import com.app.display.Image;
-import java.lang.reflect.Array;
 import java.util.Vector;
 import me.gall.verdandi.APIBridge;
 import me.gall.verdandi.APINotAvailableException;
@@ -252,7 +251,7 @@ public class Ui {
     private static Image badgeFull;
     private static Image badgeBase;
 
-    private static Combatant[] itemSlots;
+    private static Combatant[] savedUnits;
     private static Frame[] items;
     private static int[] itemCounts;
 
@@ -266,7 +265,7 @@ public class Ui {
     private static short[][] gridCells;
     private static short[][] flakeStates;
 
-    private static int cursorRow;
+    private static int savedActiveCount;
     private static int cursorCol;
 
     private static Image[] panelImages;
@@ -1174,7 +1173,7 @@ public class Ui {
     }
 
     private static void drawPartyPage(Graphics g, Hero hero, String[] hints, int highlight, String[] items, int page) {
-        drawSelectPage(g, hero, hints, (String[])null, highlight);
+        drawSelectPage(g, hero, hints, null, highlight);
         drawSelectList(g, sliceNames(3, page, items), scrollOffset);
     }
 
@@ -1189,7 +1188,7 @@ public class Ui {
         if (options != null) {
             drawNamedList(g, hints, options[start], start);
         } else {
-            drawNamedList(g, hints, (String)null, start);
+            drawNamedList(g, hints, null, start);
         }
 
         // The up arrow shows on every entry except the last hint.
@@ -1671,7 +1670,7 @@ public class Ui {
             }
         }
 
-        setStatusMessage((String)null);
+        setStatusMessage(null);
     }
 
     /**
@@ -2047,7 +2046,7 @@ public class Ui {
         }
         running = true;
         Image dustImage = MathUtil.loadImage("/u_lizi.png");
-        allocShortTable();
+        allocFlakeStates();
         MathUtil.resetAudio();
         // The current audio switch and saved value are kept for the restore after the theme music,
         // which is forced on here.
@@ -2151,7 +2150,7 @@ public class Ui {
         // The saved music restarts only when audio was enabled before the cutscene.
         MathUtil.setMusic(oldTrack, true);
         }
-        freeShortTable();
+        freeFlakeStates();
         // Clears keys so the back press that ended the loop does not reach later screens.
         GameView.resetKeys();
         for (int f = frames.length - 1; f >= 0; f -= spacing) {
@@ -2525,7 +2524,7 @@ public class Ui {
                     resetDialog(scene, selected);
                     done = true;
                     }
-                    setHintLines((String) null);
+                    setHintLines(null);
                 }
                 break;
                 }
@@ -2735,7 +2734,7 @@ public class Ui {
 		// A count above the number of candidates is clamped.
 		int min = Math.min(count, all.length);
 		Combatant[] chosen = new Combatant[min];
-		setHintLines((String) null);
+		setHintLines(null);
 		int start = 0;
 		while (true) {
 			GameMain.beginFrame();
@@ -3863,7 +3862,7 @@ public class Ui {
         }
 
         skipFrame(0, 1, scene);
-        setHintLines((String) null);
+        setHintLines(null);
     }
 
     private static void showTextPage(String title, String text) {
@@ -4582,7 +4581,7 @@ public class Ui {
         battleScene.drawUnits = true;
         battleScene.drawFlagA = false;
         skipFrame(1, 1, battleScene);
-        setHintLines((String)null);
+        setHintLines(null);
     }
 
     /** 显示当前选择对象名称. */
@@ -5099,7 +5098,7 @@ public class Ui {
 // Holds the shared screen images, loads and frees them, and runs the title menu.
   private static Image borderImage;
   private static Image frameImage;
-  private static int subCursor;
+  private static int savedCount;
 
   private static Image image97, image96;
 
@@ -5193,19 +5192,18 @@ public class Ui {
     // A second call in between would save the already pruned team as the original and lose the
     // full member list.
     int i = 0;
-    cursorRow = GameMain.ownTeam.activeCount;
-    subCursor = GameMain.ownTeam.count;
+    savedActiveCount = GameMain.ownTeam.activeCount;
+    savedCount = GameMain.ownTeam.count;
     GameMain.ownTeam.activeCount = countActiveMembers();
     GameMain.ownTeam.count = countActiveMembers();
-    itemSlots = null;
-    itemSlots = GameMain.ownTeam.units;
+    savedUnits = null;
+    savedUnits = GameMain.ownTeam.units;
     GameMain.ownTeam.units = null;
     Vector vector = new Vector();
     // Only the first memberCount entries of the old members array are read, so that array must
     // hold at least that many entries, each a Hero, or the cast fails.
-    Hero[] mates = new Hero[subCursor];
-    for (int i2 = 0; i2 < mates.length; i2++) {
-      Hero mate = (Hero) itemSlots[i2];
+    for (int j = 0; j < savedCount; j++) {
+      Hero mate = (Hero) savedUnits[j];
       if (mate.isLeader) {
         vector.addElement(mate);
       }
@@ -5223,37 +5221,37 @@ public class Ui {
    */
   public static void drawBottomBar(Graphics graphics) {
     int screenWidth = GameView.getScreenWidth();
-    int i = GameView.getScreenHeight() - 66;
+    int barTop = GameView.getScreenHeight() - 66;
     // The bar is 66 pixels tall at the screen bottom. The two bottomBar copies are placed height
     // in from its top and bottom, and the tiled fill covers only the span between them. For a
     // 320-pixel screen and a 20-pixel image, the bar starts at 254 and the fill runs from 264 for
     // 46 pixels.
     int height = bottomBar.getHeight() >> 1;
     graphics.setColor(BattleScene.stageIndex);
-    graphics.fillRect(0, i + height, screenWidth,
-        (GameView.getScreenHeight() - i) + height);
-    drawTiledImage(graphics, bottomBarButton, 0, i + height, screenWidth,
+    graphics.fillRect(0, barTop + height, screenWidth,
+        (GameView.getScreenHeight() - barTop) + height);
+    drawTiledImage(graphics, bottomBarButton, 0, barTop + height, screenWidth,
         66 - (height << 1));
     GameView.drawRegionAnchored(bottomBar, 0, 0, bottomBar.getWidth(),
         bottomBar.getHeight(), GameView.flipBits(false, false), (screenWidth >> 1) + 0,
-        i + height, 3);
+        barTop + height, 3);
     GameView.drawRegionAnchored(bottomBar, 0, 0, bottomBar.getWidth(),
         bottomBar.getHeight(), GameView.flipBits(true, false), (screenWidth >> 1) + 0,
-        i + 66 - height, 3);
+        barTop + 66 - height, 3);
   }
 
   /**
    * The -1 values mark that no saved state is held. This is only valid after pruneVisibleEntities:
-   * otherwise itemSlots is null and the team's members become null.
+   * otherwise savedUnits is null and the team's members become null.
    */
   private static void restoreSavedState() {
-    GameMain.ownTeam.activeCount = cursorRow;
-    GameMain.ownTeam.count = subCursor;
-    cursorRow = -1;
-    subCursor = -1;
+    GameMain.ownTeam.activeCount = savedActiveCount;
+    GameMain.ownTeam.count = savedCount;
+    savedActiveCount = -1;
+    savedCount = -1;
     GameMain.ownTeam.units = null;
-    GameMain.ownTeam.units = itemSlots;
-    itemSlots = null;
+    GameMain.ownTeam.units = savedUnits;
+    savedUnits = null;
   }
 
   public static int runTitleMenu() {
@@ -5536,10 +5534,10 @@ public class Ui {
         String[] lines = MathUtil.splitLines(
             "\u66f4\u591a\u6e38\u620f\u5fc3\u5f97\uff0c\u767e\u4e07\u7ecf\u5178\u5927\u4f5c|\u5c3d\u5728wap.gameportal.example|\u662f\u5426\u8df3\u8f6c\u661f\u6cb3\u5b98\u7f51\uff1f",
             '|', GameView.getScreenWidth() - 20);
-        for (int i2 = 0; i2 < lines.length; i2++) {
+        for (int i = 0; i < lines.length; i++) {
           // Lines are spaced getMenuItemHeight() + 4 apart, starting 8 from the top.
-          GameView.drawTextAnchored(lines[i2], GameView.getScreenWidth() >> 1,
-              ((GameView.getMenuItemHeight() + 4) * i2) + 8, 17);
+          GameView.drawTextAnchored(lines[i], GameView.getScreenWidth() >> 1,
+              ((GameView.getMenuItemHeight() + 4) * i) + 8, 17);
         }
         // The two soft key labels swap sides on the alternate layout.
         if (!GameView.isAltLayout()) {
@@ -5645,20 +5643,19 @@ public class Ui {
   public static void clearCaches() {
     // Both caches are dropped, so anything that uses them must rebuild them first.
     boardSizes = null;
-    gridCells = (short[][]) null;
+    gridCells = null;
   }
 
-  private static void allocShortTable() {
-    int[] dims = { flakeCount, 5 };
-    // Equivalent to new short[flakeCount][5]; every row is then filled by initSpark.
-    flakeStates = (short[][]) Array.newInstance(Short.TYPE, dims);
+  private static void allocFlakeStates() {
+    // Every row is filled by initSpark.
+    flakeStates = new short[flakeCount][5];
     for (int i = 0; i < flakeStates.length; i++) {
       initSpark(i);
     }
   }
 
-  private static void freeShortTable() {
-    flakeStates = (short[][]) null;
+  private static void freeFlakeStates() {
+    flakeStates = null;
   }
 
   public static void drawTopBars(Graphics graphics) {
