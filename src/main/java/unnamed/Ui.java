@@ -703,7 +703,7 @@ public class Ui {
         Ui.drawTabList(g, names, selected);
     }
 
-    public static void drawStatCard(Graphics g, int frame, Image portrait, int count) {
+    public static void drawStatCard(Graphics g, int frame, Image portrait, int level) {
         int startX;
         if (portrait != null) {
             int panelCenterX = 92;
@@ -719,7 +719,7 @@ public class Ui {
         GameView.drawRegionAnchored(statIcons, 0, frame * iconFrameHeight, statIcons.getWidth(), iconFrameHeight, GameView.flipBits(false, false), startX, 27, 20);
         GameView.drawRegionAnchored(counterIcon, 0, 0, counterIcon.getWidth(), 11, GameView.flipBits(false, false), startX, 46, 20);
         int numStartX = startX + counterIcon.getWidth() + 12;
-        Ui.drawNumberCentered(g, Integer.toString(count), numStartX, 46);
+        Ui.drawNumberCentered(g, Integer.toString(level), numStartX, 46);
     }
 
     public static void drawLoading(Graphics g, int percent, String text) {
@@ -939,12 +939,12 @@ public class Ui {
         // The shift binds after the additions, so half of the whole width is taken. With 4 digits
         // and a 10-pixel coin, (20 + 3 + 10) >> 1 = 16, so the coin starts 16 pixels left of
         // centre.
-        int iconX1 = boxStartX - (digitIndices.length * 5 + 3 + coinIcon.getWidth() >> 1);
-        int moneyTextX = iconX1 + coinIcon.getWidth() + 3;
+        int iconX = boxStartX - (digitIndices.length * 5 + 3 + coinIcon.getWidth() >> 1);
+        int moneyTextX = iconX + coinIcon.getWidth() + 3;
         for (int i = 0; i < digitIndices.length; ++i) {
             GameView.drawRegionAnchored(goldDigits, digitIndices[i] * 6, 0, 6, goldDigits.getHeight(), GameView.flipBits(false, false), moneyTextX + i * 5, textY, 20);
         }
-        GameView.drawRegionAnchored(coinIcon, 0, 0, coinIcon.getWidth(), coinIcon.getHeight(), GameView.flipBits(false, false), iconX1, iconY, 20);
+        GameView.drawRegionAnchored(coinIcon, 0, 0, coinIcon.getWidth(), coinIcon.getHeight(), GameView.flipBits(false, false), iconX, iconY, 20);
     }
 
     public static void drawNumberCentered(Graphics g, String text, int x, int y) {
@@ -1293,29 +1293,29 @@ public class Ui {
         }
 
         int len;
-        int x2;
+        int fillX;
         if (hp > 0) {
             // Fill length scales the value to 53 px, e.g. 30 of 60 gives 26, so the fill ends
             // inside the 55 px frame drawn below.
             len = hp * 53 / maxHp;
-            x2 = x + 1;
+            fillX = x + 1;
             int lineY = py + 1;
             g.setColor(barColors[0]);
-            g.drawLine(x2, lineY, x + len, lineY);
+            g.drawLine(fillX, lineY, x + len, lineY);
             ++lineY;
             g.setColor(barColors[1]);
-            g.drawLine(x2, lineY, x + len, lineY);
+            g.drawLine(fillX, lineY, x + len, lineY);
         }
 
         if (energy > 0 && data.length > 2) {
             len = energy * 53 / maxEnergy;
-            x2 = x + 1;
+            fillX = x + 1;
             int lineY = py + gap + 1;
             g.setColor(barColors[2]);
-            g.drawLine(x2, lineY, x + len, lineY);
+            g.drawLine(fillX, lineY, x + len, lineY);
             ++lineY;
             g.setColor(barColors[3]);
-            g.drawLine(x2, lineY, x + len, lineY);
+            g.drawLine(fillX, lineY, x + len, lineY);
         }
 
         drawBorderRect(g, x + 0, py, 55, 4, 2497821, 1);
@@ -1349,10 +1349,10 @@ public class Ui {
     private static void drawDoubleBars(Graphics g, Image[] icons, Image bar, int[][] values, int y) {
         int spacing = GameView.getScreenWidth() / 3;
         int py = y + 12;
-        int ty = icons[0].getHeight() + py + 1;
+        int digitsY = icons[0].getHeight() + py + 1;
 
         for(int i = 0; i < values.length; ++i) {
-            // The screen is split into thirds and x is the centre of column i; ox = centre - 26
+            // The screen is split into thirds and x is the centre of column i; barX = centre - 26
             // centres the 53 px frame on it.
             int x = spacing * i + (spacing >> 1);
             GameView.drawRegionAnchored(icons[i], 0, 0, icons[i].getWidth(), icons[i].getHeight(), GameView.flipBits(false, false), x, py, 17);
@@ -1361,16 +1361,16 @@ public class Ui {
             int maxHp = values[i][1] > 0 ? values[i][1] : 0;
             int energy = values[i][2] > 0 ? values[i][2] : 0;
             int maxEnergy = values[i][3] > 0 ? values[i][3] : 0;
-            int ox = 0 + spacing * i + (spacing >> 1) - 26;
+            int barX = 0 + spacing * i + (spacing >> 1) - 26;
             StringBuffer sb = new StringBuffer();
             sb.delete(0, sb.length());
             sb.append(hp);
             int endIdx = sb.length() - 1;
             sb.append("/");
             sb.append(maxHp);
-            drawDigits(g, digitImage, sb.toString(), x, ty, endIdx);
-            int by = ty + 7;
-            drawBorderRect(g, ox, by, 53, 6, 5058064, 1);
+            drawDigits(g, digitImage, sb.toString(), x, digitsY, endIdx);
+            int barY = digitsY + 7;
+            drawBorderRect(g, barX, barY, 53, 6, 5058064, 1);
             int innerWidth;
             if (hp > 0) {
                 // Outer fill is capped at 51 px, the inside of the 53 px frame, so a value above
@@ -1378,32 +1378,32 @@ public class Ui {
                 innerWidth = hp * 51 / maxHp;
                 innerWidth = innerWidth > 51 ? 51 : innerWidth;
                 g.setColor(8268036);
-                g.fillRect(ox + 1, by + 1, innerWidth, 4);
+                g.fillRect(barX + 1, barY + 1, innerWidth, 4);
                 // Inner fill uses 49 px, one pixel in on each side of the outer fill.
                 innerWidth = hp * 49 / maxHp;
                 innerWidth = innerWidth > 49 ? 49 : innerWidth;
                 g.setColor(11483398);
-                g.fillRect(ox + 2, by + 2, innerWidth, 2);
+                g.fillRect(barX + 2, barY + 2, innerWidth, 2);
             }
 
-            int textY = ty + 13;
+            int textY = digitsY + 13;
             sb.delete(0, sb.length());
             sb.append(energy);
             endIdx = sb.length() - 1;
             sb.append("/").append(maxEnergy);
             drawDigits(g, digitImage, sb.toString(), x, textY, endIdx);
-            by = textY + 7;
-            ox = 0 + spacing * i + (spacing >> 1) - 26;
-            drawBorderRect(g, ox, by, 53, 6, 5058064, 1);
+            barY = textY + 7;
+            barX = 0 + spacing * i + (spacing >> 1) - 26;
+            drawBorderRect(g, barX, barY, 53, 6, 5058064, 1);
             if (energy > 0) {
                 innerWidth = energy * 51 / maxEnergy;
                 innerWidth = innerWidth > 51 ? 51 : innerWidth;
                 g.setColor(803535);
-                g.fillRect(ox + 1, by + 1, innerWidth, 4);
+                g.fillRect(barX + 1, barY + 1, innerWidth, 4);
                 innerWidth = energy * 49 / maxEnergy;
                 innerWidth = innerWidth > 49 ? 49 : innerWidth;
                 g.setColor(2317295);
-                g.fillRect(ox + 2, by + 2, innerWidth, 2);
+                g.fillRect(barX + 2, barY + 2, innerWidth, 2);
             }
         }
 
@@ -2231,21 +2231,21 @@ public class Ui {
             boolean hasAny = false;
             // Eligibility for every member is collected before any item is applied, so one hero's
             // use cannot change which heroes qualify.
-            boolean[] arr = new boolean[partyMembers.length];
+            boolean[] eligible = new boolean[partyMembers.length];
             for (int i = 0; i < partyMembers.length; i ++) {
             hero = partyMembers[i];
             if (hero.canUse(item)) {
-                arr[i] = true;
+                eligible[i] = true;
                 hasAny = true;
             } else {
-                arr[i] = false;
+                eligible[i] = false;
             }
             }
             if (!hasAny) {
             showScrollText("无法使用", 3, -1, true);
             } else {
             for (int j = 0; j < partyMembers.length; j ++) {
-                if (arr[j]) {
+                if (eligible[j]) {
                 useItemOnHero(partyMembers[j], g, item);
                 }
             }
@@ -2603,7 +2603,7 @@ public class Ui {
 	private static Image[] portraitImages;
 	private static int scrollX = 202;
 
-	private static boolean pickEquipment(Hero hero, Frame newEqu) {
+	private static boolean pickEquipment(Hero hero, Frame newEquip) {
 		boolean equipped = false;
 		Frame[] existing = hero.getAccessorySlots();
 		String[] labels = new String[existing.length];
@@ -2619,10 +2619,10 @@ public class Ui {
 			Graphics g = GameMain.beginFrame();
 			if (GameView.isActionPressed()) {
 				// The preview always uses stat table 2, whichever box is selected.
-				if (selectSwapPreview(hero, existing[selBox], newEqu, 2)) {
+				if (selectSwapPreview(hero, existing[selBox], newEquip, 2)) {
 					// Accessory boxes map to equipment slots from 2 upward. The swap happens only
 					// after the preview is confirmed, and the picker closes either way.
-					hero.setEquipment(2 + selBox, existing[selBox], newEqu);
+					hero.setEquipment(2 + selBox, existing[selBox], newEquip);
 					showScrollText("装备已经切换", 3, 10, true);
 					fillMatchingSet(hero);
 					equipped = true;
@@ -2686,23 +2686,23 @@ public class Ui {
 	 * -1 entries are skipped. If the entry is not yet unlocked, the locked text is used
 	 * instead.
 	 */
-	private static String[] describeBonus(String[] out, int i, Frame e) {
+	private static String[] describeBonus(String[] out, int i, Frame frame) {
 		StringBuffer buffer = new StringBuffer();
-		if (MathUtil.containsShort(e.id, GameMain.ownTeam.unlockedIds)) {
+		if (MathUtil.containsShort(frame.id, GameMain.ownTeam.unlockedIds)) {
 			boolean hadPrev = false;
-			if (e.minDamage != -1) {
+			if (frame.minDamage != -1) {
 				buffer.append("");
-				buffer.append(FrameDataLoader.primaryStringRows[e.minDamage][0]);
+				buffer.append(FrameDataLoader.primaryStringRows[frame.minDamage][0]);
 				hadPrev = true;
 			}
-			if (e.maxDamage != -1) {
+			if (frame.maxDamage != -1) {
 				buffer.append(hadPrev ? " + " : "");
-				buffer.append(FrameDataLoader.primaryStringRows[e.maxDamage][0]);
+				buffer.append(FrameDataLoader.primaryStringRows[frame.maxDamage][0]);
 				hadPrev = true;
 			}
-			if (e.rangeX != -1) {
+			if (frame.rangeX != -1) {
 				buffer.append(hadPrev ? " + " : "");
-				buffer.append(FrameDataLoader.secondaryStringRows[e.rangeX][0]);
+				buffer.append(FrameDataLoader.secondaryStringRows[frame.rangeX][0]);
 			}
 		} else {
 			buffer.append("图志尚未解封");
@@ -3329,7 +3329,7 @@ public class Ui {
 	}
 
 
-    private static Image iconImageS;
+    private static Image centerIcon;
 
     public static void drawList(Graphics g, String[] labels, int selected) {
         int centerX = (GameView.getScreenWidth() >> 1);
@@ -3574,8 +3574,8 @@ public class Ui {
     public static void drawPanelWithImage(Graphics g, Image image, int x, int y, int w, int h) {
         drawDefaultFrame(g, x, y, w, h, 3);
         drawFramedImage(g, image, x, y, w, h);
-        if (iconImageS != null) {
-            GameView.drawImageCentered(iconImageS, x, y, w, h);
+        if (centerIcon != null) {
+            GameView.drawImageCentered(centerIcon, x, y, w, h);
         }
     }
 
@@ -3749,8 +3749,8 @@ public class Ui {
     public static void drawSlotFrame(Graphics g, int x, int y, int w, int h) {
         drawDefaultFrame(g, x, y, w, h, 3);
         drawFrameWithCorners(g, x, y, w, h);
-        if (iconImageS != null) {
-            GameView.drawImageCentered(iconImageS, x, y, w, h);
+        if (centerIcon != null) {
+            GameView.drawImageCentered(centerIcon, x, y, w, h);
         }
     }
 
@@ -4160,7 +4160,7 @@ public class Ui {
         return changed;
     }
 
-    static private Image arrowImageZ;
+    static private Image barImage;
 
     /** 销售装备或物品界面. */
     private static boolean trySellItem(int index) {
@@ -4738,7 +4738,7 @@ public class Ui {
             // team.
             icons[i] = Ui.panelImages[heroes[i].id];
         }
-        drawDoubleBars(g, icons, Ui.arrowImageZ, bars, GameView.getScreenHeight() - 66);
+        drawDoubleBars(g, icons, Ui.barImage, bars, GameView.getScreenHeight() - 66);
     }
 
     /** 绘制当前选择对象名称. */
