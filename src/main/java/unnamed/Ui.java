@@ -672,7 +672,7 @@ public class Ui {
     }
 
     public static void drawDefaultFrame(Graphics g, int x, int y, int width, int height, int inset) {
-        Ui.fillNotchedRect(g, x, y, width, height, inset, 11249292);
+        Ui.fillNotchedRect(g, x, y, width, height, inset, COLOR_BEIGE);
     }
 
     public static void drawRows(Graphics g, int x, int y, int width, int height, int[] colors) {
@@ -692,7 +692,7 @@ public class Ui {
         // The clip keeps text inside the panel and must be restored before returning.
         GameView.saveAndSetClip(g, x, y, width, height);
         for (int i = 0; i < lines.length; ++i) {
-            g.setColor(5913117);
+            g.setColor(COLOR_BROWN);
             GameView.drawTextAnchored(lines[i], textX, startY + (GameView.getMenuItemHeight() + 5) * i, (alignRight ? 1 : 4) | 32);
         }
         GameView.restoreClip(g);
@@ -760,13 +760,13 @@ public class Ui {
         // labels must have at least as many entries as tabLabels, since both are indexed by the
         // same row.
         for (int i = 0; i < tabLabels.length; ++i) {
-            g.setColor(5913117);
+            g.setColor(COLOR_BROWN);
             GameView.drawTextCentered(tabLabels[i], normalItemX, i * 43 + 77, 50, 28);
             Ui.drawFramedImage(g, backgroundImage2, normalValueX, i * 43 + 77, 90, 28);
             if (i == selected) {
-                g.setColor(16719647);
+                g.setColor(COLOR_RED);
             } else {
-                g.setColor(5913117);
+                g.setColor(COLOR_BROWN);
             }
             GameView.drawTextCentered(labels[i], normalValueX, i * 43 + 77, 90, 28);
         }
@@ -775,9 +775,9 @@ public class Ui {
         // A selected value of 3 means the confirm button below the three rows; values 0 to 2 are
         // the rows themselves.
         if (selected == 3) {
-            g.setColor(16719647);
+            g.setColor(COLOR_RED);
         } else {
-            g.setColor(5913117);
+            g.setColor(COLOR_BROWN);
         }
         GameView.drawTextCentered("\u70bc\u5316", currencyX, 260, 75, 28);
     }
@@ -786,7 +786,7 @@ public class Ui {
         String[] subList = Ui.sliceNames(3, index, names);
         Ui.drawSimpleList(g, subList, scrollOffset);
         int descX = GameView.getScreenWidth() - 200 >> 1;
-        Ui.drawImageBox(g, panelBackground, descX, 260, 200, 28, 9600355);
+        Ui.drawImageBox(g, panelBackground, descX, 260, 200, 28, COLOR_BEIGE_DARK);
         Ui.drawScrollingText(g, caption, descX, 260, 200, 28);
     }
 
@@ -894,7 +894,7 @@ public class Ui {
         int arrowY = countRow + 6;
         int arrowRightX = centerTextX + 10;
         if (!compact) {
-            Ui.drawImageBox(g, backgroundImage2, boxX, boxY, boxW, boxH, 11249292);
+            Ui.drawImageBox(g, backgroundImage2, boxX, boxY, boxW, boxH, COLOR_BEIGE);
         } else {
             BattleScene.instance.renderFrame();
             Ui.drawBorderRect(g, boxX, boxY, boxW, boxH, 8611394, 1);
@@ -905,7 +905,7 @@ public class Ui {
             GameView.drawRegionAnchored(dialogFrameImage, 0, 0, dialogFrameImage.getWidth(), dialogFrameImage.getHeight(), GameView.flipBits(false, false), boxX, boxY, 20);
             GameView.drawRegionAnchored(cornerIcon, 0, 0, cornerIcon.getWidth(), cornerIcon.getHeight(), GameView.flipBits(false, false), boxX + boxW - cornerIcon.getWidth(), boxY, 12);
         }
-        g.setColor(5913117);
+        g.setColor(COLOR_BROWN);
         GameView.drawTextAnchored(itemName, leftTextX, nameRow, 17);
         GameView.drawTextAnchored(count, centerTextX, countRow, 17);
         GameView.drawTextAnchored("个", dialogRight, countRow, 20);
@@ -958,7 +958,7 @@ public class Ui {
 
     public static void drawTitledBox(Graphics g, String title, int x, int y, int width, int height) {
         Ui.drawPanelBorder(g, backgroundImage2, x, y, width, height);
-        g.setColor(5913117);
+        g.setColor(COLOR_BROWN);
         GameView.drawTextCentered(title, x, y, width, height);
     }
 
@@ -1005,7 +1005,7 @@ public class Ui {
         int descX = GameView.getScreenWidth() - 200 >> 1;
         Ui.fillNotchedRect(g, panelX, 40, 200, 214, 3, 0);
         Ui.drawFrameWithCorners(g, panelX, 40, 200, 214);
-        Ui.drawImageBox(g, panelBackground, descX, 260, 200, 28, 9600355);
+        Ui.drawImageBox(g, panelBackground, descX, 260, 200, 28, COLOR_BEIGE_DARK);
         if (actor != null) {
             // The actor is recentred on the 200-wide panel each call, with its vertical position
             // derived from its image height.
@@ -1055,10 +1055,10 @@ public class Ui {
                 if (optionLabels[i] == null || optionLabels[i].equals("")) continue;
                 int rowY = textTopY + i * rowHeight;
                 if (i != selectedIndex) {
-                    Ui.drawCenteredText(g, optionLabels[i], boxX, rowY, boxW, 20, 5913117);
+                    Ui.drawCenteredText(g, optionLabels[i], boxX, rowY, boxW, 20, COLOR_BROWN);
                     continue;
                 }
-                Ui.drawCenteredText(g, optionLabels[i], boxX, rowY, boxW, 20, 16719647);
+                Ui.drawCenteredText(g, optionLabels[i], boxX, rowY, boxW, 20, COLOR_RED);
             }
         }
     }
@@ -1149,7 +1149,7 @@ public class Ui {
         int listX =  GameView.getScreenWidth() - 170 >> 1;
         int promptX = GameView.getScreenWidth() - 170 >> 1;
         drawSlotFrame(g, listX, 82, 170, 172);
-        drawImageBox(g, panelBackground, promptX, 260, 170, 28, 9600355);
+        drawImageBox(g, panelBackground, promptX, 260, 170, 28, COLOR_BEIGE_DARK);
         int baseX = listX + 65;
         int rowX = baseX - 21;
 
@@ -1160,7 +1160,7 @@ public class Ui {
                 GameView.drawRegionAnchored(rowIconSheet, 0, slotId * 13, rowIconSheet.getWidth(), 13, GameView.flipBits(false, false), rowX, i * 29 + 99 + 10, 3);
                 // The row at scrollOffset is drawn in red and the rest in the normal text colour.
                 if (i != scrollOffset) {
-                    g.setColor(5913117);
+                    g.setColor(COLOR_BROWN);
                 } else {
                     g.setColor(0xff1f1f);
                 }
@@ -1422,7 +1422,7 @@ public class Ui {
 
         for(int i = 0; i < names.length; ++i) {
             if (selected != i) {
-                g.setColor(5913117);
+                g.setColor(COLOR_BROWN);
             } else {
                 g.setColor(0xff1f1f);
             }
@@ -1460,9 +1460,9 @@ public class Ui {
 
         for(int i = 0; i < labels.length; ++i) {
             if (i != selected) {
-                g.setColor(14007689);
+                g.setColor(COLOR_TAN);
             } else {
-                g.setColor(13733680);
+                g.setColor(COLOR_ORANGE);
             }
 
             if (labels[i] != null) {
@@ -1493,7 +1493,7 @@ public class Ui {
                 amountText.append("怒气");
         }
 
-        g.setColor(14007689);
+        g.setColor(COLOR_TAN);
         GameView.drawTextCentered(amountText.toString(), px, leftY, 116, 20);
     }
 
@@ -1510,7 +1510,7 @@ public class Ui {
         int promptX = GameView.getScreenWidth() - promptWidth >> 1;
         int promptY = 260;
         drawSlotFrame(g, x0, y0, innerWidth, innerHeight);
-        drawImageBox(g, panelBackground, promptX, promptY, promptWidth, promptHeight, 9600355);
+        drawImageBox(g, panelBackground, promptX, promptY, promptWidth, promptHeight, COLOR_BEIGE_DARK);
         int spacing = 29;
         int nameX = x0 + 65;
         int iconX = nameX - 21;
@@ -1519,7 +1519,7 @@ public class Ui {
         for(int i = 0; i < names.length; ++i) {
             GameView.drawRegionAnchored(rowIconSheet, 0, i * 13, rowIconSheet.getWidth(), 13, GameView.flipBits(false, false), iconX, i * spacing + baseY + 10, 3);
             if (i != selected) {
-                g.setColor(5913117);
+                g.setColor(COLOR_BROWN);
             } else {
                 g.setColor(0xff1f1f);
             }
@@ -1545,7 +1545,7 @@ public class Ui {
         int promptX = GameView.getScreenWidth() - promptWidth >> 1;
         int promptY = 260;
         drawSlotFrame(g, x0, y0, innerWidth, innerHeight);
-        drawImageBox(g, panelBackground, promptX, promptY, promptWidth, promptHeight, 9600355);
+        drawImageBox(g, panelBackground, promptX, promptY, promptWidth, promptHeight, COLOR_BEIGE_DARK);
         if (names != null && names.length > 0) {
             int spacing = 30;
             int baseY = y0 + 19;
@@ -1555,7 +1555,7 @@ public class Ui {
             for(int i = 0; i < names.length; ++i) {
                 int textY = i * spacing + baseY + 10;
                 if (i != selected) {
-                    g.setColor(5913117);
+                    g.setColor(COLOR_BROWN);
                 } else {
                     g.setColor(0xff1f1f);
                 }
@@ -1569,7 +1569,7 @@ public class Ui {
             drawScrollingText(g, prompt, promptX, promptY, promptWidth, promptHeight);
             drawCursorIcon(g, showUp, showDown, true);
         } else {
-            g.setColor(5913117);
+            g.setColor(COLOR_BROWN);
             GameView.drawTextAnchored("没有任何物品", x0 + (innerWidth >> 1), y0 + (innerHeight >> 1), 3);
         }
 
@@ -1636,7 +1636,7 @@ public class Ui {
         }
 
         for(row = 0; row < heroes.length; ++row) {
-            color = row == selected ? 16719647 : 5913117;
+            color = row == selected ? COLOR_RED : COLOR_BROWN;
             drawCenteredText(g, heroes[row].name, x0, y0 + 40 + row * (cellHeight + 23), cellWidth, cellHeight, color);
             drawCenteredText(g, heroes[row].level + "级", col2, y0 + 40 + row * (cellHeight + 23), cellPadding, cellHeight, 16770218);
             if (heroes[row].isLeader) {
@@ -1846,7 +1846,7 @@ public class Ui {
         for(int i = 0; i < attributeNames.length; ++i) {
             drawFramedImage(g, backgroundImage2, px, itemY + i * spacing, 42, 29);
             if (i != selected) {
-                g.setColor(5913117);
+                g.setColor(COLOR_BROWN);
             } else {
                 g.setColor(0xff1f1f);
             }
@@ -3159,7 +3159,7 @@ public class Ui {
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		g.setColor(2497823);
+		g.setColor(COLOR_DARK);
 		g.setClip(x + 8, y, w - 16, h);
 
 		if (msg != null) {
@@ -3212,9 +3212,9 @@ public class Ui {
 			for (int row = 0; i < options.length; i++) {
 				if (options[i] != null && !options[i].equals("")) {
 					if (i != selected) {
-						drawCenteredText(g, options[i], boxX, listY + row * 21, 100, 20, 5913117);
+						drawCenteredText(g, options[i], boxX, listY + row * 21, 100, 20, COLOR_BROWN);
 					} else {
-						drawCenteredText(g, options[i], boxX, listY + row * 21, 100, 20, 16719647);
+						drawCenteredText(g, options[i], boxX, listY + row * 21, 100, 20, COLOR_RED);
 					}
 					row++;
 				}
@@ -3230,7 +3230,7 @@ public class Ui {
 		int labelX = GameView.getScreenWidth() * 60 / 176;
 		int labelY = GameView.getScreenHeight() * 40 / 208;
 		drawFramedImage(g, backgroundImage2, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
-		g.setColor(5913117);
+		g.setColor(COLOR_BROWN);
 		GameView.drawTextAnchored(name, GameView.getScreenWidth() >> 1, titleY, 17);
 		if (values.length > 0) {
 			for (int i = 0; i < values.length; i++) {
@@ -3319,7 +3319,7 @@ public class Ui {
 		int rowH = GameView.getMenuItemHeight() + 5;
 		drawPanelImage(g, panelBackground, 0, 0,
 				GameView.getScreenWidth(), GameView.getScreenHeight());
-		g.setColor(5913117);
+		g.setColor(COLOR_BROWN);
 		for (int i = 0; i < options.length; i++) {
 			GameView.drawTextAnchored(options[i],
 					GameView.getScreenWidth() >> 1,
@@ -3342,7 +3342,7 @@ public class Ui {
 
         for (int i = 0; i < labels.length; i++) {
             if (i == selected) {
-                g.setColor(16719647);
+                g.setColor(COLOR_RED);
             } else {
                 g.setColor(16773587);
             }
@@ -3586,14 +3586,14 @@ public class Ui {
         int panelX = GameView.getScreenWidth() - panelW >> 1;
         int panelY = ((GameView.getScreenHeight() - 28) >> 1) - 20;
         drawPanelImage(g, backgroundImage2, panelX, panelY, panelW, 28);
-        g.setColor(5913117);
+        g.setColor(COLOR_BROWN);
         GameView.drawTextAnchored(text, (panelW >> 1) + panelX, panelY + 14, 3);
     }
 
     public static void drawMessageBox(Graphics g, String[] lines) {
         int i = 0;
         drawPanelWithImage(g, panelBackground, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
-        g.setColor(5913117);
+        g.setColor(COLOR_BROWN);
 
         while (i < lines.length) {
             GameView.drawTextAnchored(lines[i], (GameView.getScreenWidth() >> 1), i * 21 + 8, 17);
@@ -3612,9 +3612,9 @@ public class Ui {
 
         for (int j = 0; j < names.length; j++) {
             if (selected != j) {
-                g.setColor(5913117);
+                g.setColor(COLOR_BROWN);
             } else {
-                g.setColor(16719647);
+                g.setColor(COLOR_RED);
             }
 
             // A null entry is skipped but still takes up its row, so the following rows keep their
@@ -3764,7 +3764,7 @@ public class Ui {
         int panelX = GameView.getScreenWidth() - panelW >> 1;
         int panelY = ((GameView.getScreenHeight() - 28) >> 1) - 20;
         drawPanelBorder(g, backgroundImage2, panelX, panelY, panelW, 28);
-        g.setColor(5913117);
+        g.setColor(COLOR_BROWN);
         GameView.drawTextAnchored(text, (panelW >> 1) + panelX, panelY + 14, 3);
     }
 
@@ -3777,9 +3777,9 @@ public class Ui {
 
         for (int row = 0; row < labels.length; row++) {
             if (selected != row) {
-                g.setColor(5913117);
+                g.setColor(COLOR_BROWN);
             } else {
-                g.setColor(16719647);
+                g.setColor(COLOR_RED);
             }
 
             GameView.drawTextAnchored(labels[row], GameView.getScreenWidth() >> 1, textTop + 11 + row * 24, 3);
@@ -5659,7 +5659,7 @@ public class Ui {
   }
 
   public static void drawTopBars(Graphics graphics) {
-    graphics.setColor(3936262);
+    graphics.setColor(COLOR_DEEP_BROWN);
     // Draws two bands barHeight tall, at the top and bottom edges.
     graphics.fillRect(0, 0, GameView.getScreenWidth(), barHeight);
     graphics.fillRect(0, GameView.getScreenHeight() - barHeight,
@@ -5667,7 +5667,7 @@ public class Ui {
   }
 
   public static void fillBackground(Graphics graphics) {
-    graphics.setColor(12433828);
+    graphics.setColor(COLOR_BEIGE_LIGHT);
     graphics.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
   }
 
