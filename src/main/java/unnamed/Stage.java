@@ -1225,7 +1225,7 @@ public class Stage {
       }
 
       GameView.restoreClip(GameView.getGraphics());
-      Ui.addEvent(1, cursor);
+      Ui.drawWeatherParticles(1, cursor);
 
       if (GameView.isAnyPressed() && y > viewHeight) {
         fadeOffset = 0;

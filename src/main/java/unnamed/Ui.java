@@ -460,7 +460,7 @@ public class Ui {
     }
 
     // Draws the strip twice side by side so it wraps while scrolling left; returns the next offset.
-    public static int drawScrollBar(Graphics g, Image frontImage, Image backImage, Image stripImage, Image waveImage, int x) {
+    public static int drawScrollingStrip(Graphics g, Image frontImage, Image backImage, Image stripImage, Image waveImage, int x) {
         // A position of -1 marks a copy that is not drawn. g is used only for the wave band.
         int leftX = -1;
         int rightX;
@@ -498,7 +498,7 @@ public class Ui {
     }
 
     // Lets the player pick one of the heroes; returns null when backed out.
-    public static Hero pickMenuItem(Hero[] heroes) {
+    public static Hero pickHero(Hero[] heroes) {
         // Names are copied once, so selected indexes names and heroes alike. At least one hero is
         // expected, because confirming returns heroes[selected] directly.
         String[] names = new String[heroes.length];
@@ -612,11 +612,11 @@ public class Ui {
     public static void skipFrame(int first, int second, BattleScene battle) {
     }
 
-    public static void addEvent(int index, Image image) {
-        Ui.drawParticles(index, image);
+    public static void drawWeatherParticles(int weather, Image image) {
+        Ui.drawParticles(weather, image);
         // The counter is bumped before updateParticles, so the first call passes 1.
-        ++eventCount;
-        Ui.updateParticles(eventCount, index);
+        ++weatherTick;
+        Ui.updateParticles(weatherTick, weather);
     }
 
     // Moves each particle, respawns those that leave the board area and draws the rest.
@@ -1127,7 +1127,7 @@ public class Ui {
             Ui.drawDecor(g);
         }
     }
-    private static int eventCount = 0;
+    private static int weatherTick = 0;
 
     private static Image statusBarImage;
     private static Image moraleDigits;
@@ -1860,7 +1860,7 @@ public class Ui {
     public static int textColor = 0;
     public static int widthLeft = 0;
     public static int heightLeft = 0;
-    private static int scrollOffset2 = 0;
+    private static int stripOffset = 0;
 
     public static void drawTypedText(Stage stage, Graphics g, String str, int direction, int spacing, int startX, int startY, int areaWidth, int areaHeight, int charWidth, int charHeight) {
         // A null string draws nothing and does not wait for input.
@@ -2060,8 +2060,8 @@ public class Ui {
         for (int a = slowMax; a > 0; a --) {
             Graphics g = GameMain.beginFrame();
             if (bgTop != null) {
-            // scrollOffset2 is static, so the scroll position carries over between cutscenes.
-            scrollOffset2 = drawScrollBar(g, bgTop, bgMid, bgBottom, bgRepeat, scrollOffset2);
+            // stripOffset is static, so the scroll position carries over between cutscenes.
+            stripOffset = drawScrollingStrip(g, bgTop, bgMid, bgBottom, bgRepeat, stripOffset);
             for (int p = 0; p < sprites.length; p ++) {
                 sprites[p].draw(g, 0, 0);
                 sprites[p].advanceFrame();
@@ -2089,7 +2089,7 @@ public class Ui {
         while (running) {
         Graphics g = GameMain.beginFrame();
         if (bgTop != null) {
-            scrollOffset2 = drawScrollBar(g, bgTop, bgMid, bgBottom, bgRepeat, scrollOffset2);
+            stripOffset = drawScrollingStrip(g, bgTop, bgMid, bgBottom, bgRepeat, stripOffset);
             for (int p = 0; p < sprites.length; p ++) {
             sprites[p].draw(g, 0, 0);
             sprites[p].advanceFrame();
@@ -2122,7 +2122,7 @@ public class Ui {
         for (int a = slowMax; a > 0; a --) {
             Graphics g = GameMain.beginFrame();
             if (bgTop != null) {
-            scrollOffset2 = drawScrollBar(g, bgTop, bgMid, bgBottom, bgRepeat, scrollOffset2);
+            stripOffset = drawScrollingStrip(g, bgTop, bgMid, bgBottom, bgRepeat, stripOffset);
             for (int p = 0; p < sprites.length; p ++) {
                 sprites[p].draw(g, 0, 0);
                 sprites[p].advanceFrame();
@@ -2157,7 +2157,7 @@ public class Ui {
         for (int a = slowMax; a > 0; a --) {
             Graphics g = GameMain.beginFrame();
             if (bgTop != null) {
-            scrollOffset2 = drawScrollBar(g, bgTop, bgMid, bgBottom, bgRepeat, scrollOffset2);
+            stripOffset = drawScrollingStrip(g, bgTop, bgMid, bgBottom, bgRepeat, stripOffset);
             for (int p = 0; p < sprites.length; p ++) {
                 sprites[p].draw(g, 0, 0);
                 sprites[p].advanceFrame();
@@ -2255,7 +2255,7 @@ public class Ui {
             while(true)  {
             // Keeps asking until a hero who can use the item is picked, or the picker returns
             // null.
-            hero = pickMenuItem(partyMembers);
+            hero = pickHero(partyMembers);
             if (hero == null) {
                 break;
             }
@@ -2985,8 +2985,8 @@ public class Ui {
 		return r;
 	}
 
-	private static void drawParticles(int id, Image icon) {
-		switch (id) {
+	private static void drawParticles(int weather, Image icon) {
+		switch (weather) {
 			case 0:
 				GameView.getGraphics().setColor(16777215);
 				for (int i = 0; i < particleCount; i++) {
@@ -4119,7 +4119,7 @@ public class Ui {
         boolean changed = false;
         if (equipMode == 0) {
             if (equipIndex == 0 || equipIndex == 1) {
-                Hero hero = pickMenuItem(partyMembers);
+                Hero hero = pickHero(partyMembers);
                 if (hero != null) {
                     if (hero.canUse(items[index])) {
                         Frame current = hero.getEquipment(equipIndex);
@@ -4136,7 +4136,7 @@ public class Ui {
                     }
                 }
             } else if (equipIndex == 2) {
-                Hero hero = pickMenuItem(partyMembers);
+                Hero hero = pickHero(partyMembers);
                 if (hero != null) {
                     if (hero.canUse(items[index])) {
                         if (pickEquipment(hero, items[index])) {
@@ -5255,7 +5255,7 @@ public class Ui {
   }
 
   public static int runTitleMenu() {
-    scrollOffset2 = 0;
+    stripOffset = 0;
     if (MathUtil.soundEnabled) {
       MathUtil.playMusic(3, true);
     }
@@ -5314,7 +5314,7 @@ public class Ui {
         }
         Graphics graphics = GameMain.beginFrame();
         if (bgTop != null) {
-          scrollOffset2 = drawScrollBar(graphics, bgTop, bgMid, bgLow, bgBase, scrollOffset2);
+          stripOffset = drawScrollingStrip(graphics, bgTop, bgMid, bgLow, bgBase, stripOffset);
           drawBackdrop(graphics, bgTop, bgMid, bgLow, bgBase);
         } else {
           GameView.drawAnchored(logoImage, 0, 0, 20);
@@ -5336,7 +5336,7 @@ public class Ui {
     while (bannerRun != 0 && skip == 0) {
       Graphics graphics = GameMain.beginFrame();
       if (bgTop != null) {
-        scrollOffset2 = drawScrollBar(graphics, bgTop, bgMid, bgLow, bgBase, scrollOffset2);
+        stripOffset = drawScrollingStrip(graphics, bgTop, bgMid, bgLow, bgBase, stripOffset);
         for (int spriteIdx = 0; spriteIdx < sprites.length; spriteIdx++) {
           sprites[spriteIdx].draw(graphics, 0, 0);
           sprites[spriteIdx].advanceFrame();
@@ -5370,7 +5370,7 @@ public class Ui {
     while (menuRun != 0 && skip == 0) {
       Graphics graphics = GameMain.beginFrame();
       if (bgTop != null) {
-        scrollOffset2 = drawScrollBar(graphics, bgTop, bgMid, bgLow, bgBase, scrollOffset2);
+        stripOffset = drawScrollingStrip(graphics, bgTop, bgMid, bgLow, bgBase, stripOffset);
         for (int spriteIdx = 0; spriteIdx < sprites.length; spriteIdx++) {
           sprites[spriteIdx].draw(graphics, 0, 0);
           sprites[spriteIdx].advanceFrame();
@@ -5493,7 +5493,7 @@ public class Ui {
         selectOffset = 0;
       }
       if (bgTop != null) {
-        scrollOffset2 = drawScrollBar(graphics, bgTop, bgMid, bgLow, bgBase, scrollOffset2);
+        stripOffset = drawScrollingStrip(graphics, bgTop, bgMid, bgLow, bgBase, stripOffset);
         for (int spriteIdx = 0; spriteIdx < sprites.length; spriteIdx++) {
           sprites[spriteIdx].draw(graphics, 0, 0);
           sprites[spriteIdx].advanceFrame();
