@@ -663,7 +663,7 @@ public class Ui {
     }
 
     private static void drawItemLine(Graphics g, int index, int count, int maxCount) {
-        Ui.drawEquipScreen(g, index);
+        Ui.drawActionScreen(g, index);
         // The left arrow is hidden at a count of 1 and the right arrow at maxCount, marking the
         // ends of the range.
         boolean showLeft = count != 1;
@@ -699,7 +699,7 @@ public class Ui {
     }
 
     private static void drawListPanel(Graphics g, int index, int selected, String[] names) {
-        Ui.drawEquipScreen(g, index);
+        Ui.drawActionScreen(g, index);
         Ui.drawTabList(g, names, selected);
     }
 
@@ -1091,7 +1091,7 @@ public class Ui {
         }
     }
 
-    private static void drawNamedList(Graphics g, String title, String[] keys, String[] values) {
+    private static void drawStatComparison(Graphics g, String title, String[] keys, String[] values) {
         Ui.drawStatChanges(g, title, keys, values);
     }
 
@@ -2654,7 +2654,7 @@ public class Ui {
 				confirm = true;
 				break;
 			}
-			drawNamedList(g, hero.name, stats[0], stats[1]);
+			drawStatComparison(g, hero.name, stats[0], stats[1]);
 			GameMain.endFrame();
 		}
 		return confirm;
@@ -3820,7 +3820,7 @@ public class Ui {
         return index;
     }
 
-    private static void drawEquipScreen(Graphics g, int selected) {
+    private static void drawActionScreen(Graphics g, int selected) {
         // The party must hold at least one hero; only the first is shown.
         drawPlayerStats(g, partyMembers[0]);
         drawTabList(g, actionNames, selected);
@@ -5017,7 +5017,7 @@ public class Ui {
                         break;
                 }
             }
-            drawEquipScreen(g, selected);
+            drawActionScreen(g, selected);
             GameMain.endFrame();
         }
     }
