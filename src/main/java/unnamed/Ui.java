@@ -2614,15 +2614,15 @@ public class Ui {
 				labels[i] = existing[i].name;
 			}
 		}
-		int selBox = 0;
+		int selected = 0;
 		while (true) {
 			Graphics g = GameMain.beginFrame();
 			if (GameView.isActionPressed()) {
 				// The preview always uses stat table 2, whichever box is selected.
-				if (selectSwapPreview(hero, existing[selBox], newEquip, 2)) {
+				if (selectSwapPreview(hero, existing[selected], newEquip, 2)) {
 					// Accessory boxes map to equipment slots from 2 upward. The swap happens only
 					// after the preview is confirmed, and the picker closes either way.
-					hero.setEquipment(2 + selBox, existing[selBox], newEquip);
+					hero.setEquipment(2 + selected, existing[selected], newEquip);
 					showScrollText("装备已经切换", 3, 10, true);
 					fillMatchingSet(hero);
 					equipped = true;
@@ -2631,10 +2631,10 @@ public class Ui {
 			} else if (GameView.isPrevPressed()) {
 				break;
 			} else if (GameView.isPressed(17)) {
-				selBox = stepIndex(selBox, existing.length, true);
+				selected = stepIndex(selected, existing.length, true);
 			}
 
-			drawOptionMenu(g, null, labels, selBox);
+			drawOptionMenu(g, null, labels, selected);
 			GameMain.endFrame();
 		}
 		return equipped;
@@ -3073,24 +3073,24 @@ public class Ui {
 		}
 		String title = merchantNames[category];
 		resetScroll(6, names.length);
-		int selBox = 0;
+		int selected = 0;
 		boolean running = true;
 		while (running) {
 			Graphics g = GameMain.beginFrame();
 			if (GameView.isActionPressed()) {
-				int buyable = GameMain.ownTeam.getRemaining(goods[selBox].id, kind);
+				int buyable = GameMain.ownTeam.getRemaining(goods[selected].id, kind);
 				if (buyable == 0) {
 					showScrollText("物品已满无法购买", 3, 10, true);
 				} else {
-					chooseItemCount(buyable, kind, goods[selBox], false);
+					chooseItemCount(buyable, kind, goods[selected], false);
 				}
 			} else if (GameView.isPrevPressed()) {
 				running = false;
 			} else if (GameView.isPressed(17)) {
-				selBox = stepIndex(selBox, goods.length, false);
-				scrollMenu(selBox);
+				selected = stepIndex(selected, goods.length, false);
+				scrollMenu(selected);
 			}
-			drawItemMenu(g, title, selBox, names, descriptions, listStyle);
+			drawItemMenu(g, title, selected, names, descriptions, listStyle);
 			GameMain.endFrame();
 		}
 		releaseMenuRowImages();
