@@ -59,7 +59,7 @@ public class Sprite {
     public int   posY;
     public int   prevX;
     public int   prevY;
-    public Sprite2 sprite;
+    public SpriteSheet sprite;
     public int   animIndex;
     public int   prevAnimIndex;
     public int   frameIndex;
@@ -140,7 +140,7 @@ public class Sprite {
         waitTicks = 0;
         hitboxShrunk = true;
         horizontalPatrol = true;
-        sprite = new Sprite2(name, index, enabled);
+        sprite = new SpriteSheet(name, index, enabled);
         this.enabled = false;
         active = false;
     }

@@ -181,7 +181,7 @@ public class Stage {
 
   public String[] textStrings;
 
-  public Sprite2[] layers;
+  public SpriteSheet[] layers;
 
   public int tileMapId;
 
@@ -2646,7 +2646,7 @@ public class Stage {
 
     GameMain.drawTip(90);
 
-    layers = Sprite2.loadAll(layerCodes);
+    layers = SpriteSheet.loadAll(layerCodes);
 
     GameMain.drawTip(95);
 

@@ -620,7 +620,7 @@ public class Ui {
     }
 
     // Moves each particle, respawns those that leave the board area and draws the rest.
-    public static void updateSprites(Sprite2 sprite2, Graphics g, int extra) {
+    public static void updateSprites(SpriteSheet sprite2, Graphics g, int extra) {
         // Each sprite box is four shorts (x, y, w, h), so boardDepth selects one record; for
         // example, depth 2 reads entries 8 to 11.
         int boxStart = boardDepth * 4;

@@ -88,7 +88,7 @@ public class StageRulesTest {
 	public void addSpriteBeyondSpareSlotsKeepsDrawListsInStep() {
 		Stage stage = new Stage();
 		Sprite src = new Sprite(stage);
-		src.sprite = new Sprite2();
+		src.sprite = new SpriteSheet();
 		src.sprite.sequences = new short[][] {{0}};
 		src.enabled = true;
 		stage.spriteCount = 1;
@@ -106,7 +106,7 @@ public class StageRulesTest {
 	@Test
 	public void retreatFrameStepsBackAndEnds() {
 		Sprite sprite = new Sprite(new Stage());
-		sprite.sprite = new Sprite2();
+		sprite.sprite = new SpriteSheet();
 		// two frames of one tick each: tiles 3 and 4
 		sprite.sprite.sequences = new short[][] {{1 << 10 | 3, 1 << 10 | 4}};
 		sprite.frameIndex = 1;
@@ -137,9 +137,9 @@ public class StageRulesTest {
 	@Test
 	public void spriteLoadedByIdFromTheSharedPack() throws Exception {
 		// entry 2 of /a, after two entries skipped
-		Sprite2 npc = Sprite2.load(2, 0);
+		SpriteSheet npc = SpriteSheet.load(2, 0);
 		assertEquals("/npc.png", npc.imageName);
-		assertEquals(Sprite2.loadAll(new long[] {4, 0})[2].sequences.length, npc.sequences.length);
+		assertEquals(SpriteSheet.loadAll(new long[] {4, 0})[2].sequences.length, npc.sequences.length);
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import com.app.display.Image;
 /**
  * Sprite whose frames are made of rectangles cut from one image, read from a packed binary.
  */
-public class Sprite2{
+public class SpriteSheet{
 	
 	public String imageName;
 	public Image image;
@@ -28,10 +28,10 @@ public class Sprite2{
 	public byte[] offsets;
 	public int imageId;
 
-	public Sprite2() {
+	public SpriteSheet() {
 	}
 
-	public Sprite2(String binName, int imageId, boolean loadimg) {
+	public SpriteSheet(String binName, int imageId, boolean loadimg) {
 		try {
 			StringBuffer sBuf = new StringBuffer();
 			sBuf.append(binName);
@@ -66,10 +66,10 @@ public class Sprite2{
 	 * enableBits, word i/64, bit i%64, so 78 sprites need two words. Any I/O error returns the
 	 * partly filled array.
 	 */
-	public static Sprite2[] loadAll(long[] enableBits) {
-		Sprite2[] sprites = null;
+	public static SpriteSheet[] loadAll(long[] enableBits) {
+		SpriteSheet[] sprites = null;
 		try {
-			sprites = new Sprite2[78];
+			sprites = new SpriteSheet[78];
 			InputStream is = MIDPHelper.b("/a".getClass(), "/a");
 			DataInputStream inputStream = new DataInputStream(is);
 			// Skips the two-byte entry count that load reads.
@@ -83,7 +83,7 @@ public class Sprite2{
 				// skipped.
 				short dataLen = inputStream.readShort();
 				if ((bits & (1L << k)) != 0) {
-					sprites[i] = new Sprite2();
+					sprites[i] = new SpriteSheet();
 					sprites[i].id = i;
 					sprites[i].read(inputStream);
 				} else {
@@ -96,10 +96,10 @@ public class Sprite2{
 		return sprites;
 	}
 
-	public static Sprite2 load(int manualId, int imageId) throws IOException {
-		Sprite2 sprite2 = new Sprite2();
-		sprite2.id = manualId;
-		sprite2.imageId = imageId;
+	public static SpriteSheet load(int manualId, int imageId) throws IOException {
+		SpriteSheet sprite = new SpriteSheet();
+		sprite.id = manualId;
+		sprite.imageId = imageId;
 		Class nclass = "/a".getClass();
 		InputStream is = MIDPHelper.b(nclass, "/a");
 		DataInputStream inputStream = new DataInputStream(is);
@@ -115,10 +115,10 @@ public class Sprite2{
 			}
 		}
 
-		sprite2.read(inputStream);
+		sprite.read(inputStream);
 
 		inputStream.close();
-		return sprite2;
+		return sprite;
 	}
 
 	/**
