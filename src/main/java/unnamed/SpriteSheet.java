@@ -36,8 +36,7 @@ public class SpriteSheet{
 			StringBuffer sBuf = new StringBuffer();
 			sBuf.append(binName);
 			sBuf.append(".bin");
-			Class n = sBuf.toString().getClass();
-			InputStream is = MIDPHelper.b(n, sBuf.toString());
+			InputStream is = MIDPHelper.b(sBuf.toString().getClass(), sBuf.toString());
 			DataInputStream inputStream = new DataInputStream(is);
 			String imageName = inputStream.readUTF();
 			StringBuffer stringBuffer = new StringBuffer().append(imageName)
@@ -100,8 +99,7 @@ public class SpriteSheet{
 		SpriteSheet sprite = new SpriteSheet();
 		sprite.id = manualId;
 		sprite.imageId = imageId;
-		Class nclass = "/a".getClass();
-		InputStream is = MIDPHelper.b(nclass, "/a");
+		InputStream is = MIDPHelper.b("/a".getClass(), "/a");
 		DataInputStream inputStream = new DataInputStream(is);
 
 		int i = inputStream.readUnsignedShort();
@@ -131,22 +129,22 @@ public class SpriteSheet{
 		short[] data = this.frames[frameNum];
 		for (int i = 0; i < data.length; i += 4) {
 			short boxNum = data[i];
-			int boxIndex = 0xFFFF & (int) boxNum;
+			int boxIndex = 0xFFFF & boxNum;
 			// Box index times four is the position of its x, y, width, height in boxes.
 			boxIndex <<= 2;
 			short flags = data[(i + 1)];
-			int suitableFlags = 0xFFFF & (int) flags;
+			int suitableFlags = 0xFFFF & flags;
 			short boxX = this.boxes[boxIndex];
 			short boxY = this.boxes[(boxIndex + 1)];
 			short boxWidth = this.boxes[(boxIndex + 2)];
-			short boxhHeight = this.boxes[(boxIndex + 3)];
+			short boxHeight = this.boxes[(boxIndex + 3)];
 			if (boxX + boxWidth > this.width) {
 				boxWidth = (short) (this.width - boxX);
 			}
-			if (boxY + boxhHeight > this.height) {
-				boxhHeight = (short) (this.height - boxY);
+			if (boxY + boxHeight > this.height) {
+				boxHeight = (short) (this.height - boxY);
 			}
-			if ((boxWidth > 0) && (boxhHeight > 0)) {
+			if ((boxWidth > 0) && (boxHeight > 0)) {
 				boolean boxFlipX = flipX ^ (suitableFlags & 0x1) != 0;
 				boolean boxFlipY = flipY ^ (suitableFlags & 0x2) != 0;
 				int boxPosX = flipX ? xAdd - data[(i + 2)] : xAdd + data[(i + 2)];
@@ -155,13 +153,13 @@ public class SpriteSheet{
 					boxPosX -= boxWidth;
 				}
 				if (boxFlipY) {
-					boxPosY -= boxhHeight;
+					boxPosY -= boxHeight;
 				}
 				int transform = GameView.flipBits(boxFlipX, boxFlipY);
 				if ((boxPosX + boxWidth >= 0)
 						&& (boxPosX < GameView.getScreenWidth())) {
 					int newYAdd = boxPosY;
-					int newHeight = boxhHeight;
+					int newHeight = boxHeight;
 					// The vertical clip bounds come from the view width and height getters.
 					if (boxPosY < GameView.getViewWidth()) {
 						newYAdd = GameView.getViewWidth();
@@ -194,7 +192,7 @@ public class SpriteSheet{
 							- (boxFlipX ? this.width - boxX - boxWidth
 									: boxX);
 					int vecPosY = boxPosY
-							- (boxFlipY ? this.height - boxY - boxhHeight
+							- (boxFlipY ? this.height - boxY - boxHeight
 									: boxY);
 					if (transform == 0) {
 						g.drawImage(image, vecPosX,
@@ -280,9 +278,9 @@ public class SpriteSheet{
 	}
 
 	public void readBoxes(DataInputStream inputStream) throws IOException {
-		int counts = inputStream.readInt();
-		this.boxes = new short[counts * 4];
-		for (int i = 0; i < counts; i++) {
+		int count = inputStream.readInt();
+		this.boxes = new short[count * 4];
+		for (int i = 0; i < count; i++) {
 
 			// Boxes are stored as ints but kept as shorts, so values outside the short range wrap.
 			this.boxes[i * 4] = (short) inputStream.readInt();
@@ -293,14 +291,14 @@ public class SpriteSheet{
 	}
 
 	public void readFrames(DataInputStream inputStream) throws IOException {
-		int len1 = inputStream.readUnsignedByte();
-		this.frames = new short[len1][];
-		for (int i = 0; i < len1; i++) {
+		int frameCount = inputStream.readUnsignedByte();
+		this.frames = new short[frameCount][];
+		for (int i = 0; i < frameCount; i++) {
 			// Skips two bytes per frame before its count of parts.
 			inputStream.skipBytes(2);
-			int len2 = inputStream.readUnsignedByte();
-			this.frames[i] = new short[len2 * 4];
-			for (int j = 0; j < len2 * 4; j++) {
+			int partCount = inputStream.readUnsignedByte();
+			this.frames[i] = new short[partCount * 4];
+			for (int j = 0; j < partCount * 4; j++) {
 				this.frames[i][j] = (short) inputStream.readUnsignedShort();
 			}
 		}
@@ -324,9 +322,9 @@ public class SpriteSheet{
 			this.sequences[j] = new short[k];
 			for (int m = 0; m < k; m++) {
 				// Sequence entries are little-endian, unlike the rest of the stream.
-				int QQ = inputStream.readUnsignedByte()
+				int value = inputStream.readUnsignedByte()
 						+ (inputStream.readUnsignedByte() << 8);
-				this.sequences[j][m] = ((short) QQ);
+				this.sequences[j][m] = ((short) value);
 			}
 
 			// Only the high byte of each stored short is kept as the offset.
