@@ -75,11 +75,11 @@ public class Inventory extends BaseData {
     /**
      * Matches by reference, not equality, and replaces only the first hit within count.
      */
-    private void replaceSlot(Hero old, Hero n) {
+    private void replaceSlot(Hero old, Hero replacement) {
         // 替换槽中的角色
         for (int i = 0; i < count; ++i) {
             if (old == units[i]) {
-                units[i] = n;
+                units[i] = replacement;
                 break;
             }
         }
@@ -111,17 +111,17 @@ public class Inventory extends BaseData {
                     }
 
                     // 为新数组分配空间
-                    short[] n = new short[toolIds.length - 1];
-                    short[] nc = new short[n.length];
-                    short[] nt = new short[n.length];
+                    short[] newIds = new short[toolIds.length - 1];
+                    short[] newCounts = new short[newIds.length];
+                    short[] newTypes = new short[newIds.length];
 
                     // 复制内容
-                    MathUtil.copy(toolCounts, 0, nc, 0, nc.length);
-                    MathUtil.copy(toolIds, 0, n, 0, n.length);
-                    MathUtil.copy(toolTypes, 0, nt, 0, n.length);
-                    toolIds = n;
-                    toolCounts = nc;
-                    toolTypes = nt;
+                    MathUtil.copy(toolCounts, 0, newCounts, 0, newCounts.length);
+                    MathUtil.copy(toolIds, 0, newIds, 0, newIds.length);
+                    MathUtil.copy(toolTypes, 0, newTypes, 0, newIds.length);
+                    toolIds = newIds;
+                    toolCounts = newCounts;
+                    toolTypes = newTypes;
                 }
                 break;
             }
@@ -130,17 +130,17 @@ public class Inventory extends BaseData {
 
     // 从流中读取背包内容
     @Override
-    public void load(DataInputStream st) {
+    public void load(DataInputStream in) {
         // 读取槽数据
-        super.load(st);
+        super.load(in);
 
         try {
             // 读取等级加成
-            levelBonus = st.readShort();
+            levelBonus = in.readShort();
 
             // 跳过两段数据
-            st.skip(st.readShort() * 2);
-            st.skip(st.readShort() * 2);
+            in.skip(in.readShort() * 2);
+            in.skip(in.readShort() * 2);
 
             // 将数据转入itemIds与itemCounts 并保存原始数据的副本
             // 物品id
@@ -156,8 +156,8 @@ public class Inventory extends BaseData {
             MathUtil.copy(itemCounts, 0, savedItemCounts, 0, itemCounts.length);
 
             // 跳过两段数据
-            st.skip(st.readShort() * 2);
-            st.skip(st.readShort() * 2);
+            in.skip(in.readShort() * 2);
+            in.skip(in.readShort() * 2);
 
             // 将数据转入toolIds与toolCounts toolTypes 并保存原始数据的副本
             // 道具id
@@ -196,38 +196,38 @@ public class Inventory extends BaseData {
     }
 
     @Override
-    public void copyFrom(BaseData ch) {
-        super.copyFrom(ch);
+    public void copyFrom(BaseData source) {
+        super.copyFrom(source);
 
-        // ch must be an Inventory. New arrays are allocated so the copy does not share item or
+        // source must be an Inventory. New arrays are allocated so the copy does not share item or
         // tool storage with the source.
-        Inventory in = (Inventory)ch;
+        Inventory other = (Inventory)source;
         // 复制等级
-        level = in.level;
+        level = other.level;
         // 复制等级加成
-        levelBonus = in.levelBonus;
+        levelBonus = other.levelBonus;
 
         // 复制物品
-        itemIds = new short[in.itemIds.length];
-        MathUtil.copy(in.itemIds, 0, itemIds, 0, in.itemIds.length);
+        itemIds = new short[other.itemIds.length];
+        MathUtil.copy(other.itemIds, 0, itemIds, 0, other.itemIds.length);
 
-        itemCounts = new short[in.itemCounts.length];
-        MathUtil.copy(in.itemCounts, 0, itemCounts, 0, in.itemCounts.length);
+        itemCounts = new short[other.itemCounts.length];
+        MathUtil.copy(other.itemCounts, 0, itemCounts, 0, other.itemCounts.length);
 
         // 复制道具
-        toolIds = new short[in.toolIds.length];
-        MathUtil.copy(in.toolIds, 0, toolIds, 0, in.toolIds.length);
+        toolIds = new short[other.toolIds.length];
+        MathUtil.copy(other.toolIds, 0, toolIds, 0, other.toolIds.length);
 
-        toolTypes = new short[in.toolTypes.length];
-        MathUtil.copy(in.toolTypes, 0, toolTypes, 0, in.toolTypes.length);
+        toolTypes = new short[other.toolTypes.length];
+        MathUtil.copy(other.toolTypes, 0, toolTypes, 0, other.toolTypes.length);
 
-        toolCounts = new short[in.toolCounts.length];
-        MathUtil.copy(in.toolCounts, 0, toolCounts, 0, in.toolCounts.length);
+        toolCounts = new short[other.toolCounts.length];
+        MathUtil.copy(other.toolCounts, 0, toolCounts, 0, other.toolCounts.length);
 
         // 复制角色并设定位置
         for (int i = 0; i < count; ++i) {
             // Heroes are cloned and stacked at x 120, at y = 30*i + 20: 20, 50, 80, 110.
-            units[i] = (Hero)in.units[i].clone();
+            units[i] = (Hero)other.units[i].clone();
             units[i].posX = MAX_SLOT_VALUE;
             units[i].posY = (short)(30 * i + 20);
         }
@@ -253,33 +253,33 @@ public class Inventory extends BaseData {
 
         // 没找到 则要新建该道具
         // 重新为数组分配空间
-        short[] n = new short[toolIds.length + 1];
-        short[] nc = new short[toolCounts.length + 1];
-        short[] nt = new short[toolTypes.length + 1];
+        short[] newIds = new short[toolIds.length + 1];
+        short[] newCounts = new short[toolCounts.length + 1];
+        short[] newTypes = new short[toolTypes.length + 1];
 
         // 复制数量
-        MathUtil.copy(toolCounts, 0, nc, 0, toolCounts.length);
-        nc[n.length - 1] = (short)cnt;     // 新加的道具 设定数量
-        nc[n.length - 1] = (short)MathUtil.clamp(nc[n.length - 1], 0, MAX_COUNT);
+        MathUtil.copy(toolCounts, 0, newCounts, 0, toolCounts.length);
+        newCounts[newIds.length - 1] = (short)cnt;     // 新加的道具 设定数量
+        newCounts[newIds.length - 1] = (short)MathUtil.clamp(newCounts[newIds.length - 1], 0, MAX_COUNT);
         // 复制id
-        MathUtil.copy(toolIds, 0, n, 0, toolIds.length);
+        MathUtil.copy(toolIds, 0, newIds, 0, toolIds.length);
         // 复制类型
-        MathUtil.copy(toolTypes, 0, nt, 0, toolTypes.length);
+        MathUtil.copy(toolTypes, 0, newTypes, 0, toolTypes.length);
         // 再把新道具数据添加进去
-        n[n.length - 1] = id;
-        nt[n.length - 1] = type;
+        newIds[newIds.length - 1] = id;
+        newTypes[newIds.length - 1] = type;
 
-        toolIds = n;
-        toolCounts = nc;
-        toolTypes = nt;
+        toolIds = newIds;
+        toolCounts = newCounts;
+        toolTypes = newTypes;
     }
 
     /**
      * Uses one src tool and gains one dest tool. The add happens even if src was not held.
      */
-    public void swapTool(short src, short ss, short dest, short ds) {
-        consumeTool(src, ss);
-        addTool(dest, ds, 1);
+    public void swapTool(short src, short srcType, short dest, short destType) {
+        consumeTool(src, srcType);
+        addTool(dest, destType, 1);
     }
 
     public boolean buy(Frame item, int num, int what) {
@@ -352,20 +352,20 @@ public class Inventory extends BaseData {
 
         // 没找到 则要新建该道具
         // 重新为数组分配空间
-        short[] n = new short[itemIds.length + 1];
-        short[] nc = new short[n.length];
+        short[] newIds = new short[itemIds.length + 1];
+        short[] newCounts = new short[newIds.length];
 
         // 复制数量
-        MathUtil.copy(itemCounts, 0, nc, 0, itemCounts.length);
-        nc[n.length - 1] = (short)count;     // 新加的道具 设定数量
-        nc[n.length - 1] = (short)MathUtil.clamp(nc[n.length - 1], 0, MAX_COUNT);
+        MathUtil.copy(itemCounts, 0, newCounts, 0, itemCounts.length);
+        newCounts[newIds.length - 1] = (short)count;     // 新加的道具 设定数量
+        newCounts[newIds.length - 1] = (short)MathUtil.clamp(newCounts[newIds.length - 1], 0, MAX_COUNT);
         // 复制id
-        MathUtil.copy(itemIds, 0, n, 0, itemIds.length);
+        MathUtil.copy(itemIds, 0, newIds, 0, itemIds.length);
         // 再把新道具数据添加进去
-        n[n.length - 1] = (short)id;
+        newIds[newIds.length - 1] = (short)id;
 
-        itemIds = n;
-        itemCounts = nc;
+        itemIds = newIds;
+        itemCounts = newCounts;
     }
 
     /**
@@ -385,15 +385,15 @@ public class Inventory extends BaseData {
                     }
 
                     // 为新数组分配空间
-                    short[] n = new short[itemIds.length - 1];
-                    short[] nc = new short[n.length];
+                    short[] newIds = new short[itemIds.length - 1];
+                    short[] newCounts = new short[newIds.length];
 
                     // 复制内容
-                    MathUtil.copy(itemCounts, 0, nc, 0, nc.length);
-                    MathUtil.copy(itemIds, 0, n, 0, n.length);
+                    MathUtil.copy(itemCounts, 0, newCounts, 0, newCounts.length);
+                    MathUtil.copy(itemIds, 0, newIds, 0, newIds.length);
 
-                    itemIds = n;
-                    itemCounts = nc;
+                    itemIds = newIds;
+                    itemCounts = newCounts;
                 }
                 break;
             }
@@ -416,13 +416,13 @@ public class Inventory extends BaseData {
         if (known != -1) {
             if (slot == count) count ++;
             // 更改顺序
-            Combatant t = units[slot];
+            Combatant unit = units[slot];
             units[slot] = units[known];
-            units[known] = t;
+            units[known] = unit;
 
-            short tt = activeIds[slot];
+            short activeId = activeIds[slot];
             activeIds[slot] = activeIds[known];
-            activeIds[known] = tt;
+            activeIds[known] = activeId;
         }
     }
 
@@ -479,8 +479,8 @@ public class Inventory extends BaseData {
     }
 
     @Override
-    public void attachBattle(BattleScene mod) {
-        super.attachBattle(mod);
+    public void attachBattle(BattleScene scene) {
+        super.attachBattle(scene);
         for (int i = 0; i < count; ++i)
             units[i].effectSprite.mirrored = true;
     }
@@ -532,86 +532,86 @@ public class Inventory extends BaseData {
      * rewardCounts. It then adds party experience and gives each active hero a share in
      * actionCounter.
      */
-    public void applyReward(Monster dm) {
+    public void applyReward(Monster monster) {
         int i;
-        // 统计奖励数量 将它们存入n列表暂存
-        int[] n = new int[rewardIds.length + dm.dropItemIds.length];
-        MathUtil.copy(rewardIds, 0, n, 0, rewardIds.length);
+        // 统计奖励数量 将它们存入newRewardIds暂存
+        int[] newRewardIds = new int[rewardIds.length + monster.dropItemIds.length];
+        MathUtil.copy(rewardIds, 0, newRewardIds, 0, rewardIds.length);
         int count = 0;
-        for (i = 0; i < dm.dropItemIds.length; ++i) {
-            if (MathUtil.randomInt(0, 99) < dm.dropRates[i]) {
-                // 把掉落id放在n中添加
-                n[rewardIds.length + count] = dm.dropItemIds[i];
+        for (i = 0; i < monster.dropItemIds.length; ++i) {
+            if (MathUtil.randomInt(0, 99) < monster.dropRates[i]) {
+                // 把掉落id放在newRewardIds中添加
+                newRewardIds[rewardIds.length + count] = monster.dropItemIds[i];
                 ++ count;
 
                 // A rate of exactly 100 ends the scan, so entries after a guaranteed drop are
                 // never rolled for this monster.
-                if (dm.dropRates[i] == 100) break;
+                if (monster.dropRates[i] == 100) break;
             }
         }
 
         // 重新申请空间
         // 将所有该敌方掉落的物品加入
-        int oc = rewardIds.length;
+        int oldLength = rewardIds.length;
         rewardIds = null;
-        rewardIds = new int[oc + count];
-        // 复制放入的n列表
-        MathUtil.copy(n, 0, rewardIds, 0, rewardIds.length);
+        rewardIds = new int[oldLength + count];
+        // 复制放入的newRewardIds
+        MathUtil.copy(newRewardIds, 0, rewardIds, 0, rewardIds.length);
 
         // 统计第二类掉落
-        int[] nc = new int[rewardCounts.length + dm.skillIdsA.length];
-        // 将原有的放入nc
-        MathUtil.copy(rewardCounts, 0, nc, 0, rewardCounts.length);
+        int[] newRewardCounts = new int[rewardCounts.length + monster.skillIdsA.length];
+        // 将原有的放入newRewardCounts
+        MathUtil.copy(rewardCounts, 0, newRewardCounts, 0, rewardCounts.length);
         count = 0;
-        for (i = 0; i < dm.skillIdsA.length; ++i) {
-            if (MathUtil.randomInt(0, 0x63) < dm.skillIdsB[i]) {
-                nc[rewardCounts.length + count] = dm.skillIdsA[i];
+        for (i = 0; i < monster.skillIdsA.length; ++i) {
+            if (MathUtil.randomInt(0, 0x63) < monster.skillIdsB[i]) {
+                newRewardCounts[rewardCounts.length + count] = monster.skillIdsA[i];
                 ++ count;
 
                 // Same rule as the first list: a rate of 100 stops the rolls for the remaining
                 // skillIdsA entries.
-                if (dm.skillIdsB[i] == 100) break;
+                if (monster.skillIdsB[i] == 100) break;
             }
         }
 
         // 同上 重新申请空间
-        oc = rewardCounts.length;
+        oldLength = rewardCounts.length;
         rewardCounts = null;
-        rewardCounts = new int[oc + count];
-        MathUtil.copy(nc, 0, rewardCounts, 0, rewardCounts.length);
+        rewardCounts = new int[oldLength + count];
+        MathUtil.copy(newRewardCounts, 0, rewardCounts, 0, rewardCounts.length);
 
         // 经验奖励按等级差修正
-        int cx = MathUtil.clamp(
-                dm.monsterRank + dm.monsterRank * (dm.level - level) * 20 / 100,
+        int partyExp = MathUtil.clamp(
+                monster.monsterRank + monster.monsterRank * (monster.level - level) * 20 / 100,
                 0,
-                dm.monsterRank * 1);
+                monster.monsterRank * 1);
         // 添加经验
-        exp += cx * GameMain.upgradeLevelB;
+        exp += partyExp * GameMain.upgradeLevelB;
 
         // 经验分配
         for (i = 0; i < activeCount; ++i) {
-            Hero rc = (Hero)units[i];
-            if (rc.statusAffected) {
-                int lvDiff = dm.level - rc.level;
-                int cx2 = dm.expReward;
+            Hero hero = (Hero)units[i];
+            if (hero.statusAffected) {
+                int lvDiff = monster.level - hero.level;
+                int heroExp = monster.expReward;
                 // The bonus applies only when expReward*lvDiff*10 is at least 100. For example,
                 // expReward 50 and lvDiff 1 gives 50 + 500/100 = 55, which the clamp brings back
                 // to 50. Level gaps of zero or less keep the base value.
-                if (dm.expReward * lvDiff * 10 >= 100)
-                    cx2 = dm.expReward + (dm.expReward * lvDiff * 10) / 100;
+                if (monster.expReward * lvDiff * 10 >= 100)
+                    heroExp = monster.expReward + (monster.expReward * lvDiff * 10) / 100;
                 // A non-positive expReward is forced to 1 here, but the clamp below still bounds
                 // it to 0..expReward.
-                if (dm.expReward <= 0) cx2 = 1;
+                if (monster.expReward <= 0) heroExp = 1;
 
-                cx2 = MathUtil.clamp(
-                        cx2,
+                heroExp = MathUtil.clamp(
+                        heroExp,
                         0,
-                        dm.expReward * 1);
+                        monster.expReward * 1);
                 // Integer division splits the share over all active members, including those that
                 // did not qualify. For example, 10*upgradeLevel with 3 active members loses the
                 // remainder.
-                rc.actionCounter += cx2 * GameMain.upgradeLevel / activeCount;
-            } else rc.actionCounter = 0;
+                hero.actionCounter += heroExp * GameMain.upgradeLevel / activeCount;
+            } else hero.actionCounter = 0;
         }
     }
 
@@ -623,15 +623,15 @@ public class Inventory extends BaseData {
             itemIds[i] = itemIds[i + 1];
             itemCounts[i] = itemCounts[i + 1];
         }
-        short[] n = new short[itemIds.length - 1];
-        MathUtil.copy(itemIds, 0, n, 0, n.length);
+        short[] newIds = new short[itemIds.length - 1];
+        MathUtil.copy(itemIds, 0, newIds, 0, newIds.length);
         itemIds = null;
-        itemIds = n;
+        itemIds = newIds;
 
-        short[] nc = new short[n.length];
-        MathUtil.copy(itemCounts, 0, nc, 0, nc.length);
+        short[] newCounts = new short[newIds.length];
+        MathUtil.copy(itemCounts, 0, newCounts, 0, newCounts.length);
         itemCounts = null;
-        itemCounts = nc;
+        itemCounts = newCounts;
     }
 
     /**
@@ -639,10 +639,10 @@ public class Inventory extends BaseData {
      */
     public void setValue(int id, int value) {
         if (value != 1 || MathUtil.containsShort(id, unlockedIds)) return;
-        short[] n = new short[unlockedIds.length + 1];
-        MathUtil.copy(unlockedIds, 0, n, 0, unlockedIds.length);
-        n[unlockedIds.length] = (short)id;
-        unlockedIds = n;
+        short[] newIds = new short[unlockedIds.length + 1];
+        MathUtil.copy(unlockedIds, 0, newIds, 0, unlockedIds.length);
+        newIds[unlockedIds.length] = (short)id;
+        unlockedIds = newIds;
     }
 
     public void addOne(int itemToBuy) {
@@ -664,30 +664,30 @@ public class Inventory extends BaseData {
 
     @Override
     public Object clone() {
-        Inventory ds = new Inventory();
-        ds.copyFrom(this);
-        return ds;
+        Inventory copy = new Inventory();
+        copy.copyFrom(this);
+        return copy;
     }
 
     /**
      * Duplicate ids are ignored. The caller must keep activeCount below the length of units, which
      * is BASE_COUNT (4) from the constructor.
      */
-    public void addActive(short rc) {
+    public void addActive(short heroId) {
         // 已存在
         for (int i = 0; i < activeCount; ++i) {
-            if (activeIds[i] == rc) return;
+            if (activeIds[i] == heroId) return;
         }
 
-        units[activeCount] = Hero.heroes[rc];
+        units[activeCount] = Hero.heroes[heroId];
         ++ activeCount;
 
         // 更改激活id数组
-        short[] n = new short[activeCount];
-        MathUtil.copy(activeIds, 0, n, 0, activeCount - 1);
-        n[activeCount - 1] = rc;
+        short[] newIds = new short[activeCount];
+        MathUtil.copy(activeIds, 0, newIds, 0, activeCount - 1);
+        newIds[activeCount - 1] = heroId;
         activeIds = null;
-        activeIds = n;
+        activeIds = newIds;
         // 刷新激活角色
         for (int i = 0; i < activeIds.length; ++i) {
             // Slots are rebuilt from activeIds, so the slot order follows activation order.
@@ -695,8 +695,8 @@ public class Inventory extends BaseData {
         }
 
         // 符合条件时放入槽末尾
-        if (Hero.heroes[rc].hasPromotion) {
-            setActive(count, rc);
+        if (Hero.heroes[heroId].hasPromotion) {
+            setActive(count, heroId);
         }
     }
 
@@ -708,9 +708,9 @@ public class Inventory extends BaseData {
      * Removes only the first matching id. count drops only for members with hasPromotion,
      * which mirrors addActive.
      */
-    public void removeActive(short rc) {
+    public void removeActive(short heroId) {
         for (int i = 0; i < activeCount; ++i){
-            if (activeIds[i] != rc) continue;
+            if (activeIds[i] != heroId) continue;
 
             // 激活数减少之
             --activeCount;
@@ -725,9 +725,9 @@ public class Inventory extends BaseData {
             }
 
             // 更改激活id数组
-            short[] n = new short[activeCount];
-            MathUtil.copy(activeIds, 0, n, 0, activeCount);
-            activeIds = n;
+            short[] newIds = new short[activeCount];
+            MathUtil.copy(activeIds, 0, newIds, 0, activeCount);
+            activeIds = newIds;
 
             // 刷新激活角色
             for (int k = 0; k < activeIds.length; ++k) {
@@ -777,32 +777,32 @@ public class Inventory extends BaseData {
      * counts, active ids, per-hero data for every entry of Hero.heroes, then the unlocked
      * handbook ids.
      */
-    public void read(DataInputStream st) throws IOException {
+    public void read(DataInputStream in) throws IOException {
         // 读物品
-        short cnt = st.readShort();
+        short cnt = in.readShort();
         itemIds = new short[cnt];
         itemCounts = new short[cnt];
 
         for (int i = 0; i < itemIds.length; ++i) {
-            itemIds[i] = st.readShort();
-            itemCounts[i] = st.readShort();
+            itemIds[i] = in.readShort();
+            itemCounts[i] = in.readShort();
         }
 
         // 读道具
-        cnt = st.readShort();
+        cnt = in.readShort();
         toolIds = new short[cnt];
         toolCounts = new short[cnt];
         toolTypes = new short[cnt];
         for (int i = 0; i < toolIds.length; ++i) {
-            toolIds[i] = st.readShort();
-            toolCounts[i] = st.readShort();
-            toolTypes[i] = st.readShort();
+            toolIds[i] = in.readShort();
+            toolCounts[i] = in.readShort();
+            toolTypes[i] = in.readShort();
         }
 
         // 读金钱
-        gold = st.readInt();
-        activeCount = st.readByte();
-        count = st.readByte();
+        gold = in.readInt();
+        activeCount = in.readByte();
+        count = in.readByte();
 
         // count never exceeds activeCount after loading.
         count = count < activeCount ? count : activeCount;
@@ -810,18 +810,18 @@ public class Inventory extends BaseData {
         for (int i = 0; i < activeCount; ++i) {
             // readByte is signed, so ids above 127 in the stream would become negative indexes
             // into Hero.heroes.
-            activeIds[i] = st.readByte();
+            activeIds[i] = in.readByte();
             units[i] = Hero.heroes[activeIds[i]];
         }
 
         // 读每个角色的数据
         for (int i = 0; i < Hero.heroes.length; ++i)
-            Hero.heroes[i].loadState(st);
+            Hero.heroes[i].loadState(in);
 
         // 读已解封的图志
-        unlockedIds = new short[st.readShort()];
+        unlockedIds = new short[in.readShort()];
         for (int i = 0; i < unlockedIds.length; ++i)
-            unlockedIds[i] = st.readShort();
+            unlockedIds[i] = in.readShort();
     }
 
     public void removeInactive() {
@@ -895,18 +895,18 @@ public class Inventory extends BaseData {
                             }
 
                             // 为新数组分配空间
-                            short[] n = new short[toolIds.length - 1];
-                            short[] nc = new short[n.length];
-                            short[] nt = new short[n.length];
+                            short[] newIds = new short[toolIds.length - 1];
+                            short[] newCounts = new short[newIds.length];
+                            short[] newTypes = new short[newIds.length];
 
                             // 复制内容
-                            MathUtil.copy(toolCounts, 0, nc, 0, nc.length);
-                            MathUtil.copy(toolIds, 0, n, 0, n.length);
-                            MathUtil.copy(toolTypes, 0, nt, 0, nt.length);
+                            MathUtil.copy(toolCounts, 0, newCounts, 0, newCounts.length);
+                            MathUtil.copy(toolIds, 0, newIds, 0, newIds.length);
+                            MathUtil.copy(toolTypes, 0, newTypes, 0, newTypes.length);
 
-                            toolIds = n;
-                            toolCounts = nc;
-                            toolTypes = nt;
+                            toolIds = newIds;
+                            toolCounts = newCounts;
+                            toolTypes = newTypes;
                         }
                         break;
                     }
@@ -928,15 +928,15 @@ public class Inventory extends BaseData {
                             }
 
                             // 为新数组分配空间
-                            short[] n = new short[itemIds.length - 1];
-                            short[] nc = new short[n.length];
+                            short[] newIds = new short[itemIds.length - 1];
+                            short[] newCounts = new short[newIds.length];
 
                             // 复制内容
-                            MathUtil.copy(itemCounts, 0, nc, 0, nc.length);
-                            MathUtil.copy(itemIds, 0, n, 0, n.length);
+                            MathUtil.copy(itemCounts, 0, newCounts, 0, newCounts.length);
+                            MathUtil.copy(itemIds, 0, newIds, 0, newIds.length);
 
-                            itemCounts = nc;
-                            itemIds = n;
+                            itemCounts = newCounts;
+                            itemIds = newIds;
                         }
                         break;
                     }
