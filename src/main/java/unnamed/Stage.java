@@ -235,52 +235,52 @@ public class Stage {
   private static short wavePeriod = 6;
   private static short waveGrowth = 1;
 
-  private static void drawTitleScreen(Graphics titlesCg, Image cg1, Image cg2, Image cg3) {
-    drawWaveImage(titlesCg, cg2,
-      false, 1.0, 0, 0, cg2.getWidth(), 100, 0,
-        GameView.getScreenHeight() - cg2.getHeight(), 20);
-    GameView.drawRegionAnchored(cg1, 0, 0, cg1.getWidth(), cg1.getHeight(), GameView.flipBits(false, false),
+  private static void drawTitleScreen(Graphics g, Image sceneImage, Image waveImage, Image titleImage) {
+    drawWaveImage(g, waveImage,
+      false, 1.0, 0, 0, waveImage.getWidth(), 100, 0,
+        GameView.getScreenHeight() - waveImage.getHeight(), 20);
+    GameView.drawRegionAnchored(sceneImage, 0, 0, sceneImage.getWidth(), sceneImage.getHeight(), GameView.flipBits(false, false),
       0, 0, 20);
-    GameView.drawRegionAnchored(cg3, 0, 0, cg3.getWidth(), cg3.getHeight(), GameView.flipBits(false, false),
-        cg1.getWidth() - cg3.getWidth() >> 1, (GameView.getScreenHeight() - cg3.getHeight() >> 1) - 20 +
+    GameView.drawRegionAnchored(titleImage, 0, 0, titleImage.getWidth(), titleImage.getHeight(), GameView.flipBits(false, false),
+        sceneImage.getWidth() - titleImage.getWidth() >> 1, (GameView.getScreenHeight() - titleImage.getHeight() >> 1) - 20 +
             waveOffset(GameMain.getFrameCount()), 20);
   }
 
   /**
-   * Draws image cg1 one row at a time, shifting each source row vertically by a sine term that
+   * Draws image one row at a time, shifting each source row vertically by a sine term that
    * changes with the frame count. The anchor bits follow Graphics: 8 RIGHT, 1 HCENTER, 0x20
    * BOTTOM, 2 VCENTER.
    */
-  public static void drawWaveImage(Graphics titlesCg, Image cg1,
-      boolean flip, double density, int minY, int centerY,
+  public static void drawWaveImage(Graphics g, Image image,
+      boolean flip, double density, int offsetX, int offsetY,
       int width, int h, int x, int y, int anchor) {
     int outerStep = h >> 3;
     int xOffset = -((anchor & 8) != 0 ? width : (anchor & 1) != 0 ? (width >> 1) : 0);
     int yOffset = -((anchor & 0x20) != 0 ? h : (anchor & 2) != 0 ? (h >> 1) : 0);
 
-    titlesCg.setClip(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+    g.setClip(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
     for (int i = 0; i < h; i++) {
-      int v_i = (int)(((i + 20) * outerStep) * Math.sin((double)outerStep * (double)(h - i) / (i+1) + GameMain.getFrameCount()) / (h) * density);
+      int shift = (int)(((i + 20) * outerStep) * Math.sin((double)outerStep * (double)(h - i) / (i+1) + GameMain.getFrameCount()) / (h) * density);
       // Clamps the shift so the sampled source row stays within 0..h-1.
-      if (i + v_i < 0) {
-        v_i = -i;
+      if (i + shift < 0) {
+        shift = -i;
       }
-      else if (i + v_i >= h) {
-        v_i = h - i-1;
+      else if (i + shift >= h) {
+        shift = h - i-1;
       }
       // A one-pixel-high clip means each drawImage call paints exactly one destination row.
-      titlesCg.setClip(x+xOffset, y+yOffset+ i, width, 1);
+      g.setClip(x+xOffset, y+yOffset+ i, width, 1);
       if(flip) {
-        titlesCg.drawImage(cg1, x+xOffset-minY,
-          v_i+y+yOffset-centerY-h + 1 + (i<<1), 20);
+        g.drawImage(image, x+xOffset-offsetX,
+          shift+y+yOffset-offsetY-h + 1 + (i<<1), 20);
       }
       else {
-        titlesCg.drawImage(cg1, x+xOffset - minY,
-          y+yOffset-centerY - v_i, 20);
+        g.drawImage(image, x+xOffset - offsetX,
+          y+yOffset-offsetY - shift, 20);
       }
     }
 
-    titlesCg.setClip(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+    g.setClip(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
   }
 
   /**
@@ -355,9 +355,9 @@ public class Stage {
   }
 
   public static void playIntro() {
-    Image cg1 = MathUtil.loadImage("/cg1.png");
-    Image cg2 = MathUtil.loadImage("/cg2.png");
-    Image cg3 = MathUtil.loadImage("/cg3.png");
+    Image sceneImage = MathUtil.loadImage("/cg1.png");
+    Image waveImage = MathUtil.loadImage("/cg2.png");
+    Image titleImage = MathUtil.loadImage("/cg3.png");
 
     // A 30x40 (1200-pixel) buffer is reused for all 40 fade images. Alpha is applied after each
     // image is created, so image i carries (i-1)*3 percent and image 0 carries the buffer's
@@ -385,7 +385,7 @@ public class Stage {
     for (int i = images.length - 1; i >= 0; i--) {
       for (int frames = 1; frames > 0; frames--) {
         Graphics g = GameMain.beginFrame();
-        drawTitleScreen(g, cg1, cg2, cg3);
+        drawTitleScreen(g, sceneImage, waveImage, titleImage);
         Ui.drawTiledImage(g, images[i], 0, 0,
             GameView.getScreenWidth(), GameView.getScreenHeight());
         GameMain.endFrame();
@@ -396,9 +396,9 @@ public class Stage {
 
     // The press prompt appears after 20 frames. Only key 8192 leaves the title screen.
     for (int frames = TWENTY; titleScreen; GameMain.endFrame(), frames--) {
-      Graphics titlesCg = GameMain.beginFrame();
+      Graphics g = GameMain.beginFrame();
 
-      drawTitleScreen(titlesCg, cg1, cg2, cg3);
+      drawTitleScreen(g, sceneImage, waveImage, titleImage);
 
       if (frames < 0) {
         GameView.drawRegionAnchored(Ui.cancelIcon, 0, 0, Ui.cancelIcon.getWidth(), Ui.cancelIcon.getHeight(),
@@ -1405,11 +1405,11 @@ public class Stage {
       case 1: {
          // assign
           int kind = readCode();
-          int var = readCode();
+          int flag = readCode();
 
           if (kind == KIND_2) {
             // general register
-            GameMain.progressFlags[var] = readValue();
+            GameMain.progressFlags[flag] = readValue();
             break;
           }
           // For a kind other than 2 there is nothing to assign, so the one value pair (two shorts)
@@ -1421,10 +1421,10 @@ public class Stage {
       case 2: {
          // randomize
           int kind = readCode();
-          int var = readCode();
+          int flag = readCode();
 
           if (kind == KIND_2) {
-            GameMain.progressFlags[var] = MathUtil.randomRange(readValue(), readValue());
+            GameMain.progressFlags[flag] = MathUtil.randomRange(readValue(), readValue());
             break;
           }
           // Skips the two unread value pairs, which are four shorts.
@@ -1435,10 +1435,10 @@ public class Stage {
       case 3: {
          // calculate
           int kind = readCode();
-          int var = readCode();
+          int flag = readCode();
 
           if (kind == KIND_2) {
-            GameMain.progressFlags[var] = calcOp(readValue(), readValue(), readValue());
+            GameMain.progressFlags[flag] = calcOp(readValue(), readValue(), readValue());
             break;
           }
           // Skips the three unread value pairs, which are six shorts.
@@ -1501,8 +1501,8 @@ public class Stage {
       case 9: {
          // read animation state
           readCode();
-          int var = readCode();
-          GameMain.progressFlags[var] = sprites[readValue()].animIndex;
+          int flag = readCode();
+          GameMain.progressFlags[flag] = sprites[readValue()].animIndex;
           break;
       }
 
@@ -1519,13 +1519,13 @@ public class Stage {
       case 11: {
          // inspect position
           readCode();
-          int varX = readCode();
+          int flagX = readCode();
           readCode();
-          int varY = readCode();
+          int flagY = readCode();
 
           int spriteIndex = readValue();
-          GameMain.progressFlags[varX] = sprites[spriteIndex].posX;
-          GameMain.progressFlags[varY] = sprites[spriteIndex].posY;
+          GameMain.progressFlags[flagX] = sprites[spriteIndex].posX;
+          GameMain.progressFlags[flagY] = sprites[spriteIndex].posY;
           break;
       }
 
@@ -1539,8 +1539,8 @@ public class Stage {
       case 13: {
          // check flag
           readCode();
-          int var = readCode();
-          GameMain.progressFlags[var] = sprites[readValue()].getFlag(readValue()) ? 1 : 0;
+          int flag = readCode();
+          GameMain.progressFlags[flag] = sprites[readValue()].getFlag(readValue()) ? 1 : 0;
           break;
       }
 
@@ -1552,8 +1552,8 @@ public class Stage {
       case 15: {
          // get parameter
           readCode();
-          int var = readCode();
-          GameMain.progressFlags[var] = sprites[readValue()].getParam(readValue());
+          int flag = readCode();
+          GameMain.progressFlags[flag] = sprites[readValue()].getParam(readValue());
           break;
       }
 
@@ -1632,18 +1632,18 @@ public class Stage {
       case 22: {
          // inspect sprite id
           readCode();
-          int var = readCode();
+          int flag = readCode();
           Sprite sprite = findSprite(sprites[readValue()].typeId, true);
-          GameMain.progressFlags[var] = sprite == null ? -1 : (int) sprite.extraData;
+          GameMain.progressFlags[flag] = sprite == null ? -1 : (int) sprite.extraData;
           break;
       }
 
       case 23: {
          // check sprite id
           readCode();
-          int var = readCode();
+          int flag = readCode();
           Sprite sprite = findSprite(readValue(), true);
-          GameMain.progressFlags[var] = sprite == null ? -1 : (int) sprite.extraData;
+          GameMain.progressFlags[flag] = sprite == null ? -1 : (int) sprite.extraData;
           break;
       }
 
@@ -1759,7 +1759,7 @@ public class Stage {
       case 37: {
          // choose
           int kind = readCode();
-          int var = readCode();
+          int flag = readCode();
 
           if (kind == KIND_2) {
             skipCode(TWO);
@@ -1767,7 +1767,7 @@ public class Stage {
 
             String prompt = textStrings[readValue()];
             String[] options = MathUtil.splitText(textStrings[readValue()], '|', GameView.getScreenWidth());
-            GameMain.progressFlags[var] = Ui.selectFromList(prompt, options);
+            GameMain.progressFlags[flag] = Ui.selectFromList(prompt, options);
             break;
           }
           // Skips the unread operand pairs when the target is not a general register.
@@ -1778,10 +1778,10 @@ public class Stage {
       case 38: {
          // check condition
           int kind = readCode();
-          int var = readCode();
+          int flag = readCode();
 
           if (kind == KIND_2) {
-            GameMain.progressFlags[var] = Ui.runConfirmDialog(textStrings[readValue()]) ? FLAG_SET : FLAG_NONE;
+            GameMain.progressFlags[flag] = Ui.runConfirmDialog(textStrings[readValue()]) ? FLAG_SET : FLAG_NONE;
             break;
           }
           skipCode(TWO);
@@ -1860,17 +1860,17 @@ public class Stage {
 
       case 51: {
           readCode();
-          int var = readCode();
+          int flag = readCode();
           int portraitIndex = Ui.runTitleMenu();
           GameMain.evictNumberedImage("/fengmian1.png", 0);
-          GameMain.progressFlags[var] = portraitIndex;
+          GameMain.progressFlags[flag] = portraitIndex;
           break;
       }
 
       case 52: {
           // has item
           readCode();
-          int var = readCode();
+          int flag = readCode();
           int category = readValue();
           int itemId = readValue();
           int amount = readValue();
@@ -1886,10 +1886,10 @@ public class Stage {
             counts = GameMain.ownTeam.itemCounts;
           }
 
-          GameMain.progressFlags[var] = 0;
+          GameMain.progressFlags[flag] = 0;
           for (int i = 0; i < ids.length; i++) {
             if (ids[i] == itemId && counts[i] >= amount) {
-              GameMain.progressFlags[var] = 1;
+              GameMain.progressFlags[flag] = 1;
               break;
             }
           }
@@ -1960,11 +1960,11 @@ public class Stage {
       case 58: {
 		 // battle
 		  readCode();
-		  int variable = readCode();
+		  int flag = readCode();
 
           int enemyData = readValue();
           boolean canRetreat = readValue() == 0;
-          GameMain.progressFlags[variable] = startBattle(enemyData, canRetreat, false) ? 1 : 0;
+          GameMain.progressFlags[flag] = startBattle(enemyData, canRetreat, false) ? 1 : 0;
           break;
       }
 
@@ -2027,15 +2027,15 @@ public class Stage {
       case 67: {
         // give or take silver
           readCode();
-          int variable = readCode();
+          int flag = readCode();
           int amount = readValue();
           if (amount >= 0) {
             GameMain.ownTeam.gold += amount;
-            GameMain.progressFlags[variable] = 1;
+            GameMain.progressFlags[flag] = 1;
             Ui.showScrollText("获得" + amount + "银", 3, 15, true);
             break;
           }
-          GameMain.progressFlags[variable] = GameMain.ownTeam.spendGold(Math.abs(amount)) ? 1 : 0;
+          GameMain.progressFlags[flag] = GameMain.ownTeam.spendGold(Math.abs(amount)) ? 1 : 0;
           break;
       }
 
@@ -2197,13 +2197,13 @@ public class Stage {
       case 81: {
           // get level
           readCode();
-          int variable = readCode();
+          int flag = readCode();
           int levelupHeroId = readValue();
 
           for (int i = 0; i < GameMain.ownTeam.activeCount; i++) {
-            Combatant levelupHero = (Hero)GameMain.ownTeam.units[i];
+            Combatant levelupHero = GameMain.ownTeam.units[i];
             if (levelupHeroId == levelupHero.id) {
-              GameMain.progressFlags[variable] = levelupHero.level;
+              GameMain.progressFlags[flag] = levelupHero.level;
             }
           }
           break;
@@ -3086,27 +3086,27 @@ public class Stage {
    * Operators are 0 add, 1 subtract, 2 multiply and 3 integer divide; unknown operators add.
    * Dividing by zero throws ArithmeticException.
    */
-  public int calcOp(int val1, int operator, int val2) {
+  public int calcOp(int left, int operator, int right) {
     int result;
     switch (operator) {
       case 0:
-        result = val1 + val2;
+        result = left + right;
         break;
 
       case ACTION_ONE:
-        result = val1 - val2;
+        result = left - right;
         break;
 
       case ACTION_TWO:
-        result = val1 * val2;
+        result = left * right;
         break;
 
       case THREE:
-        result = val1 / val2;
+        result = left / right;
         break;
 
       default:
-        result = val1 + val2;
+        result = left + right;
         break;
     }
 
