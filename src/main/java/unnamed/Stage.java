@@ -925,15 +925,15 @@ public class Stage {
   }
 
   public void centerOnSprite(int spriteIndex, int style) {
-    int offset = viewWidth / 2;
-    int offset2 = viewHeight / 2;
+    int centerX = viewWidth / 2;
+    int centerY = viewHeight / 2;
     sprites[spriteIndex].setAnimState(sprites[spriteIndex].animIndex, true);
 
     while (!sprites[spriteIndex].finished) {
       Graphics g = GameMain.beginFrame();
       g.setColor(0);
       g.fillRect(0, 0, viewWidth, viewHeight);
-      sprites[spriteIndex].sprite.draw(g, offset, offset2,
+      sprites[spriteIndex].sprite.draw(g, centerX, centerY,
           sprites[spriteIndex].mirrored, sprites[spriteIndex].flipped,
           sprites[spriteIndex].tileFrame);
       sprites[spriteIndex].advanceFrame();
@@ -2376,9 +2376,9 @@ public class Stage {
     } else {
       int layer = 0;
       for (int n = 0; n < layerBreaks.length; n++) {
-        int lvl = layerBreaks[n];
+        int lastLayer = layerBreaks[n];
         if (tileMap != null) {
-          if (lvl >= layer) {
+          if (lastLayer >= layer) {
             if (n == 0) {
               g.setColor(tileMap.flags);
               g.fillRect(0, 0, viewWidth, viewHeight);
@@ -2386,15 +2386,15 @@ public class Stage {
             // The buffered paint path is used only for the first band, matching the bufferable
             // check in afterLoad.
             if (tileMap.buffered && n == 0) {
-              tileMap.paintRange(g, layer, lvl);
+              tileMap.paintRange(g, layer, lastLayer);
             } else {
-              tileMap.paintLayers(g, layer, lvl);
+              tileMap.paintLayers(g, layer, lastLayer);
             }
           }
         }
 
         drawLayerSprites(g, n);
-        layer = lvl + STEP_ONE;
+        layer = lastLayer + STEP_ONE;
       }
 
       if (tileMap != null && layer < tileMap.layerCount) {
@@ -2775,8 +2775,8 @@ public class Stage {
           pos++;
         }
 
-        for (int i2 = sortedCount; i2 > pos; i2--) {
-          sortedSprites[i2] = sortedSprites[i2 - 1];
+        for (int j = sortedCount; j > pos; j--) {
+          sortedSprites[j] = sortedSprites[j - 1];
         }
 
         sortedSprites[pos] = sprite;
