@@ -49,21 +49,21 @@ public class TileMap {
 		viewHeight = height;
 	}
 
-	private void drawTiles(int start, int stop, int i, int j, int k, int l) {
-		// Buffer coordinates wrap, so tile column i goes to (i*tileWidth) mod bufWidth.
-		int prelCol = tileWidth * i % bufWidth;
-		for (int layerIndex = start; layerIndex <= stop; layerIndex++) {
+	private void drawTiles(int firstLayer, int lastLayer, int firstCol, int firstRow, int lastCol, int lastRow) {
+		// Buffer coordinates wrap, so tile column firstCol goes to (firstCol*tileWidth) mod bufWidth.
+		int startBufX = tileWidth * firstCol % bufWidth;
+		for (int layerIndex = firstLayer; layerIndex <= lastLayer; layerIndex++) {
 			if (layers[layerIndex].type == 2) {
-				for (int row = j; row <= l; row++) {
+				for (int row = firstRow; row <= lastRow; row++) {
 					if (row >= rows) {
 						continue;
 					}
-					int prelRow = tileHeight * row % bufHeight;
-					if (prelRow >= bufHeight) {
-						prelRow -= bufHeight;
+					int bufY = tileHeight * row % bufHeight;
+					if (bufY >= bufHeight) {
+						bufY -= bufHeight;
 					}
-					int col0=prelCol;
-					for (int col = i; col <= k; col++) {
+					int bufX=startBufX;
+					for (int col = firstCol; col <= lastCol; col++) {
 						if (col >= columns) {
 							continue;
 						}
@@ -77,32 +77,32 @@ public class TileMap {
 									(tile & 0x4000) != 0,
 									(tile & 0x2000) != 0);
 							tile = (short) (tile & 0xFFF);
-							int wid = layers[layerIndex].image.getWidth()
+							int tilesPerRow = layers[layerIndex].image.getWidth()
 									/ tileWidth;
-							int col0Stop = tile % wid * tileWidth;
-							int row0 = tile / wid * tileHeight;
-							graphics.setClip(col0, prelRow,
+							int srcX = tile % tilesPerRow * tileWidth;
+							int srcY = tile / tilesPerRow * tileHeight;
+							graphics.setClip(bufX, bufY,
 									tileWidth,
 									tileHeight);
-							graphics.clipRect(col0, prelRow,
+							graphics.clipRect(bufX, bufY,
 									tileWidth,
 									tileHeight);
 							if (flip == 0) {
 								graphics.drawImage(
-										layers[layerIndex].image, col0
-												- col0Stop,
-										prelRow - row0, 20);
+										layers[layerIndex].image, bufX
+												- srcX,
+										bufY - srcY, 20);
 							} else {
 								graphics.drawRegion(
-										layers[layerIndex].image, col0Stop,
-										row0, tileWidth,
-										tileHeight, flip, col0,
-										prelRow, 0);
+										layers[layerIndex].image, srcX,
+										srcY, tileWidth,
+										tileHeight, flip, bufX,
+										bufY, 0);
 							}
 						}
-						col0 += tileWidth;
-						if (col0 >= bufWidth) {
-							col0 -= bufWidth;
+						bufX += tileWidth;
+						if (bufX >= bufWidth) {
+							bufX -= bufWidth;
 						}
 
 					}
@@ -111,14 +111,14 @@ public class TileMap {
 		}
 	}
 
-	private void drawView(Graphics g, int layer0, int layer1, int x, int y) {
+	private void drawView(Graphics g, int firstLayer, int lastLayer, int x, int y) {
 		int col0 = x / tileWidth;
 		int row0 = y / tileHeight;
 		int col1 = (this.viewWidth + x) / tileWidth;
 		int row1 = (this.viewHeight + y) / tileHeight;
 		if (dirty) {
 			dirty = false;
-			drawTiles(layer0, layer1, col0, row0, col1, row1);
+			drawTiles(firstLayer, lastLayer, col0, row0, col1, row1);
 			lastCol0 = col0;
 			lastRow0 = row0;
 			lastCol1 = col1;
@@ -127,16 +127,16 @@ public class TileMap {
 			// A scroll past the edge draws only the newly visible columns, then rows; a larger
 			// jump sets dirty and redraws everything.
 			if ((lastCol0 != col0) || (lastCol1 != col1)) {
-				int rowStop = 0;
+				int colStop = 0;
 				int colStart = 0;
 				if ((lastCol0 < col0) || (lastCol1 < col1)) {
 					colStart = lastCol1 + 1;
-					rowStop = col1;
+					colStop = col1;
 				} else {
 					colStart = col0;
-					rowStop = lastCol0 - 1;
+					colStop = lastCol0 - 1;
 				}
-				drawTiles(layer0, layer1, colStart, row0, rowStop, row1);
+				drawTiles(firstLayer, lastLayer, colStart, row0, colStop, row1);
 				lastCol0 = col0;
 				lastCol1 = col1;
 			}
@@ -150,7 +150,7 @@ public class TileMap {
 					rowStart = row0;
 					rowStop = lastRow0 - 1;
 				}
-				drawTiles(layer0, layer1, col0, rowStart, col1, rowStop);
+				drawTiles(firstLayer, lastLayer, col0, rowStart, col1, rowStop);
 				lastRow0 = row0;
 				lastRow1 = row1;
 			}
@@ -191,11 +191,11 @@ public class TileMap {
 		g.setClip(0, 0, this.viewWidth, this.viewHeight);
 	}
 
-	private void drawRegion(Graphics g, int x0, int y0, int x1, int y1, int x,
+	private void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int x,
 			int y) {
-		g.setClip(x, y, x1, y1);
-		g.clipRect(x, y, x1, y1);
-		g.drawImage(buffer, x - x0, y - y0,
+		g.setClip(x, y, width, height);
+		g.clipRect(x, y, width, height);
+		g.drawImage(buffer, x - srcX, y - srcY,
 				0);
 	}
 
@@ -210,8 +210,8 @@ public class TileMap {
 		int[] maps;
 		GameMain.drawTip(65);
 		numMaps = data.readUnsignedShort();
-		maps = new int[(int) numMaps];
-		for (int i = 0; i < (int) numMaps; i++) {
+		maps = new int[numMaps];
+		for (int i = 0; i < numMaps; i++) {
 			maps[i] = data.readInt();
 		}
 
@@ -252,20 +252,20 @@ public class TileMap {
 		this.layers[index].render(g, this.scrollX, this.scrollY);
 	}
 
-	public void paintLayers(Graphics g, int index1, int index2) {
-		if (index2 < index1) {
-			int temp = index1;
-			index1 = index2;
-			index2 = temp;
+	public void paintLayers(Graphics g, int first, int last) {
+		if (last < first) {
+			int temp = first;
+			first = last;
+			last = temp;
 		}
 
-		if (index1 >= this.layerCount) {
+		if (first >= this.layerCount) {
 			return;
 		}
-		if (index2 >= this.layerCount) {
-			index2 = this.layerCount - 1;
+		if (last >= this.layerCount) {
+			last = this.layerCount - 1;
 		}
-		for (int i = index1; i <= index2; i++) {
+		for (int i = first; i <= last; i++) {
 			this.layers[i].render(g, this.scrollX, this.scrollY);
 		}
 	}
@@ -316,20 +316,20 @@ public class TileMap {
 		buffer = null;
 	}
 
-	public void paintRange(Graphics g, int index1, int index2) {
-		if (index2 < index1) {
-			int temp = index1;
-			index1 = index2;
-			index2 = temp;
+	public void paintRange(Graphics g, int first, int last) {
+		if (last < first) {
+			int temp = first;
+			first = last;
+			last = temp;
 		}
 		// Buffered drawing requires prepare to have created the buffer.
-		if ((index1 >= this.layerCount) || (!this.buffered)) {
+		if ((first >= this.layerCount) || (!this.buffered)) {
 			return;
 		}
-		if (index2 >= this.layerCount) {
-			index2 = this.layerCount - 1;
+		if (last >= this.layerCount) {
+			last = this.layerCount - 1;
 		}
-		drawView(g, index1, index2, this.scrollX, this.scrollY);
+		drawView(g, first, last, this.scrollX, this.scrollY);
 	}
 
 	public void setScroll(int x, int y) {
