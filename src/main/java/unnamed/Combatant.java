@@ -1014,7 +1014,7 @@ public abstract class Combatant {
 		}
 	}
 
-	public void onAreaEffect(int kind, int x, int y, int dx, int dy, int range, int time) {
+	public void addStats(int minAttackDelta, int maxAttackDelta, int maxHpDelta, int maxEnergyDelta, int critRateDelta, int evadeDelta, int defenseDelta) {
 	}
 
 	@Override

@@ -112,39 +112,33 @@ public class Hero extends Combatant {
      * per-entry resistance deltas, so its delta arrays must be at least as long as skillGrid and
      * resistTable.
      */
-    private void applyItemBonus(final Frame i) {
-        this.maxEnergy += i.maxEnergyBonus;
-        this.maxHp += i.maxHpBonus;
-        this.minAttack += i.minAttackBonus;
-        this.maxAttack += i.maxAttackBonus;
-        this.defense += i.defenseBonus;
-        this.critRate += i.critRateBonus;
-        this.evadeLimit += i.evadeLimitBonus;
-        this.hitChanceBase += i.hitChanceBonus;
-        this.resistanceBase += i.resistanceBonus;
+    private void applyItemBonus(final Frame item) {
+        this.maxEnergy += item.maxEnergyBonus;
+        this.maxHp += item.maxHpBonus;
+        this.minAttack += item.minAttackBonus;
+        this.maxAttack += item.maxAttackBonus;
+        this.defense += item.defenseBonus;
+        this.critRate += item.critRateBonus;
+        this.evadeLimit += item.evadeLimitBonus;
+        this.hitChanceBase += item.hitChanceBonus;
+        this.resistanceBase += item.resistanceBonus;
         // This overwrites the increment made just above, so resistanceBonus has no lasting effect
         // here.
         this.resistanceBase = this.baseResistance + this.defense / this.resistDivisorBase;
-        switch (i.kind) {
+        switch (item.kind) {
             case 0: {
-                if (i.statusEffect != 0) {
-                    final int[] array = this.skillGrid[i.statusEffect - 1];
-                    final int n = 1;
-                    array[n] += i.skillGridValue;
+                if (item.statusEffect != 0) {
+                    this.skillGrid[item.statusEffect - 1][1] += item.skillGridValue;
                     break;
                 }
                 break;
             }
             default: {
                 for (int j = 0; j < this.skillGrid.length; ++j) {
-                    final int[] array2 = this.skillGrid[j];
-                    final int n2 = 0;
-                    array2[n2] += i.skillGridDeltas[j];
+                    this.skillGrid[j][0] += item.skillGridDeltas[j];
                 }
                 for (int k = 0; k < this.resistTable.length; ++k) {
-                    final int[] resistTable = this.resistTable;
-                    final int n3 = k;
-                    resistTable[n3] += i.resistDeltas[k];
+                    this.resistTable[k] += item.resistDeltas[k];
                 }
                 break;
             }
@@ -155,8 +149,8 @@ public class Hero extends Combatant {
      * Returns only the team's items of the given type that this hero passes canUse for;
      * lastMessage ends up holding the reason from the last rejected item.
      */
-    public Frame[] getUsableItems(final int n) {
-        final Frame[] items = GameMain.ownTeam.findTools(new int[] { n }, -1);
+    public Frame[] getUsableItems(final int kind) {
+        final Frame[] items = GameMain.ownTeam.findTools(new int[] { kind }, -1);
         final Vector<Frame> vector = new Vector<Frame>();
         for (int i = 0; i < items.length; ++i) {
             if (this.canUse(items[i])) {
@@ -170,18 +164,18 @@ public class Hero extends Combatant {
         return array;
     }
     
-    private short itemIdOf(final Frame f) {
-        if (f == null) {
+    private short itemIdOf(final Frame item) {
+        if (item == null) {
             return -1;
         }
-        return f.id;
+        return item.id;
     }
     
-    private short enhanceOf(final Frame f) {
-        if (f == null) {
+    private short enhanceOf(final Frame item) {
+        if (item == null) {
             return 0;
         }
-        return (short)f.type;
+        return (short)item.type;
     }
     
     public void setSkillAt(final int index, final int startLevel) {
@@ -196,13 +190,14 @@ public class Hero extends Combatant {
     }
     
     /**
-     * Puts f2 into slot n and hands the previous item f back to the team stock, then rebuilds
-     * stats without changing level. A null f or f2 is stored as id -1 and enhance 0.
+     * Puts newItem into slot and hands the previous item oldItem back to the team stock, then
+     * rebuilds stats without changing level. A null oldItem or newItem is stored as id -1 and
+     * enhance 0.
      */
-    public void setEquipment(final int n, final Frame f, final Frame f2) {
-        this.equipItemIds[n] = this.itemIdOf(f2);
-        this.equipEnhanceLevels[n] = this.enhanceOf(f2);
-        GameMain.ownTeam.swapTool(this.equipItemIds[n], this.equipEnhanceLevels[n], this.itemIdOf(f), this.enhanceOf(f));
+    public void setEquipment(final int slot, final Frame oldItem, final Frame newItem) {
+        this.equipItemIds[slot] = this.itemIdOf(newItem);
+        this.equipEnhanceLevels[slot] = this.enhanceOf(newItem);
+        GameMain.ownTeam.swapTool(this.equipItemIds[slot], this.equipEnhanceLevels[slot], this.itemIdOf(oldItem), this.enhanceOf(oldItem));
         this.recalculateStats(0);
     }
     
@@ -228,7 +223,7 @@ public class Hero extends Combatant {
             this.growthLuck = dataInputStream.readShort();
             // A counted list of shorts that is skipped entirely; its length prefix must still be
             // consumed.
-            for (short n = dataInputStream.readShort(), n2 = 0; n2 < n; ++n2) {
+            for (short count = dataInputStream.readShort(), i = 0; i < count; ++i) {
                 dataInputStream.readShort();
             }
             // Six equipment slots, all starting empty (-1) with enhance level 0, regardless of
@@ -282,7 +277,7 @@ public class Hero extends Combatant {
     
     @Override
     public boolean isValidTarget(final BattleScene battleScene) {
-        boolean b = true;
+        boolean result = true;
         if (this.frozen) {
             this.attackerId = 0;
             battleScene.phase = 0;
@@ -292,9 +287,9 @@ public class Hero extends Combatant {
             battleScene.phase = -1;
         }
         else {
-            b = Ui.runBattleMenu(this, battleScene);
+            result = Ui.runBattleMenu(this, battleScene);
         }
-        return b;
+        return result;
     }
     
     @Override
@@ -322,7 +317,7 @@ public class Hero extends Combatant {
     }
     
     @Override
-    public void renderOverlay(final Graphics graphics, final int n) {
+    public void renderOverlay(final Graphics graphics, final int tick) {
         Ui.drawPortrait(graphics, this);
     }
     
@@ -331,45 +326,45 @@ public class Hero extends Combatant {
      * upgrades in place and fails if that skill is not known; a new skill is appended and fails if
      * already known.
      */
-    public String learnSkill(final short n) {
-        boolean b = false;
+    public String learnSkill(final short skillId) {
+        boolean upgraded = false;
         final StringBuffer sb = new StringBuffer();
         int i = 0;
-        final Frame loadFrame = FrameDataLoader.loadFrame(2, n);
-        if (loadFrame.upgradeOfId >= 0) {
+        final Frame skill = FrameDataLoader.loadFrame(2, skillId);
+        if (skill.upgradeOfId >= 0) {
             while (i < this.effectFrames.length) {
-                if (loadFrame.upgradeOfId == this.effectFrames[i]) {
-                    this.effectFrames[i] = n;
-                    b = true;
+                if (skill.upgradeOfId == this.effectFrames[i]) {
+                    this.effectFrames[i] = skillId;
+                    upgraded = true;
                     break;
                 }
                 ++i;
             }
-            if (!b) {
+            if (!upgraded) {
                 return null;
             }
-            sb.append(loadFrame.name);
+            sb.append(skill.name);
             sb.append("提升");
         }
         else {
-            int n2 = -1;
+            int knownIndex = -1;
             for (int j = 0; j < this.effectFrames.length; ++j) {
-                if (n == this.effectFrames[j]) {
-                    n2 = j;
+                if (skillId == this.effectFrames[j]) {
+                    knownIndex = j;
                     break;
                 }
             }
-            if (n2 != -1) {
+            if (knownIndex != -1) {
                 return null;
             }
             // The list grows by one each time, so its length always equals the number of known
             // skills and save writes it as one byte.
-            final short[] a = new short[this.effectFrames.length + 1];
-            MathUtil.copy(this.effectFrames, 0, a, 0, this.effectFrames.length);
-            a[this.effectFrames.length] = n;
-            this.effectFrames = a;
+            final short[] newSkills = new short[this.effectFrames.length + 1];
+            MathUtil.copy(this.effectFrames, 0, newSkills, 0, this.effectFrames.length);
+            newSkills[this.effectFrames.length] = skillId;
+            this.effectFrames = newSkills;
             sb.append("学会");
-            sb.append(loadFrame.name);
+            sb.append(skill.name);
         }
         return sb.toString();
     }
@@ -412,10 +407,10 @@ public class Hero extends Combatant {
         dataOutputStream.writeBoolean(this.isLeader);
     }
     
-    public void forgetSkill(final short n) {
-        if (n > 0) {
+    public void forgetSkill(final short skillId) {
+        if (skillId > 0) {
             for (int i = 0; i < this.effectFrames.length; ++i) {
-                if (n == this.effectFrames[i]) {
+                if (skillId == this.effectFrames[i]) {
                     // Shifts the remaining ids left over the removed one and then drops the last
                     // slot; only the first match is removed, and ids of 0 or below are ignored.
                     while (i < this.effectFrames.length - 1) {
@@ -433,11 +428,11 @@ public class Hero extends Combatant {
     }
     
     @Override
-    public void setAnimation(final int n) {
-        switch (n) {
+    public void setAnimation(final int animation) {
+        switch (animation) {
             case 0: {
                 if (this.statusAffected) {
-                    this.bodySprite.placeAt(n, false, false, true, false, this.posX, this.posY);
+                    this.bodySprite.placeAt(animation, false, false, true, false, this.posX, this.posY);
                     // Below a third of max HP, e.g. under 40 of 120, the idle pose is replaced by
                     // action 6; a hero without statusAffected shows action 7.
                     if (this.curHp < this.maxHp / 3) {
@@ -453,11 +448,11 @@ public class Hero extends Combatant {
             }
             case 3:
             case 10: {
-                this.bodySprite.placeAt(n, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
+                this.bodySprite.placeAt(animation, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
             default: {
-                this.bodySprite.placeAt(n, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
+                this.bodySprite.placeAt(animation, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
         }
@@ -468,13 +463,13 @@ public class Hero extends Combatant {
      * price from expReward and levels up once, so a large gain can raise several levels; at
      * weaponLevel it switches UI state and stops.
      */
-    public void gainExperience(final int n) {
+    public void gainExperience(final int amount) {
         if (this.level < GameMain.priceTable.length) {
-            this.expReward += n;
+            this.expReward += amount;
             final StringBuffer sb = new StringBuffer();
             sb.append(this.name);
             sb.append("经验 +");
-            sb.append(n);
+            sb.append(amount);
             Ui.showScrollText(sb.toString(), 3, 30, true);
             do {
                 if (this.expReward < GameMain.priceTable[this.level]) {
@@ -492,11 +487,11 @@ public class Hero extends Combatant {
                     // a hero may learn one skill per level from its level table
                     for (int i = 0; i < GameMain.shopLayouts[this.id].length; ++i) {
                         if (GameMain.shopLayouts[this.id][i][0] == this.level) {
-                            final short n2 = GameMain.shopLayouts[this.id][i][1];
-                            if (!MathUtil.contains(n2, this.effectFrames)) {
-                                final String a = this.learnSkill(n2);
-                                if (a != null) {
-                                    Ui.showScrollText(a, 3, 30, true);
+                            final short skillId = GameMain.shopLayouts[this.id][i][1];
+                            if (!MathUtil.contains(skillId, this.effectFrames)) {
+                                final String message = this.learnSkill(skillId);
+                                if (message != null) {
+                                    Ui.showScrollText(message, 3, 30, true);
                                 }
                                 break;
                             }
@@ -525,23 +520,23 @@ public class Hero extends Combatant {
      * Applies growth rates for the level difference, so lowering the level subtracts them again;
      * from 3 to 5 with growthStrength 4 adds 8 to baseMinAttack.
      */
-    public void setLevel(final int n) {
-        this.baseMinAttack += this.growthStrength * (n - this.level);
-        this.baseMaxAttack += this.growthIntellect * (n - this.level);
-        this.baseDefense += this.growthAgility * (n - this.level);
-        this.baseEvadeLimit += this.growthVitality * (n - this.level);
-        this.baseCritRate += this.growthSpirit * (n - this.level);
-        this.baseMaxHp += this.growthLuck * (n - this.level);
-        this.baseMaxEnergy += (n - this.level) * this.perLevelEnergy;
-        this.level = n;
+    public void setLevel(final int newLevel) {
+        this.baseMinAttack += this.growthStrength * (newLevel - this.level);
+        this.baseMaxAttack += this.growthIntellect * (newLevel - this.level);
+        this.baseDefense += this.growthAgility * (newLevel - this.level);
+        this.baseEvadeLimit += this.growthVitality * (newLevel - this.level);
+        this.baseCritRate += this.growthSpirit * (newLevel - this.level);
+        this.baseMaxHp += this.growthLuck * (newLevel - this.level);
+        this.baseMaxEnergy += (newLevel - this.level) * this.perLevelEnergy;
+        this.level = newLevel;
     }
     
-    public Frame getEquipment(final int n) {
-        if (this.equipItemIds[n] == -1) {
+    public Frame getEquipment(final int slot) {
+        if (this.equipItemIds[slot] == -1) {
             return null;
         }
-        final Frame frame = FrameDataLoader.loadFrame(0, this.equipItemIds[n]);
-        frame.type = (byte)this.equipEnhanceLevels[n];
+        final Frame frame = FrameDataLoader.loadFrame(0, this.equipItemIds[slot]);
+        frame.type = (byte)this.equipEnhanceLevels[slot];
         return frame;
     }
     
@@ -562,9 +557,9 @@ public class Hero extends Combatant {
      * kind 2 skills, and finally the stored bonuses, which must come last to survive
      * restoreBaseStats.
      */
-    public void recalculateStats(final int n) {
-        if (n != 0) {
-            this.setLevel(this.level + n);
+    public void recalculateStats(final int levelGain) {
+        if (levelGain != 0) {
+            this.setLevel(this.level + levelGain);
         }
         this.restoreBaseStats();
         this.resistanceBase += this.defense / this.resistDivisorBase;
@@ -574,17 +569,17 @@ public class Hero extends Combatant {
         }
         for (int j = 0; j < this.equipItemIds.length; ++j) {
             if (this.equipItemIds[j] != -1) {
-                final Frame loadFrame = FrameDataLoader.loadFrame(0, this.equipItemIds[j]);
-                this.applyItemBonus(loadFrame);
+                final Frame item = FrameDataLoader.loadFrame(0, this.equipItemIds[j]);
+                this.applyItemBonus(item);
                 if (j == 0) {
                     this.targetSlot = this.equipEnhanceLevels[j];
                 }
             }
         }
         for (int k = 0; k < this.effectFrames.length; ++k) {
-            final Frame loadFrame2 = FrameDataLoader.loadFrame(2, this.effectFrames[k]);
-            if (loadFrame2.kind == 2) {
-                this.applyItemBonus(loadFrame2);
+            final Frame skill = FrameDataLoader.loadFrame(2, this.effectFrames[k]);
+            if (skill.kind == 2) {
+                this.applyItemBonus(skill);
             }
         }
         this.minAttack += this.bonusStrength;
@@ -605,10 +600,10 @@ public class Hero extends Combatant {
         this.hitChance = this.hitChanceBase;
         this.resistance = this.resistanceBase;
         this.resistDivisor = this.resistDivisorBase;
-        for (int l = 0; l < this.curSkillGrid.length; ++l) {
-            for (int n2 = 0; n2 < this.curSkillGrid[l].length; ++n2) {
+        for (int row = 0; row < this.curSkillGrid.length; ++row) {
+            for (int col = 0; col < this.curSkillGrid[row].length; ++col) {
                 // This copies row references, so curSkillGrid shares arrays with skillGrid.
-                this.curSkillGrid[l] = this.skillGrid[l];
+                this.curSkillGrid[row] = this.skillGrid[row];
             }
         }
     }
@@ -649,20 +644,20 @@ public class Hero extends Combatant {
      * raised by the saved difference so growth is applied exactly once.
      */
     public void loadState(final DataInputStream dataInputStream) throws IOException {
-        final byte byte1 = dataInputStream.readByte();
-        this.equipItemIds = new short[byte1];
-        for (int i = 0; i < byte1; ++i) {
+        final byte equipCount = dataInputStream.readByte();
+        this.equipItemIds = new short[equipCount];
+        for (int i = 0; i < equipCount; ++i) {
             this.equipItemIds[i] = dataInputStream.readShort();
             this.equipEnhanceLevels[i] = dataInputStream.readShort();
         }
-        final byte byte2 = dataInputStream.readByte();
-        this.effectFrames = new short[byte2];
-        for (int j = 0; j < byte2; ++j) {
+        final byte skillCount = dataInputStream.readByte();
+        this.effectFrames = new short[skillCount];
+        for (int j = 0; j < skillCount; ++j) {
             this.effectFrames[j] = dataInputStream.readShort();
         }
         this.setLevel(this.initialLevel);
-        final byte byte3 = dataInputStream.readByte();
-        final short short1 = dataInputStream.readShort();
+        final byte savedLevel = dataInputStream.readByte();
+        final short savedMorale = dataInputStream.readShort();
         this.expReward = dataInputStream.readInt();
         this.statusAffected = true;
         this.bonusStrength = dataInputStream.readShort();
@@ -674,11 +669,11 @@ public class Hero extends Combatant {
         this.bonusSpeed = dataInputStream.readShort();
         // Stats are rebuilt and energy refilled before the saved HP and energy are read, so those
         // saved values replace the refill rather than being clamped.
-        this.recalculateStats(byte3 - this.initialLevel);
+        this.recalculateStats(savedLevel - this.initialLevel);
         this.restoreEnergy();
         this.curHp = dataInputStream.readShort();
         this.currentEnergy = dataInputStream.readShort();
-        this.currentMorale = short1;
+        this.currentMorale = savedMorale;
         this.perLevelPoints = dataInputStream.readByte();
         this.isLeader = dataInputStream.readBoolean();
         // Hero 0 is always the leader whatever the save says; a saved HP of 0 or below loads the
@@ -778,26 +773,26 @@ public class Hero extends Combatant {
     }
     
     /**
-     * Parameter order differs from the stat order: n7 goes to defense, n5 and n6 are scaled by
-     * 100. Each delta is applied both to the saved bonus and to the live stat, so it survives a
-     * later recalculateStats.
+     * Parameter order differs from the stat order: defenseDelta comes last, critRateDelta and
+     * evadeDelta are scaled by 100. Each delta is applied both to the saved bonus and to the live
+     * stat, so it survives a later recalculateStats.
      */
     @Override
-    public void onAreaEffect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        this.bonusStrength += n;
-        this.bonusIntellect += n2;
-        this.bonusAgility += n7;
-        this.bonusVitality += n5 * 100;
-        this.bonusSpirit += n3;
-        this.bonusLuck += n4;
-        this.bonusSpeed += n6 * 100;
-        this.minAttack += n;
-        this.maxAttack += n2;
-        this.defense += n7;
-        this.critRate += n5 * 100;
-        this.maxHp += n3;
-        this.maxEnergy += n4;
-        this.evadeLimit += n6 * 100;
+    public void addStats(final int minAttackDelta, final int maxAttackDelta, final int maxHpDelta, final int maxEnergyDelta, final int critRateDelta, final int evadeDelta, final int defenseDelta) {
+        this.bonusStrength += minAttackDelta;
+        this.bonusIntellect += maxAttackDelta;
+        this.bonusAgility += defenseDelta;
+        this.bonusVitality += critRateDelta * 100;
+        this.bonusSpirit += maxHpDelta;
+        this.bonusLuck += maxEnergyDelta;
+        this.bonusSpeed += evadeDelta * 100;
+        this.minAttack += minAttackDelta;
+        this.maxAttack += maxAttackDelta;
+        this.defense += defenseDelta;
+        this.critRate += critRateDelta * 100;
+        this.maxHp += maxHpDelta;
+        this.maxEnergy += maxEnergyDelta;
+        this.evadeLimit += evadeDelta * 100;
         this.curMinAttack = this.minAttack;
         this.curMaxAttack = this.maxAttack;
         this.curCritRate = this.critRate;

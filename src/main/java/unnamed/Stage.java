@@ -2085,7 +2085,7 @@ public class Stage {
             stats[i] = readValue();
           }
 
-          hero.onAreaEffect(stats[0], stats[1], stats[2], stats[3], stats[4], stats[5], stats[6]);
+          hero.addStats(stats[0], stats[1], stats[2], stats[3], stats[4], stats[5], stats[6]);
           if (readValue() == 1) {
             StringBuffer notice = new StringBuffer();
             notice.append(hero.name);
