@@ -46,15 +46,15 @@ public class Monster extends Combatant
     }
     
     /**
-     * Index of the largest value among the n entries starting at index; on ties the earliest wins.
-     * n must be at least 1.
+     * Index of the largest value among the count entries starting at start; on ties the earliest
+     * wins. count must be at least 1.
      */
-    public int indexOfMax(final int[] array, final int index, final int n) {
-        int maxValue = array[index];
-        int maxIndex = index;
-        for (int i = index + 1; i < index + n; ++i) {
-            if (maxValue < array[i]) {
-                maxValue = array[i];
+    public int indexOfMax(final int[] values, final int start, final int count) {
+        int maxValue = values[start];
+        int maxIndex = start;
+        for (int i = start + 1; i < start + count; ++i) {
+            if (maxValue < values[i]) {
+                maxValue = values[i];
                 maxIndex = i;
             }
         }
@@ -67,7 +67,7 @@ public class Monster extends Combatant
     }
     
     @Override
-    public void renderOverlay(final Graphics graphics, final int n) {
+    public void renderOverlay(final Graphics graphics, final int tick) {
         Ui.drawPortrait(graphics, this);
     }
     
@@ -110,14 +110,14 @@ public class Monster extends Combatant
     }
     
     /**
-     * Index of the smallest value among the n entries from index; ties keep the earliest.
+     * Index of the smallest value among the count entries from start; ties keep the earliest.
      */
-    public int indexOfMin(final int[] array, final int index, final int n) {
-        int minValue = array[index];
-        int minIndex = index;
-        for (int i = index + 1; i < index + n; ++i) {
-            if (minValue > array[i]) {
-                minValue = array[i];
+    public int indexOfMin(final int[] values, final int start, final int count) {
+        int minValue = values[start];
+        int minIndex = start;
+        for (int i = start + 1; i < start + count; ++i) {
+            if (minValue > values[i]) {
+                minValue = values[i];
                 minIndex = i;
             }
         }
@@ -133,29 +133,29 @@ public class Monster extends Combatant
     public void counterAttack(final Inventory inventory, final EnemyTeam enemyTeam) {
         // Gathers turnKey of living heroes only; members maps the chosen index back to the member
         // index, which differs when someone before it is dead.
-        final int[] array = new int[inventory.count];
+        final int[] turnKeys = new int[inventory.count];
         final int[] members = new int[inventory.count];
-        int n = 0;
+        int living = 0;
         for (int i = 0; i < inventory.count; ++i) {
             if (inventory.units[i].statusAffected) {
-                array[n] = ((Hero)inventory.units[i]).turnKey;
-                members[n] = i;
-                ++n;
+                turnKeys[living] = ((Hero)inventory.units[i]).turnKey;
+                members[living] = i;
+                ++living;
             }
         }
-        inventory.units[members[this.indexOfMax(array, 0, n)]].clearStatus();
+        inventory.units[members[this.indexOfMax(turnKeys, 0, living)]].clearStatus();
     }
     
     @Override
-    public void setAnimation(final int n) {
-        switch (n) {
+    public void setAnimation(final int animation) {
+        switch (animation) {
             case 3:
             case 10: {
                 this.bodySprite.placeAt(3, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
             case 1: {
-                this.bodySprite.placeAt(n, true, false, false, false, this.posX, this.posY);
+                this.bodySprite.placeAt(animation, true, false, false, false, this.posX, this.posY);
                 break;
             }
             case 6: {
@@ -163,7 +163,7 @@ public class Monster extends Combatant
                 break;
             }
             case 0: {
-                this.bodySprite.placeAt(n, false, false, true, false, this.posX, this.posY);
+                this.bodySprite.placeAt(animation, false, false, true, false, this.posX, this.posY);
                 break;
             }
             case 5:
@@ -175,7 +175,7 @@ public class Monster extends Combatant
                 break;
             }
             default: {
-                this.bodySprite.placeAt(n, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
+                this.bodySprite.placeAt(animation, false, false, false, false, this.bodySprite.posX, this.bodySprite.posY);
                 break;
             }
         }
@@ -230,33 +230,33 @@ public class Monster extends Combatant
         if (this.bossFlag == -1) {
             return 1;
         }
-        final int n = this.level - combatant.level;
-        if (n < -5) {
+        final int levelGap = this.level - combatant.level;
+        if (levelGap < -5) {
             return 0;
         }
-        if (n >= Combatant.maxActionPoints) {
+        if (levelGap >= Combatant.maxActionPoints) {
             return 2;
         }
-        int n2;
-        if (n < Combatant.maxFleeTurns) {
-            n2 = 100;
+        int levelFactor;
+        if (levelGap < Combatant.maxFleeTurns) {
+            levelFactor = 100;
         }
         else {
-            n2 = (Combatant.maxActionPoints - n) * 100 / (Combatant.maxActionPoints - Combatant.maxFleeTurns);
+            levelFactor = (Combatant.maxActionPoints - levelGap) * 100 / (Combatant.maxActionPoints - Combatant.maxFleeTurns);
         }
         // Integer percent of remaining HP; maxHp must not be zero.
-        final int n3 = this.curHp * 100 / this.maxHp;
-        int n4 = 0;
-        if (n3 < Combatant.maxMoveRange) {
-            n4 = n2 * 100;
+        final int hpPercent = this.curHp * 100 / this.maxHp;
+        int chance = 0;
+        if (hpPercent < Combatant.maxMoveRange) {
+            chance = levelFactor * 100;
         }
         else {
-            if (n3 >= Combatant.maxPartySize) {
+            if (hpPercent >= Combatant.maxPartySize) {
                 return 2;
             }
-            n4 = n2 * (MathUtil.clamp(Combatant.maxPartySize - n3, 0, Combatant.maxPartySize - Combatant.maxMoveRange) * 100 / (Combatant.maxPartySize - Combatant.maxMoveRange));
+            chance = levelFactor * (MathUtil.clamp(Combatant.maxPartySize - hpPercent, 0, Combatant.maxPartySize - Combatant.maxMoveRange) * 100 / (Combatant.maxPartySize - Combatant.maxMoveRange));
         }
-        return (MathUtil.random(0, 9999) > n4) ? 2 : 0;
+        return (MathUtil.random(0, 9999) > chance) ? 2 : 0;
     }
     
     @Override
