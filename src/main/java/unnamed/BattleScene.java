@@ -774,7 +774,7 @@ public class BattleScene {
 
         for(i = 0; i < this.targetUnits.length; ++i) {
             this.targetUnits[i].clearAnim();
-            this.targetUnits[i].applyCure();
+            this.targetUnits[i].applyCapture();
         }
 
         this.clearLogState();

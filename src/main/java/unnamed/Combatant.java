@@ -107,10 +107,10 @@ public abstract class Combatant {
 	/**
 	 * Unlike the constants above, these limits are mutable statics shared by every instance.
 	 */
-	public static int maxActionPoints = 15;
-	public static int maxFleeTurns = 5;
-	public static int maxPartySize = 50;
-	public static int maxMoveRange = 20;
+	public static int captureLevelGapMax = 15;
+	public static int captureLevelGapFull = 5;
+	public static int captureHpPercentMax = 50;
+	public static int captureHpPercentFull = 20;
 
 	// 动画Y偏移表
 	public static final int[] animYOffsets = { 0, -10, -15, -10, -8, -10, -11, -10 };
@@ -630,7 +630,7 @@ public abstract class Combatant {
 				this.pendingDamage = this.curMaxAttack - oldMaxAttack;
 				break;
 			case 128:
-				this.pendingDamage = this.calcDrain(source);
+				this.pendingDamage = this.rollCapture(source);
 			}
 			break;
 		default:
@@ -767,7 +767,7 @@ public abstract class Combatant {
 		}
 	}
 
-	public abstract int calcDrain(Combatant target);
+	public abstract int rollCapture(Combatant target);
 
 	public void onBuffApplied(Frame skill) {
 	}
@@ -966,17 +966,17 @@ public abstract class Combatant {
 	}
 
 	/**
-	 * Capture result from calcDrain: 0 means success (HP is zeroed and a monster joins the team),
+	 * Capture result from rollCapture: 0 means success (HP is zeroed and a monster joins the team),
 	 * 1 means it cannot be captured, 2 means it failed.
 	 */
-	public void applyCure() {
+	public void applyCapture() {
 		if (this.pendingEffect == 128) {
 			switch (this.pendingDamage) {
 			case 0:
 				this.curHp = 0;
 				this.clearStatus();
 				if (this instanceof Monster) {
-					GameMain.ownTeam.addTool(((Monster) this).bossFlag, (short) 0, 1);
+					GameMain.ownTeam.addTool(((Monster) this).captureToolId, (short) 0, 1);
 				}
 				BattleScene.instance.waitFrames(2);
 				Ui.showScrollText("收化成功", 3, 30, false);

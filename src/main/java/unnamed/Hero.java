@@ -613,7 +613,7 @@ public class Hero extends Combatant {
     }
     
     @Override
-    public int calcDrain(final Combatant combatant) {
+    public int rollCapture(final Combatant combatant) {
         return 2;
     }
     

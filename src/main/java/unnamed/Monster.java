@@ -7,8 +7,8 @@ import java.util.Vector;
 import com.app.display.Graphics;
 
 /**
- * An enemy combatant loaded from data, with drop tables, skill weight table and a flee rule in
- * calcDrain.
+ * An enemy combatant loaded from data, with drop tables, skill weight table and a capture rule in
+ * rollCapture.
  */
 public class Monster extends Combatant
 {
@@ -20,7 +20,7 @@ public class Monster extends Combatant
     public short[] dropWeights;
     public int monsterRank;
     public int dropChance;
-    public short bossFlag;
+    public short captureToolId;
     public static final int STATE_A = 5;
     public static final int STATE_B = 6;
     public static final int STATE_C = 7;
@@ -42,7 +42,7 @@ public class Monster extends Combatant
         dropWeights = new short[0];
         monsterRank = 0;
         dropChance = 20;
-        bossFlag = -1;
+        captureToolId = -1;
     }
     
     /**
@@ -104,7 +104,7 @@ public class Monster extends Combatant
             this.targetSlot = dataInputStream.readShort();
             // Only one resistance entry is set; targetSlot must be a valid index into resistTable.
             this.resistTable[this.targetSlot] = dataInputStream.readShort();
-            this.bossFlag = dataInputStream.readShort();
+            this.captureToolId = dataInputStream.readShort();
         }
         catch (IOException ex) {}
     }
@@ -209,7 +209,7 @@ public class Monster extends Combatant
         MathUtil.copy(monster.dropWeights, 0, this.dropWeights, 0, this.dropWeights.length);
         MathUtil.copy(monster.resistTable, 0, this.resistTable, 0, this.resistTable.length);
         this.targetSlot = monster.targetSlot;
-        this.bossFlag = monster.bossFlag;
+        this.captureToolId = monster.captureToolId;
         this.monsterRank = monster.monsterRank;
         this.expReward = monster.expReward;
         this.dropChance = monster.dropChance;
@@ -223,38 +223,38 @@ public class Monster extends Combatant
     }
     
     @Override
-    public int calcDrain(final Combatant combatant) {
+    public int rollCapture(final Combatant combatant) {
         // Returns 0, 1 or 2. A level gap over 5 below the hero gives 0; otherwise a 0-100 level
         // factor times an HP factor gives a chance out of 10000, e.g. factors 100 and 50 give
         // 5000, and a roll above it returns 2.
-        if (this.bossFlag == -1) {
+        if (this.captureToolId == -1) {
             return 1;
         }
         final int levelGap = this.level - combatant.level;
         if (levelGap < -5) {
             return 0;
         }
-        if (levelGap >= Combatant.maxActionPoints) {
+        if (levelGap >= Combatant.captureLevelGapMax) {
             return 2;
         }
         int levelFactor;
-        if (levelGap < Combatant.maxFleeTurns) {
+        if (levelGap < Combatant.captureLevelGapFull) {
             levelFactor = 100;
         }
         else {
-            levelFactor = (Combatant.maxActionPoints - levelGap) * 100 / (Combatant.maxActionPoints - Combatant.maxFleeTurns);
+            levelFactor = (Combatant.captureLevelGapMax - levelGap) * 100 / (Combatant.captureLevelGapMax - Combatant.captureLevelGapFull);
         }
         // Integer percent of remaining HP; maxHp must not be zero.
         final int hpPercent = this.curHp * 100 / this.maxHp;
         int chance = 0;
-        if (hpPercent < Combatant.maxMoveRange) {
+        if (hpPercent < Combatant.captureHpPercentFull) {
             chance = levelFactor * 100;
         }
         else {
-            if (hpPercent >= Combatant.maxPartySize) {
+            if (hpPercent >= Combatant.captureHpPercentMax) {
                 return 2;
             }
-            chance = levelFactor * (MathUtil.clamp(Combatant.maxPartySize - hpPercent, 0, Combatant.maxPartySize - Combatant.maxMoveRange) * 100 / (Combatant.maxPartySize - Combatant.maxMoveRange));
+            chance = levelFactor * (MathUtil.clamp(Combatant.captureHpPercentMax - hpPercent, 0, Combatant.captureHpPercentMax - Combatant.captureHpPercentFull) * 100 / (Combatant.captureHpPercentMax - Combatant.captureHpPercentFull));
         }
         return (MathUtil.random(0, 9999) > chance) ? 2 : 0;
     }
