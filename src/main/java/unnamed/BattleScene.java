@@ -171,8 +171,8 @@ public class BattleScene {
         this.enemyTeam.resetAll();
         // Loot lists start empty each battle, and the turns fill them before finishBattle pays
         // them out.
-        this.playerTeam.rewardIds = new int[0];
-        this.playerTeam.rewardCounts = new int[0];
+        this.playerTeam.toolRewardIds = new int[0];
+        this.playerTeam.itemRewardIds = new int[0];
         this.playerTeam.exp = 0;
         this.buildUnitList();
 
@@ -225,18 +225,18 @@ public class BattleScene {
                 this.playerTeam.gold += this.playerTeam.exp;
                 message.append("钱");
 
-                for(j = 0; j < this.playerTeam.rewardIds.length; ++j) {
+                for(j = 0; j < this.playerTeam.toolRewardIds.length; ++j) {
                     message.append("|");
                     message.append("拾取");
-                    message.append(FrameDataLoader.primaryStringRows[this.playerTeam.rewardIds[j]][0]);
-                    this.playerTeam.addTool((short)this.playerTeam.rewardIds[j], (short)0, 1);
+                    message.append(FrameDataLoader.primaryStringRows[this.playerTeam.toolRewardIds[j]][0]);
+                    this.playerTeam.addTool((short)this.playerTeam.toolRewardIds[j], (short)0, 1);
                 }
 
-                for(j = 0; j < this.playerTeam.rewardCounts.length; ++j) {
+                for(j = 0; j < this.playerTeam.itemRewardIds.length; ++j) {
                     message.append("|");
                     message.append("拾取");
-                    message.append(FrameDataLoader.secondaryStringRows[this.playerTeam.rewardCounts[j]][0]);
-                    this.playerTeam.addOne(this.playerTeam.rewardCounts[j]);
+                    message.append(FrameDataLoader.secondaryStringRows[this.playerTeam.itemRewardIds[j]][0]);
+                    this.playerTeam.addOne(this.playerTeam.itemRewardIds[j]);
                 }
 
                 Ui.showScrollText(message.toString(), 3, 20, true);

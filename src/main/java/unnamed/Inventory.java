@@ -17,8 +17,8 @@ public class Inventory extends BaseData {
     public short[] toolIds;
     public short[] toolCounts;
     public short[] toolTypes;
-    public int[] rewardIds;
-    public int[] rewardCounts;
+    public int[] toolRewardIds;
+    public int[] itemRewardIds;
     // 已解封的图志id
     public short[] unlockedIds;
     public static Inventory me = null;                       // 指向自己
@@ -41,8 +41,8 @@ public class Inventory extends BaseData {
      * Starts with 2000 gold, level and levelBonus 1, and four placeholder heroes.
      */
     public Inventory() {
-        rewardIds = new int[0];
-        rewardCounts = new int[0];
+        toolRewardIds = new int[0];
+        itemRewardIds = new int[0];
         unlockedIds = new short[0];
         exp = 0;
         level = levelBonus = 1;
@@ -528,57 +528,57 @@ public class Inventory extends BaseData {
     }
 
     /**
-     * Rolls each drop entry of the defeated monster and appends the hits to rewardIds and
-     * rewardCounts. It then adds party experience and gives each active hero a share in
+     * Rolls each drop entry of the defeated monster and appends the hits to toolRewardIds and
+     * itemRewardIds. It then adds party experience and gives each active hero a share in
      * actionCounter.
      */
     public void applyReward(Monster monster) {
         int i;
-        // 统计奖励数量 将它们存入newRewardIds暂存
-        int[] newRewardIds = new int[rewardIds.length + monster.dropItemIds.length];
-        MathUtil.copy(rewardIds, 0, newRewardIds, 0, rewardIds.length);
+        // 统计奖励数量 将它们存入newToolRewardIds暂存
+        int[] newToolRewardIds = new int[toolRewardIds.length + monster.toolDropIds.length];
+        MathUtil.copy(toolRewardIds, 0, newToolRewardIds, 0, toolRewardIds.length);
         int count = 0;
-        for (i = 0; i < monster.dropItemIds.length; ++i) {
-            if (MathUtil.randomInt(0, 99) < monster.dropRates[i]) {
-                // 把掉落id放在newRewardIds中添加
-                newRewardIds[rewardIds.length + count] = monster.dropItemIds[i];
+        for (i = 0; i < monster.toolDropIds.length; ++i) {
+            if (MathUtil.randomInt(0, 99) < monster.toolDropRates[i]) {
+                // 把掉落id放在newToolRewardIds中添加
+                newToolRewardIds[toolRewardIds.length + count] = monster.toolDropIds[i];
                 ++ count;
 
                 // A rate of exactly 100 ends the scan, so entries after a guaranteed drop are
                 // never rolled for this monster.
-                if (monster.dropRates[i] == 100) break;
+                if (monster.toolDropRates[i] == 100) break;
             }
         }
 
         // 重新申请空间
         // 将所有该敌方掉落的物品加入
-        int oldLength = rewardIds.length;
-        rewardIds = null;
-        rewardIds = new int[oldLength + count];
-        // 复制放入的newRewardIds
-        MathUtil.copy(newRewardIds, 0, rewardIds, 0, rewardIds.length);
+        int oldLength = toolRewardIds.length;
+        toolRewardIds = null;
+        toolRewardIds = new int[oldLength + count];
+        // 复制放入的newToolRewardIds
+        MathUtil.copy(newToolRewardIds, 0, toolRewardIds, 0, toolRewardIds.length);
 
         // 统计第二类掉落
-        int[] newRewardCounts = new int[rewardCounts.length + monster.skillIdsA.length];
-        // 将原有的放入newRewardCounts
-        MathUtil.copy(rewardCounts, 0, newRewardCounts, 0, rewardCounts.length);
+        int[] newItemRewardIds = new int[itemRewardIds.length + monster.itemDropIds.length];
+        // 将原有的放入newItemRewardIds
+        MathUtil.copy(itemRewardIds, 0, newItemRewardIds, 0, itemRewardIds.length);
         count = 0;
-        for (i = 0; i < monster.skillIdsA.length; ++i) {
-            if (MathUtil.randomInt(0, 0x63) < monster.skillIdsB[i]) {
-                newRewardCounts[rewardCounts.length + count] = monster.skillIdsA[i];
+        for (i = 0; i < monster.itemDropIds.length; ++i) {
+            if (MathUtil.randomInt(0, 0x63) < monster.itemDropRates[i]) {
+                newItemRewardIds[itemRewardIds.length + count] = monster.itemDropIds[i];
                 ++ count;
 
                 // Same rule as the first list: a rate of 100 stops the rolls for the remaining
-                // skillIdsA entries.
-                if (monster.skillIdsB[i] == 100) break;
+                // itemDropIds entries.
+                if (monster.itemDropRates[i] == 100) break;
             }
         }
 
         // 同上 重新申请空间
-        oldLength = rewardCounts.length;
-        rewardCounts = null;
-        rewardCounts = new int[oldLength + count];
-        MathUtil.copy(newRewardCounts, 0, rewardCounts, 0, rewardCounts.length);
+        oldLength = itemRewardIds.length;
+        itemRewardIds = null;
+        itemRewardIds = new int[oldLength + count];
+        MathUtil.copy(newItemRewardIds, 0, itemRewardIds, 0, itemRewardIds.length);
 
         // 经验奖励按等级差修正
         int partyExp = MathUtil.clamp(
@@ -835,8 +835,8 @@ public class Inventory extends BaseData {
     public void reset() {
         // Clears pending rewards and experience, then recomputes the party level from the current
         // units.
-        rewardIds = new int[0];
-        rewardCounts = new int[0];
+        toolRewardIds = new int[0];
+        itemRewardIds = new int[0];
         exp = 0;
         computeLevel();
     }

@@ -13,13 +13,13 @@ import com.app.display.Graphics;
 public class Monster extends Combatant
 {
     public static final short[][] colorTable;
-    public short[] dropItemIds;
-    public short[] dropRates;
-    public short[] skillIdsA;
-    public short[] skillIdsB;
-    public short[] dropWeights;
+    public short[] toolDropIds;
+    public short[] toolDropRates;
+    public short[] itemDropIds;
+    public short[] itemDropRates;
+    public short[] skillWeights;
     public int monsterRank;
-    public int dropChance;
+    public int skillChance;
     public short captureToolId;
     public static final int STATE_A = 5;
     public static final int STATE_B = 6;
@@ -35,13 +35,13 @@ public class Monster extends Combatant
     }
     
     public Monster() {
-        dropItemIds = new short[0];
-        dropRates = new short[0];
-        skillIdsA = new short[0];
-        skillIdsB = new short[0];
-        dropWeights = new short[0];
+        toolDropIds = new short[0];
+        toolDropRates = new short[0];
+        itemDropIds = new short[0];
+        itemDropRates = new short[0];
+        skillWeights = new short[0];
         monsterRank = 0;
-        dropChance = 20;
+        skillChance = 20;
         captureToolId = -1;
     }
     
@@ -77,26 +77,26 @@ public class Monster extends Combatant
         try {
             this.level = this.initialLevel;
             this.monsterRank = dataInputStream.readShort();
-            this.dropChance = dataInputStream.readShort();
-            this.dropItemIds = new short[dataInputStream.readShort()];
-            for (int i = 0; i < this.dropItemIds.length; ++i) {
-                this.dropItemIds[i] = dataInputStream.readShort();
+            this.skillChance = dataInputStream.readShort();
+            this.toolDropIds = new short[dataInputStream.readShort()];
+            for (int i = 0; i < this.toolDropIds.length; ++i) {
+                this.toolDropIds[i] = dataInputStream.readShort();
             }
-            this.dropRates = new short[dataInputStream.readShort()];
-            for (int j = 0; j < this.dropRates.length; ++j) {
-                this.dropRates[j] = dataInputStream.readShort();
+            this.toolDropRates = new short[dataInputStream.readShort()];
+            for (int j = 0; j < this.toolDropRates.length; ++j) {
+                this.toolDropRates[j] = dataInputStream.readShort();
             }
-            this.skillIdsA = new short[dataInputStream.readShort()];
-            for (int k = 0; k < this.skillIdsA.length; ++k) {
-                this.skillIdsA[k] = dataInputStream.readShort();
+            this.itemDropIds = new short[dataInputStream.readShort()];
+            for (int k = 0; k < this.itemDropIds.length; ++k) {
+                this.itemDropIds[k] = dataInputStream.readShort();
             }
-            this.skillIdsB = new short[dataInputStream.readShort()];
-            for (int l = 0; l < this.skillIdsB.length; ++l) {
-                this.skillIdsB[l] = dataInputStream.readShort();
+            this.itemDropRates = new short[dataInputStream.readShort()];
+            for (int l = 0; l < this.itemDropRates.length; ++l) {
+                this.itemDropRates[l] = dataInputStream.readShort();
             }
-            this.dropWeights = new short[dataInputStream.readShort()];
-            for (int n = 0; n < this.dropWeights.length; ++n) {
-                this.dropWeights[n] = dataInputStream.readShort();
+            this.skillWeights = new short[dataInputStream.readShort()];
+            for (int n = 0; n < this.skillWeights.length; ++n) {
+                this.skillWeights[n] = dataInputStream.readShort();
             }
             for (int n2 = 0; n2 < this.resistTable.length; ++n2) {
                 this.resistTable[n2] = 0;
@@ -197,22 +197,22 @@ public class Monster extends Combatant
     public void copyFrom(final Combatant combatant) {
         super.copyFrom(combatant);
         final Monster monster = (Monster)combatant;
-        this.dropItemIds = new short[monster.dropItemIds.length];
-        MathUtil.copy(monster.dropItemIds, 0, this.dropItemIds, 0, this.dropItemIds.length);
-        this.dropRates = new short[monster.dropRates.length];
-        MathUtil.copy(monster.dropRates, 0, this.dropRates, 0, this.dropRates.length);
-        this.skillIdsA = new short[monster.skillIdsA.length];
-        MathUtil.copy(monster.skillIdsA, 0, this.skillIdsA, 0, this.skillIdsA.length);
-        this.skillIdsB = new short[monster.skillIdsB.length];
-        MathUtil.copy(monster.skillIdsB, 0, this.skillIdsB, 0, this.skillIdsB.length);
-        this.dropWeights = new short[monster.dropWeights.length];
-        MathUtil.copy(monster.dropWeights, 0, this.dropWeights, 0, this.dropWeights.length);
+        this.toolDropIds = new short[monster.toolDropIds.length];
+        MathUtil.copy(monster.toolDropIds, 0, this.toolDropIds, 0, this.toolDropIds.length);
+        this.toolDropRates = new short[monster.toolDropRates.length];
+        MathUtil.copy(monster.toolDropRates, 0, this.toolDropRates, 0, this.toolDropRates.length);
+        this.itemDropIds = new short[monster.itemDropIds.length];
+        MathUtil.copy(monster.itemDropIds, 0, this.itemDropIds, 0, this.itemDropIds.length);
+        this.itemDropRates = new short[monster.itemDropRates.length];
+        MathUtil.copy(monster.itemDropRates, 0, this.itemDropRates, 0, this.itemDropRates.length);
+        this.skillWeights = new short[monster.skillWeights.length];
+        MathUtil.copy(monster.skillWeights, 0, this.skillWeights, 0, this.skillWeights.length);
         MathUtil.copy(monster.resistTable, 0, this.resistTable, 0, this.resistTable.length);
         this.targetSlot = monster.targetSlot;
         this.captureToolId = monster.captureToolId;
         this.monsterRank = monster.monsterRank;
         this.expReward = monster.expReward;
-        this.dropChance = monster.dropChance;
+        this.skillChance = monster.skillChance;
         this.targetIndex = monster.targetIndex;
         if (monster.bodySprite != null) {
             this.bodySprite = monster.bodySprite.copyFrom(monster.bodySprite);
@@ -275,22 +275,22 @@ public class Monster extends Combatant
     }
     
     /**
-     * dropChance is the percent chance of using a skill. The weights are walked with one 0-99
+     * skillChance is the percent chance of using a skill. The weights are walked with one 0-99
      * roll, so weights 30 and 50 pick the first skill on 0-29 and the second on 30-79; a roll past
-     * their sum falls back to phase 0. effectFrames must be at least as long as dropWeights.
+     * their sum falls back to phase 0. effectFrames must be at least as long as skillWeights.
      */
     @Override
     public boolean isValidTarget(final BattleScene battleScene) {
-        if (MathUtil.random(0, 99) < this.dropChance) {
+        if (MathUtil.random(0, 99) < this.skillChance) {
             battleScene.phase = 1;
             // pick a skill by walking the weight table with one roll
             int roll = MathUtil.random(0, 99);
-            for (int i = 0; i < this.dropWeights.length; ++i) {
-                if (roll < this.dropWeights[i]) {
+            for (int i = 0; i < this.skillWeights.length; ++i) {
+                if (roll < this.skillWeights[i]) {
                     BattleScene.currentSkill = FrameDataLoader.loadFrame(2, this.effectFrames[i]);
                     return true;
                 }
-                roll -= this.dropWeights[i];
+                roll -= this.skillWeights[i];
             }
             battleScene.phase = 0;
         }
