@@ -74,7 +74,7 @@ public class Frame
     public short moraleFlat;
     public byte hpPercent;
     public byte hpFlat;
-    public byte pan;
+    public byte costStat;
     public byte animType;
     public byte animPhase;
     public byte bannerIndex;

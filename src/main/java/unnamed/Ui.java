@@ -2954,10 +2954,10 @@ public class Ui {
 		if (kind == 0) {
 			// Requires the active battle unit to be a Hero, or the cast fails.
 			Hero hero = (Hero) BattleScene.instance.activeUnit;
-			switch (frame.pan) {
+			switch (frame.costStat) {
 				case 0:
 					// Percentage of a max stat plus a flat amount, e.g. maxEnergy 200, tier 15,
-					// scaleY 10 gives 40. Any other pan value falls through to -1.
+					// scaleY 10 gives 40. Any other costStat value falls through to -1.
 					return Math.abs((hero.maxEnergy * frame.energyPercent) / 100 + frame.energyFlat);
 				case 1:
 					return Math.abs((hero.maxMorale * frame.moralePercent) / 100 + frame.moraleFlat);
