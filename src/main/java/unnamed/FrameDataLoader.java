@@ -42,48 +42,48 @@ public class FrameDataLoader
     public static short[] shortValues = null;
     public static int[] intValues = null;
     public static boolean[] boolValues = null;
-    public static short[][] shortGroups = (short[][])null;
+    public static short[][] shortGroups = null;
     public static byte[] byteValues = null;
     public static String[] stringValues = null;
-    public static byte[][] byteGroups = (byte[][])null;
+    public static byte[][] byteGroups = null;
     public static byte[] extraBytes = null;
     public static int totalCount = 0;
-    public static short[][] secondaryShortRows = (short[][])null;
-    public static int[][] secondaryIntRows = (int[][])null;
-    public static boolean[][] secondaryBoolRows = (boolean[][])null;
-    public static short[][][] secondaryShortCubes = (short[][][])null;
-    public static byte[][] secondaryByteRows = (byte[][])null;
-    public static String[][] secondaryStringRows = (String[][])null;
-    public static byte[][][] secondaryByteCubes = (byte[][][])null;
-    public static byte[][] secondaryExtraByteRows = (byte[][])null;
+    public static short[][] secondaryShortRows = null;
+    public static int[][] secondaryIntRows = null;
+    public static boolean[][] secondaryBoolRows = null;
+    public static short[][][] secondaryShortCubes = null;
+    public static byte[][] secondaryByteRows = null;
+    public static String[][] secondaryStringRows = null;
+    public static byte[][][] secondaryByteCubes = null;
+    public static byte[][] secondaryExtraByteRows = null;
     public static int setCount = 0;
-    public static short[][] primaryShortRows = (short[][])null;
-    public static int[][] primaryIntRows = (int[][])null;
-    public static boolean[][] primaryBoolRows = (boolean[][])null;
-    public static short[][][] primaryShortCubes = (short[][][])null;
-    public static byte[][] primaryByteRows = (byte[][])null;
-    public static String[][] primaryStringRows = (String[][])null;
-    public static byte[][][] primaryByteCubes = (byte[][][])null;
-    public static byte[][] primaryExtraByteRows = (byte[][])null;
+    public static short[][] primaryShortRows = null;
+    public static int[][] primaryIntRows = null;
+    public static boolean[][] primaryBoolRows = null;
+    public static short[][][] primaryShortCubes = null;
+    public static byte[][] primaryByteRows = null;
+    public static String[][] primaryStringRows = null;
+    public static byte[][][] primaryByteCubes = null;
+    public static byte[][] primaryExtraByteRows = null;
     public static int tertiaryCount = 0;
-    public static short[][] tertiaryShortRows = (short[][])null;
-    public static int[][] tertiaryIntRows = (int[][])null;
-    public static boolean[][] tertiaryBoolRows = (boolean[][])null;
-    public static short[][][] tertiaryShortCubes = (short[][][])null;
-    public static byte[][] tertiaryByteRows = (byte[][])null;
-    public static String[][] tertiaryStringRows = (String[][])null;
-    public static byte[][][] tertiaryByteCubes = (byte[][][])null;
-    public static byte[][] tertiaryExtraByteRows = (byte[][])null;
-    public static String[][] tertiaryStrings = (String[][])null;
+    public static short[][] tertiaryShortRows = null;
+    public static int[][] tertiaryIntRows = null;
+    public static boolean[][] tertiaryBoolRows = null;
+    public static short[][][] tertiaryShortCubes = null;
+    public static byte[][] tertiaryByteRows = null;
+    public static String[][] tertiaryStringRows = null;
+    public static byte[][][] tertiaryByteCubes = null;
+    public static byte[][] tertiaryExtraByteRows = null;
+    public static String[][] tertiaryStrings = null;
     public static byte[] baseBytes = null;
-    public static short[][] shortRows = (short[][])null;
-    public static int[][] intRows = (int[][])null;
-    public static boolean[][] boolRows = (boolean[][])null;
-    public static short[][][] shortCubes = (short[][][])null;
-    public static byte[][] byteRows = (byte[][])null;
-    public static String[][] stringRows = (String[][])null;
-    public static byte[][][] byteCubes = (byte[][][])null;
-    public static byte[][] extraByteRows = (byte[][])null;
+    public static short[][] shortRows = null;
+    public static int[][] intRows = null;
+    public static boolean[][] boolRows = null;
+    public static short[][][] shortCubes = null;
+    public static byte[][] byteRows = null;
+    public static String[][] stringRows = null;
+    public static byte[][][] byteCubes = null;
+    public static byte[][] extraByteRows = null;
     /**
      * Number of byteRows slots outside the per-record byte count: 1 for the header at index 0,
      * plus 2 trailing slots for variant 2.
@@ -121,66 +121,66 @@ public class FrameDataLoader
         // Allocated before the body loop so the trailer slots exist even when byteCount is 0.
         byteRows[index] = new byte[extraLength + byteCount];
 
-        for (int j1 = 1; j1 <= byteCount; j1++)
+        for (int i = 1; i <= byteCount; i++)
         {
-            byteRows[index][j1] = stream.readByte();
+            byteRows[index][i] = stream.readByte();
         }
 
         byteRows[index][0] = byteHeader;
         // One extra slot for the header short; a count of 0 gives a row holding only the header.
         shortRows[index] = new short[stream.readByte() + 1];
 
-        for (int k1 = 1; k1 < shortRows[index].length; k1++)
+        for (int i = 1; i < shortRows[index].length; i++)
         {
-            shortRows[index][k1] = stream.readShort();
+            shortRows[index][i] = stream.readShort();
         }
 
         shortRows[index][0] = shortHeader;
         intRows[index] = new int[stream.readByte()];
 
-        for (int l1 = 0; l1 < intRows[index].length; l1++)
+        for (int i = 0; i < intRows[index].length; i++)
         {
-            intRows[index][l1] = stream.readInt();
+            intRows[index][i] = stream.readInt();
         }
 
         boolRows[index] = new boolean[stream.readByte()];
 
-        for (int i2 = 0; i2 < boolRows[index].length; i2++)
+        for (int i = 0; i < boolRows[index].length; i++)
         {
-            boolRows[index][i2] = stream.readBoolean();
+            boolRows[index][i] = stream.readBoolean();
         }
 
         // Two extra slots for the name and description read first; body strings start at index 2.
         stringRows[index] = new String[stream.readByte() + 2];
 
-        for (int j2 = 2; j2 < stringRows[index].length; j2++)
+        for (int i = 2; i < stringRows[index].length; i++)
         {
-            stringRows[index][j2] = stream.readUTF();
+            stringRows[index][i] = stream.readUTF();
         }
 
         stringRows[index][0] = nameText;
         stringRows[index][1] = descText;
         byteCubes[index] = new byte[stream.readByte()][];
 
-        for (int k2 = 0; k2 < byteCubes[index].length; k2++)
+        for (int i = 0; i < byteCubes[index].length; i++)
         {
-            byteCubes[index][k2] = new byte[stream.readByte()];
+            byteCubes[index][i] = new byte[stream.readByte()];
 
-            for (int l2 = 0; l2 < byteCubes[index][k2].length; l2++)
+            for (int k = 0; k < byteCubes[index][i].length; k++)
             {
-                byteCubes[index][k2][l2] = stream.readByte();
+                byteCubes[index][i][k] = stream.readByte();
             }
         }
 
         shortCubes[index] = new short[stream.readByte()][];
 
-        for (int i3 = 0; i3 < shortCubes[index].length; i3++)
+        for (int i = 0; i < shortCubes[index].length; i++)
         {
-            shortCubes[index][i3] = new short[stream.readByte()];
+            shortCubes[index][i] = new short[stream.readByte()];
 
-            for (int j3 = 0; j3 < shortCubes[index][i3].length; j3++)
+            for (int k = 0; k < shortCubes[index][i].length; k++)
             {
-                shortCubes[index][i3][j3] = stream.readShort();
+                shortCubes[index][i][k] = stream.readShort();
             }
         }
 
