@@ -119,7 +119,7 @@ public class Sprite {
         hurtbox = new short[0];
         params = new short[0];
         parent = null;
-        history = (int[][]) null;
+        history = null;
         historyTail = historyHead = (historyCount = 0);
         waitTicks = 0;
         hitboxShrunk = true;
@@ -135,7 +135,7 @@ public class Sprite {
         hurtbox = new short[0];
         params = new short[0];
         parent = null;
-        history = (int[][]) null;
+        history = null;
         historyTail = historyHead = (historyCount = 0);
         waitTicks = 0;
         hitboxShrunk = true;
@@ -154,7 +154,7 @@ public class Sprite {
         hurtbox = new short[0];
         params = new short[0];
         parent = null;
-        history = (int[][]) null;
+        history = null;
         historyTail = historyHead = (historyCount = 0);
         waitTicks = 0;
         hitboxShrunk = true;
@@ -202,7 +202,6 @@ public class Sprite {
      * axis gets the full speed in the positive direction.
      */
     private void computeVelocity(int dx, int dy) {
-        int negOne = -1;
         int absDx = Math.abs(dx);
         int absDy = Math.abs(dy);
         int fx = speed;
@@ -211,8 +210,8 @@ public class Sprite {
             fx = speed * absDx / (absDx + absDy);
             fy = speed - fx;
         }
-        velX = (dx > 0 ? negOne : 1) * fx;
-        velY = (dy <= 0 ? 1 : negOne) * fy;
+        velX = (dx > 0 ? -1 : 1) * fx;
+        velY = (dy <= 0 ? 1 : -1) * fy;
     }
 
     /**
@@ -257,7 +256,6 @@ public class Sprite {
      * When the parent is still, nothing is replaced and the follower stays put.
      */
     private void recordHistory() {
-        int one = 1;
         if (historyCount < 2) {
             historyTail = (historyTail + 1) % 2;
             history[historyTail][0] = parent.posX;
@@ -265,7 +263,7 @@ public class Sprite {
             history[historyTail][2] = parent.facing;
             history[historyTail][3] = parent.variant;
             history[historyTail][4] = parent.animIndex % 8;
-            history[historyTail][5] = !parent.looping ? 0 : one;
+            history[historyTail][5] = !parent.looping ? 0 : 1;
             ++historyCount;
         } else {
             posX = history[historyHead][0];
@@ -287,7 +285,7 @@ public class Sprite {
                 history[historyTail][2] = parent.facing;
                 history[historyTail][3] = parent.variant;
                 history[historyTail][4] = parent.animIndex % 8;
-                history[historyTail][5] = !parent.looping ? 0 : one;
+                history[historyTail][5] = !parent.looping ? 0 : 1;
                 historyHead = (historyHead + 1) % 2;
             }
         }
@@ -299,7 +297,6 @@ public class Sprite {
      * speed in a random direction along that axis.
      */
     private void setupPatrol() {
-        int one = 1;
         horizontalPatrol = (MathUtil.randomInt(0, 1) == 0);
         int range = MathUtil.randomInt(16, 24);
         int direction;
@@ -307,14 +304,14 @@ public class Sprite {
             minX = posX - range;
             maxX = range + posX;
             maxY = (minY = posY);
-            direction = ((MathUtil.randomInt(0, 1) == 0) ? one : -1);
+            direction = ((MathUtil.randomInt(0, 1) == 0) ? 1 : -1);
             velX = speed * direction;
             velY = 0;
         } else {
             minY = posY - range;
             maxY = range + posY;
             maxX = (minX = posX);
-            direction = ((MathUtil.randomInt(0, 1) == 0) ? one : -1);
+            direction = ((MathUtil.randomInt(0, 1) == 0) ? 1 : -1);
             velY = speed * direction;
             velX = 0;
         }
@@ -473,7 +470,7 @@ public class Sprite {
         enabled = ((flags & 4) != 0);
         active = ((flags & 8) != 0);
         patrolling = ((flags & 64) != 0);
-        screenRelative = ((flags & 128) != 0);
+        screenRelative = ((flags & FLAG_SCREEN_RELATIVE) != 0);
         stream.skipBytes(1);
         posX = stream.readShort();
         posY = stream.readShort();
@@ -628,7 +625,7 @@ public class Sprite {
             // old animation state.
             if (frameIndex >= sprite.sequences[animIndex].length) {
                 finished = true;
-                if ((flags & 256) != 0 && scene != null) {
+                if ((flags & FLAG_EVENTS) != 0 && scene != null) {
                     scene.register1 = typeId;
                     scene.register2 = extraData;
                     scene.register3 = animIndex;
@@ -658,7 +655,7 @@ public class Sprite {
             --frameIndex;
             if (frameIndex < 0) {
                 finished = true;
-                if ((flags & 256) != 0 && scene != null) {
+                if ((flags & FLAG_EVENTS) != 0 && scene != null) {
                     scene.register1 = typeId;
                     scene.register2 = extraData;
                     scene.register3 = animIndex;
@@ -927,8 +924,7 @@ public class Sprite {
      * empty for them.
      */
     public void onSpawn() {
-        int one = 1;
-        if ((flags & 32) != 0) {
+        if ((flags & FLAG_PARTY) != 0) {
             scene.sceneSprites[params[0]] = this;
             speed = 8;
             hitbox[0] = -8;
@@ -937,7 +933,7 @@ public class Sprite {
             hitbox[3] = 4;
         }
         chooseDirection();
-        if ((flags & 4096) != 0) {
+        if ((flags & FLAG_PATROL_ENEMY) != 0) {
             speed = 2;
             hitboxShrunk = false;
             setupPatrol();
@@ -949,15 +945,15 @@ public class Sprite {
             hitbox[1] = -4;
             hitbox[2] = 7;
             hitbox[3] = 6;
-        } else if ((flags & 16384) != 0) {
+        } else if ((flags & FLAG_CHEST) != 0) {
             // Each chest takes the next bit of the level's saved flag byte, in spawn order. A set
             // bit shows it already opened (anim 1). nextSlot is static, so it must be reset
             // between levels for bits to match chests.
-            animIndex = (((GameMain.flagBytes[GameMain.level] & 1 << nextSlot) != 0) ? one : 0);
+            animIndex = (((GameMain.flagBytes[GameMain.level] & 1 << nextSlot) != 0) ? 1 : 0);
             // chests reuse the history write index as their save slot
             historyTail = nextSlot;
             ++nextSlot;
-        } else if ((flags & 2048) != 0) {
+        } else if ((flags & FLAG_EFFECT) != 0) {
             scene.reserveSprite = this;
             patrolling = true;
         }
@@ -968,13 +964,13 @@ public class Sprite {
             updatePlayerControl();
         } else {
             checkInteractions();
-            if ((flags & 4096) != 0) {
+            if ((flags & FLAG_PATROL_ENEMY) != 0) {
                 updateAttack();
-            } else if ((flags & 16384) != 0) {
+            } else if ((flags & FLAG_CHEST) != 0) {
                 openChest();
-            } else if ((flags & 8192) != 0) {
-                updateSpawner();
-            } else if ((flags & 32768) != 0) {
+            } else if ((flags & FLAG_WANDER) != 0) {
+                updateWander();
+            } else if ((flags & FLAG_PROXIMITY) != 0) {
                 if (collidesWith(scene.heroSprite, true)) {
                     active = true;
                 } else {
@@ -1010,9 +1006,9 @@ public class Sprite {
             scene.register3 = animIndex;
             scene.runTriggers(5);
         }
-        if ((flags & 256) != 0) {
+        if ((flags & FLAG_EVENTS) != 0) {
             for (int i = 0; i < scene.activeCount; ++i) {
-                if (scene.activeSprites[i] != null && scene.activeSprites[i].enabled && (scene.activeSprites[i].flags & 256) != 0 && scene.activeSprites[i] != this) {
+                if (scene.activeSprites[i] != null && scene.activeSprites[i].enabled && (scene.activeSprites[i].flags & FLAG_EVENTS) != 0 && scene.activeSprites[i] != this) {
                     if (collidesWith(scene.activeSprites[i], true)) {
                         scene.register1 = typeId;
                         scene.register2 = extraData;
@@ -1166,7 +1162,7 @@ public class Sprite {
      * Only sprites with a positive params[0] and more than 4 sequences move. They re-roll a patrol
      * every 6 ticks at speed 4.
      */
-    public void updateSpawner() {
+    public void updateWander() {
         if (params.length > 0 && params[0] > 0 && sprite.sequences.length > 4) {
             ++waitTicks;
             if (waitTicks > 5) {

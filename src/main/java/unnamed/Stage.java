@@ -807,7 +807,7 @@ public class Stage {
       tracks[i][2] = (short)sprite.posX;
       tracks[i][3] = (short)sprite.posY;
 
-      if ((sprite.flags & 32) != 0) {
+      if ((sprite.flags & Sprite.FLAG_PARTY) != 0) {
         sprite.facing = 1;
         sprite.chooseDirection();
       }
