@@ -126,7 +126,7 @@ public class Sprite {
         horizontalPatrol = true;
     }
 
-    public Sprite(String name, int index, boolean enabled) {
+    public Sprite(String name, int imageId, boolean withImage) {
         looping = true;
         active = true;
         onScreen = true;
@@ -140,7 +140,7 @@ public class Sprite {
         waitTicks = 0;
         hitboxShrunk = true;
         horizontalPatrol = true;
-        sprite = new SpriteSheet(name, index, enabled);
+        sprite = new SpriteSheet(name, imageId, withImage);
         this.enabled = false;
         active = false;
     }

@@ -31,7 +31,7 @@ public class SpriteSheet{
 	public SpriteSheet() {
 	}
 
-	public SpriteSheet(String binName, int imageId, boolean loadimg) {
+	public SpriteSheet(String binName, int imageId, boolean withImage) {
 		try {
 			StringBuffer sBuf = new StringBuffer();
 			sBuf.append(binName);
@@ -44,7 +44,7 @@ public class SpriteSheet{
 			this.imageId = imageId;
 			this.imageName = stringBuffer.toString();
 
-			if(loadimg){
+			if(withImage){
     			image = GameMain.getNumberedImage(
     					this.imageName, this.imageId);
     
