@@ -165,8 +165,8 @@ public class BattleScene {
     private void startBattle() {
         // Formation rows are chosen by team size: heroes 1 to 3, monsters 1 to 5; any other count
         // indexes outside the table.
-        this.playerTeam.setFormation(Hero.colorTable, leftFormationTable[this.playerTeam.count - 1]);
-        this.enemyTeam.setFormation(Monster.colorTable, rightFormationTable[this.enemyTeam.count - 1]);
+        this.playerTeam.setFormation(Hero.battlePositions, leftFormationTable[this.playerTeam.count - 1]);
+        this.enemyTeam.setFormation(Monster.battlePositions, rightFormationTable[this.enemyTeam.count - 1]);
         this.playerTeam.resetAll();
         this.enemyTeam.resetAll();
         // Loot lists start empty each battle, and the turns fill them before finishBattle pays
@@ -182,7 +182,7 @@ public class BattleScene {
 
         this.drawEnabled = true;
         this.setBackdropMode(0);
-        this.setOverlay(0, (int[])null);
+        this.setOverlay(0, null);
         this.drawUnits = true;
         GameView.resetKeys();
     }
@@ -929,7 +929,7 @@ public class BattleScene {
                 ++this.pulseTick;
                 if (this.pulseTick >= this.overlayDuration) {
                     this.pulseTick = 0;
-                    this.setOverlay(0, (int[])null);
+                    this.setOverlay(0, null);
                 }
         }
 
@@ -1013,13 +1013,13 @@ public class BattleScene {
      */
     private void placeUnit(Combatant unit) {
         if (unit instanceof Monster) {
-            unit.bodySprite.posX = Monster.colorTable[1][0] + 10;
-            unit.bodySprite.posY = Monster.colorTable[1][1];
+            unit.bodySprite.posX = Monster.battlePositions[1][0] + 10;
+            unit.bodySprite.posY = Monster.battlePositions[1][1];
             unit.effectSprite.posX = unit.bodySprite.posX;
             unit.effectSprite.posY = unit.bodySprite.posY;
         } else {
-            unit.bodySprite.posX = Hero.colorTable[1][0] - 10;
-            unit.bodySprite.posY = Hero.colorTable[1][1];
+            unit.bodySprite.posX = Hero.battlePositions[1][0] - 10;
+            unit.bodySprite.posY = Hero.battlePositions[1][1];
             unit.effectSprite.posX = unit.bodySprite.posX;
             unit.effectSprite.posY = unit.bodySprite.posY;
         }
@@ -1089,7 +1089,7 @@ public class BattleScene {
             units[i] = (Combatant)candidates.elementAt(i);
         }
 
-        Ui.showHints((String)null);
+        Ui.showHints(null);
         this.drawUnits = true;
         int selected = 0;
 

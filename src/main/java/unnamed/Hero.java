@@ -61,7 +61,7 @@ public class Hero extends Combatant {
     private short bonusSpirit;
     private short bonusLuck;
     private short bonusSpeed;
-    public static final short[][] colorTable = {{192, 171}, {205, 203}, {218, 235}};
+    public static final short[][] battlePositions = {{192, 171}, {205, 203}, {218, 235}};
     public static Hero[] heroes;
 
     static {

@@ -12,7 +12,7 @@ import com.app.display.Graphics;
  */
 public class Monster extends Combatant
 {
-    public static final short[][] colorTable;
+    public static final short[][] battlePositions;
     public short[] toolDropIds;
     public short[] toolDropRates;
     public short[] itemDropIds;
@@ -31,7 +31,7 @@ public class Monster extends Combatant
     public static final int STATE_H = 12;
     
     static {
-        colorTable = new short[][] { { 48, 171 }, { 35, 203 }, { 22, 235 }, { 81, 187 }, { 68, 214 } };
+        battlePositions = new short[][] { { 48, 171 }, { 35, 203 }, { 22, 235 }, { 81, 187 }, { 68, 214 } };
     }
     
     public Monster() {
