@@ -2472,7 +2472,7 @@ public class Stage {
    * -99..99, so initial positions span up to a view width or height on either side of the camera.
    */
   private void drawSnow(Graphics g) {
-    int n, v1, v2;
+    int n, x, y;
     Random rand = new Random();
 
     if (!snowReady) {
@@ -2511,16 +2511,16 @@ public class Stage {
           particleY[n] = (particleY[n] - camY + viewHeight) % viewHeight + camY;
         }
 
-        v1 = particleX[n];
-        v2 = particleY[n];
+        x = particleX[n];
+        y = particleY[n];
 
         switch (particleKind[n]) {
           case 0:
-            g.fillRect(v1 - camX, v2 - camY, ACTION_ONE, ACTION_ONE);
+            g.fillRect(x - camX, y - camY, ACTION_ONE, ACTION_ONE);
             break;
 
           default:
-            g.drawLine(v1 - camX, v2 - camY, v1 - camX, v2 - camY);
+            g.drawLine(x - camX, y - camY, x - camX, y - camY);
             break;
         }
       }
@@ -3113,12 +3113,12 @@ public class Stage {
     return result;
   }
 
-  public int getColor(int n) {
+  public int getColor(int kind) {
     int color = 0;
 
-    if (n == 0) {
+    if (kind == 0) {
       color = 0xFFFFFF;
-    } else if (n == 1) {
+    } else if (kind == 1) {
       color = 0xFF0000;
     }
 
