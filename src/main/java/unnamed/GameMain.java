@@ -95,7 +95,7 @@ public class GameMain implements Runnable {
     public static int level = 0;
     private static int savedX = -1;
     private static int savedY = -1;
-    private static int savedZ = -1;
+    private static int savedAnim = -1;
 
     public static Hashtable imageCache = new Hashtable();
 
@@ -881,7 +881,8 @@ public class GameMain implements Runnable {
     }
 
     /**
-     * This mirrors writeProgress. The position is held in savedX/Y/Z until runBattle applies it.
+     * This mirrors writeProgress. The position is held in savedX, savedY and savedAnim until
+     * runBattle applies it.
      */
     private static void readProgress(DataInputStream dis) throws IOException {
         for (int i = 0; i < progressFlags.length; i++) {
@@ -889,7 +890,7 @@ public class GameMain implements Runnable {
         }
         savedX = dis.readShort();
         savedY = dis.readShort();
-        savedZ = dis.readShort();
+        savedAnim = dis.readShort();
         Sprite.mode = dis.readByte();
         level = dis.readByte();
         chapter = dis.readByte();
@@ -912,7 +913,7 @@ public class GameMain implements Runnable {
         upgradeLevel = dis.readByte();
         upgradeLevelB = dis.readByte();
         // the stored gold value is read but not restored
-        int temp = dis.readInt();
+        dis.readInt();
         settingFlag = dis.readBoolean();
         rewardEightGranted = dis.readBoolean();
         rewardThirteenGranted = dis.readBoolean();
@@ -1034,26 +1035,26 @@ public class GameMain implements Runnable {
      * padded, for example "3/07 09:05".
      */
     public static String currentDateText() {
-        Date d = new Date();
+        Date now = new Date();
         StringBuffer sb = new StringBuffer();
-        Calendar ca = Calendar.getInstance();
-        ca.setTime(d);
-        sb.append(ca.get(Calendar.MONTH) + 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(now);
+        sb.append(calendar.get(Calendar.MONTH) + 1);
         sb.append("/");
-        if (ca.get(Calendar.DAY_OF_MONTH) <= 9) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
             sb.append("0");
         }
-        sb.append(ca.get(Calendar.DAY_OF_MONTH));
+        sb.append(calendar.get(Calendar.DAY_OF_MONTH));
         sb.append(" ");
-        if (ca.get(Calendar.HOUR_OF_DAY) <= 9) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
             sb.append("0");
         }
-        sb.append(ca.get(Calendar.HOUR_OF_DAY));
+        sb.append(calendar.get(Calendar.HOUR_OF_DAY));
         sb.append(":");
-        if (ca.get(Calendar.MINUTE) <= 9) {
+        if (calendar.get(Calendar.MINUTE) <= 9) {
             sb.append("0");
         }
-        sb.append(ca.get(Calendar.MINUTE));
+        sb.append(calendar.get(Calendar.MINUTE));
         return sb.toString();
     }
 
@@ -1151,12 +1152,12 @@ public class GameMain implements Runnable {
         String[] logos = {"/x6_logo.png", "/x6_2009.png"};
         Image goLogo = MathUtil.loadImage(logos[0]);
         Image noGameLogo = MathUtil.loadImage(logos[1]);
-        Graphics inG = null;
+        Graphics g = null;
         int amount = 0x14;
         while (amount-- > 0) {
-            inG = beginFrame();
-            inG.setColor(0);
-            inG.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+            g = beginFrame();
+            g.setColor(0);
+            g.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
             GameView.drawImageCentered(goLogo, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
             GameView.drawAnchored(noGameLogo, GameView.getScreenWidth() >> 1, GameView.getScreenHeight() - 5, 33);
             endFrame();
@@ -1188,7 +1189,7 @@ public class GameMain implements Runnable {
     }
 
     public static void restorePosition() {
-        restoreGame(level, savedX, savedY, savedZ);
+        restoreGame(level, savedX, savedY, savedAnim);
     }
 
     /**
@@ -1206,9 +1207,9 @@ public class GameMain implements Runnable {
                 battle.heroSprite.posY = savedY;
                 savedY = -1;
             }
-            if (savedZ != -1) {
-                battle.heroSprite.setAnimState(savedZ, true);
-                savedZ = -1;
+            if (savedAnim != -1) {
+                battle.heroSprite.setAnimState(savedAnim, true);
+                savedAnim = -1;
             }
             // In mode 2, the hero uses a fixed variant and facing instead of choosing a direction.
             if (Sprite.mode == 2) {
@@ -1301,13 +1302,13 @@ public class GameMain implements Runnable {
      * Stops the running stage and stores a level and position. The main loop then reloads the
      * stage with this level, and runBattle applies the position.
      */
-    public static void restoreGame(int sel, int x, int y, int z) {
+    public static void restoreGame(int newLevel, int x, int y, int anim) {
         battle.skipRest = true;
         battle.running = false;
-        level = sel;
+        level = newLevel;
         savedX = x;
         savedY = y;
-        savedZ = z;
+        savedAnim = anim;
         setPendingMode(0);
     }
 
