@@ -125,11 +125,11 @@ public class GameMain implements Runnable {
     public static int upgradeLevel = 0x1;
     public static int upgradeLevelB = 0x1;
 
-    public static final short[] costsA = {48, 18};
-    public static final short[] costsB = {2, 1};
-    public static final short[] costsC = {0, 0};
-    public static final short[] costIdsA = {0x0, 0x2, 0x7, 0x8};
-    public static final short[] costCountsA = {0xa, 0xa, 0x5, 0x5};
+    public static final short[] startToolIds = {48, 18};
+    public static final short[] startToolCounts = {2, 1};
+    public static final short[] startToolTypes = {0, 0};
+    public static final short[] startItemIds = {0x0, 0x2, 0x7, 0x8};
+    public static final short[] startItemCounts = {0xa, 0xa, 0x5, 0x5};
 
     public static final short[] weaponLevels = {0x32, 0x6e, 0x78};
     public static short weaponLevel = weaponLevels[0];
@@ -174,7 +174,7 @@ public class GameMain implements Runnable {
             "凝露套装2/4", "凝露套装2/4", "凝露套装2/4", "凝露套装2/4", "凝露套装2/4", "凝露套装2/4", "全部弑魔套装", "弑魔套装3/4", "弑魔套装3/4",
             "弑魔套装3/4", "弑魔套装2/4", "弑魔套装2/4", "弑魔套装2/4", "弑魔套装2/4", "弑魔套装2/4", "弑魔套装2/4"};
 
-    public static final int[] priceTable = {4, 6, 8, 10, 14, 18, 24, 30, 35, 40, 60, 70, 80, 90, 95, 105, 110, 115,
+    public static final int[] levelExpTable = {4, 6, 8, 10, 14, 18, 24, 30, 35, 40, 60, 70, 80, 90, 95, 105, 110, 115,
             120, 125, 250, 275, 300, 325, 350, 400, 450, 500, 550, 600, 1200, 1400, 1600, 1800, 2000, 2200, 2400,
             2600, 2800, 3000, 3300, 3600, 3900, 4200, 4500, 4800, 5100, 5400, 5700, 6000, 10000, 11000, 12000, 13000,
             14000, 15000, 16000, 17000, 18000, 19000, 38000, 40000, 42000, 44000, 46000, 48000, 50000, 52000, 54000,
@@ -182,7 +182,7 @@ public class GameMain implements Runnable {
             230000, 240000, 250000, 260000, 270000, 280000, 290000, 300000, 640000, 680000, 720000, 760000, 800000,
             840000, 880000, 920000, 980000, 999999};
 
-    public static final short[][][] shopLayouts = {{{0x0, 0x0}, {0x3, 0x3}, {0x8, 0x4}, {0xb, 0x5}, {0xf, 0x6}},
+    public static final short[][][] levelSkillTable = {{{0x0, 0x0}, {0x3, 0x3}, {0x8, 0x4}, {0xb, 0x5}, {0xf, 0x6}},
             {{0x0, 0xf}, {0x3, 0xd}, {0x6, 0x10}, {0x9, 0x11}, {0xf, 0x13}, {0x15, 0xe}}, {{0x0, 0x7}, {0x3,
             0xb}, {0x6, 0x9}, {0x9, 0xc}, {0x14, 0xa}}, {{0x0, 0x14}, {0x1, 0x15}, {0x2, 0x16}, {0x3, 0x17},
             {0x4, 0x18}}};

@@ -459,12 +459,12 @@ public class Hero extends Combatant {
     }
     
     /**
-     * Does nothing once level reaches the end of priceTable. Each loop pays the current level's
+     * Does nothing once level reaches the end of levelExpTable. Each loop pays the current level's
      * price from expReward and levels up once, so a large gain can raise several levels; at
      * weaponLevel it switches UI state and stops.
      */
     public void gainExperience(final int amount) {
-        if (this.level < GameMain.priceTable.length) {
+        if (this.level < GameMain.levelExpTable.length) {
             this.expReward += amount;
             final StringBuffer sb = new StringBuffer();
             sb.append(this.name);
@@ -472,11 +472,11 @@ public class Hero extends Combatant {
             sb.append(amount);
             Ui.showScrollText(sb.toString(), 3, 30, true);
             do {
-                if (this.expReward < GameMain.priceTable[this.level]) {
+                if (this.expReward < GameMain.levelExpTable[this.level]) {
                     return;
                 }
                 if (this.level < GameMain.weaponLevel) {
-                    this.expReward -= GameMain.priceTable[this.level];
+                    this.expReward -= GameMain.levelExpTable[this.level];
                     this.recalculateStats(1);
                     this.restoreEnergy();
                     sb.delete(0, sb.length());
@@ -485,9 +485,9 @@ public class Hero extends Combatant {
                     sb.append("级");
                     Ui.showScrollText(sb.toString(), 3, 30, true);
                     // a hero may learn one skill per level from its level table
-                    for (int i = 0; i < GameMain.shopLayouts[this.id].length; ++i) {
-                        if (GameMain.shopLayouts[this.id][i][0] == this.level) {
-                            final short skillId = GameMain.shopLayouts[this.id][i][1];
+                    for (int i = 0; i < GameMain.levelSkillTable[this.id].length; ++i) {
+                        if (GameMain.levelSkillTable[this.id][i][0] == this.level) {
+                            final short skillId = GameMain.levelSkillTable[this.id][i][1];
                             if (!MathUtil.contains(skillId, this.effectFrames)) {
                                 final String message = this.learnSkill(skillId);
                                 if (message != null) {
@@ -505,7 +505,7 @@ public class Hero extends Combatant {
                         return;
                     }
                 }
-            } while (this.level < GameMain.priceTable.length);
+            } while (this.level < GameMain.levelExpTable.length);
         }
     }
     

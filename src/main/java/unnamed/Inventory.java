@@ -144,14 +144,14 @@ public class Inventory extends BaseData {
 
             // 将数据转入itemIds与itemCounts 并保存原始数据的副本
             // 物品id
-            itemIds = GameMain.costIdsA;
+            itemIds = GameMain.startItemIds;
             // The live arrays come from GameMain, while the saved* arrays are separate copies that
             // restore later rebuilds from.
             savedItemIds = new short[itemIds.length];
             MathUtil.copy(itemIds, 0, savedItemIds, 0, itemIds.length);
 
             // 物品数量
-            itemCounts = GameMain.costCountsA;
+            itemCounts = GameMain.startItemCounts;
             savedItemCounts = new short[itemCounts.length];
             MathUtil.copy(itemCounts, 0, savedItemCounts, 0, itemCounts.length);
 
@@ -161,16 +161,16 @@ public class Inventory extends BaseData {
 
             // 将数据转入toolIds与toolCounts toolTypes 并保存原始数据的副本
             // 道具id
-            toolIds = GameMain.costsA;
+            toolIds = GameMain.startToolIds;
             savedToolIds = new short[toolIds.length];
             MathUtil.copy(toolIds, 0, savedToolIds, 0, toolIds.length);
 
             // 道具数量
-            toolCounts = GameMain.costsB;
+            toolCounts = GameMain.startToolCounts;
             savedToolCounts = new short[toolCounts.length];
             MathUtil.copy(toolCounts, 0, savedToolCounts, 0, toolCounts.length);
 
-            toolTypes = GameMain.costsC;
+            toolTypes = GameMain.startToolTypes;
             savedToolTypes = new short[toolCounts.length];
             MathUtil.copy(toolTypes, 0, savedToolTypes, 0, toolTypes.length);
 

@@ -1097,12 +1097,12 @@ public class Ui {
 
     private static void drawPlayerStats(Graphics g, Hero hero) {
         StringBuffer expStr = new StringBuffer();
-        // Once the level reaches the end of priceTable, there is no next threshold and "-/-" is
+        // Once the level reaches the end of levelExpTable, there is no next threshold and "-/-" is
         // shown.
-        if (hero.level < GameMain.priceTable.length) {
+        if (hero.level < GameMain.levelExpTable.length) {
             expStr.append(hero.expReward);
             expStr.append("/");
-            expStr.append(GameMain.priceTable[hero.level]);
+            expStr.append(GameMain.levelExpTable[hero.level]);
         } else {
             expStr.append("-");
             expStr.append("/");
