@@ -138,7 +138,7 @@ public abstract class Combatant {
 	public int baseResistDivisor = 0;
 
 	public short[][] growthGrid = new short[3][3];
-	public short[] effectFrames = new short[0];
+	public short[] skillIds = new short[0];
 
 	// 状态字段
 	public int level = 0;
@@ -366,10 +366,10 @@ public abstract class Combatant {
 			this.mapX = stream.readShort();
 			this.width = stream.readShort();
 			this.height = stream.readShort();
-			this.effectFrames = new short[stream.readShort()];
+			this.skillIds = new short[stream.readShort()];
 			int i = 0;
-			while (i < this.effectFrames.length) {
-				this.effectFrames[i] = stream.readShort();
+			while (i < this.skillIds.length) {
+				this.skillIds[i] = stream.readShort();
 				++i;
 			}
 		} catch (IOException e) {
@@ -758,8 +758,8 @@ public abstract class Combatant {
 		this.mapY = other.mapY;
 		this.width = other.width;
 		this.height = other.height;
-		this.effectFrames = new short[other.effectFrames.length];
-		MathUtil.copy(other.effectFrames, 0, this.effectFrames, 0, this.effectFrames.length);
+		this.skillIds = new short[other.skillIds.length];
+		MathUtil.copy(other.skillIds, 0, this.skillIds, 0, this.skillIds.length);
 		if (other.bodySprite != null) {
 			this.bodySprite = other.bodySprite.copyFrom(other.bodySprite);
 		} else {

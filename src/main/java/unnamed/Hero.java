@@ -178,8 +178,8 @@ public class Hero extends Combatant {
         return (short)item.type;
     }
     
-    public void setSkillAt(final int index, final int startLevel) {
-        this.effectFrames[index] = (short)startLevel;
+    public void setSkillAt(final int index, final int skillId) {
+        this.skillIds[index] = (short)skillId;
     }
     
     public void checkPrerequisite(final int n, final int n2, final short[] array) {
@@ -332,9 +332,9 @@ public class Hero extends Combatant {
         int i = 0;
         final Frame skill = FrameDataLoader.loadFrame(2, skillId);
         if (skill.upgradeOfId >= 0) {
-            while (i < this.effectFrames.length) {
-                if (skill.upgradeOfId == this.effectFrames[i]) {
-                    this.effectFrames[i] = skillId;
+            while (i < this.skillIds.length) {
+                if (skill.upgradeOfId == this.skillIds[i]) {
+                    this.skillIds[i] = skillId;
                     upgraded = true;
                     break;
                 }
@@ -348,8 +348,8 @@ public class Hero extends Combatant {
         }
         else {
             int knownIndex = -1;
-            for (int j = 0; j < this.effectFrames.length; ++j) {
-                if (skillId == this.effectFrames[j]) {
+            for (int j = 0; j < this.skillIds.length; ++j) {
+                if (skillId == this.skillIds[j]) {
                     knownIndex = j;
                     break;
                 }
@@ -359,10 +359,10 @@ public class Hero extends Combatant {
             }
             // The list grows by one each time, so its length always equals the number of known
             // skills and save writes it as one byte.
-            final short[] newSkills = new short[this.effectFrames.length + 1];
-            MathUtil.copy(this.effectFrames, 0, newSkills, 0, this.effectFrames.length);
-            newSkills[this.effectFrames.length] = skillId;
-            this.effectFrames = newSkills;
+            final short[] newSkills = new short[this.skillIds.length + 1];
+            MathUtil.copy(this.skillIds, 0, newSkills, 0, this.skillIds.length);
+            newSkills[this.skillIds.length] = skillId;
+            this.skillIds = newSkills;
             sb.append("学会");
             sb.append(skill.name);
         }
@@ -387,9 +387,9 @@ public class Hero extends Combatant {
             dataOutputStream.writeShort(this.equipItemIds[i]);
             dataOutputStream.writeShort(this.equipEnhanceLevels[i]);
         }
-        dataOutputStream.writeByte(this.effectFrames.length);
-        for (int j = 0; j < this.effectFrames.length; ++j) {
-            dataOutputStream.writeShort(this.effectFrames[j]);
+        dataOutputStream.writeByte(this.skillIds.length);
+        for (int j = 0; j < this.skillIds.length; ++j) {
+            dataOutputStream.writeShort(this.skillIds[j]);
         }
         dataOutputStream.writeByte(this.level);
         dataOutputStream.writeShort(this.currentMorale);
@@ -409,18 +409,18 @@ public class Hero extends Combatant {
     
     public void forgetSkill(final short skillId) {
         if (skillId > 0) {
-            for (int i = 0; i < this.effectFrames.length; ++i) {
-                if (skillId == this.effectFrames[i]) {
+            for (int i = 0; i < this.skillIds.length; ++i) {
+                if (skillId == this.skillIds[i]) {
                     // Shifts the remaining ids left over the removed one and then drops the last
                     // slot; only the first match is removed, and ids of 0 or below are ignored.
-                    while (i < this.effectFrames.length - 1) {
-                        this.effectFrames[i] = this.effectFrames[i + 1];
+                    while (i < this.skillIds.length - 1) {
+                        this.skillIds[i] = this.skillIds[i + 1];
                         ++i;
                     }
-                    final short[] effectFrames = new short[this.effectFrames.length - 1];
-                    System.arraycopy(this.effectFrames, 0, effectFrames, 0, effectFrames.length);
-                    this.effectFrames = null;
-                    this.effectFrames = effectFrames;
+                    final short[] skillIds = new short[this.skillIds.length - 1];
+                    System.arraycopy(this.skillIds, 0, skillIds, 0, skillIds.length);
+                    this.skillIds = null;
+                    this.skillIds = skillIds;
                     break;
                 }
             }
@@ -488,7 +488,7 @@ public class Hero extends Combatant {
                     for (int i = 0; i < GameMain.levelSkillTable[this.id].length; ++i) {
                         if (GameMain.levelSkillTable[this.id][i][0] == this.level) {
                             final short skillId = GameMain.levelSkillTable[this.id][i][1];
-                            if (!MathUtil.contains(skillId, this.effectFrames)) {
+                            if (!MathUtil.contains(skillId, this.skillIds)) {
                                 final String message = this.learnSkill(skillId);
                                 if (message != null) {
                                     Ui.showScrollText(message, 3, 30, true);
@@ -576,8 +576,8 @@ public class Hero extends Combatant {
                 }
             }
         }
-        for (int k = 0; k < this.effectFrames.length; ++k) {
-            final Frame skill = FrameDataLoader.loadFrame(2, this.effectFrames[k]);
+        for (int k = 0; k < this.skillIds.length; ++k) {
+            final Frame skill = FrameDataLoader.loadFrame(2, this.skillIds[k]);
             if (skill.kind == 2) {
                 this.applyItemBonus(skill);
             }
@@ -651,9 +651,9 @@ public class Hero extends Combatant {
             this.equipEnhanceLevels[i] = dataInputStream.readShort();
         }
         final byte skillCount = dataInputStream.readByte();
-        this.effectFrames = new short[skillCount];
+        this.skillIds = new short[skillCount];
         for (int j = 0; j < skillCount; ++j) {
-            this.effectFrames[j] = dataInputStream.readShort();
+            this.skillIds[j] = dataInputStream.readShort();
         }
         this.setLevel(this.initialLevel);
         final byte savedLevel = dataInputStream.readByte();
@@ -746,9 +746,9 @@ public class Hero extends Combatant {
     }
     
     public Frame[] getSkillItems() {
-        final Frame[] array = new Frame[this.effectFrames.length];
+        final Frame[] array = new Frame[this.skillIds.length];
         for (int i = 0; i < array.length; ++i) {
-            array[i] = FrameDataLoader.loadFrame(2, this.effectFrames[i]);
+            array[i] = FrameDataLoader.loadFrame(2, this.skillIds[i]);
         }
         return array;
     }

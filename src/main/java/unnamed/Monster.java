@@ -277,7 +277,7 @@ public class Monster extends Combatant
     /**
      * skillChance is the percent chance of using a skill. The weights are walked with one 0-99
      * roll, so weights 30 and 50 pick the first skill on 0-29 and the second on 30-79; a roll past
-     * their sum falls back to phase 0. effectFrames must be at least as long as skillWeights.
+     * their sum falls back to phase 0. skillIds must be at least as long as skillWeights.
      */
     @Override
     public boolean isValidTarget(final BattleScene battleScene) {
@@ -287,7 +287,7 @@ public class Monster extends Combatant
             int roll = MathUtil.random(0, 99);
             for (int i = 0; i < this.skillWeights.length; ++i) {
                 if (roll < this.skillWeights[i]) {
-                    BattleScene.currentSkill = FrameDataLoader.loadFrame(2, this.effectFrames[i]);
+                    BattleScene.currentSkill = FrameDataLoader.loadFrame(2, this.skillIds[i]);
                     return true;
                 }
                 roll -= this.skillWeights[i];

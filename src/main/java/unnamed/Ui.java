@@ -2409,7 +2409,7 @@ public class Ui {
             }
         case 1:
             {
-            if (MathUtil.contains(item.skillId, hero.effectFrames)) {
+            if (MathUtil.contains(item.skillId, hero.skillIds)) {
                 showScrollText("技能已经学过", 3, -1, true);
                 break;
             }
@@ -5010,7 +5010,7 @@ public class Ui {
                         runEquipMenu();
                         break;
                     case 1:    /** 查看技能. */
-                        if (partyMembers[0].effectFrames.length > 0) {
+                        if (partyMembers[0].skillIds.length > 0) {
                             runSkillViewMenu();
                         } else
                             showScrollText("此人暂无技能", 3, 20, true);

@@ -153,7 +153,7 @@ public class MenuJobsTest extends GameHarness {
 		assertEquals(12, swordsman.minAttack);
 		assertTrue(MathUtil.containsShort(18, GameMain.ownTeam.toolIds));
 		// skills: the swordsman's list, then the second hero's, who has none, and back
-		Hero.heroes[1].effectFrames = new short[0];
+		Hero.heroes[1].skillIds = new short[0];
 		tap(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
 		assertTrue(game.isAlive());
 		// items: one wound salve used on the swordsman (three lines of report)
