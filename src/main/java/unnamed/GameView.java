@@ -75,11 +75,11 @@ public class GameView extends MidpCanvas {
    }
 
    /**
-    * Packs two flags into the transform code: (false,false)=0, (false,true)=1, (true,false)=2,
+    * Packs the two flips into the transform code: (false,false)=0, (false,true)=1, (true,false)=2,
     * (true,true)=3. Callers pass it as the image transform.
     */
-   public static int flipBits(boolean first, boolean second) {
-      return !first?(!second?0:1):(!second?2:3);
+   public static int flipBits(boolean flipX, boolean flipY) {
+      return !flipX?(!flipY?0:1):(!flipY?2:3);
    }
 
    public static void drawAnchored(Image image, int x, int y, int anchor) {
