@@ -151,17 +151,17 @@ public class Hero extends Combatant {
      */
     public Frame[] getUsableItems(final int kind) {
         final Frame[] items = GameMain.ownTeam.findTools(new int[] { kind }, -1);
-        final Vector<Frame> vector = new Vector<Frame>();
+        final Vector<Frame> usable = new Vector<Frame>();
         for (int i = 0; i < items.length; ++i) {
             if (this.canUse(items[i])) {
-                vector.addElement(items[i]);
+                usable.addElement(items[i]);
             }
         }
-        final Frame[] array = new Frame[vector.size()];
-        for (int j = 0; j < array.length; ++j) {
-            array[j] = vector.elementAt(j);
+        final Frame[] usableItems = new Frame[usable.size()];
+        for (int j = 0; j < usableItems.length; ++j) {
+            usableItems[j] = usable.elementAt(j);
         }
-        return array;
+        return usableItems;
     }
     
     private short itemIdOf(final Frame item) {
@@ -297,13 +297,13 @@ public class Hero extends Combatant {
         // Kind 2 skills are passive bonuses applied by recalculateStats, so they are never offered
         // as battle choices.
         final Frame[] items = this.getSkillItems();
-        final Vector<Frame> vector = new Vector<Frame>();
+        final Vector<Frame> choices = new Vector<Frame>();
         for (int i = 0; i < items.length; ++i) {
             if (items[i] != null && items[i].kind != 2) {
-                vector.addElement(items[i]);
+                choices.addElement(items[i]);
             }
         }
-        return vector;
+        return choices;
     }
     
     @Override
@@ -715,42 +715,42 @@ public class Hero extends Combatant {
      * Returns slots 0 to 4 with their enhance levels copied in; the sixth slot is never included.
      */
     public Frame[] getWeaponsSlots() {
-        final Frame[] array = new Frame[5];
+        final Frame[] slots = new Frame[5];
         for (int i = 0; i < 5; ++i) {
             if (this.equipItemIds[i] == -1) {
-                array[i] = null;
+                slots[i] = null;
             }
             else {
-                array[i] = FrameDataLoader.loadFrame(0, this.equipItemIds[i]);
-                array[i].type = (byte)this.equipEnhanceLevels[i];
+                slots[i] = FrameDataLoader.loadFrame(0, this.equipItemIds[i]);
+                slots[i].type = (byte)this.equipEnhanceLevels[i];
             }
         }
-        return array;
+        return slots;
     }
     
     /**
      * Slots 2 to 4 mapped to indices 0 to 2.
      */
     public Frame[] getAccessorySlots() {
-        final Frame[] array = new Frame[3];
+        final Frame[] slots = new Frame[3];
         for (int i = 2; i < 5; ++i) {
             if (this.equipItemIds[i] == -1) {
-                array[i - 2] = null;
+                slots[i - 2] = null;
             }
             else {
-                array[i - 2] = FrameDataLoader.loadFrame(0, this.equipItemIds[i]);
-                array[i - 2].type = (byte)this.equipEnhanceLevels[i];
+                slots[i - 2] = FrameDataLoader.loadFrame(0, this.equipItemIds[i]);
+                slots[i - 2].type = (byte)this.equipEnhanceLevels[i];
             }
         }
-        return array;
+        return slots;
     }
     
     public Frame[] getSkillItems() {
-        final Frame[] array = new Frame[this.skillIds.length];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = FrameDataLoader.loadFrame(2, this.skillIds[i]);
+        final Frame[] skills = new Frame[this.skillIds.length];
+        for (int i = 0; i < skills.length; ++i) {
+            skills[i] = FrameDataLoader.loadFrame(2, this.skillIds[i]);
         }
-        return array;
+        return skills;
     }
     
     @Override
