@@ -287,13 +287,13 @@ public class Stage {
    * Triangle wave over 4 * wavePeriod frames (24), rising 0 to amplitude, back to 0, down to
    * -amplitude, then back. Example: frame 9 is phase 1, dist 3, giving 3 - 3*3/6 = 2.
    */
-  private static int waveOffset(int period) {
-    int n = period / (wavePeriod * 2);
+  private static int waveOffset(int frame) {
+    int halfCycles = frame / (wavePeriod * 2);
     int amplitude = waveAmplitude;
 
     // Amplitude is multiplied by a non-negative waveGrowth per completed half-cycle, or shrinks by
     // 1/-growth when growth is negative. With growth 1 it stays constant.
-    for (int i = 0; i < n; i++) {
+    for (int i = 0; i < halfCycles; i++) {
       if (waveGrowth >= 0) {
         amplitude *= waveGrowth;
       }
@@ -302,9 +302,9 @@ public class Stage {
       }
     }
 
-    period %= (wavePeriod * 4);
-    int phase = period / wavePeriod;
-    int dist = period % wavePeriod;
+    frame %= (wavePeriod * 4);
+    int phase = frame / wavePeriod;
+    int dist = frame % wavePeriod;
     int result;
 
     switch (phase) {
