@@ -472,8 +472,8 @@ public abstract class Combatant {
 	 * starting at a random index and wrapping around, so no unit repeats. With zero units the
 	 * random range becomes (0, -1).
 	 */
-	public Combatant[] selectTargets(BattleScene scene, int count, boolean random, BaseData data, boolean flag) {
-		Vector units = data.getUnits(flag);
+	public Combatant[] selectTargets(BattleScene scene, int count, boolean random, BaseData side, boolean includeFallen) {
+		Vector units = side.getUnits(includeFallen);
 		int size = units.size();
 		if (count > size) {
 			count = size;
