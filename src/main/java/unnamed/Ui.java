@@ -620,14 +620,14 @@ public class Ui {
     }
 
     // Moves each particle, respawns those that leave the board area and draws the rest.
-    public static void updateSprites(SpriteSheet sprite2, Graphics g, int extra) {
+    public static void updateSprites(SpriteSheet sheet, Graphics g, int extra) {
         // Each sprite box is four shorts (x, y, w, h), so boardDepth selects one record; for
         // example, depth 2 reads entries 8 to 11.
         int boxStart = boardDepth * 4;
-        short srcX = sprite2.getBoxes()[boxStart + 0];
-        short srcY = sprite2.getBoxes()[boxStart + 1];
-        short srcW = sprite2.getBoxes()[boxStart + 2];
-        short srcH = sprite2.getBoxes()[boxStart + 3];
+        short srcX = sheet.getBoxes()[boxStart + 0];
+        short srcY = sheet.getBoxes()[boxStart + 1];
+        short srcW = sheet.getBoxes()[boxStart + 2];
+        short srcH = sheet.getBoxes()[boxStart + 3];
         // Each gridCells row is read as x, y, x-step, y-step, so gridCells needs at least
         // boardRows rows.
         for (int i = 0; i < boardRows; ++i) {
@@ -658,7 +658,7 @@ public class Ui {
                     break;
                 }
             }
-            GameView.drawRegionAnchored(sprite2.image, srcX, srcY, srcW, srcH, 0, gridCells[i][0], gridCells[i][1], 0);
+            GameView.drawRegionAnchored(sheet.image, srcX, srcY, srcW, srcH, 0, gridCells[i][0], gridCells[i][1], 0);
         }
     }
 
