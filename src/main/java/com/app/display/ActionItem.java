@@ -19,7 +19,7 @@ public class ActionItem extends Item {
 	/**
 	 * Clicks fire only while this command is non-null and an item command listener is set.
 	 */
-	private Command command = new Command("", 8, 0);
+	private Command command = new Command("", Command.ITEM, 0);
 	private int type;
 	private String url;
 	private LinearLayout container;
@@ -28,16 +28,13 @@ public class ActionItem extends Item {
 	private Button button;
 	private TextView titleView;
 
-	public ActionItem(String message, String url) {
-		this(message, url, 0);
+	public ActionItem(String label, String text) {
+		this(label, text, 0);
 	}
 
-	/**
-	 * The String named command is the text shown, not the Command field.
-	 */
-	public ActionItem(String actionButtonString, String command, int type) {
-		super(actionButtonString);
-		text = command;
+	public ActionItem(String label, String text, int type) {
+		super(label);
+		this.text = text;
 
 		container = new LinearLayout(activity);
 		container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -47,16 +44,16 @@ public class ActionItem extends Item {
 		button = new Button(activity);
 		titleView = new TextView(activity);
 		
-		if(actionButtonString != null) {
-			titleView.setText(actionButtonString);
+		if(label != null) {
+			titleView.setText(label);
 			titleView.setTextSize(20f);
 			container.addView(titleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
 		switch (type) {
 		case 0:
-			if (command != null) {
-				textView.setText(command);
+			if (text != null) {
+				textView.setText(text);
 			}
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -77,10 +74,10 @@ public class ActionItem extends Item {
 			break;
 			
 		case 1:
-			if (command != null) {
-				// For command "123" this builds <a href=tel:123>123</a>.
-				url = "<a href=tel:" + command + ">"
-						+ command + "</a>";
+			if (text != null) {
+				// For text "123" this builds <a href=tel:123>123</a>.
+				url = "<a href=tel:" + text + ">"
+						+ text + "</a>";
 			}
 			textView.setText(Html.fromHtml(url));
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +97,7 @@ public class ActionItem extends Item {
 			break;
 			
 		case 2:
-			button.setText(command);
+			button.setText(text);
 			container.addView(button, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			button.setOnClickListener(new View.OnClickListener() {
