@@ -32,13 +32,13 @@ public class Command implements View.OnClickListener, CommandManager.CommandItem
 	/**
 	 * longLabel is ignored; the button shows the short label.
 	 */
-	public Command(String shortLabel2, String longLabel, int commandType,
+	public Command(String shortLabel, String longLabel, int commandType,
 			int priority) {
-		this.label = shortLabel2;
+		this.label = shortLabel;
 		this.type = commandType;
 		this.priority = priority;
 		button = new Button(Platform.getActivity());
-		button.setText(shortLabel2);
+		button.setText(shortLabel);
 		button.setOnClickListener(this);
 	}
 
