@@ -141,8 +141,6 @@ public final class Display implements MessageDispatcher.MessageHandler {
 	}
 	
 	public final void keyPressed(final int keyCode) {
-		int mappedKey = keyCode;
-		
 		// A fresh press ends the switching state started when a displayable was set.
 		if (switching) {
 			switching = false;
@@ -152,11 +150,11 @@ public final class Display implements MessageDispatcher.MessageHandler {
 			if (!currentDisplayable.getCommands().isEmpty()) {
 				// Commands are kept sorted by ascending priority. Soft key 1 fires the first
 				// command; soft key 2 fires the second only when there are at least two.
-				if (mappedKey == getDevice().getSoftKeyCode(1)) {
+				if (keyCode == getDevice().getSoftKeyCode(1)) {
 					dispatchCommand(currentDisplayable
 							.getCommands().get(0));
 				} else if (currentDisplayable.getCommands().size() > 1
-						&& mappedKey == getDevice().getSoftKeyCode(2)) {
+						&& keyCode == getDevice().getSoftKeyCode(2)) {
 					dispatchCommand(currentDisplayable
 							.getCommands().get(1));
 				}
@@ -164,35 +162,31 @@ public final class Display implements MessageDispatcher.MessageHandler {
 
 			if (currentDisplayable.getType() == Displayable.GAMECANVAS) {
 				((GameCanvas) currentDisplayable).updateKeyState(0,
-						mappedKey);
+						keyCode);
 			}
-			currentDisplayable.keyPressed(mappedKey);
+			currentDisplayable.keyPressed(keyCode);
 		}
 	}
 
 	public final void keyReleased(int keyCode) {
-		int mappedKey = keyCode;
-
 		if (switching) {
 			return;
 		}
 		if (currentDisplayable != null && isAppActive()) {
-			currentDisplayable.keyReleased(mappedKey);
+			currentDisplayable.keyReleased(keyCode);
 		}
 	}
 
 	public final void keyRepeated(int keyCode) {
-		int mappedKey = keyCode;
-
 		if (switching) {
 			return;
 		}
 		if (currentDisplayable != null && isAppActive()) {
 			if (currentDisplayable.getType() == Displayable.GAMECANVAS) {
 				((GameCanvas) currentDisplayable).updateKeyState(1,
-						mappedKey);
+						keyCode);
 			}
-			currentDisplayable.keyRepeated(mappedKey);
+			currentDisplayable.keyRepeated(keyCode);
 		}
 	}
 
