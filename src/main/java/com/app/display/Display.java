@@ -352,7 +352,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
 		// A one-button dialog is used when the alert has no commands but does have a listener, or
 		// stays until dismissed. The button closes it and reports Alert.okCommand to the listener,
 		// if there is one. Otherwise the alert's own view is shown.
-		if (alert.getCommands().isEmpty() && (alert.getCommandListener() != null || timeout == -2)) {
+		if (alert.getCommands().isEmpty() && (alert.getCommandListener() != null || timeout == Alert.FOREVER)) {
 			ViewManager.showMessageDialog(alert.getTitle(), alert.getString(), "关闭",
 					alert.getCommandListener() == null ? null : new DialogInterface.OnClickListener() {
 						@Override
@@ -364,7 +364,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
 			ViewManager.showViewDialog(alert.getTitle(), null, alert.getView(), false, null);
 		}
 		// -2 means the alert stays until dismissed
-		if (timeout != -2) {
+		if (timeout != Alert.FOREVER) {
 			if (timeout <= 0) {
 				timeout = alert.getDuration();
 			}
@@ -414,8 +414,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
 				}
 			} else {
 				// An alert is shown as a dialog and never becomes current through this path.
-				final Alert alert = (Alert) next;
-				showAlert(alert);
+				showAlert((Alert) next);
 			}
 		}
 	}
