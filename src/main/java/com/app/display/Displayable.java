@@ -45,8 +45,8 @@ public abstract class Displayable implements ViewManager.ManagedView {
 		this.ticker = ticker;
 	}
 
-	public void setCommandListener(CommandListener cm) {
-		commandListener = cm;
+	public void setCommandListener(CommandListener listener) {
+		commandListener = listener;
 	}
 
 	public void addCommand(final Command com) {
