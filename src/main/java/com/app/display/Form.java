@@ -26,15 +26,15 @@ public class Form extends Screen {
 	
 	private ItemListener itemListener;
 
-	public void setItem(final int i, final Item itemn) {
-		items.set(i, itemn);
-		itemn.owner = this;
+	public void setItem(final int i, final Item item) {
+		items.set(i, item);
+		item.owner = this;
 		Platform.getHandler().post(new Runnable(){
 			@Override
 			public void run() {
 				// The new view is added at i, which pushes the old view to i+1, where it is then
 				// removed.
-				container.addView(itemn.getView(), i, new ViewGroup.LayoutParams(
+				container.addView(item.getView(), i, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				container.removeViewAt(i+1);
 			}
