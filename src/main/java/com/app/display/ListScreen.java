@@ -50,7 +50,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		if(imageElements == null)
 			imageElements = new Image[stringElements.length];
 		
-		selectCommand = new Command("", 1, 0);
+		selectCommand = new Command("", Command.SCREEN, 0);
 		
 		Activity activity = org.briviro.core.Platform.getActivity();
 		// The arrays are copied into ArrayLists because an ArrayAdapter over Arrays.asList would
@@ -100,11 +100,11 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 		int layoutId = android.R.layout.simple_list_item_1;
 		
 		switch (listType) {
-		case 2:
+		case MULTIPLE:
 			layoutId = android.R.layout.simple_list_item_multiple_choice;
 			break;
 			
-		case 1:
+		case EXCLUSIVE:
 			layoutId = android.R.layout.simple_list_item_single_choice;
 			break;
 		case 3:
@@ -115,9 +115,9 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 
 	private int getChoiceMode(int listType) {
 		switch(listType) {
-		case 2:
+		case MULTIPLE:
 			return ListView.CHOICE_MODE_MULTIPLE;
-		case 1:
+		case EXCLUSIVE:
 			return ListView.CHOICE_MODE_SINGLE;
 		case 3:
 			return ListView.CHOICE_MODE_NONE;
@@ -198,7 +198,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	public int getSelectedIndex() {
 		// Multiple choice always gives -1. Type 3 gives the last clicked index, 0 before any
 		// click. Otherwise the first checked row is returned.
-		if (listType == 2)
+		if (listType == MULTIPLE)
 			return -1;
 		
 		if (listType == 3)
@@ -262,18 +262,17 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public void setSelectedFlags(boolean[] selectedArray) {
+	public void setSelectedFlags(final boolean[] selectedArray) {
 		// The length is checked on the caller's thread, before the change goes to the UI thread.
 		if (selectedArray.length > labelAdapter.getCount()) {
 			throw new IllegalArgumentException();
 		}
 		
-		final boolean[] array = selectedArray;
 		org.briviro.core.Platform.runAndWait(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < array.length; i++) {
-					listView.setItemChecked(i, array[i]);
+				for (int i = 0; i < selectedArray.length; i++) {
+					listView.setItemChecked(i, selectedArray[i]);
 				}
 			}
 		});
@@ -340,7 +339,7 @@ public class ListScreen extends Screen implements AdapterView.OnItemClickListene
 	
 	@Override
 	public int getType() {
-		return 3;
+		return LIST;
 	}
 
 	@Override
