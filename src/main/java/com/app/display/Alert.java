@@ -137,7 +137,7 @@ public class Alert extends Screen {
 
 	@Override
 	public int getType() {
-		return 5;
+		return ALERT;
 	}
 
 	public String getString() {

@@ -62,14 +62,14 @@ public abstract class MidpCanvas extends Displayable {
 		super.showNotify();
 		// This class reports type 0, so a subclass that overrides getType skips the repaint on
 		// show.
-		if (getType() == 0) {
+		if (getType() == CANVAS) {
 			requestRepaint();
 		}
 	};
 
 	@Override
 	public int getType() {
-		return 0;
+		return CANVAS;
 	}
 
 	public boolean hasPointerEvents() {

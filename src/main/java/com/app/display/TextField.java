@@ -178,7 +178,7 @@ public class TextField extends Screen {
 
 	@Override
 	public int getType() {
-		return 4;
+		return TEXTBOX;
 	}
 
 	public int setMaxSize(int newcapacity) {
