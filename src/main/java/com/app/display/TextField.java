@@ -26,9 +26,9 @@ public class TextField extends Screen {
 	private int constraints;
 	private int maxSize;
 
-	public TextField(final String title, final String text, final int maxLength, final int inputType) {
+	public TextField(final String title, final String text, final int maxSize, final int constraints) {
 		super(title);
-		this.constraints = inputType;
+		this.constraints = constraints;
 
 		// The views are built in a posted runnable, and the constructor blocks below until it
 		// signals. If a second passes first, container and editor may still be null when the
@@ -52,7 +52,7 @@ public class TextField extends Screen {
 
 				// The input kind is matched; the modifier bits above the mask don't change it, and
 				// a kind not listed leaves the EditText's defaults.
-				switch (inputType & TextBox.CONSTRAINT_MASK) {
+				switch (constraints & TextBox.CONSTRAINT_MASK) {
 				case TextBox.DECIMAL: {
 					editor.setSingleLine(true);
 					editor.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | 
@@ -81,14 +81,14 @@ public class TextField extends Screen {
 				}
 				// PASSWORD masks the text of any kind; set after the input type, which would
 				// replace the mask.
-				if ((inputType & TextBox.PASSWORD) != 0) {
+				if ((constraints & TextBox.PASSWORD) != 0) {
 					editor.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					editor.setTypeface(Typeface.MONOSPACE);
 				}
 
 				// Runs after the input type is set so that the length filter is already installed
-				// when the initial text goes in. Text longer than maxLength is cut by the filter.
-				setMaxSize(maxLength);
+				// when the initial text goes in. Text longer than maxSize is cut by the filter.
+				setMaxSize(maxSize);
 				editor.setText(text == null ? "" : text);
 
 				// Must lock the same monitor as the wait below, or notify throws
