@@ -1,6 +1,7 @@
 package com.app.display;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -94,7 +95,7 @@ public class ChoiceGroup extends Item implements Choice {
 		} else {
 			listView = new ListView(activity);
 			listView.setAdapter(stringAdapter);
-			listView.setBackgroundColor(0xff000000);
+			listView.setBackgroundColor(Color.BLACK);
 			listView.setChoiceMode(getChoiceMode(choiceType));
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -1,6 +1,7 @@
 package com.app.display;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -87,7 +88,7 @@ public class DateField extends Item {
 		calendar = Calendar.getInstance();
 		readCalendar();
 		container = new LinearLayout(activity);
-		container.setBackgroundColor(0xff000000);
+		container.setBackgroundColor(Color.BLACK);
 		container.setOrientation(LinearLayout.VERTICAL);
 		textView = new TextView(activity);
 		textView.setText(label);
