@@ -234,12 +234,12 @@ public class TiledLayer extends Layer {
                 throw new IndexOutOfBoundsException();
             }
             // Exclusive end bounds, taken before row is advanced as the loop variable.
-            int startY = row + numRows;
-            int startX = col + numCols;
+            int endRow = row + numRows;
+            int endCol = col + numCols;
             
-            while( row < startY ) {
+            while( row < endRow ) {
                 int x = col;
-                while( x < startX ) {
+                while( x < endCol ) {
                     this.cells[row][x] = tileIndex;
                     x++;
                 }
