@@ -119,7 +119,7 @@ public class TiledLayer extends Layer {
         // number of tiles within image is image width / tile width times image height / tile height
         this.tileCount = (image.getWidth() / tileWidth) * (image.getHeight() / tileHeight);
         
-        // allocate cellMatrix 
+        // allocate cells 
         this.cells = new int[rows][columns];        
         
         // allocation animated tiles structure
@@ -263,7 +263,7 @@ public class TiledLayer extends Layer {
 		    	int cellheight = getCellHeight();
 		    	// The number of tiles in one row of the image, used to wrap a tile number into a
 		    	// row and column of the image.
-		    	int imageCount = tileImage.getWidth() / cellwidth;
+		    	int tilesPerRow = tileImage.getWidth() / cellwidth;
 
 		        int y = startY;
 		        for( int row=0; row<rows; row++ )
@@ -281,10 +281,10 @@ public class TiledLayer extends Layer {
 		                	// Static tile indices start at 1.
 	                        index = index - 1;
 		                	// Compute the (x,y) coordinates of the corresponding static tile within the tile image.
-		                    int imgX = (index % imageCount) * cellwidth;
-		                    int imgY = (index / imageCount) * cellheight;
+		                    int imgX = (index % tilesPerRow) * cellwidth;
+		                    int imgY = (index / tilesPerRow) * cellheight;
 
-			                g.drawRegion(this.tileImage, imgX, imgY, cellwidth, cellheight, 0, x, y, 20);
+			                g.drawRegion(this.tileImage, imgX, imgY, cellwidth, cellheight, 0, x, y, Graphics.TOP | Graphics.LEFT);
 		                }
 
 		                // Advances even for empty cells, so every column stays at its fixed
