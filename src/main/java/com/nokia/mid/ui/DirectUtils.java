@@ -19,7 +19,7 @@ public class DirectUtils {
 	 * One wrapper per Graphics; this class never removes entries, so each Graphics keeps its
 	 * wrapper while the map lives.
 	 */
-	private static final HashMap<Graphics, DirectGraphics> pM = new HashMap<Graphics, DirectGraphics>();
+	private static final HashMap<Graphics, DirectGraphics> wrappers = new HashMap<Graphics, DirectGraphics>();
 
 	/**
 	 * Returns a mutable image of the given size, filled with argb.
@@ -36,27 +36,27 @@ public class DirectUtils {
 
 	public static DirectGraphics a(final Graphics g) {
 		DirectGraphics dg;
-		if (pM.containsKey(g)) {
-			dg = pM.get(g);
+		if (wrappers.containsKey(g)) {
+			dg = wrappers.get(g);
 		} else {
-			dg = new a(g);
-			pM.put(g, dg);
+			dg = new DirectGraphicsImpl(g);
+			wrappers.put(g, dg);
 			Log.d("DirectUtils", "Create a new Nokia DirectUtils.");
 		}
 		return dg;
 	}
 
-	private static final class a implements DirectGraphics {
-		private final int[] pO = new int[2];
-		private int[] pP;
+	private static final class DirectGraphicsImpl implements DirectGraphics {
+		private final int[] anchoredPoint = new int[2];
+		private int[] argbPixels;
 
-		private Graphics pN;
+		private Graphics graphics;
 
-		public a(final Graphics g) {
-			pN = g;
+		public DirectGraphicsImpl(final Graphics g) {
+			graphics = g;
 		}
 
-		// Moves the point by the anchor and stores the result in pO.
+		// Moves the point by the anchor and stores the result in anchoredPoint.
 		private void a(int X, int Y, final int W, final int H, final int Anchor) {
 			// An anchor of 0 is treated as 20, the same as bits 16 and 4.
 			int anc = Anchor != 0 ? Anchor : 20;
@@ -88,8 +88,8 @@ public class DirectUtils {
 				wrongAnchor = true;
 			if (wrongAnchor)
 				throw new IllegalArgumentException("Bad Anchor");
-			pO[0] = X;
-			pO[1] = Y;
+			anchoredPoint[0] = X;
+			anchoredPoint[1] = Y;
 		}
 
 		/**
@@ -223,18 +223,18 @@ public class DirectUtils {
 
 		@Override
 		public void drawImage(final Image img, final int x, final int y, final int anchor, final int transform) {
-			pN.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), o(transform), x, y, anchor);
+			graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), o(transform), x, y, anchor);
 		}
 
 		@Override
 		public void a(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int color) {
 			// As with the filled triangle, the caller's colour is restored afterwards.
-			final int originalArgb = pN.getColor();
-			pN.setColor(color);
-			pN.drawLine(x1, y1, x2, y2);
-			pN.drawLine(x2, y2, x3, y3);
-			pN.drawLine(x3, y3, x1, y1);
-			pN.setColor(originalArgb);
+			final int originalArgb = graphics.getColor();
+			graphics.setColor(color);
+			graphics.drawLine(x1, y1, x2, y2);
+			graphics.drawLine(x2, y2, x3, y3);
+			graphics.drawLine(x3, y3, x1, y1);
+			graphics.setColor(originalArgb);
 		}
 
 		/**
@@ -244,14 +244,14 @@ public class DirectUtils {
 				final int manipulation) {
 			final int transform = o(manipulation);
 			if (transform == 0) {
-				pN.drawRGB(argb, offset, scanlength, x, y, width, height, alpha);
+				graphics.drawRGB(argb, offset, scanlength, x, y, width, height, alpha);
 				return;
 			}
 			final int[] packed = new int[width * height];
 			for (int row = 0; row < height; row++) {
 				System.arraycopy(argb, offset + row * scanlength, packed, row * width, width);
 			}
-			pN.drawRegion(Image.createRGBImage(packed, width, height, alpha), 0, 0, width, height, transform, x, y, 20);
+			graphics.drawRegion(Image.createRGBImage(packed, width, height, alpha), 0, 0, width, height, transform, x, y, 20);
 		}
 
 		@Override
@@ -290,29 +290,29 @@ public class DirectUtils {
 
 			// The buffer is kept between calls and reallocated only when the pixel count changes,
 			// so repeated same-size draws reuse one array.
-			if (pP == null || pP.length != pixels.length) pP = new int[pixels.length];
+			if (argbPixels == null || argbPixels.length != pixels.length) argbPixels = new int[pixels.length];
 			for (int i = 0; i < pixels.length; i++) {
 				switch (format) {
 				case 4444:
 					// 4444 widens each nibble to the top of its byte, so 0x1234 becomes
 					// 0x10203040, with alpha in the top byte.
-					pP[i] = (pixels[i] & 0xF000) << 16 | (pixels[i] & 0x0F00) << 12 | (pixels[i] & 0x00F0) << 8 | (pixels[i] & 0x000F) << 4;
+					argbPixels[i] = (pixels[i] & 0xF000) << 16 | (pixels[i] & 0x0F00) << 12 | (pixels[i] & 0x00F0) << 8 | (pixels[i] & 0x000F) << 4;
 					break;
 				case 1555:
 					// 1555 turns its one alpha bit into 0x80 or 0x00 in the top byte and widens
 					// each 5-bit colour to the top of its byte.
-					pP[i] = (pixels[i] & 0x8000) << 16 | (pixels[i] & 0x7C00) << 9 | (pixels[i] & 0x03E0) << 6 | (pixels[i] & 0x001F) << 3;
+					argbPixels[i] = (pixels[i] & 0x8000) << 16 | (pixels[i] & 0x7C00) << 9 | (pixels[i] & 0x03E0) << 6 | (pixels[i] & 0x001F) << 3;
 					break;
 				case 555:
-					pP[i] = (pixels[i] & 0x7C00) << 9 | (pixels[i] & 0x03E0) << 6 | (pixels[i] & 0x001F) << 3;
+					argbPixels[i] = (pixels[i] & 0x7C00) << 9 | (pixels[i] & 0x03E0) << 6 | (pixels[i] & 0x001F) << 3;
 					break;
 				case 444:
-					pP[i] = (pixels[i] & 0x0F00) << 12 | (pixels[i] & 0x00F0) << 8 | (pixels[i] & 0x000F) << 4;
+					argbPixels[i] = (pixels[i] & 0x0F00) << 12 | (pixels[i] & 0x00F0) << 8 | (pixels[i] & 0x000F) << 4;
 					break;
 				case 565:
 					// 565 gives 0xFFFF as 0x00F8FCF8; the 555, 444 and 565 cases leave the alpha
 					// byte at zero.
-					pP[i] = (pixels[i] & 0xF800) << 8 | (pixels[i] & 0x07E0) << 5 | (pixels[i] & 0x001F) << 3;
+					argbPixels[i] = (pixels[i] & 0xF800) << 8 | (pixels[i] & 0x07E0) << 5 | (pixels[i] & 0x001F) << 3;
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown short pixel format in drawPixels.");
@@ -320,7 +320,7 @@ public class DirectUtils {
 			}
 			// A scan length shorter than the row width is raised to the width.
 			final int nscanlength = scanlength < width ? width : scanlength;
-			drawArgb(pP, alpha, offset, nscanlength, x, y, width, height, manipulation);
+			drawArgb(argbPixels, alpha, offset, nscanlength, x, y, width, height, manipulation);
 		}
 
 		// Splits the polygon into triangles and fills them one by one.
@@ -342,8 +342,8 @@ public class DirectUtils {
 						index = i;
 					}
 				if (!firstPointSet) {
-					pN.setColor(argbColor);
-					pN.fillTriangle(x[v0], y[v0], x[v1], y[v1], x[v2], y[v2]);
+					graphics.setColor(argbColor);
+					graphics.fillTriangle(x[v0], y[v0], x[v1], y[v1], x[v2], y[v2]);
 					final int[][] result = a(x, y, v0);
 					x = result[0];
 					y = result[1];
@@ -361,10 +361,10 @@ public class DirectUtils {
 		@Override
 		public void b(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int argbColor) {
 			// The caller's colour is restored, so this draw leaves the Graphics colour as it was.
-			final int originalArgb = pN.getColor();
-			pN.setColor(argbColor);
-			pN.fillTriangle(x1, y1, x2, y2, x3, y3);
-			pN.setColor(originalArgb);
+			final int originalArgb = graphics.getColor();
+			graphics.setColor(argbColor);
+			graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
+			graphics.setColor(originalArgb);
 		}
 
 		@Override
@@ -379,7 +379,7 @@ public class DirectUtils {
 
 			switch (format) {
 			case 888:
-				((MIDPDevice.CanvasGraphics) pN).getRGB(pixels, offset, scanlength, x, y, width, height);
+				((MIDPDevice.CanvasGraphics) graphics).getRGB(pixels, offset, scanlength, x, y, width, height);
 				// Format 888 clears the alpha byte of each value in the region; 8888 leaves the
 				// values unchanged.
 				for (int i = 0; i < width; i++)
@@ -387,7 +387,7 @@ public class DirectUtils {
 						pixels[offset + i + j * scanlength] &= 0xFFFFFF;
 				break;
 			case 8888:
-				((MIDPDevice.CanvasGraphics) pN).getRGB(pixels, offset, scanlength, x, y, width, height);
+				((MIDPDevice.CanvasGraphics) graphics).getRGB(pixels, offset, scanlength, x, y, width, height);
 				break;
 			default:
 				throw new IllegalArgumentException("array_int getPixels");
@@ -397,7 +397,7 @@ public class DirectUtils {
 		@Override
 		public void getPixels(final short[] pixels, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int format) {
 			final int[] argb = new int[width * height];
-			((MIDPDevice.CanvasGraphics) pN).getRGB(argb, 0, width, x, y, width, height);
+			((MIDPDevice.CanvasGraphics) graphics).getRGB(argb, 0, width, x, y, width, height);
 			for (int j = 0; j < height; j++) {
 				for (int i = 0; i < width; i++) {
 					final int c = argb[i + j * width];
@@ -429,7 +429,7 @@ public class DirectUtils {
 
 		@Override
 		public void setARGBColor(final int argbColor) {
-			pN.setColor(argbColor);
+			graphics.setColor(argbColor);
 		}
 
 		@Override
@@ -440,15 +440,15 @@ public class DirectUtils {
 			// The last of the nPoints corners is joined back to the first.
 			final int xpls = xOffset + nPoints - 1;
 			final int ypls = yOffset + nPoints - 1;
-			pN.setColor(argbColor);
+			graphics.setColor(argbColor);
 			for (int i = 0; i < nPoints - 1; i++) {
 				if (xpls < xPoints.length && ypls < yPoints.length) {
-					pN.drawLine(xPoints[i + xOffset], yPoints[i + yOffset], xPoints[i + xOffset + 1], yPoints[i + yOffset + 1]);
+					graphics.drawLine(xPoints[i + xOffset], yPoints[i + yOffset], xPoints[i + xOffset + 1], yPoints[i + yOffset + 1]);
 				} else {
 					throw new ArrayIndexOutOfBoundsException("drawPolygon");
 				}
 			}
-			pN.drawLine(xPoints[xpls], yPoints[ypls], xPoints[xOffset], yPoints[yOffset]);
+			graphics.drawLine(xPoints[xpls], yPoints[ypls], xPoints[xOffset], yPoints[yOffset]);
 		}
 
 		@Override
