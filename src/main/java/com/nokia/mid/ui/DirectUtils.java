@@ -57,9 +57,9 @@ public class DirectUtils {
 		}
 
 		// Moves the point by the anchor and stores the result in anchoredPoint.
-		private void a(int X, int Y, final int W, final int H, final int Anchor) {
+		private void anchorPoint(int x, int y, final int width, final int height, final int anchor) {
 			// An anchor of 0 is treated as 20, the same as bits 16 and 4.
-			int anc = Anchor != 0 ? Anchor : 20;
+			int anc = anchor != 0 ? anchor : 20;
 			// Bit 64 is never accepted. Exactly one vertical bit (16, 32 or 2) and one horizontal
 			// bit (4, 8 or 1) must be set. A bottom or right bit moves the point back by the full
 			// height or width; a centre bit moves it back by half.
@@ -70,9 +70,9 @@ public class DirectUtils {
 				if ((anc & 2) != 0)
 					wrongAnchor = true;
 				else
-					Y = Y - H;
+					y = y - height;
 			} else if ((anc & 2) != 0)
-				Y = Y - (H >>> 1);
+				y = y - (height >>> 1);
 			else
 				wrongAnchor = true;
 			if ((anc & 4) != 0)
@@ -81,29 +81,29 @@ public class DirectUtils {
 				if ((anc & 1) != 0)
 					wrongAnchor = true;
 				else
-					X = X - W;
+					x = x - width;
 			} else if ((anc & 1) != 0)
-				X = X - (W >>> 1);
+				x = x - (width >>> 1);
 			else
 				wrongAnchor = true;
 			if (wrongAnchor)
 				throw new IllegalArgumentException("Bad Anchor");
-			anchoredPoint[0] = X;
-			anchoredPoint[1] = Y;
+			anchoredPoint[0] = x;
+			anchoredPoint[1] = y;
 		}
 
 		/**
 		 * Returns copies of both arrays with the entry at index left out, one shorter each.
 		 */
-		private static int[][] a(final int[] x, final int[] y, final int index) {
-			int index2 = 0;
+		private static int[][] withoutPoint(final int[] x, final int[] y, final int index) {
+			int kept = 0;
 			final int[] x2 = new int[x.length - 1];
 			final int[] y2 = new int[y.length - 1];
 			for (int i = 0; i < x.length; i++) {
 				if (i != index) {
-					x2[index2] = x[i];
-					y2[index2] = y[i];
-					index2++;
+					x2[kept] = x[i];
+					y2[kept] = y[i];
+					kept++;
 				}
 			}
 			return new int[][] { x2, y2 };
@@ -114,7 +114,7 @@ public class DirectUtils {
 		 * points, wrapping round the array. With 6 points, v1 = 4 and v2 = 1, the first piece is
 		 * 4,5,0,1 and the second is 1,2,3,4.
 		 */
-		private static int[][][] a(final int[] x, final int[] y, final int v1, final int v2) {
+		private static int[][][] splitAlong(final int[] x, final int[] y, final int v1, final int v2) {
 			int count1;
 			if (v2 < v1)
 				count1 = x.length - v1 + v2 + 1;
@@ -141,25 +141,25 @@ public class DirectUtils {
 		/**
 		 * Returns the index of the first smallest value; ties keep the earlier index.
 		 */
-		static int b(final int[] a) {
+		static int indexOfMin(final int[] values) {
 			int index = 0;
-			int min = a[0];
-			for (int i = 1; i < a.length; i++)
-				if (a[i] < min) {
-					min = a[i];
+			int min = values[0];
+			for (int i = 1; i < values.length; i++)
+				if (values[i] < min) {
+					min = values[i];
 					index = i;
 				}
 			return index;
 		}
 
-		private static boolean a(final int px, final int py, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+		private static boolean insideTriangle(final int px, final int py, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
 			// first inexpensive check: whether point is inside rect surrounding
 			// triangle
 			if (px >= Math.min(x1, Math.min(x2, x3)) && px <= Math.max(x1, Math.max(x2, x3))) {
 				if (py >= Math.min(y1, Math.min(y2, y3)) && py <= Math.max(y1, Math.max(y2, y3))) {
-					final boolean b1 = b(px, py, x1, y1, x2, y2, x3, y3);
-					final boolean b2 = b(px, py, x2, y2, x1, y1, x3, y3);
-					final boolean b3 = b(px, py, x3, y3, x1, y1, x2, y2);
+					final boolean b1 = sameSide(px, py, x1, y1, x2, y2, x3, y3);
+					final boolean b2 = sameSide(px, py, x2, y2, x1, y1, x3, y3);
+					final boolean b3 = sameSide(px, py, x3, y3, x1, y1, x2, y2);
 					return b1 && b2 && b3;
 				}
 			}
@@ -170,17 +170,17 @@ public class DirectUtils {
 		 * True when the test point and the reference point lie on the same side of the line p1 to
 		 * p2. A zero product counts, so points on an edge pass.
 		 */
-		private static boolean b(final int testX, final int testY, final int refX, final int refY, final int p1x, final int p1y, final int p2x, final int p2y) {
+		private static boolean sameSide(final int testX, final int testY, final int refX, final int refY, final int p1x, final int p1y, final int p2x, final int p2y) {
 			final long refPos = (refX - p1x) * (p2y - p1y) - (p2x - p1x) * (refY - p1y);
 			final long testPos = (testX - p1x) * (p2y - p1y) - (p2x - p1x) * (testY - p1y);
 			return refPos * testPos >= 0;
 		}
 
 		// Maps a Nokia manipulation value to a drawRegion transform.
-		private int o(final int nokia_style) {
+		private int toTransform(final int manipulation) {
 			// 8192 and 16564 keep the value 2; any value not listed maps to 0.
 			int transform = 2;
-			switch (nokia_style) {
+			switch (manipulation) {
 			case 90:
 				transform = 6;
 				break;
@@ -222,8 +222,8 @@ public class DirectUtils {
 		}
 
 		@Override
-		public void drawImage(final Image img, final int x, final int y, final int anchor, final int transform) {
-			graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), o(transform), x, y, anchor);
+		public void drawImage(final Image img, final int x, final int y, final int anchor, final int manipulation) {
+			graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), toTransform(manipulation), x, y, anchor);
 		}
 
 		@Override
@@ -242,7 +242,7 @@ public class DirectUtils {
 		 */
 		private void drawArgb(final int[] argb, final boolean alpha, final int offset, final int scanlength, final int x, final int y, final int width, final int height,
 				final int manipulation) {
-			final int transform = o(manipulation);
+			final int transform = toTransform(manipulation);
 			if (transform == 0) {
 				graphics.drawRGB(argb, offset, scanlength, x, y, width, height, alpha);
 				return;
@@ -330,25 +330,25 @@ public class DirectUtils {
 			int[] y = java.util.Arrays.copyOfRange(yPoints, yOffset, yOffset + nPoints);
 
 			while (x.length > 2) {
-				final int v0 = b(x);
+				final int v0 = indexOfMin(x);
 				final int v1 = (v0 + 1) % x.length;
 				final int v2 = v0 > 0 ? v0 - 1 : x.length - 1;
 				boolean firstPointSet = false;
 				int index = -1;
 				// A triangle has no other vertex to test.
 				if (x.length > 3) for (int i = 0; i < x.length; i++)
-					if ((i != v0) && (i != v1) && (i != v2) && a(x[i], y[i], x[v0], y[v0], x[v1], y[v1], x[v2], y[v2])) if (!firstPointSet || x[i] < x[index]) {
+					if ((i != v0) && (i != v1) && (i != v2) && insideTriangle(x[i], y[i], x[v0], y[v0], x[v1], y[v1], x[v2], y[v2])) if (!firstPointSet || x[i] < x[index]) {
 						firstPointSet = true;
 						index = i;
 					}
 				if (!firstPointSet) {
 					graphics.setColor(argbColor);
 					graphics.fillTriangle(x[v0], y[v0], x[v1], y[v1], x[v2], y[v2]);
-					final int[][] result = a(x, y, v0);
+					final int[][] result = withoutPoint(x, y, v0);
 					x = result[0];
 					y = result[1];
 				} else {
-					final int[][][] result = a(x, y, v0, index);
+					final int[][][] result = splitAlong(x, y, v0, index);
 					final int[][] p0 = result[0];
 					final int[][] p1 = result[1];
 					b(p0[0], 0, p0[1], 0, p0[0].length, argbColor);
@@ -438,17 +438,17 @@ public class DirectUtils {
 				throw new NullPointerException("drawPolygon");
 			}
 			// The last of the nPoints corners is joined back to the first.
-			final int xpls = xOffset + nPoints - 1;
-			final int ypls = yOffset + nPoints - 1;
+			final int xLast = xOffset + nPoints - 1;
+			final int yLast = yOffset + nPoints - 1;
 			graphics.setColor(argbColor);
 			for (int i = 0; i < nPoints - 1; i++) {
-				if (xpls < xPoints.length && ypls < yPoints.length) {
+				if (xLast < xPoints.length && yLast < yPoints.length) {
 					graphics.drawLine(xPoints[i + xOffset], yPoints[i + yOffset], xPoints[i + xOffset + 1], yPoints[i + yOffset + 1]);
 				} else {
 					throw new ArrayIndexOutOfBoundsException("drawPolygon");
 				}
 			}
-			graphics.drawLine(xPoints[xpls], yPoints[ypls], xPoints[xOffset], yPoints[yOffset]);
+			graphics.drawLine(xPoints[xLast], yPoints[yLast], xPoints[xOffset], yPoints[yOffset]);
 		}
 
 		@Override
