@@ -59,30 +59,30 @@ public class DirectUtils {
 		// Moves the point by the anchor and stores the result in anchoredPoint.
 		private void anchorPoint(int x, int y, final int width, final int height, final int anchor) {
 			// An anchor of 0 is treated as 20, the same as bits 16 and 4.
-			int anc = anchor != 0 ? anchor : 20;
+			int anc = anchor != 0 ? anchor : Graphics.TOP | Graphics.LEFT;
 			// Bit 64 is never accepted. Exactly one vertical bit (16, 32 or 2) and one horizontal
 			// bit (4, 8 or 1) must be set. A bottom or right bit moves the point back by the full
 			// height or width; a centre bit moves it back by half.
-			boolean wrongAnchor = (anc & 64) != 0;
-			if ((anc & 16) != 0)
-				wrongAnchor |= (anc & 34) != 0;
-			else if ((anc & 32) != 0) {
-				if ((anc & 2) != 0)
+			boolean wrongAnchor = (anc & Graphics.BASELINE) != 0;
+			if ((anc & Graphics.TOP) != 0)
+				wrongAnchor |= (anc & (Graphics.BOTTOM | Graphics.VCENTER)) != 0;
+			else if ((anc & Graphics.BOTTOM) != 0) {
+				if ((anc & Graphics.VCENTER) != 0)
 					wrongAnchor = true;
 				else
 					y = y - height;
-			} else if ((anc & 2) != 0)
+			} else if ((anc & Graphics.VCENTER) != 0)
 				y = y - (height >>> 1);
 			else
 				wrongAnchor = true;
-			if ((anc & 4) != 0)
-				wrongAnchor |= (anc & 9) != 0;
-			else if ((anc & 8) != 0) {
-				if ((anc & 1) != 0)
+			if ((anc & Graphics.LEFT) != 0)
+				wrongAnchor |= (anc & (Graphics.RIGHT | Graphics.HCENTER)) != 0;
+			else if ((anc & Graphics.RIGHT) != 0) {
+				if ((anc & Graphics.HCENTER) != 0)
 					wrongAnchor = true;
 				else
 					x = x - width;
-			} else if ((anc & 1) != 0)
+			} else if ((anc & Graphics.HCENTER) != 0)
 				x = x - (width >>> 1);
 			else
 				wrongAnchor = true;
@@ -251,7 +251,7 @@ public class DirectUtils {
 			for (int row = 0; row < height; row++) {
 				System.arraycopy(argb, offset + row * scanlength, packed, row * width, width);
 			}
-			graphics.drawRegion(Image.createRGBImage(packed, width, height, alpha), 0, 0, width, height, transform, x, y, 20);
+			graphics.drawRegion(Image.createRGBImage(packed, width, height, alpha), 0, 0, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		@Override
