@@ -9,8 +9,6 @@ import com.app.display.Image;
 import java.io.IOException;
 import java.util.HashMap;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.briviro.core.ImageSupport;
 import org.briviro.plugin.device.MIDPDevice;
 
@@ -454,7 +452,7 @@ public class DirectUtils {
 		@Override
 		public int av() {
 			// Asks the Display for the number of alpha levels.
-			return Display.attach((MIDlet) null).getAlphaLevelCount();
+			return Display.attach(null).getAlphaLevelCount();
 		}
 
 		@Override
