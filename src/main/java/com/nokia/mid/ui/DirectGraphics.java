@@ -3,22 +3,18 @@ package com.nokia.mid.ui;
 import com.app.display.Image;
 
 /**
- * Nokia's extra drawing operations on a Graphics, obtained from DirectUtils.a(Graphics).
+ * Nokia's extra drawing operations on a Graphics, obtained from DirectUtils.getDirectGraphics(Graphics).
  */
 public interface DirectGraphics {
 	public void drawImage(Image img, int x, int y, int anchor, int manipulation);
 
-	/** drawTriangle */
-	public void a(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor);
+	public void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor);
 
-	/** fillTriangle */
-	public void b(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor);
+	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor);
 
-	/** drawPolygon */
-	public void a(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor);
+	public void drawPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor);
 
-	/** fillPolygon */
-	public void b(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor);
+	public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor);
 
 	public void drawPixels(byte[] pixels, byte[] transparencyMask, int offset, int scanlength, int x, int y, int width, int height, int manipulation, int format);
 
@@ -34,9 +30,8 @@ public interface DirectGraphics {
 
 	public void setARGBColor(int argbColor);
 
-	/** getAlphaComponent: the number of alpha levels */
-	public int av();
+	/** The number of alpha levels. */
+	public int getAlphaComponent();
 
-	/** getNativePixelFormat */
-	public int au();
+	public int getNativePixelFormat();
 }

@@ -22,17 +22,17 @@ public class DirectUtils {
 	/**
 	 * Returns a mutable image of the given size, filled with argb.
 	 */
-	public static Image c(final int width, final int height, final int argb) {
+	public static Image createImage(final int width, final int height, final int argb) {
 		final Image image = new Image(ImageSupport.createImageData(width, height, true, argb));
 		image.mutable = true;
 		return image;
 	}
 
-	public static Image d(final byte[] data, final int offset, final int length) throws IOException{
+	public static Image createImage(final byte[] data, final int offset, final int length) throws IOException{
 		return Image.createImageFromBytes(data, offset, length);
 	}
 
-	public static DirectGraphics a(final Graphics g) {
+	public static DirectGraphics getDirectGraphics(final Graphics g) {
 		DirectGraphics dg;
 		if (wrappers.containsKey(g)) {
 			dg = wrappers.get(g);
@@ -225,7 +225,7 @@ public class DirectUtils {
 		}
 
 		@Override
-		public void a(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int color) {
+		public void drawTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int color) {
 			// As with the filled triangle, the caller's colour is restored afterwards.
 			final int originalArgb = graphics.getColor();
 			graphics.setColor(color);
@@ -323,7 +323,7 @@ public class DirectUtils {
 
 		// Splits the polygon into triangles and fills them one by one.
 		@Override
-		public void b(final int[] xPoints, final int xOffset, final int[] yPoints, final int yOffset, final int nPoints, final int argbColor) {
+		public void fillPolygon(final int[] xPoints, final int xOffset, final int[] yPoints, final int yOffset, final int nPoints, final int argbColor) {
 			int[] x = java.util.Arrays.copyOfRange(xPoints, xOffset, xOffset + nPoints);
 			int[] y = java.util.Arrays.copyOfRange(yPoints, yOffset, yOffset + nPoints);
 
@@ -349,15 +349,15 @@ public class DirectUtils {
 					final int[][][] result = splitAlong(x, y, v0, index);
 					final int[][] p0 = result[0];
 					final int[][] p1 = result[1];
-					b(p0[0], 0, p0[1], 0, p0[0].length, argbColor);
-					b(p1[0], 0, p1[1], 0, p1[0].length, argbColor);
+					fillPolygon(p0[0], 0, p0[1], 0, p0[0].length, argbColor);
+					fillPolygon(p1[0], 0, p1[1], 0, p1[0].length, argbColor);
 					break;
 				}
 			}
 		}
 
 		@Override
-		public void b(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int argbColor) {
+		public void fillTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int argbColor) {
 			// The caller's colour is restored, so this draw leaves the Graphics colour as it was.
 			final int originalArgb = graphics.getColor();
 			graphics.setColor(argbColor);
@@ -431,7 +431,7 @@ public class DirectUtils {
 		}
 
 		@Override
-		public void a(final int[] xPoints, final int xOffset, final int[] yPoints, final int yOffset, final int nPoints, final int argbColor) {
+		public void drawPolygon(final int[] xPoints, final int xOffset, final int[] yPoints, final int yOffset, final int nPoints, final int argbColor) {
 			if (xPoints == null || yPoints == null) {
 				throw new NullPointerException("drawPolygon");
 			}
@@ -450,13 +450,13 @@ public class DirectUtils {
 		}
 
 		@Override
-		public int av() {
+		public int getAlphaComponent() {
 			// Asks the Display for the number of alpha levels.
 			return Display.attach(null).getAlphaLevelCount();
 		}
 
 		@Override
-		public int au() {
+		public int getNativePixelFormat() {
 			return 8888;
 		}
 	}

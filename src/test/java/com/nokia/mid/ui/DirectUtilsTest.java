@@ -33,18 +33,18 @@ public class DirectUtilsTest {
 			g.setColor(0);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(0x123456);
-			DirectGraphics dg = DirectUtils.a(g);
-			Image pair = DirectUtils.c(2, 1, RED);
+			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+			Image pair = DirectUtils.createImage(2, 1, RED);
 			Graphics pg = pair.getGraphics();
 			pg.setColor(0x00ff00);
 			pg.fillRect(1, 0, 1, 1);
 			// Nokia's numbers: manipulation 8192 flips horizontally; formats 565, 4444, 888, 8888
 			dg.drawImage(pair, 0, 0, Graphics.TOP | Graphics.LEFT, 8192);
-			dg.b(10, 0, 30, 0, 10, 20, BLUE);
-			dg.a(40, 0, 60, 0, 40, 20, GREEN);
+			dg.fillTriangle(10, 0, 30, 0, 10, 20, BLUE);
+			dg.drawTriangle(40, 0, 60, 0, 40, 20, GREEN);
 			colorAfter = g.getColor();
-			dg.b(new int[] { 0, 70, 90, 90, 70 }, 1, new int[] { 0, 0, 0, 20, 20 }, 1, 4, RED);
-			dg.a(new int[] { 0, 100, 120, 120, 100 }, 1, new int[] { 0, 0, 0, 20, 20 }, 1, 4, BLUE);
+			dg.fillPolygon(new int[] { 0, 70, 90, 90, 70 }, 1, new int[] { 0, 0, 0, 20, 20 }, 1, 4, RED);
+			dg.drawPolygon(new int[] { 0, 100, 120, 120, 100 }, 1, new int[] { 0, 0, 0, 20, 20 }, 1, 4, BLUE);
 			dg.drawPixels(new short[] { (short) 0xFFFF, (short) 0x07E0 }, false, 0, 2, 0, 30, 2, 1, 0, 565);
 			dg.drawPixels(new short[] { (short) 0xF00F }, true, 0, 1, 2, 30, 1, 1, 0, 4444);
 			dg.drawPixels(new int[] { 0x00ff0000, 0x0000ff00 }, true, 0, 2, 0, 40, 2, 1, 8192, 888);
