@@ -5,13 +5,13 @@ package com.connection;
  */
 public interface DatagramConnection extends Connection {
 
-	public Datagram createDatagram(byte buf[], int offset, String addr);
-	public Datagram allocateDatagram(int minimumLength);
+	public Datagram createDatagram(byte buf[], int size, String addr);
+	public Datagram allocateDatagram(int size);
 	public void send(Datagram dgram);
-	public Datagram createAddressedDatagram(int addr, String offset);
+	public Datagram createAddressedDatagram(int size, String addr);
 	public void receive(Datagram dgram);
 	public int getMaximumLength();
 	public int getNominalLength();
-	public Datagram createDatagram(byte buf[], int offset);
+	public Datagram createDatagram(byte buf[], int size);
 
 }
