@@ -43,7 +43,7 @@ public interface FileConnection extends Connection {
     /**
      * Output begins at the given byte offset into the file instead of at the start.
      */
-    public OutputStream openOutputStreamAt(long bytes) throws IOException;
+    public OutputStream openOutputStreamAt(long byteOffset) throws IOException;
     public String getName();
     public String getPath();
     public String getURL();
@@ -51,10 +51,10 @@ public interface FileConnection extends Connection {
     public boolean isHidden();
     public boolean isOpen();
     public long lastModified();
-    public long directorySize(boolean arg0);
-    public void setReadable(boolean arg0);
-    public void setWritable(boolean arg0);
-    public void setHidden(boolean arg0);
+    public long directorySize(boolean includeSubDirs);
+    public void setReadable(boolean readable);
+    public void setWritable(boolean writable);
+    public void setHidden(boolean hidden);
 
     /**
      * Cuts the file down to size bytes.

@@ -137,8 +137,8 @@ public class FileConnectionImpl implements FileConnection, GenericConnection {
 	}
 
 	@Override
-	public OutputStream openOutputStreamAt(long bytes) throws IOException {
-		return Channels.newOutputStream(new RandomAccessFile(file, "rw").getChannel().position(bytes));
+	public OutputStream openOutputStreamAt(long byteOffset) throws IOException {
+		return Channels.newOutputStream(new RandomAccessFile(file, "rw").getChannel().position(byteOffset));
 	}
 
 	@Override
