@@ -8,5 +8,5 @@ package com.quavalio;
 		 public static int ROOT_ADDED    = 0;
 		 public static int ROOT_REMOVED  = 1;
 		
-		public void rootChanged(int state, String string);
+		public void rootChanged(int state, String rootName);
 }

@@ -10,13 +10,13 @@ public class FileSystemRegistry {
 	/**
 	 * No listener is ever registered; both methods always return false.
 	 */
-	public static boolean addFileSystemListener(FileSystemListener fileSystemListenr){
+	public static boolean addFileSystemListener(FileSystemListener listener){
 		return false;
 	}
 	
 	
 	
-	public static boolean removeFileSystemListener(FileSystemListener fileSystemListenr){
+	public static boolean removeFileSystemListener(FileSystemListener listener){
 		return false;
 	}
 	
@@ -28,7 +28,7 @@ public class FileSystemRegistry {
 	        File[] roots;
 
 	        try {
-	            roots = (File[]) File.listRoots();
+	            roots = File.listRoots();
 	        }
 	        catch (SecurityException e) {
 	            // A SecurityException from File.listRoots is rethrown unchanged.
