@@ -23,7 +23,7 @@ public class RemoteDevice {
 	 * The connection is ignored. bluetoothPeer wins over fallbackBluetoothPeer, and null comes
 	 * back when neither is set. DeviceManager.device must be a MIDPDevice or the cast throws.
 	 */
-	public static RemoteDevice getRemoteDevice2(Connection paramConnection) {
+	public static RemoteDevice getRemoteDevice(Connection conn) {
 		Log.d("RemoteDevice", "getRemoteDevice");
 		RemoteDevice remoteDevice = null;
 		if (((MIDPDevice)DeviceManager.device).bluetoothPeer != null) {
@@ -36,15 +36,15 @@ public class RemoteDevice {
 		return remoteDevice;
 	}
 	
-	public boolean encrypt(Connection arg1, boolean arg2) {
+	public boolean encrypt(Connection conn, boolean on) {
 		Log.d("RemoteDevice","encrypt");
 		return false;
 	}
-	public boolean authorize(Connection arg1) {
+	public boolean authorize(Connection conn) {
 		Log.d("RemoteDevice","authorize");
 		return false;
 	}
-	public boolean isAuthorized(Connection arg1) {
+	public boolean isAuthorized(Connection conn) {
 		Log.d("RemoteDevice","isAuthorized");
 		return false;
 	}

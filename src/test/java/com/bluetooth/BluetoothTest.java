@@ -115,7 +115,7 @@ public class BluetoothTest {
 		server.send(new byte[] { 9 });
 		assertEquals(1, client.receive(packet));
 		assertEquals(9, packet[0]);
-		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice2(server).getBluetoothAddress());
+		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice(server).getBluetoothAddress());
 		// the peer hangs up: the pipe that carries its bytes ends
 		clientEnd.getInputStreamFeeder().close();
 		assertThrows(EOFException.class, () -> client.receive(packet));
@@ -152,7 +152,7 @@ public class BluetoothTest {
 		String url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 		assertEquals("btl2cap://0000000AAAAA:1", url.split(";")[0]);
 		L2capConnectionImpl connection = (L2capConnectionImpl) Connector.openReadWrite(url);
-		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice2(connection).getBluetoothAddress());
+		assertEquals(ADDRESS, RemoteDevice.getRemoteDevice(connection).getBluetoothAddress());
 	}
 
 	/** A search's listener, which waits in servicesDiscovered until both searches are there. */

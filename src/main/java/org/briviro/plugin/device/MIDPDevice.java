@@ -635,7 +635,7 @@ public class MIDPDevice {
 
 	/**
 	 * The peers reached by Bluetooth: the last one accepted by a notifier, and the last one a
-	 * client connected to. RemoteDevice.getRemoteDevice2 prefers the first.
+	 * client connected to. RemoteDevice.getRemoteDevice prefers the first.
 	 */
 	public com.bluetooth.RemoteDevice bluetoothPeer;
 	public com.bluetooth.RemoteDevice fallbackBluetoothPeer;
