@@ -10,8 +10,8 @@ public interface ServiceRecord {
     public int AUTHENTICATE_ENCRYPT     = 0x0002;
     public boolean setAttributeValue(int attrID, AttributeValue value);
     public AttributeValue getAttributeValue(int attrID);
-    public void setDeviceServiceClasses(int attrID);
-    public String getConnectionURL(int protocol,boolean mustBeAuthenticated);
+    public void setDeviceServiceClasses(int classes);
+    public String getConnectionURL(int requiredSecurity,boolean mustBeMaster);
     public int[] getAttributeIDs();
     public RemoteDevice getHostDevice();
     public boolean populateRecord(int attrIDs[]);

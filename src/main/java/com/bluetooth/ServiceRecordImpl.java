@@ -30,46 +30,46 @@ public class ServiceRecordImpl implements ServiceRecord{
 	}
 	
 	@Override
-	public boolean setAttributeValue(int paramInt, AttributeValue attributeValue) {
+	public boolean setAttributeValue(int attrID, AttributeValue attributeValue) {
 		Log.d("MyServiceRecord", "setAttributeValue");
 		// Only one pair is held, so a second call replaces the first, and getAttributeIDs reports
 		// just this id.
-		attributeId = paramInt;
+		attributeId = attrID;
 		this.attributeValue= attributeValue;
 		return true;
 	}
 
 	@Override
-	public AttributeValue getAttributeValue(int paramInt) {
-		Log.d("MyServiceRecord", "getAttributeValue ID = "+paramInt);
-		AttributeValue returnAttribue ;
+	public AttributeValue getAttributeValue(int attrID) {
+		Log.d("MyServiceRecord", "getAttributeValue ID = "+attrID);
+		AttributeValue result ;
 		// Before any set, attributeId is 0 and attributeValue null, so a request for id 0 returns
 		// null.
-		if (paramInt == attributeId) {
-			returnAttribue = attributeValue;
-		}else if (paramInt==0x100){
+		if (attrID == attributeId) {
+			result = attributeValue;
+		}else if (attrID==0x100){
 			// Id 0x100 (256) is answered from the device name; device must be non-null on this
 			// path.
 			if (nameAttribute==null) {
 				Log.d("MyServiceRecord", "getAttributeValue ID = 256  "+device.getName());
-				returnAttribue = new AttributeValue(device.getName(),device);		
+				result = new AttributeValue(device.getName(),device);		
 			}else {
-				returnAttribue = nameAttribute;
+				result = nameAttribute;
 			}	
 		}else {
 			// Every other id gets a new AttributeValue built from 32 and the device.
-			returnAttribue = new AttributeValue (32, device);
+			result = new AttributeValue (32, device);
 		}
-		return returnAttribue;
+		return result;
 	}
 	
 	@Override
-	public void setDeviceServiceClasses(int paramInt) {
+	public void setDeviceServiceClasses(int classes) {
 		Log.d("MyServiceRecord", "setDeviceServiceClasses");
 	}
 
 	@Override
-	public String getConnectionURL(int paramInt, boolean paramBoolean) {
+	public String getConnectionURL(int requiredSecurity, boolean mustBeMaster) {
 		Log.d("MyServiceRecord", url);
 		String returnUrl = "";
 		if (url.startsWith("btspp://")) {
@@ -99,17 +99,15 @@ public class ServiceRecordImpl implements ServiceRecord{
 	public int[] getAttributeIDs() {
 		Log.d("MyServiceRecord", "getAttributeIDs");
 		// Always one element, holding 0 if nothing was set.
-		int attributeIDS[] = { attributeId };
-		return attributeIDS;
+		return new int[] { attributeId };
 	}
 	@Override
 	public RemoteDevice getHostDevice() {
 		Log.d("MyServiceRecord", "getHostDevice");
-		RemoteDevice remoteDevice = new RemoteDevice(device);
-		return remoteDevice;
+		return new RemoteDevice(device);
 	}
 	@Override
-	public boolean populateRecord(int[] paramArrayOfInt) {
+	public boolean populateRecord(int[] attrIDs) {
 		Log.d("MyServiceRecord", "populateRecord");
 		// Always reports failure.
 		return false;
