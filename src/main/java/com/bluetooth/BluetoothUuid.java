@@ -14,58 +14,57 @@ public class BluetoothUuid {
 	public long value;
 	public String formattedUuid;
 	
-	public boolean flag;
+	public boolean shortUuid;
 	public static class UuidVariant extends BluetoothUuid {
-		public UuidVariant(long paramLong) {
-			super(paramLong);
+		public UuidVariant(long uuidValue) {
+			super(uuidValue);
 		}      
-		public UuidVariant(String uuid, boolean booValue) {
+		public UuidVariant(String uuid, boolean shortUuid) {
 
-			    super(uuid,booValue);
+			    super(uuid,shortUuid);
 
 		} 
 	}
 	
-	public BluetoothUuid(long paramLong){
-		value = paramLong;
+	public BluetoothUuid(long uuidValue){
+		value = uuidValue;
 		if(baseUuid == null)
 			baseUuid = UUID.fromString("11111111-2222-3333-4444-555555555555");
 	}
-	public BluetoothUuid(String uuid, boolean booValue){
+	public BluetoothUuid(String uuid, boolean shortUuid){
 		 // uuid needs at least 32 characters or charAt throws StringIndexOutOfBoundsException;
 		 // anything past 32 is dropped.
-		 formattedUuid = toString(uuid);
+		 formattedUuid = format(uuid);
 		 baseUuid = UUID.fromString("11111111-2222-3333-4444-555555555555");
-	     flag  = booValue;
+	     this.shortUuid  = shortUuid;
 	     Log.e("UUID", "Create UUID = "+baseUuid.toString());
 	}
 	
 	// Formats a 32-character hex string as 8-4-4-4-12 groups
-	private String toString(String uuid) {
+	private String format(String uuid) {
 		// Example: "0123456789abcdef0123456789abcdef" becomes
 		// "01234567-89ab-cdef-0123-456789abcdef".
-		String[] c = new String[5];
-		c[0]="";
-        for(int i=1;i<c.length;i++){
-     	   c[i] = "-";
+		String[] groups = new String[5];
+		groups[0]="";
+        for(int i=1;i<groups.length;i++){
+     	   groups[i] = "-";
         }
         for(int i=0;i<8;i++){
-     	   c[0] += uuid.charAt(i);
+     	   groups[0] += uuid.charAt(i);
         }
         for(int i=8;i<12;i++){
-     	   c[1] += uuid.charAt(i);
+     	   groups[1] += uuid.charAt(i);
         }
   	  	for(int i=12;i<16;i++){
-  	  		c[2] += uuid.charAt(i);
+  	  		groups[2] += uuid.charAt(i);
   	  	}
         for(int i=16;i<20;i++){
-     	   c[3] += uuid.charAt(i);
+     	   groups[3] += uuid.charAt(i);
         }
         for(int i=20;i<32;i++){
-     	   c[4] += uuid.charAt(i);
+     	   groups[4] += uuid.charAt(i);
         }             
-        uuid = c[0]+c[1]+c[2]+c[3]+c[4];		
-		return uuid;
+        return groups[0]+groups[1]+groups[2]+groups[3]+groups[4];
 	}
 	
 	
