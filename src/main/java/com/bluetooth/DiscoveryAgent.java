@@ -55,8 +55,8 @@ public class DiscoveryAgent {
 					
 					BluetoothDevice device=server.remoteDevice.device;
 					Log.d("DiscoveryAgent", "server name = " + device.getName());
-					ServiceRecordImpl[] srs={new ServiceRecordImpl(device, BluetoothUuid.baseUuid.toString())};
-					discListener.servicesDiscovered(server.index,srs);
+					ServiceRecordImpl[] records={new ServiceRecordImpl(device, BluetoothUuid.baseUuid.toString())};
+					discListener.servicesDiscovered(server.index,records);
 				}catch(Exception e){
 					Log.d("DISCOVERYAGENT", "搜索服务器error = " , e);
 				}
@@ -104,17 +104,17 @@ public class DiscoveryAgent {
 	public RemoteDevice[] retrieveDevices(int option){
 		Log.d("DiscoveryAgent", "retrieveDevices");
 		
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
 		// One RemoteDevice per bonded device, so the array is empty when none are bonded.
-		RemoteDevice[] rd = new RemoteDevice[pairedDevices.size()];
+		RemoteDevice[] remoteDevices = new RemoteDevice[pairedDevices.size()];
 		int count=0;
-		for (BluetoothDevice iterator : pairedDevices) {
-			rd[count] = new RemoteDevice(iterator);
+		for (BluetoothDevice device : pairedDevices) {
+			remoteDevices[count] = new RemoteDevice(device);
 			++count;
 		}
-		Log.d("DiscoveryAgent", "devicies.size = " + rd.length);
-		return rd;
+		Log.d("DiscoveryAgent", "devicies.size = " + remoteDevices.length);
+		return remoteDevices;
 	}
 	public boolean cancelServiceSearch(int transID)  {
 		return LocalDevice.LocalDeviceImpl.adapter.cancelDiscovery();
@@ -175,8 +175,8 @@ public class DiscoveryAgent {
 					
 					BluetoothDevice device=servers.get(i).remoteDevice.device;
 					Log.d("DiscoveryAgent", "server name = " + device.getName());
-					ServiceRecordImpl[] srs={new ServiceRecordImpl(device, BluetoothUuid.baseUuid.toString())};
-					serviceListener.servicesDiscovered(servers.get(i).index,srs);
+					ServiceRecordImpl[] records={new ServiceRecordImpl(device, BluetoothUuid.baseUuid.toString())};
+					serviceListener.servicesDiscovered(servers.get(i).index,records);
 				}catch(Exception e){
 					Log.d("DISCOVERYAGENT", "搜索服务器error = " , e);
 				}
