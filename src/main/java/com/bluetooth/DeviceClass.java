@@ -22,16 +22,16 @@ public class DeviceClass {
 		return serviceClasses;
 	}
 	/**
-	 * Maps the raw class value to a minor class. 516 and 524 give 4, and 268 gives 12. Any other
-	 * value is logged and also gives 4.
+	 * Maps the raw class value to a minor class. Cellular and smart phones give 4, and laptops give
+	 * 12. Any other value is logged and also gives 4.
 	 */
 	public int getMinorDeviceClass(){
 		Log.e("DeviceClass", "getMinorDeviceClass = " + bluetoothClass.getDeviceClass());
-		if((bluetoothClass.getDeviceClass() ==  516) || (bluetoothClass.getDeviceClass() == 524)){
+		if((bluetoothClass.getDeviceClass() ==  BluetoothClass.Device.PHONE_CELLULAR) || (bluetoothClass.getDeviceClass() == BluetoothClass.Device.PHONE_SMART)){
 			Log.e("DeviceClass", "getMinorDeviceClass return 4");
 			return 4;
 		}
-		else if(bluetoothClass.getDeviceClass() == 268){
+		else if(bluetoothClass.getDeviceClass() == BluetoothClass.Device.COMPUTER_LAPTOP){
 			return 12;
 		}
 		else{

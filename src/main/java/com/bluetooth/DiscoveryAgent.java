@@ -1,6 +1,7 @@
 package com.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -133,7 +134,7 @@ public class DiscoveryAgent {
 				Log.d("DiscoveryAgent", "add = " + device.getAddress());
 				// Only devices matching both class values are kept in devices. Every found device
 				// is still passed to the listener.
-				if((device.getBluetoothClass().getMajorDeviceClass() == 512) && (device.getBluetoothClass().getDeviceClass() == 524)){
+				if((device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PHONE) && (device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.PHONE_SMART)){
 					Log.d("DiscoveryAgent", "这是一个android手机设备.添加到vector");
 					devices.add(device);
 				}
