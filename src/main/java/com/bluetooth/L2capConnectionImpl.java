@@ -44,8 +44,8 @@ public class L2capConnectionImpl  implements L2capConnection{
 		public void close() {
 
 		}
-		public NonClosingOutputStream(OutputStream in){
-			sink=in;
+		public NonClosingOutputStream(OutputStream out){
+			sink=out;
 		}
 		OutputStream sink;
 		@Override
@@ -74,8 +74,8 @@ public class L2capConnectionImpl  implements L2capConnection{
 		public void close() {
 
 		}
-		public NonClosingDataOutputStream(OutputStream in){
-			super(in);
+		public NonClosingDataOutputStream(OutputStream out){
+			super(out);
 		}
 		
 	}
@@ -216,10 +216,9 @@ public class L2capConnectionImpl  implements L2capConnection{
 			buffer = new byte[size];
 		}
 		
-		int count = 0;
 		// This is a single read, which may return fewer bytes than the prefix. The method returns
 		// the prefix, not the bytes read, and the copy is cut to inBuf.length.
-		count += inputStream.read(buffer);
+		inputStream.read(buffer);
 		if(buffer.length > inBuf.length){
 			System.arraycopy(buffer, 0, inBuf, 0, inBuf.length);
 		}else{
