@@ -20,9 +20,9 @@ public class L2capConnectionNotifierImpl implements L2capConnectionNotifier {
 	L2capConnection connection;
 
 	public L2capConnectionNotifierImpl(String url) throws IOException {
-		int name = url.indexOf(";name=");
+		int nameIndex = url.indexOf(";name=");
 		serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord(
-				name < 0 ? "" : url.substring(name + 6).split(";")[0], L2capConnectionImpl.serviceUuid());
+				nameIndex < 0 ? "" : url.substring(nameIndex + 6).split(";")[0], L2capConnectionImpl.serviceUuid());
 	}
 
 	/**
