@@ -85,8 +85,8 @@ public class LocalDevice {
 			case 47880:
 				Object[] params = (Object[]) msg.obj;
 				// Both codes come from the int array in params[0].
-				int requestCode = ((int[]) (Object) params[0])[0];
-				int resultCode = ((int[]) (Object) params[0])[1];
+				int requestCode = ((int[]) params[0])[0];
+				int resultCode = ((int[]) params[0])[1];
 				if (requestCode == REQUEST_ENABLE) {
 					if (resultCode == Activity.RESULT_OK) {
 						accepted = true;
