@@ -21,7 +21,7 @@ public class HttpTask implements Runnable {
     private String url;
     private String body;
     private ResultListener listener;
-    private boolean enabled = false;
+    private boolean proxyEnabled = false;
     private boolean gzipEnabled = false;
 
     public String TAG = HttpTask.class.getSimpleName();
@@ -57,14 +57,14 @@ public class HttpTask implements Runnable {
     }
 
     private void post() throws IOException {
-        URL url0 = new URL(url);
+        URL requestUrl = new URL(url);
 
         HttpURLConnection conn;
-        if (enabled) {
-            conn = (HttpURLConnection) url0.openConnection(new Proxy(Proxy.Type.HTTP,
+        if (proxyEnabled) {
+            conn = (HttpURLConnection) requestUrl.openConnection(new Proxy(Proxy.Type.HTTP,
                     new InetSocketAddress(proxyHost, port)));
         } else {
-            conn = (HttpURLConnection) url0.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
         }
 
         conn.setDoOutput(true);
@@ -101,7 +101,7 @@ public class HttpTask implements Runnable {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        this.proxyEnabled = enabled;
     }
 
     public void setGzipEnabled(boolean gzipEnabled) {
@@ -126,7 +126,7 @@ public class HttpTask implements Runnable {
     }
 
     public boolean getEnabled() {
-        return enabled;
+        return proxyEnabled;
     }
 
     public boolean getGzipEnabled() {
