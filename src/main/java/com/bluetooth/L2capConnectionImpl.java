@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
 import org.briviro.core.DeviceManager;
-import org.briviro.plugin.device.MIDPDevice;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -96,7 +95,7 @@ public class L2capConnectionImpl  implements L2capConnection{
 		RemoteDevice peer = new RemoteDevice(url.substring(url.indexOf("MACadd") + 6));
 		BluetoothSocket socket = peer.device.createRfcommSocketToServiceRecord(serviceUuid());
 		socket.connect();
-		((MIDPDevice) DeviceManager.device).fallbackBluetoothPeer = peer;
+		DeviceManager.device.fallbackBluetoothPeer = peer;
 		return new L2capConnectionImpl(socket, false);
 	}
 	/**

@@ -9,7 +9,6 @@ import com.connection.GenericConnection;
 import java.io.IOException;
 
 import org.briviro.core.DeviceManager;
-import org.briviro.plugin.device.MIDPDevice;
 
 /**
  * The server of btl2cap://localhost...;name=service: it listens under the runtime's service UUID
@@ -33,7 +32,7 @@ public class L2capConnectionNotifierImpl implements L2capConnectionNotifier {
 	public L2capConnection acceptAndOpen() {
 		try {
 			BluetoothSocket socket = serverSocket.accept();
-			((MIDPDevice) DeviceManager.device).bluetoothPeer = new RemoteDevice(socket.getRemoteDevice());
+			DeviceManager.device.bluetoothPeer = new RemoteDevice(socket.getRemoteDevice());
 			connection = new L2capConnectionImpl(socket, true);
 			return connection;
 		} catch (IOException e) {

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.connection.Connection;
 
 import org.briviro.core.Platform;
-import org.briviro.plugin.device.MIDPDevice;
 
 public class LocalDevice {
 	private DeviceClass deviceClass;
@@ -200,7 +199,7 @@ public class LocalDevice {
 		return INSTANCE.getDiscoveryAgent();
 	}
 	public String getFriendlyName() {
-		String name = ((MIDPDevice)org.briviro.core.DeviceManager.device).friendlyName;
+		String name = org.briviro.core.DeviceManager.device.friendlyName;
 		if(name != null && name.length() > 0)
 		{
 			return name;

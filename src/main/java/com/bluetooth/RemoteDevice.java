@@ -7,7 +7,6 @@ import android.util.Log;
 import com.connection.Connection;
 
 import org.briviro.core.DeviceManager;
-import org.briviro.plugin.device.MIDPDevice;
 
 /**
  * Wraps an Android BluetoothDevice; every trust, authentication, authorization and encryption
@@ -21,15 +20,15 @@ public class RemoteDevice {
 	
 	/**
 	 * The connection is ignored. bluetoothPeer wins over fallbackBluetoothPeer, and null comes
-	 * back when neither is set. DeviceManager.device must be a MIDPDevice or the cast throws.
+	 * back when neither is set.
 	 */
 	public static RemoteDevice getRemoteDevice(Connection conn) {
 		Log.d("RemoteDevice", "getRemoteDevice");
 		RemoteDevice remoteDevice = null;
-		if (((MIDPDevice)DeviceManager.device).bluetoothPeer != null) {
-			remoteDevice = new RemoteDevice(((MIDPDevice)DeviceManager.device).bluetoothPeer.device);
-		}else if(((MIDPDevice)DeviceManager.device).fallbackBluetoothPeer != null) {
-			remoteDevice = new RemoteDevice(((MIDPDevice)DeviceManager.device).fallbackBluetoothPeer.device);
+		if (DeviceManager.device.bluetoothPeer != null) {
+			remoteDevice = new RemoteDevice(DeviceManager.device.bluetoothPeer.device);
+		}else if(DeviceManager.device.fallbackBluetoothPeer != null) {
+			remoteDevice = new RemoteDevice(DeviceManager.device.fallbackBluetoothPeer.device);
 		}else {
 			Log.d("RemoteDevice", "getRemoteDevice    device  null");
 		}

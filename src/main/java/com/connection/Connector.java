@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.briviro.core.DeviceManager;
-import org.briviro.plugin.device.MIDPDevice;
 
 /**
  * Static entry points that all delegate to the current MIDPDevice.
@@ -47,8 +46,7 @@ public class Connector {
 	}
 
 	public static Connection openConnection(String name, int startFlags, boolean timeouts) {
-		// DeviceManager.device must be a MIDPDevice or this cast throws.
-		return ((MIDPDevice) DeviceManager.device).openConnection(name, startFlags, timeouts);
+		return DeviceManager.device.openConnection(name, startFlags, timeouts);
 	}
 
 	/**
