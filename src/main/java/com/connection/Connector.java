@@ -45,12 +45,12 @@ public class Connector {
 		return ((OutputConnection)conn).openOutputStream();
 	}
 
-	public static Connection openConnection(String name, int startFlags, boolean timeouts) {
-		return DeviceManager.device.openConnection(name, startFlags, timeouts);
+	public static Connection openConnection(String name, int mode, boolean timeouts) {
+		return DeviceManager.device.openConnection(name, mode, timeouts);
 	}
 
 	/**
-	 * mode is passed through as the start flags; timeouts are always on.
+	 * mode is passed through as it is; timeouts are always on.
 	 */
 	public static Connection openWithMode(String name, int mode) {
 		return Connector.openConnection(name, mode, true);
