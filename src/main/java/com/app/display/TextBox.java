@@ -133,7 +133,7 @@ public class TextBox extends Item {
 
 	@Override
 	protected void hideKeyboard() {
-		InputMethodManager input = Platform.mg();
+		InputMethodManager input = Platform.getInputMethodManager();
 		input.hideSoftInputFromWindow(editor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		Log.d("TextBox", "Force close soft input.");

@@ -121,7 +121,7 @@ public class TextField extends Screen {
 	@Override
 	protected void onHide() {
 		// Runs on the caller's thread, not through the handler.
-		InputMethodManager input = Platform.mg();
+		InputMethodManager input = Platform.getInputMethodManager();
 		input.hideSoftInputFromWindow(editor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		Log.d("TextBox", "Force close soft input.");

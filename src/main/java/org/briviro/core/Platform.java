@@ -90,7 +90,7 @@ public class Platform extends Activity {
 		return in;
 	}
 
-	public static InputMethodManager mg() {
+	public static InputMethodManager getInputMethodManager() {
 		return (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
