@@ -237,7 +237,7 @@ public class MIDPDevice {
 	 * Applies a MIDP sprite transform (0 to 7) after what the matrix already holds. Rotations are
 	 * clockwise, and a mirrored transform mirrors before it rotates.
 	 */
-	public void a(int transform, Matrix matrix) {
+	public void postTransform(int transform, Matrix matrix) {
 		applyTransform(transform, matrix);
 	}
 
