@@ -29,7 +29,7 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
 
     @Override
     public boolean handleMessage(Message msg) {
-        boolean ret = false;
+        boolean handled = false;
         // core message that starts the splash; it is sent again once the last logo is done
         if(msg.what == 47872){
             int delay = 0;
@@ -38,15 +38,15 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
             for(SplashLogo logo : logos){
                 Platform.getTimer().schedule(
                         logo, delay);
-                delay += logo.delay;
+                delay += logo.duration;
             }
             Platform.getTimer().schedule(this, delay);
             // The callback is removed before the final message fires, so the re-sent message never
             // schedules the logos a second time.
             Core.removeCallback(this);
-            ret = true;
+            handled = true;
         }
-        return ret;
+        return handled;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
             }
             Log.d(getName(), "Splash[" + i + "]background color is " + Integer.toHexString(bgColor));
             logos[i].view.setBackgroundColor(bgColor);
-            logos[i].delay = duration;
+            logos[i].duration = duration;
         }
         Core.addCallback(this);
     }
@@ -112,7 +112,7 @@ public class SplashScreen extends java.util.TimerTask implements ResultListener,
     private class SplashLogo extends java.util.TimerTask implements ViewManager.ManagedView{
 
         ImageView view;
-        int delay;
+        int duration;
 
         public SplashLogo(String imgPath){
             view = new ImageView(Platform.getActivity());
