@@ -23,30 +23,30 @@ public final class APIBridge {
 		StringBuffer sb = new StringBuffer("me.gall.verdandi.impl.");
 		sb.append(target);
 
-		String iName = sb.toString();
-		Object o = null;
+		String className = sb.toString();
+		Object impl = null;
 
 		try {
-			Class cls = Class.forName(iName);
+			Class cls = Class.forName(className);
 			// newInstance needs an accessible no-argument constructor. Otherwise it ends in the
 			// InstantiationException or IllegalAccessException branch below.
-			o = cls.newInstance();
+			impl = cls.newInstance();
 
 		} catch (InstantiationException e) {
 
 			throw new APINotAvailableException(
-					iName
+					className
 							+ " could not be right instantiation. Check if you are using a wrong implements lib jar.");
 		} catch (IllegalAccessException e) {
-			throw new APINotAvailableException(iName
+			throw new APINotAvailableException(className
 					+ " could not be access. Wired...");
 		} catch (ClassNotFoundException e) {
 			throw new APINotAvailableException(
-					iName
+					className
 							+ " is not found in the classpath. Check if the lib jar is right included and imported.");
 		}
 
-		return o;
+		return impl;
 	}
 
 	private static IGraphics graphics = null;
