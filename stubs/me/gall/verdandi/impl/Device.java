@@ -23,8 +23,8 @@ public class Device implements IDevice {
 		deviceName = name;
 	}
 
-	public void setListener(Display instance) {
-		listener = instance;
+	public void setListener(Display display) {
+		listener = display;
 	}
 
 	public String getDeviceName() {

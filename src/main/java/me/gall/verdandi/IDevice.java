@@ -29,7 +29,7 @@ public interface IDevice {
 	 */
 	public void setDeviceName(String name);
 
-	public void setListener(Display instance);
+	public void setListener(Display display);
 
 	/**
 	 * 获取当前设备的名称
