@@ -75,34 +75,34 @@ public interface FrameworkCallback extends IInterface {
             }
             case TRANSACTION_onFinishDownload: {
                 data.enforceInterface(DESCRIPTOR);
-                String namea = data.readString();
-                int code1 = data.readInt();
-                onFinishDownload(namea, code1);
+                String name = data.readString();
+                int status = data.readInt();
+                onFinishDownload(name, status);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_onStartInstall: {
                 data.enforceInterface(DESCRIPTOR);
-                String nameb = data.readString();
+                String name = data.readString();
                 // The only callback with a result; the long is written after writeNoException, and
                 // the proxy reads it in that order.
-                long dataLength = onStartInstall(nameb);
+                long dataLength = onStartInstall(name);
                 reply.writeNoException();
                 reply.writeLong(dataLength);
                 return true;
             }
             case TRANSACTION_onFinishInstall: {
                 data.enforceInterface(DESCRIPTOR);
-                String namec = data.readString();
-                int code2 = data.readInt();
-                onFinishInstall(namec, code2);
+                String name = data.readString();
+                int status = data.readInt();
+                onFinishInstall(name, status);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_onInstallTimeout: {
                 data.enforceInterface(DESCRIPTOR);
-                String named = data.readString();
-                onInstallTimeout(named);
+                String name = data.readString();
+                onInstallTimeout(name);
                 reply.writeNoException();
                 return true;
             }

@@ -72,8 +72,8 @@ public interface FrameworkService extends IInterface {
             }
             case TRANSACTION_getPluginInfo: {
                 data.enforceInterface(DESCRIPTOR);
-                String namea = data.readString();
-                int status = getPluginInfo(namea);
+                String name = data.readString();
+                int status = getPluginInfo(name);
                 reply.writeNoException();
                 reply.writeInt(status);
                 return true;
