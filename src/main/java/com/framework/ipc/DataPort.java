@@ -58,19 +58,19 @@ public interface DataPort extends IInterface {
             case TRANSACTION_getDataLength:
                 data.enforceInterface(DESCRIPTOR);
                 String name = data.readString();
-                long datalength = getDataLength(name);
+                long dataLength = getDataLength(name);
                 reply.writeNoException();
-                reply.writeLong(datalength);
+                reply.writeLong(dataLength);
                 return true;
             case TRANSACTION_readData: {
                 data.enforceInterface(DESCRIPTOR);
                 String namea = data.readString();
                 // A length of -1 is the proxy's marker for a null buffer; any negative value
                 // leaves inBuf null.
-                int Lnghts = data.readInt();
+                int length = data.readInt();
                 byte[] inBuf = null;
-                if (Lnghts >= 0) {
-                    inBuf = new byte[Lnghts];
+                if (length >= 0) {
+                    inBuf = new byte[length];
                 }
                 // The implementation fills inBuf; the whole buffer, not just count bytes, is sent
                 // back.
@@ -120,20 +120,20 @@ public interface DataPort extends IInterface {
             public long getDataLength(String name) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                long datalength;
+                long dataLength;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(name);
                     remote.transact(TRANSACTION_getDataLength, data, reply, 0);
                     reply.readException();
-                    datalength = reply.readLong();
+                    dataLength = reply.readLong();
                 } finally {
                     // Parcels are pooled, so both are recycled even when transact or readException
                     // throws.
                     reply.recycle();
                     data.recycle();
                 }
-                return datalength;
+                return dataLength;
             }
 
             @Override
