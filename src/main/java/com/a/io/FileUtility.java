@@ -111,7 +111,7 @@ public class FileUtility {
      */
     public static String readText(File file, int size, String fillPrefix)
             throws IOException {
-        FileInputStream f = new FileInputStream(file);
+        FileInputStream in = new FileInputStream(file);
         try {
             long fileSize = file.length();// get file size needed to reading
             // size == 0 with a known length reads the whole file in one buffer. size == 0 on a
@@ -125,7 +125,7 @@ public class FileUtility {
                 // One extra byte shows whether the file is longer than size. Example: size 10 on a
                 // 25-byte file reads 11 bytes, so the first 10 bytes plus fillPrefix are returned.
                 byte buf[] = new byte[size + 1];
-                int len = f.read(buf);
+                int len = in.read(buf);
                 if (len <= 0) {
                     return "";
                 } else if (len <= size) {
@@ -153,7 +153,7 @@ public class FileUtility {
                     if (buf == null)
                         buf = new byte[-size];
 
-                    int len = f.read(buf);
+                    int len = in.read(buf);
 
                     // A full block may not be the end, so keep it and read again into the other
                     // buffer.
@@ -195,7 +195,7 @@ public class FileUtility {
                 ByteArrayOutputStream content = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
                 do {
-                    int len = f.read(buf);
+                    int len = in.read(buf);
                     if (len > 0) {
                         content.write(buf, 0, len);
                     }
@@ -208,8 +208,8 @@ public class FileUtility {
                 return content.toString();
             }
         } finally {
-            if (f != null)
-                f.close();
+            if (in != null)
+                in.close();
         }
 
     }
@@ -235,13 +235,13 @@ public class FileUtility {
             zipStream.putNextEntry(entry);
 
             byte[] buffer = new byte[4096];
-            int ret = -1;
+            int count = -1;
             while (true) {
-                ret = fis.read(buffer);
-                if(ret == -1) {
+                count = fis.read(buffer);
+                if(count == -1) {
                     break;
                 }
-                zipStream.write(buffer, 0, ret);
+                zipStream.write(buffer, 0, count);
             }
             fis.close();
 
