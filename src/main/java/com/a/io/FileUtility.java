@@ -3,6 +3,7 @@ package com.a.io;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torlaren.config.SafConstants;
 import com.torlaren.config.SafLogger;
 
 import java.io.BufferedInputStream;
@@ -287,7 +288,7 @@ public class FileUtility {
             }
 
         } catch (IOException e) {
-            Log.e(TAG, "SAF-A Exception:516002");
+            Log.e(TAG, "SAF-A Exception:" + SafConstants.EXCEPTION_SAF_FILEUTILITY_COPYFILE_ERROR);
             result = false;
         }
         return result;
@@ -332,7 +333,7 @@ public class FileUtility {
                     os.write(buf, 0, len);
                 }
             } catch (IOException e) {
-                Log.e(TAG, "SAF-A Exception:516002");
+                Log.e(TAG, "SAF-A Exception:" + SafConstants.EXCEPTION_SAF_FILEUTILITY_COPYFILE_ERROR);
                 result = false;
             } finally {
                 // Flush and sync run even after a failed write, so whatever was written reaches
@@ -342,7 +343,7 @@ public class FileUtility {
                 os.close();
             }
         } catch (IOException e) {
-            Log.e(TAG, "SAF-A Exception:516002");
+            Log.e(TAG, "SAF-A Exception:" + SafConstants.EXCEPTION_SAF_FILEUTILITY_COPYFILE_ERROR);
             result = false;
         }
 
@@ -475,7 +476,7 @@ public class FileUtility {
                     result = null;
                 }
             } catch (IOException e) {
-                Log.e(TAG, "SAF-A Exception:516001");
+                Log.e(TAG, "SAF-A Exception:" + SafConstants.EXCEPTION_SAF_FILEUTILITY_DELETEANDCREATE_ERROR);
                 result = null;
             }
         }
@@ -518,7 +519,7 @@ public class FileUtility {
                     result = null;
                 }
             } catch (IOException e) {
-                Log.e(TAG, "SAF-A Exception:516001");
+                Log.e(TAG, "SAF-A Exception:" + SafConstants.EXCEPTION_SAF_FILEUTILITY_DELETEANDCREATE_ERROR);
                 result = null;
             }
         }
