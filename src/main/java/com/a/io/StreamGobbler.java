@@ -33,13 +33,13 @@ class StreamGobbler extends Thread {
             return;
         }
         InputStreamReader inputReader = new InputStreamReader(input);
-        BufferedReader buffer = new BufferedReader(inputReader);
+        BufferedReader reader = new BufferedReader(inputReader);
 
-        String str = null;
-        while ((str = buffer.readLine()) != null) {
-            output.append(str).append("\n");
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+            output.append(line).append("\n");
         }
-        buffer.close();
+        reader.close();
     }
 
 
