@@ -2,7 +2,6 @@ package com.a.a.collect;
 
 import android.util.Log;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,14 +36,14 @@ public class JsonSerializer {
 	 * put specific target object to JSONObject, using its field name as json
 	 * key and field value as json value
 	 * 
-	 * @param o
+	 * @param json
 	 *            JSONObject
 	 * @param target
 	 *            object whose declared fields are serialized
 	 * @throws IllegalAccessException
 	 * @throws JSONException
 	 */
-	public void fillJsonObject(JSONObject o, Object target)
+	public void fillJsonObject(JSONObject json, Object target)
 			throws IllegalAccessException, JSONException {
 		Field[] allFields = null;
 		String fieldName = null;
@@ -73,12 +72,12 @@ public class JsonSerializer {
 				continue;
 
 			// an annotated field uses the annotation value as json key
-			Annotation dl = f.getAnnotation(DataLoader.class);
-			if (dl != null) {
-				fieldName = ((DataLoader) dl).value(); // override
+			DataLoader key = f.getAnnotation(DataLoader.class);
+			if (key != null) {
+				fieldName = key.value(); // override
 				// field name
 			}
-			o.put(fieldName, value);
+			json.put(fieldName, value);
 			
 		}
 	}
@@ -133,12 +132,12 @@ public class JsonSerializer {
 			o = entry.getValue();
 			// Array entries become a JSON array with one object per element.
 			if (o instanceof Object[]) { // when property value is an array type
-				Object[] arry = (Object[]) o;
-				JSONArray jArry = new JSONArray();
-				for (int i = 0; i < arry.length; i++) {
-					jArry.put(toJsonObject(arry[i]));
+				Object[] array = (Object[]) o;
+				JSONArray jsonArray = new JSONArray();
+				for (int i = 0; i < array.length; i++) {
+					jsonArray.put(toJsonObject(array[i]));
 				}
-				json.put(entry.getKey(), jArry);
+				json.put(entry.getKey(), jsonArray);
 			} else { // property value is a value type
 				json.put(entry.getKey(), toJsonObject(entry.getValue()));
 			}
