@@ -36,29 +36,29 @@ public abstract class CrashLogCollector implements Runnable {
 		setWindow(timeWindow, crashTime);
 	}
 
-	private void setWindow(TimeWindow tw, String errorString) {
+	private void setWindow(TimeWindow window, String crashTime) {
 		// window of two seconds around the crash time
-		Date crashDate = MonitorUtils.parseTimestamp(errorString);
-		tw.logTime = MonitorUtils.shortTimeFormat.format(crashDate);
+		Date crashDate = MonitorUtils.parseTimestamp(crashTime);
+		window.logTime = MonitorUtils.shortTimeFormat.format(crashDate);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(crashDate);
 		calendar.add(Calendar.SECOND, 2);
 		Date upDate = calendar.getTime();
-		tw.upLimitTime = MonitorUtils.shortTimeFormat.format(upDate);
+		window.upLimitTime = MonitorUtils.shortTimeFormat.format(upDate);
 		
-        Log.v(TAG, "UpLimit : " + tw.upLimitTime);	
-		upLimit = toNumericKey(tw.upLimitTime);
+        Log.v(TAG, "UpLimit : " + window.upLimitTime);	
+		upLimit = toNumericKey(window.upLimitTime);
         Log.v(TAG, "m_UpLimit : " + String.valueOf(upLimit));	
 
 		// Moves from crash+2s back to crash-2s, so the lower bound is four seconds below the upper
 		// one.
 		calendar.add(Calendar.SECOND, -4);
 		Date downDate = calendar.getTime();
-		tw.downLimitTime = MonitorUtils.shortTimeFormat.format(downDate);
+		window.downLimitTime = MonitorUtils.shortTimeFormat.format(downDate);
 	
-        Log.v(TAG, "DownLimit : " + tw.downLimitTime);
-		downLimit = toNumericKey(tw.downLimitTime);
+        Log.v(TAG, "DownLimit : " + window.downLimitTime);
+		downLimit = toNumericKey(window.downLimitTime);
         Log.v(TAG, "m_DownLimit : " + String.valueOf(downLimit));	
 	}
 
