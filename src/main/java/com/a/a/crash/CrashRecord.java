@@ -38,8 +38,8 @@ public class CrashRecord {
 		return timeStamp;
 	}
 
-	public void setCrashLog(String crash) {
-		this.crashLog = crash;
+	public void setCrashLog(String crashLog) {
+		this.crashLog = crashLog;
 	}
 
 	public String getCrashLog() {
@@ -49,12 +49,12 @@ public class CrashRecord {
 	/**
 	 * 设置错误代码，为 null 时忽略。
 	 * 
-	 * @param ErrorCode
+	 * @param errorCode
 	 *  错误代码
 	 */
-	public void setErrorCode(String ErrorCode) {
-		if(ErrorCode!=null){
-			this.errorCode = ErrorCode;
+	public void setErrorCode(String errorCode) {
+		if(errorCode!=null){
+			this.errorCode = errorCode;
 		}
 		
 	}
