@@ -115,18 +115,18 @@ public class CrashDatabase extends SQLiteOpenHelper {
 	/**
 	 * Insert database record
 	 * 
-	 * @param crashReport
+	 * @param crash
 	 */
-	public void insertCrash(CrashRecord crashReport) {
+	public void insertCrash(CrashRecord crash) {
 		try {
 
 			final SQLiteDatabase db = this.getWritableDatabase();
 			final ContentValues values = new ContentValues();
 
-			values.put(ERRORCODE, crashReport.getErrorCode());
-			values.put(MUSICDOWNERROR_NOWDATE, crashReport.getTimeStamp());
-			values.put(PHONENUMBER, crashReport.getPhoneNumber());
-			values.put(CRASHLOG, crashReport.getCrashLog());
+			values.put(ERRORCODE, crash.getErrorCode());
+			values.put(MUSICDOWNERROR_NOWDATE, crash.getTimeStamp());
+			values.put(PHONENUMBER, crash.getPhoneNumber());
+			values.put(CRASHLOG, crash.getCrashLog());
 			values.put(IS_POST, 0);
 			db.insert(tableName, null, values);
 			Log.v(TAG, "DB inserting success");
@@ -151,8 +151,8 @@ public class CrashDatabase extends SQLiteOpenHelper {
 	 */
 	public String joinIds(Integer... ids) {
 		StringBuffer buffer = new StringBuffer();
-		for (Integer s : ids) {
-			buffer.append(s.intValue()).append(",");
+		for (Integer id : ids) {
+			buffer.append(id.intValue()).append(",");
 		}
 		buffer.deleteCharAt(buffer.length() - 1);
 		return buffer.toString();
@@ -161,14 +161,14 @@ public class CrashDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			final String SQL_CREATE_ACHIEVEMENT = "create table "
+			final String SQL_CREATE_TABLE = "create table "
 					+ tableName
 					+ "(" + MUSICDOWNERROR_ID
 					+ " INTEGER primary key autoincrement," + ERRORCODE
 					+ " varchar(10)," + PHONENUMBER + " varchar(20),"
 					+ CRASHLOG + " text," + MUSICDOWNERROR_NOWDATE
 					+ " varchar(50)," + IS_POST + " int);";
-			db.execSQL(SQL_CREATE_ACHIEVEMENT);
+			db.execSQL(SQL_CREATE_TABLE);
 			Log.v(TAG, "create Table Success!");
 		} catch (Exception e) {
 			Log.v(TAG, "create Table Failed!");
