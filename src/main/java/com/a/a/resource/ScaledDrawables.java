@@ -81,9 +81,9 @@ public class ScaledDrawables {
 							/ ORIGINAL_WIDTH;
 					int newHeight = metric.heightPixels * bitmap.getHeight()
 							/ ORIGINAL_HEIGHT;
-					Bitmap tempBmp = Bitmap.createScaledBitmap(bitmap,
+					Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
 							newWidth, newHeight, true);
-					drawable = new BitmapDrawable(resources, tempBmp);
+					drawable = new BitmapDrawable(resources, scaled);
 				} else {
 					drawable = new BitmapDrawable(resources, bitmap);
 				}
@@ -139,9 +139,9 @@ public class ScaledDrawables {
 									* bitmap.getWidth() / ORIGINAL_WIDTH;
 							int newHeight = metric.heightPixels
 									* bitmap.getHeight() / ORIGINAL_HEIGHT;
-							Bitmap tempBmp = Bitmap.createScaledBitmap(bitmap,
+							Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
 									newWidth, newHeight, true);
-							drawable = new BitmapDrawable(resources, tempBmp);
+							drawable = new BitmapDrawable(resources, scaled);
 						} else {
 							drawable = new BitmapDrawable(resources, bitmap);
 						}
@@ -170,8 +170,7 @@ public class ScaledDrawables {
 		if (stateSet.length == color.length) {
 			stateListDrawable = new StateListDrawable();
 			for (int i = 0; i < stateSet.length; i++) {
-				ColorDrawable cd = new ColorDrawable(color[i]);
-				stateListDrawable.addState(stateSet[i], cd);
+				stateListDrawable.addState(stateSet[i], new ColorDrawable(color[i]));
 			}
 		} else {
 			logger.v("args count error");
@@ -210,9 +209,8 @@ public class ScaledDrawables {
 							/ ORIGINAL_WIDTH;
 					int newHeight = metric.heightPixels * bitmap.getHeight()
 							/ ORIGINAL_HEIGHT;
-					Bitmap tempBmp = Bitmap.createScaledBitmap(bitmap,
+					bitmap = Bitmap.createScaledBitmap(bitmap,
 							newWidth, newHeight, true);
-					bitmap = tempBmp;
 				}
 			}
 		} else {
