@@ -367,7 +367,7 @@ public class FileUtility {
         ZipFile zipFile = new ZipFile(zipPath);
         for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e
                 .hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) e.nextElement();
+            ZipEntry entry = e.nextElement();
             String entryName = entry.getName();
             boolean bContained = false;
             for(int i=0; i<prefixs.length; i++) {
@@ -583,7 +583,7 @@ public class FileUtility {
         ZipFile zipFile = new ZipFile(zipPath);
         for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e
                 .hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) e.nextElement();
+            ZipEntry entry = e.nextElement();
             String entryName = entry.getName();
             if(!entryName.toLowerCase().startsWith(prefixName.toLowerCase())) {
                 continue;
