@@ -251,7 +251,7 @@ public class GameMain implements Runnable {
      * user backs out, and 0 if reading the slots throws. Each slot is read from record i + 1, and
      * its bytes are laid out the way writeRecord(0, ...) writes them.
      */
-    public static int chooseSaveSlot(com.a.a.l.f store, boolean save) {
+    public static int chooseSaveSlot(com.a.a.l.RecordStore store, boolean save) {
         int saveSlot = 0;
         GameView.getGraphics();
         boolean[] empty = new boolean[3];
@@ -264,7 +264,7 @@ public class GameMain implements Runnable {
         try {
             // records 1-3 hold the save slots; a one-byte record marks an empty slot
             for (int i = 0; i < slotData.length; i++) {
-                rawSlots[i] = store.cq(i + 1);
+                rawSlots[i] = store.getRecord(i + 1);
                 empty[i] = false;
                 if (rawSlots[i].length == 1) {
                     empty[i] = true;
@@ -362,9 +362,9 @@ public class GameMain implements Runnable {
      * Restores one record. Records 1 to 3 are game slots and record 4 holds settings. Other
      * numbers are read from the store but nothing is applied from them.
      */
-    private static void loadSlot(int slot, com.a.a.l.f rs)
-            throws com.a.a.l.a, com.a.a.l.j, IOException {
-        byte[] data = rs.cq(slot);
+    private static void loadSlot(int slot, com.a.a.l.RecordStore rs)
+            throws com.a.a.l.InvalidRecordIDException, com.a.a.l.RecordStoreNotOpenException, IOException {
+        byte[] data = rs.getRecord(slot);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         switch (slot) {
@@ -500,7 +500,7 @@ public class GameMain implements Runnable {
      */
     public static void writeRecord(int recordType, int slot) {
         try {
-            com.a.a.l.f rs = com.a.a.l.f.e(recordName, true);
+            com.a.a.l.RecordStore rs = com.a.a.l.RecordStore.openRecordStore(recordName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             switch (recordType) {
@@ -525,16 +525,16 @@ public class GameMain implements Runnable {
             dos.flush();
             byte[] data = baos.toByteArray();
             if (slot != -1) {
-                rs.a(slot + 1, data, 0, data.length);
+                rs.setRecord(slot + 1, data, 0, data.length);
             }
-            rs.jg();
+            rs.closeRecordStore();
             dos.close();
             baos.close();
         } catch (Exception ex) {
         }
     }
 
-    private static int unusedLoad(com.a.a.l.f rs) {
+    private static int unusedLoad(com.a.a.l.RecordStore rs) {
         return 0;
     }
 
@@ -660,15 +660,15 @@ public class GameMain implements Runnable {
     public static boolean initRecord(int menuIndex) {
         try {
             boolean isSave = false;
-            com.a.a.l.f rs = com.a.a.l.f.e(recordName, true);
+            com.a.a.l.RecordStore rs = com.a.a.l.RecordStore.openRecordStore(recordName, true);
             // A fresh store gets three one-byte records, which mark slots 1 to 3 as empty, plus a
             // settings record. This keeps the record numbering fixed at 1 to 4.
-            if (rs.jh() == 0) {
-                rs.g(new byte[]{0}, 0, 1);
-                rs.g(new byte[]{0}, 0, 1);
-                rs.g(new byte[]{0}, 0, 1);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(new byte[]{0}, 0, 1);
+                rs.addRecord(new byte[]{0}, 0, 1);
+                rs.addRecord(new byte[]{0}, 0, 1);
                 byte[] rawData = buildSaveBytes(2);
-                rs.g(rawData, 0, rawData.length);
+                rs.addRecord(rawData, 0, rawData.length);
             }
             switch (menuIndex) {
                 case 0: {
@@ -681,13 +681,13 @@ public class GameMain implements Runnable {
                 case 1: {
                     int slot = chooseSaveSlot(rs, isSave);
                     if (slot == -1) {
-                        rs.jg();
+                        rs.closeRecordStore();
                         return isSave;
                     }
                     break;
                 }
             }
-            rs.jg();
+            rs.closeRecordStore();
         } catch (Exception ex) {
         }
         return true;
@@ -988,17 +988,17 @@ public class GameMain implements Runnable {
     public static boolean hasProgress() {
         boolean hasProgress = true;
         try {
-            com.a.a.l.f rs = com.a.a.l.f.e(recordName, true);
-            if (rs.jh() == 0) {
-                rs.g(new byte[]{0}, 0, 1);
-                rs.g(new byte[]{0}, 0, 1);
-                rs.g(new byte[]{0}, 0, 1);
+            com.a.a.l.RecordStore rs = com.a.a.l.RecordStore.openRecordStore(recordName, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(new byte[]{0}, 0, 1);
+                rs.addRecord(new byte[]{0}, 0, 1);
+                rs.addRecord(new byte[]{0}, 0, 1);
                 byte[] rawData = buildSaveBytes(2);
-                rs.g(rawData, 0, rawData.length);
-                rs.jg();
+                rs.addRecord(rawData, 0, rawData.length);
+                rs.closeRecordStore();
             } else {
                 loadSlot(4, rs);
-                rs.jg();
+                rs.closeRecordStore();
             }
             hasProgress = progressFlag;
         } catch (Exception e) {
@@ -1013,16 +1013,16 @@ public class GameMain implements Runnable {
     public static boolean hasRecord() {
         boolean hasRecord = false;
         try {
-            com.a.a.l.f rs = com.a.a.l.f.e(recordName, true);
-            if (rs.jh() == 0) {
-                rs.g(new byte[]{0}, 0, 1);
-                rs.g(new byte[]{0}, 0, 1);
-                rs.g(new byte[]{0}, 0, 1);
+            com.a.a.l.RecordStore rs = com.a.a.l.RecordStore.openRecordStore(recordName, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(new byte[]{0}, 0, 1);
+                rs.addRecord(new byte[]{0}, 0, 1);
+                rs.addRecord(new byte[]{0}, 0, 1);
                 byte[] rawData = buildSaveBytes(2);
-                rs.g(rawData, 0, rawData.length);
-                rs.jg();
+                rs.addRecord(rawData, 0, rawData.length);
+                rs.closeRecordStore();
             } else {
-                rs.jg();
+                rs.closeRecordStore();
                 hasRecord = true;
             }
         } catch (Exception e) {

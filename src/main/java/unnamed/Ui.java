@@ -3415,8 +3415,8 @@ public class Ui {
                         try {
                             // If opening the record store throws, the exception is dropped and the
                             // menu stays open.
-                            GameMain.chooseSaveSlot(com.a.a.l.f.e("p36_record", true), true);
-                        } catch (com.a.a.l.g e) {
+                            GameMain.chooseSaveSlot(com.a.a.l.RecordStore.openRecordStore("p36_record", true), true);
+                        } catch (com.a.a.l.RecordStoreException e) {
                         }
                         break;
 

@@ -98,9 +98,9 @@ public class MenuJobsTest extends GameHarness {
 		tap(KEYCODE_SOFT_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
 		tap(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
 		tap(KEYCODE_SOFT_RIGHT, KEYCODE_SOFT_RIGHT);
-		com.a.a.l.f store = com.a.a.l.f.e("p36_record", false);
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.cq(1)));
-		store.jg();
+		com.a.a.l.RecordStore store = com.a.a.l.RecordStore.openRecordStore("p36_record", false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+		store.closeRecordStore();
 		assertEquals(2, in.readByte());
 		in.skip(2);
 		assertEquals(GameMain.locationNames[1], in.readUTF());

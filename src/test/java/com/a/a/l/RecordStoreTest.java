@@ -30,52 +30,52 @@ public class RecordStoreTest {
 
 	@Test
 	public void recordsSurviveANewActivity() throws Exception {
-		f store = f.e("test_store", true);
-		assertEquals(1, store.g(new byte[] {1, 2, 3}, 0, 3));
-		assertEquals(2, store.g(new byte[] {9, 4, 5}, 1, 2));
-		store.a(1, new byte[] {7}, 0, 1);
-		store.jg();
+		RecordStore store = RecordStore.openRecordStore("test_store", true);
+		assertEquals(1, store.addRecord(new byte[] {1, 2, 3}, 0, 3));
+		assertEquals(2, store.addRecord(new byte[] {9, 4, 5}, 1, 2));
+		store.setRecord(1, new byte[] {7}, 0, 1);
+		store.closeRecordStore();
 
 		controller.pause().stop().destroy();
 		controller = MidletHarness.start();
 
-		f again = f.e("test_store", false);
-		assertEquals(2, again.jh());
-		assertArrayEquals(new byte[] {7}, again.cq(1));
-		assertArrayEquals(new byte[] {4, 5}, again.cq(2));
-		assertEquals(3, again.g(new byte[0], 0, 0));
-		again.jg();
+		RecordStore again = RecordStore.openRecordStore("test_store", false);
+		assertEquals(2, again.getNumRecords());
+		assertArrayEquals(new byte[] {7}, again.getRecord(1));
+		assertArrayEquals(new byte[] {4, 5}, again.getRecord(2));
+		assertEquals(3, again.addRecord(new byte[0], 0, 0));
+		again.closeRecordStore();
 	}
 
 	@Test
 	public void sharedOpensAndErrors() throws Exception {
 		try {
-			f.e("absent", false);
+			RecordStore.openRecordStore("absent", false);
 			fail();
-		} catch (g expected) {
+		} catch (RecordStoreException expected) {
 		}
-		f store = f.e("shared", true);
-		f same = f.e("shared", true);
+		RecordStore store = RecordStore.openRecordStore("shared", true);
+		RecordStore same = RecordStore.openRecordStore("shared", true);
 		assertEquals(store, same);
-		store.g(new byte[] {1}, 0, 1);
-		same.jg();
+		store.addRecord(new byte[] {1}, 0, 1);
+		same.closeRecordStore();
 		// still open once: the first opener keeps using it
-		assertArrayEquals(new byte[] {1}, store.cq(1));
+		assertArrayEquals(new byte[] {1}, store.getRecord(1));
 		try {
-			store.cq(2);
+			store.getRecord(2);
 			fail();
-		} catch (a expected) {
+		} catch (InvalidRecordIDException expected) {
 		}
 		try {
-			store.a(5, new byte[] {1}, 0, 1);
+			store.setRecord(5, new byte[] {1}, 0, 1);
 			fail();
-		} catch (a expected) {
+		} catch (InvalidRecordIDException expected) {
 		}
-		store.jg();
+		store.closeRecordStore();
 		try {
-			store.jh();
+			store.getNumRecords();
 			fail();
-		} catch (j expected) {
+		} catch (RecordStoreNotOpenException expected) {
 		}
 	}
 }

@@ -3,9 +3,9 @@ package com.a.a.l;
 /**
  * RecordStoreException (MIDP rms): a record store operation failed.
  */
-public class g extends Exception {
+public class RecordStoreException extends Exception {
 
-	public g(String message) {
+	public RecordStoreException(String message) {
 		super(message);
 	}
 }

@@ -3,9 +3,9 @@ package com.a.a.l;
 /**
  * InvalidRecordIDException (MIDP rms): no record has the given id.
  */
-public class a extends g {
+public class InvalidRecordIDException extends RecordStoreException {
 
-	public a(String message) {
+	public InvalidRecordIDException(String message) {
 		super(message);
 	}
 }

@@ -3,9 +3,9 @@ package com.a.a.l;
 /**
  * RecordStoreNotOpenException (MIDP rms): the store was used after it was closed.
  */
-public class j extends g {
+public class RecordStoreNotOpenException extends RecordStoreException {
 
-	public j(String message) {
+	public RecordStoreNotOpenException(String message) {
 		super(message);
 	}
 }

@@ -18,8 +18,8 @@ import org.briviro.core.Platform;
  * restart of the activity. Opening a store that is already open returns the same object, which
  * stays usable until every open has been matched by a close.
  */
-public class f {
-	private static final Hashtable<String, f> openStores = new Hashtable<String, f>();
+public class RecordStore {
+	private static final Hashtable<String, RecordStore> openStores = new Hashtable<String, RecordStore>();
 
 	private final String name;
 	private final File file;
@@ -27,24 +27,24 @@ public class f {
 	private int nextId = 1;
 	private int openCount = 0;
 
-	private f(String name, File file) {
+	private RecordStore(String name, File file) {
 		this.name = name;
 		this.file = file;
 	}
 
 	/**
-	 * openRecordStore: opens the named store, creating it when create is true.
+	 * Opens the named store, creating it when create is true.
 	 */
-	public static synchronized f e(String name, boolean create) throws g {
-		f store = openStores.get(name);
+	public static synchronized RecordStore openRecordStore(String name, boolean create) throws RecordStoreException {
+		RecordStore store = openStores.get(name);
 		if (store == null) {
-			store = new f(name, new File(Platform.getActivity().getFilesDir(), name + ".rms"));
+			store = new RecordStore(name, new File(Platform.getActivity().getFilesDir(), name + ".rms"));
 			if (store.file.exists()) {
 				store.read();
 			} else if (create) {
 				store.write();
 			} else {
-				throw new g("no record store " + name);
+				throw new RecordStoreException("no record store " + name);
 			}
 			openStores.put(name, store);
 		}
@@ -53,10 +53,10 @@ public class f {
 	}
 
 	/**
-	 * closeRecordStore: the store is released when the last open is closed.
+	 * The store is released when the last open is closed.
 	 */
-	public void jg() throws g {
-		synchronized (f.class) {
+	public void closeRecordStore() throws RecordStoreException {
+		synchronized (RecordStore.class) {
 			checkOpen();
 			openCount--;
 			if (openCount == 0) {
@@ -65,18 +65,15 @@ public class f {
 		}
 	}
 
-	/**
-	 * getNumRecords.
-	 */
-	public synchronized int jh() throws j {
+	public synchronized int getNumRecords() throws RecordStoreNotOpenException {
 		checkOpen();
 		return records.size();
 	}
 
 	/**
-	 * addRecord: stores a copy of the bytes under the next id and returns that id.
+	 * Stores a copy of the bytes under the next id and returns that id.
 	 */
-	public synchronized int g(byte[] data, int offset, int length) throws g {
+	public synchronized int addRecord(byte[] data, int offset, int length) throws RecordStoreException {
 		checkOpen();
 		int id = nextId++;
 		records.put(id, copy(data, offset, length));
@@ -85,32 +82,32 @@ public class f {
 	}
 
 	/**
-	 * getRecord: a copy of the record's bytes.
+	 * A copy of the record's bytes.
 	 */
-	public synchronized byte[] cq(int id) throws j, a {
+	public synchronized byte[] getRecord(int id) throws RecordStoreNotOpenException, InvalidRecordIDException {
 		checkOpen();
 		byte[] data = records.get(id);
 		if (data == null) {
-			throw new a("no record " + id);
+			throw new InvalidRecordIDException("no record " + id);
 		}
 		return copy(data, 0, data.length);
 	}
 
 	/**
-	 * setRecord: replaces the bytes of an existing record.
+	 * Replaces the bytes of an existing record.
 	 */
-	public synchronized void a(int id, byte[] data, int offset, int length) throws g {
+	public synchronized void setRecord(int id, byte[] data, int offset, int length) throws RecordStoreException {
 		checkOpen();
 		if (!records.containsKey(id)) {
-			throw new a("no record " + id);
+			throw new InvalidRecordIDException("no record " + id);
 		}
 		records.put(id, copy(data, offset, length));
 		write();
 	}
 
-	private void checkOpen() throws j {
+	private void checkOpen() throws RecordStoreNotOpenException {
 		if (openCount <= 0) {
-			throw new j(name);
+			throw new RecordStoreNotOpenException(name);
 		}
 	}
 
@@ -123,7 +120,7 @@ public class f {
 	/**
 	 * File layout: int nextId, int count, then per record int id, int length and the bytes.
 	 */
-	private void read() throws g {
+	private void read() throws RecordStoreException {
 		try {
 			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			try {
@@ -139,11 +136,11 @@ public class f {
 				in.close();
 			}
 		} catch (IOException ex) {
-			throw new g(ex.toString());
+			throw new RecordStoreException(ex.toString());
 		}
 	}
 
-	private void write() throws g {
+	private void write() throws RecordStoreException {
 		try {
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
 			try {
@@ -158,7 +155,7 @@ public class f {
 				out.close();
 			}
 		} catch (IOException ex) {
-			throw new g(ex.toString());
+			throw new RecordStoreException(ex.toString());
 		}
 	}
 }
