@@ -50,7 +50,7 @@ public class GameMIDlet extends MIDlet{
 		}
 		try {
 			wasSuccess = getInstance().bp(path);
-		} catch (com.a.a.c.c ex) {
+		} catch (com.a.a.c.ConnectionNotFoundException ex) {
 			// the previous flag is kept when the request fails
 		}
 		if(wasSuccess){

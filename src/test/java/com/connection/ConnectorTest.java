@@ -45,7 +45,7 @@ public class ConnectorTest {
 		server.close();
 		// a refused connection and an unknown scheme reach the MIDlet as IOExceptions
 		assertThrows(IOException.class, () -> Connector.openReadWrite("socket://127.0.0.1:" + server.getLocalPort()));
-		assertThrows(com.a.a.c.c.class, () -> Connector.openReadWrite("sms://+5550000"));
+		assertThrows(com.a.a.c.ConnectionNotFoundException.class, () -> Connector.openReadWrite("sms://+5550000"));
 	}
 
 	@Test

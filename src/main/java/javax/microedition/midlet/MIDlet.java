@@ -21,7 +21,7 @@ public abstract class MIDlet {
 		return ApplicationManager.getAppProperty(key);
 	}
 
-	public final boolean bp(String url) throws com.a.a.c.c {
+	public final boolean bp(String url) throws com.a.a.c.ConnectionNotFoundException {
 		return ApplicationManager.platformRequest(url);
 	}
 }

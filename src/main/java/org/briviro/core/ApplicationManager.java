@@ -157,11 +157,11 @@ public final class ApplicationManager {
 	/**
 	 * Hands the address to Android. The MIDlet keeps running, so the answer is always false.
 	 */
-	public static boolean platformRequest(String url) throws com.a.a.c.c {
+	public static boolean platformRequest(String url) throws com.a.a.c.ConnectionNotFoundException {
 		try {
 			Platform.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
-			throw new com.a.a.c.c(url);
+			throw new com.a.a.c.ConnectionNotFoundException(url);
 		}
 		return false;
 	}

@@ -662,7 +662,7 @@ public class MIDPDevice {
 			} else if (name.startsWith("file://")) {
 				return new com.quavalio.FileConnectionImpl(name);
 			}
-			throw new com.a.a.c.c(name);
+			throw new com.a.a.c.ConnectionNotFoundException(name);
 		} catch (java.io.IOException e) {
 			throw com.bluetooth.L2capConnectionImpl.<RuntimeException>sneakyThrow(e);
 		}

@@ -6,9 +6,9 @@ import java.io.IOException;
  * ConnectionNotFoundException (MIDP io): the target of a connection or platform request can't be
  * handled.
  */
-public class c extends IOException {
+public class ConnectionNotFoundException extends IOException {
 
-	public c(String message) {
+	public ConnectionNotFoundException(String message) {
 		super(message);
 	}
 }
