@@ -96,7 +96,7 @@ public abstract class CustomItem extends Item implements
 
 	public int getKeyCode(int gameAction) {
 		// Zero or negative game actions map to 0 without querying the device.
-		return (gameAction > 0) ? ((MIDPDevice) DeviceManager.device)
+		return (gameAction > 0) ? DeviceManager.device
 				.getKeyCode(gameAction) : 0;
 	}
 

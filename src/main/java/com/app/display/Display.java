@@ -49,7 +49,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
 
 	
 	private static final MIDPDevice getDevice() {
-		return (MIDPDevice) DeviceManager.device;
+		return DeviceManager.device;
 	}
 
 	

@@ -50,7 +50,7 @@ public class Image {
 		// Concurrent calls would share it.
 		Image.transform.reset();
 		Image.transform.setTranslate(x, y);
-		((org.briviro.plugin.device.MIDPDevice) org.briviro.core.DeviceManager.device).postTransform(transform, Image.transform);
+		org.briviro.core.DeviceManager.device.postTransform(transform, Image.transform);
 		Bitmap bitmap = Bitmap.createBitmap(image.bitmap, x, y, width, height,
 				Image.transform, true);
 		// A null result is reported as an area outside the source image.

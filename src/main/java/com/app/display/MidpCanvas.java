@@ -5,11 +5,10 @@ import android.view.View;
 
 import org.briviro.core.DeviceManager;
 import org.briviro.core.DisplayManager;
-import org.briviro.plugin.device.MIDPDevice;
 
 /**
  * All canvases draw into the shared DisplayManager.canvasView. Key and capability queries are
- * forwarded to the current device, which must be a MIDPDevice or the cast throws.
+ * forwarded to the current device.
  */
 public abstract class MidpCanvas extends Displayable {
 	public static final int UP = 1;
@@ -37,15 +36,15 @@ public abstract class MidpCanvas extends Displayable {
 	protected abstract void paint(Graphics g);
 
 	public int getKeyCode(int gameAction) {
-		return ((MIDPDevice) DeviceManager.device).getKeyCode(gameAction);
+		return DeviceManager.device.getKeyCode(gameAction);
 	}
 
 	public int getGameAction(int keyCode) {
-		return ((MIDPDevice) DeviceManager.device).getGameAction(keyCode);
+		return DeviceManager.device.getGameAction(keyCode);
 	}
 
 	public String getKeyName(int keyCode) {
-		return ((MIDPDevice) DeviceManager.device).getKeyName(keyCode);
+		return DeviceManager.device.getKeyName(keyCode);
 	}
 
 	/**
@@ -73,19 +72,19 @@ public abstract class MidpCanvas extends Displayable {
 	}
 
 	public boolean hasPointerEvents() {
-		return ((MIDPDevice) DeviceManager.device).hasPointerEvents();
+		return DeviceManager.device.hasPointerEvents();
 	}
 
 	public boolean hasRepeatEvents() {
-		return ((MIDPDevice) DeviceManager.device).hasRepeatEvents();
+		return DeviceManager.device.hasRepeatEvents();
 	}
 
 	public boolean isDoubleBuffered() {
-		return ((MIDPDevice) DeviceManager.device).isDoubleBuffered();
+		return DeviceManager.device.isDoubleBuffered();
 	}
 
 	public boolean hasPointerMotion() {
-		return ((MIDPDevice) DeviceManager.device).hasPointerMotion();
+		return DeviceManager.device.hasPointerMotion();
 	}
 
 	/**
