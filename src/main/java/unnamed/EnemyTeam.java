@@ -40,7 +40,7 @@ public class EnemyTeam extends BaseData
      */
     public EnemyTeam(int stage)
     {
-        DataInputStream stream = new DataInputStream(MIDPHelper.b("/EnemyTeam.bin".getClass(), "/EnemyTeam.bin"));
+        DataInputStream stream = new DataInputStream(MIDPHelper.getResourceAsStream("/EnemyTeam.bin".getClass(), "/EnemyTeam.bin"));
 
         try
         {

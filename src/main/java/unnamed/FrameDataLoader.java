@@ -282,7 +282,7 @@ public class FrameDataLoader
      */
     public static void loadFrameData(String path, int variant)
     {
-        DataInputStream stream = new DataInputStream(MIDPHelper.b(path.getClass(), path));
+        DataInputStream stream = new DataInputStream(MIDPHelper.getResourceAsStream(path.getClass(), path));
 
         try
         {

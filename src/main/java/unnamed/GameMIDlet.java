@@ -16,7 +16,7 @@ public class GameMIDlet extends MIDlet{
 	}
 
 	@Override
-	public void Y(){
+	public void startApp(){
 		// Starting again while a runner exists does nothing, so only one game thread is ever
 		// started.
 		if(runner == null){
@@ -28,16 +28,16 @@ public class GameMIDlet extends MIDlet{
 	}
 
 	@Override
-	public void i(boolean unconditional){
+	public void destroyApp(boolean unconditional){
 	    GameMIDlet.getDisplay().setCurrent((Displayable) null);
 	    // the game's thread ends at its next wait (GameMain.sleepMillis), wherever it is
 	    thread.interrupt();
 	    runner = null;
-	    is();
+	    notifyDestroyed();
 	}
 
 	@Override
-	public void Z(){
+	public void pauseApp(){
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class GameMIDlet extends MIDlet{
 			GameMain.destroy();
 		}
 		try {
-			wasSuccess = getInstance().bp(path);
+			wasSuccess = getInstance().platformRequest(path);
 		} catch (com.a.a.c.ConnectionNotFoundException ex) {
 			// the previous flag is kept when the request fails
 		}
@@ -90,11 +90,11 @@ public class GameMIDlet extends MIDlet{
 		if(instance.thread != Thread.currentThread()){
 			return;
 		}
-		instance.i(true);
+		instance.destroyApp(true);
 		instance = null;
 	}
 
 	public static String getProperty(String key){
-		return getInstance().bo(key);
+		return getInstance().getAppProperty(key);
 	}
 }

@@ -470,7 +470,7 @@ public class GameMain implements Runnable {
     public static Monster[] loadMonsters(short[] monsterIds) {
         Monster[] monsters = null;
         try {
-            DataInputStream dis = new DataInputStream(MIDPHelper.b("/MonsterData.bin".getClass(), "/MonsterData.bin"));
+            DataInputStream dis = new DataInputStream(MIDPHelper.getResourceAsStream("/MonsterData.bin".getClass(), "/MonsterData.bin"));
             short amount = dis.readShort();
             monsters = new Monster[amount];
             for (int i = 0; i < amount; i++) {
@@ -865,7 +865,7 @@ public class GameMain implements Runnable {
     public static int[] loadIntArray(String cacheKey) {
         int[] data = null;
         try {
-            DataInputStream dis = new DataInputStream(MIDPHelper.b(cacheKey.getClass(), cacheKey));
+            DataInputStream dis = new DataInputStream(MIDPHelper.getResourceAsStream(cacheKey.getClass(), cacheKey));
             data = new int[dis.readInt()];
             for (int i = 0; i < data.length; i++) {
                 data[i] = dis.readUnsignedShort();
@@ -971,7 +971,7 @@ public class GameMain implements Runnable {
     }
 
     public static Inventory loadOwnTeam() {
-        DataInputStream dis = new DataInputStream(MIDPHelper.b("/OwnTeam.bin".getClass(), "/OwnTeam.bin"));
+        DataInputStream dis = new DataInputStream(MIDPHelper.getResourceAsStream("/OwnTeam.bin".getClass(), "/OwnTeam.bin"));
         ownTeam = new Inventory();
         ownTeam.load(dis);
         try {
@@ -1070,7 +1070,7 @@ public class GameMain implements Runnable {
      * leading short, and that sets the length used by both the save and load code.
      */
     private static void loadFlagTable() {
-        DataInputStream dis = new DataInputStream(MIDPHelper.b("/e".getClass(), "/e"));
+        DataInputStream dis = new DataInputStream(MIDPHelper.getResourceAsStream("/e".getClass(), "/e"));
         try {
             short amount = dis.readShort();
             progressFlags = new int[amount];
@@ -1249,7 +1249,7 @@ public class GameMain implements Runnable {
      * will fail.
      */
     public static Hero[] loadMates() {
-        DataInputStream dis = new DataInputStream(MIDPHelper.b("/MateData.bin".getClass(), "/MateData.bin"));
+        DataInputStream dis = new DataInputStream(MIDPHelper.getResourceAsStream("/MateData.bin".getClass(), "/MateData.bin"));
         Hero.heroes = null;
         try {
             Hero.heroes = new Hero[dis.readShort()];

@@ -36,7 +36,7 @@ public class SpriteSheet{
 			StringBuffer sBuf = new StringBuffer();
 			sBuf.append(binName);
 			sBuf.append(".bin");
-			InputStream is = MIDPHelper.b(sBuf.toString().getClass(), sBuf.toString());
+			InputStream is = MIDPHelper.getResourceAsStream(sBuf.toString().getClass(), sBuf.toString());
 			DataInputStream inputStream = new DataInputStream(is);
 			String imageName = inputStream.readUTF();
 			StringBuffer stringBuffer = new StringBuffer().append(imageName)
@@ -69,7 +69,7 @@ public class SpriteSheet{
 		SpriteSheet[] sprites = null;
 		try {
 			sprites = new SpriteSheet[78];
-			InputStream is = MIDPHelper.b("/a".getClass(), "/a");
+			InputStream is = MIDPHelper.getResourceAsStream("/a".getClass(), "/a");
 			DataInputStream inputStream = new DataInputStream(is);
 			// Skips the two-byte entry count that load reads.
 			inputStream.skip(2);
@@ -99,7 +99,7 @@ public class SpriteSheet{
 		SpriteSheet sprite = new SpriteSheet();
 		sprite.id = manualId;
 		sprite.imageId = imageId;
-		InputStream is = MIDPHelper.b("/a".getClass(), "/a");
+		InputStream is = MIDPHelper.getResourceAsStream("/a".getClass(), "/a");
 		DataInputStream inputStream = new DataInputStream(is);
 
 		int i = inputStream.readUnsignedShort();

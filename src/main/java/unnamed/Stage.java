@@ -422,7 +422,7 @@ public class Stage {
     try
     {
       String path = "/s" + levelId;
-      DataInputStream in = new DataInputStream(MIDPHelper.b(path.getClass(), path));
+      DataInputStream in = new DataInputStream(MIDPHelper.getResourceAsStream(path.getClass(), path));
 
       GameMain.drawTip(20);
       stage.readData(in);

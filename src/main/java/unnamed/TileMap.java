@@ -205,7 +205,7 @@ public class TileMap {
 		TileMap tileMap = new TileMap(width, height);
 		
 		
-		DataInputStream data = new DataInputStream(MIDPHelper.b("/b".getClass(), "/b"));
+		DataInputStream data = new DataInputStream(MIDPHelper.getResourceAsStream("/b".getClass(), "/b"));
 		int numMaps;
 		int[] maps;
 		GameMain.drawTip(65);

@@ -403,7 +403,7 @@ public abstract class GameHarness {
 		List<String> missing = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CreateImage")) {
 			// the other entries tell how an image was made: "From stream.", "width:..."
-			if (!item.msg.contains(" ") && !item.msg.contains(":") && MIDPHelper.b(null, item.msg) == null) {
+			if (!item.msg.contains(" ") && !item.msg.contains(":") && MIDPHelper.getResourceAsStream(null, item.msg) == null) {
 				missing.add(item.msg);
 			}
 		}

@@ -80,7 +80,7 @@ public class Image {
 	public static Image createImageFromResource(String fileName)
 			throws IOException {
 		Log.d("CreateImage", fileName);
-		InputStream stream = MIDPHelper.b(Image.class, fileName);
+		InputStream stream = MIDPHelper.getResourceAsStream(Image.class, fileName);
 		return createImageFromStream(stream);
 	}
 

@@ -13,7 +13,7 @@ public final class MIDPHelper {
 	 * Opens the named resource, with or without a leading '/', or returns null when there is none.
 	 * The class is ignored: callers pass String.class, whose loader holds no application resources.
 	 */
-	public static InputStream b(Class<?> c, String name) {
+	public static InputStream getResourceAsStream(Class<?> c, String name) {
 		if (!name.startsWith("/")) {
 			name = "/" + name;
 		}

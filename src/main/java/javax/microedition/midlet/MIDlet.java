@@ -3,25 +3,24 @@ package javax.microedition.midlet;
 import org.briviro.core.ApplicationManager;
 
 /**
- * The base of every MIDlet: Y() is startApp, Z() pauseApp and i(boolean) destroyApp, called by
- * the runtime; is() is notifyDestroyed, bo(String) getAppProperty and bp(String) platformRequest.
+ * The base of every MIDlet: startApp, pauseApp and destroyApp are called by the runtime.
  */
 public abstract class MIDlet {
-	public abstract void Y();
+	public abstract void startApp();
 
-	public abstract void Z();
+	public abstract void pauseApp();
 
-	public abstract void i(boolean unconditional);
+	public abstract void destroyApp(boolean unconditional);
 
-	public final void is() {
+	public final void notifyDestroyed() {
 		ApplicationManager.notifyDestroyed();
 	}
 
-	public final String bo(String key) {
+	public final String getAppProperty(String key) {
 		return ApplicationManager.getAppProperty(key);
 	}
 
-	public final boolean bp(String url) throws com.a.a.c.ConnectionNotFoundException {
+	public final boolean platformRequest(String url) throws com.a.a.c.ConnectionNotFoundException {
 		return ApplicationManager.platformRequest(url);
 	}
 }

@@ -75,7 +75,7 @@ public final class ApplicationManager {
 			midlet = started;
 			active = true;
 		}
-		started.Y();
+		started.startApp();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public final class ApplicationManager {
 			if (current != null) {
 				current.hideNotify();
 			}
-			midlet.Z();
+			midlet.pauseApp();
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class ApplicationManager {
 		if (midlet != null && paused) {
 			paused = false;
 			active = true;
-			midlet.Y();
+			midlet.startApp();
 			Displayable current = Display.instance.getCurrent();
 			if (current != null) {
 				current.showNotify();
@@ -116,7 +116,7 @@ public final class ApplicationManager {
 			midlet = null;
 			paused = false;
 			active = false;
-			destroyed.i(true);
+			destroyed.destroyApp(true);
 		}
 	}
 
@@ -140,7 +140,7 @@ public final class ApplicationManager {
 	public static String getAppProperty(String key) {
 		if (properties == null) {
 			Properties read = new Properties();
-			InputStream in = MIDPHelper.b(ApplicationManager.class, "/app.jad");
+			InputStream in = MIDPHelper.getResourceAsStream(ApplicationManager.class, "/app.jad");
 			if (in != null) {
 				try {
 					read.load(new InputStreamReader(in, "UTF-8"));

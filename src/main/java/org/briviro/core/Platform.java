@@ -83,7 +83,7 @@ public class Platform extends Activity {
 	}
 
 	public static InputStream openStream(String name) throws IOException {
-		InputStream in = MIDPHelper.b(Platform.class, name);
+		InputStream in = MIDPHelper.getResourceAsStream(Platform.class, name);
 		if (in == null) {
 			throw new FileNotFoundException(name);
 		}

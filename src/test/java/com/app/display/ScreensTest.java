@@ -453,7 +453,7 @@ public class ScreensTest {
 		static volatile String read;
 
 		@Override
-		public void Y() {
+		public void startApp() {
 			ListScreen list = new ListScreen("List", 3, new String[] { "a" }, null);
 			TextField text = new TextField("Text", "old", 10, TextBox.ANY);
 			String appended = list.append("b", null) + " " + list.size();

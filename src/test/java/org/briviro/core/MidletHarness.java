@@ -25,15 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 public final class MidletHarness {
 	public static class EmptyMIDlet extends MIDlet {
 		@Override
-		public void Y() {
+		public void startApp() {
 		}
 
 		@Override
-		public void Z() {
+		public void pauseApp() {
 		}
 
 		@Override
-		public void i(boolean unconditional) {
+		public void destroyApp(boolean unconditional) {
 		}
 	}
 

@@ -41,7 +41,7 @@ public class SplashScreenTest {
 	/** Shows a new canvas at each start. */
 	public static class CanvasMIDlet extends MidletHarness.EmptyMIDlet {
 		@Override
-		public void Y() {
+		public void startApp() {
 			Display.attach(this).setCurrent(new MidpCanvas() {
 				@Override
 				protected void paint(Graphics g) {
