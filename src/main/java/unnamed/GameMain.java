@@ -411,7 +411,7 @@ public class GameMain implements Runnable {
             } else {
                 displayTitle = slotTimes[i];
             }
-            Ui.drawPanelImage(g, Ui.backgroundImage2, menuX, i * 45 + 15, menuW, 35);
+            Ui.drawPanelImage(g, Ui.panelImage, menuX, i * 45 + 15, menuW, 35);
             if (i != selected) {
                 g.setColor(5913117);
                 GameView.drawTextCentered(displayTitle, menuX, i * 45 + 15, menuW, 35);

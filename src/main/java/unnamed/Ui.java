@@ -271,9 +271,9 @@ public class Ui {
     private static Image[] panelImages;
     private static Image[] buttonImages;
 
-    private static Image backgroundImage;
+    private static Image loadingImage;
     public static Image panelBackground;
-    public static Image backgroundImage2;
+    public static Image panelImage;
     private static Image cornerTop;
     private static Image cornerBottom;
     private static Image dialogSprite;
@@ -723,22 +723,22 @@ public class Ui {
     }
 
     public static void drawLoading(Graphics g, int percent, String text) {
-        if (backgroundImage == null) {
-            backgroundImage = MathUtil.loadImage("/ui_loading.png");
+        if (loadingImage == null) {
+            loadingImage = MathUtil.loadImage("/ui_loading.png");
         }
-        int baseY = GameView.getScreenHeight() * 4 / 10 + (backgroundImage.getHeight() >> 1);
+        int baseY = GameView.getScreenHeight() * 4 / 10 + (loadingImage.getHeight() >> 1);
         // The right half of the image is the fill and is cut from the bottom up. With a height of
         // 80 at 25 percent, 20 rows are taken from y 60.
-        int fillHeight = backgroundImage.getHeight() * percent / 100;
-        if (fillHeight > backgroundImage.getHeight()) {
-            fillHeight = backgroundImage.getHeight();
+        int fillHeight = loadingImage.getHeight() * percent / 100;
+        if (fillHeight > loadingImage.getHeight()) {
+            fillHeight = loadingImage.getHeight();
         }
-        GameView.drawRegionAnchored(backgroundImage, 0, 0, backgroundImage.getWidth() >> 1, backgroundImage.getHeight(), GameView.flipBits(false, false), GameView.getScreenWidth() >> 1, baseY, 33);
-        GameView.drawRegionAnchored(backgroundImage, backgroundImage.getWidth() >> 1, backgroundImage.getHeight() - fillHeight, backgroundImage.getWidth() >> 1, fillHeight, GameView.flipBits(false, false), GameView.getScreenWidth() >> 1, baseY, 33);
+        GameView.drawRegionAnchored(loadingImage, 0, 0, loadingImage.getWidth() >> 1, loadingImage.getHeight(), GameView.flipBits(false, false), GameView.getScreenWidth() >> 1, baseY, 33);
+        GameView.drawRegionAnchored(loadingImage, loadingImage.getWidth() >> 1, loadingImage.getHeight() - fillHeight, loadingImage.getWidth() >> 1, fillHeight, GameView.flipBits(false, false), GameView.getScreenWidth() >> 1, baseY, 33);
         // The image is released only at exactly 100, so the next call reloads it. Higher values
         // are clamped but keep the image loaded.
         if (percent == 100) {
-            backgroundImage = null;
+            loadingImage = null;
         }
         if (text != null) {
             g.setColor(16777215);
@@ -762,7 +762,7 @@ public class Ui {
         for (int i = 0; i < tabLabels.length; ++i) {
             g.setColor(COLOR_BROWN);
             GameView.drawTextCentered(tabLabels[i], normalItemX, i * 43 + 77, 50, 28);
-            Ui.drawFramedImage(g, backgroundImage2, normalValueX, i * 43 + 77, 90, 28);
+            Ui.drawFramedImage(g, panelImage, normalValueX, i * 43 + 77, 90, 28);
             if (i == selected) {
                 g.setColor(COLOR_RED);
             } else {
@@ -771,7 +771,7 @@ public class Ui {
             GameView.drawTextCentered(labels[i], normalValueX, i * 43 + 77, 90, 28);
         }
         int currencyX = GameView.getScreenWidth() - 75 >> 1;
-        Ui.drawFramedImage(g, backgroundImage2, currencyX, 260, 75, 28);
+        Ui.drawFramedImage(g, panelImage, currencyX, 260, 75, 28);
         // A selected value of 3 means the confirm button below the three rows; values 0 to 2 are
         // the rows themselves.
         if (selected == 3) {
@@ -894,7 +894,7 @@ public class Ui {
         int arrowY = countRow + 6;
         int arrowRightX = centerTextX + 10;
         if (!compact) {
-            Ui.drawImageBox(g, backgroundImage2, boxX, boxY, boxW, boxH, COLOR_BEIGE);
+            Ui.drawImageBox(g, panelImage, boxX, boxY, boxW, boxH, COLOR_BEIGE);
         } else {
             BattleScene.instance.renderFrame();
             Ui.drawBorderRect(g, boxX, boxY, boxW, boxH, 8611394, 1);
@@ -957,7 +957,7 @@ public class Ui {
     }
 
     public static void drawTitledBox(Graphics g, String title, int x, int y, int width, int height) {
-        Ui.drawPanelBorder(g, backgroundImage2, x, y, width, height);
+        Ui.drawPanelBorder(g, panelImage, x, y, width, height);
         g.setColor(COLOR_BROWN);
         GameView.drawTextCentered(title, x, y, width, height);
     }
@@ -1079,7 +1079,7 @@ public class Ui {
         Ui.drawPanelBorder(g, panelBackground, boxX, boxY, boxW, boxH);
         // A blank title skips the title box entirely.
         if (title != null && !title.trim().equals("")) {
-            Ui.drawPanelBorder(g, backgroundImage2, titleX, titleY, titleW, titleH);
+            Ui.drawPanelBorder(g, panelImage, titleX, titleY, titleW, titleH);
             g.setColor(16773587);
             GameView.drawTextOutlined(title, titleX + (titleW >> 1), titleY + 15, 3);
         }
@@ -1133,7 +1133,7 @@ public class Ui {
     private static Image moraleDigits;
     private static Image iconSheet;
     private static Image rowIconSheet;
-    private static Image gaugeBar2;
+    private static Image gaugeFrames;
     private static Image digitImage;
     private static int stepCounter = 0;
 
@@ -1600,10 +1600,10 @@ public class Ui {
 
         drawStatBars(g, barData, 93 + 33, 36 + 75);
         // the gauge sheet holds six stacked frames
-        int segment = gaugeBar2.getHeight() / 6;
+        int segment = gaugeFrames.getHeight() / 6;
         // perLevelPoints picks one of the six frames, so it must stay between 0 and 5.
         int py = partyMembers[0].perLevelPoints * segment;
-        GameView.drawRegionAnchored(gaugeBar2, 0, py, gaugeBar2.getWidth(), segment, GameView.flipBits(false, false), 90, 116, 17);
+        GameView.drawRegionAnchored(gaugeFrames, 0, py, gaugeFrames.getWidth(), segment, GameView.flipBits(false, false), 90, 116, 17);
     }
 
     /**
@@ -1631,8 +1631,8 @@ public class Ui {
         int row;
         int color;
         for(row = 0; row < 4; ++row) {
-            drawFramedImage(g, backgroundImage2, x0, y0 + 40 + row * (cellHeight + 23), cellWidth, cellHeight);
-            drawFramedImage(g, backgroundImage2, col1, y0 + 40 + row * (cellHeight + 23), levelWidth, cellHeight);
+            drawFramedImage(g, panelImage, x0, y0 + 40 + row * (cellHeight + 23), cellWidth, cellHeight);
+            drawFramedImage(g, panelImage, col1, y0 + 40 + row * (cellHeight + 23), levelWidth, cellHeight);
         }
 
         for(row = 0; row < heroes.length; ++row) {
@@ -1844,7 +1844,7 @@ public class Ui {
         int spacing = 33;
 
         for(int i = 0; i < attributeNames.length; ++i) {
-            drawFramedImage(g, backgroundImage2, px, itemY + i * spacing, 42, 29);
+            drawFramedImage(g, panelImage, px, itemY + i * spacing, 42, 29);
             if (i != selected) {
                 g.setColor(COLOR_BROWN);
             } else {
@@ -3229,7 +3229,7 @@ public class Ui {
 		int valueY = GameView.getScreenHeight() * 40 / 208;
 		int labelX = GameView.getScreenWidth() * 60 / 176;
 		int labelY = GameView.getScreenHeight() * 40 / 208;
-		drawFramedImage(g, backgroundImage2, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
+		drawFramedImage(g, panelImage, 0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
 		g.setColor(COLOR_BROWN);
 		GameView.drawTextAnchored(name, GameView.getScreenWidth() >> 1, titleY, 17);
 		if (values.length > 0) {
@@ -3585,7 +3585,7 @@ public class Ui {
         // screen the panel sits at x 10, y (292 >> 1) - 20 = 126.
         int panelX = GameView.getScreenWidth() - panelW >> 1;
         int panelY = ((GameView.getScreenHeight() - 28) >> 1) - 20;
-        drawPanelImage(g, backgroundImage2, panelX, panelY, panelW, 28);
+        drawPanelImage(g, panelImage, panelX, panelY, panelW, 28);
         g.setColor(COLOR_BROWN);
         GameView.drawTextAnchored(text, (panelW >> 1) + panelX, panelY + 14, 3);
     }
@@ -3763,7 +3763,7 @@ public class Ui {
         int panelW = GameView.getScreenWidth() - 20;
         int panelX = GameView.getScreenWidth() - panelW >> 1;
         int panelY = ((GameView.getScreenHeight() - 28) >> 1) - 20;
-        drawPanelBorder(g, backgroundImage2, panelX, panelY, panelW, 28);
+        drawPanelBorder(g, panelImage, panelX, panelY, panelW, 28);
         g.setColor(COLOR_BROWN);
         GameView.drawTextAnchored(text, (panelW >> 1) + panelX, panelY + 14, 3);
     }
@@ -4490,7 +4490,7 @@ public class Ui {
         int[] colors = null;
         // Images are matched by identity, not equality. Any image other than these two passes null
         // colours to drawRows.
-        if (image == backgroundImage2) {
+        if (image == panelImage) {
             colors = colorTable[0];
         } else if (image == panelBackground) {
             colors = colorTable[1];
@@ -4616,9 +4616,9 @@ public class Ui {
     public static void drawFooter(Graphics g) {
         g.setColor(0xbdb9a4);    /** 设置背景底框. */
         g.fillRect(0, 0, GameView.getScreenWidth(), GameView.getScreenHeight());
-        drawPanelImage(g, backgroundImage2, 0,
+        drawPanelImage(g, panelImage, 0,
                 GameView.getScreenHeight() - 21, 49, 21);
-        drawPanelImage(g, backgroundImage2, GameView.getScreenWidth() - 49,
+        drawPanelImage(g, panelImage, GameView.getScreenWidth() - 49,
                 GameView.getScreenHeight() - 21, 49, 21);
         // The button image holds two halves side by side. With odd widths the last column is
         // dropped: width 41 gives halves of 20 starting at 0 and 20.
@@ -5569,7 +5569,7 @@ public class Ui {
     rowIconSheet = MathUtil.createImageFromResource("/ui_95.png");
     bannerImage = MathUtil.createImageFromResource("/ui_94.png");
     coinIcon = MathUtil.createImageFromResource("/ui_93.png");
-    gaugeBar2 = MathUtil.createImageFromResource("/ui_92.png");
+    gaugeFrames = MathUtil.createImageFromResource("/ui_92.png");
     statIcons = MathUtil.createImageFromResource("/ui_91.png");
     digitImage = MathUtil.createImageFromResource("/ui_90.png");
     numberDigits = MathUtil.createImageFromResource("/ui_99.png");
@@ -5599,7 +5599,7 @@ public class Ui {
     arrowImage = null;
     bannerImage = null;
     coinIcon = null;
-    gaugeBar2 = null;
+    gaugeFrames = null;
     statIcons = null;
     digitImage = null;
     numberDigits = null;
@@ -5613,7 +5613,7 @@ public class Ui {
     confirmIcon = MathUtil.createImageFromResource("/ui_confirm.png");
     cancelIcon = MathUtil.createImageFromResource("/ui_cancel.png");
     panelBackground = MathUtil.createImageFromResource("/ui_03.png");
-    backgroundImage2 = MathUtil.createImageFromResource("/ui_04.png");
+    panelImage = MathUtil.createImageFromResource("/ui_04.png");
     cornerTop = MathUtil.createImageFromResource("/ui_01.png");
     cornerBottom = MathUtil.createImageFromResource("/ui_02.png");
     // The 1200 ints are exactly the 60 x 20 image built below.
