@@ -71,7 +71,7 @@ public class FileUtility {
     /**
      * Extracts every entry of the zip file at zipPath into toPath.
      */
-    public static void unzip2(String zipPath, String toPath) throws IOException {
+    public static void unzip(String zipPath, String toPath) throws IOException {
 
         // Does nothing when zipPath is empty or the file does not exist.
         if ((!TextUtils.isEmpty(zipPath)) && (new File(zipPath).exists())) {

@@ -34,7 +34,7 @@ public class FileUtilityTest {
         out.close();
 
         File to = new File(dir, "out");
-        FileUtility.unzip2(zip.getPath(), to.getPath());
+        FileUtility.unzip(zip.getPath(), to.getPath());
         assertTrue(new File(to, "d").isDirectory());
         assertEquals("hello", FileUtility.readText(new File(to, "d/x.txt"), 0, null));
         assertTrue(FileUtility.extractEntry(zip.getPath(), dir + "/one", "D/").isDirectory());
