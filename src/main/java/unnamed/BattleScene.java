@@ -129,7 +129,7 @@ public class BattleScene {
     boolean drawUnits = false;
     boolean drawFlagA = false;
     boolean drawFlagB = false;
-    boolean drawWeather = false;
+    boolean drawCommandName = false;
     boolean drawFlagC = false;
     boolean skipRender = false;
     boolean drawBattleText = false;
@@ -981,7 +981,7 @@ public class BattleScene {
             }
         }
 
-        if (this.drawWeather) {
+        if (this.drawCommandName) {
             Ui.drawCommandName();
         }
 

@@ -1657,7 +1657,7 @@ public class Ui {
      */
     private static void applyTeamState(BattleScene scene, int row) {
         skipFrame(0, 0, scene);
-        scene.drawWeather = true;
+        scene.drawCommandName = true;
         if (scene.attackEffect != null) {
             scene.placeSpriteRight(scene.attackEffect, row, 1);
         }
@@ -2456,7 +2456,7 @@ public class Ui {
             switch (selected) {
             case 0:
                 closeDialog(scene);
-                scene.drawWeather = false;
+                scene.drawCommandName = false;
                 if (scene.selectCounterTarget(hero)) {
                 scene.phase = 0;
                 return result;
@@ -2467,7 +2467,7 @@ public class Ui {
             case 1:
                 closeDialog(scene);
                 scene.phase = 3;
-                scene.drawWeather = false;
+                scene.drawCommandName = false;
                 return result;
             case 2:
                 {
@@ -2484,7 +2484,7 @@ public class Ui {
                 while (!done) {
                     if (chooseItemTarget(scene, hero, items)) {
                     markUnitInactive(scene);
-                    scene.drawWeather = false;
+                    scene.drawCommandName = false;
                     if (scene.selectItemTargets()) {
                         scene.phase = 2;
                         return result;
@@ -2512,7 +2512,7 @@ public class Ui {
                 while (!done) {
                     if (chooseSkillTarget(scene, hero, skills)) {
                     markUnitInactive(scene);
-                    scene.drawWeather = false;
+                    scene.drawCommandName = false;
                     if (scene.selectSkillTargets()) {
                         scene.phase = 1;
                         return result;
@@ -2543,7 +2543,7 @@ public class Ui {
                 // with no message.
                 if (purchaseItem(6)) {
                     closeDialog(scene);
-                    scene.drawWeather = false;
+                    scene.drawCommandName = false;
                     scene.phase = 4;
                     return result;
                 }
@@ -2558,7 +2558,7 @@ public class Ui {
         } else {
             if (GameView.isPrevPressed()) {
             closeDialog(scene);
-            scene.drawWeather = false;
+            scene.drawCommandName = false;
             return false;
             }
             // 85 covers the four direction keys.
@@ -3851,7 +3851,7 @@ public class Ui {
     }
 
     private static void closeDialog(BattleScene scene) {
-        scene.drawWeather = false;
+        scene.drawCommandName = false;
         // Either effect may be absent, so each is checked before being disabled.
         if (scene.attackEffect != null) {
             scene.attackEffect.enabled = false;

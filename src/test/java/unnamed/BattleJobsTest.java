@@ -40,15 +40,15 @@ public class BattleJobsTest extends GameHarness {
 
 	/** On the hero's turn: picks him with fire, then gives the command menu the keys. */
 	private void command(int... codes) {
-		await(() -> BattleScene.instance != null && hero().summoning && !BattleScene.instance.drawWeather);
+		await(() -> BattleScene.instance != null && hero().summoning && !BattleScene.instance.drawCommandName);
 		keys(FIRE);
-		await(() -> BattleScene.instance.drawWeather);
+		await(() -> BattleScene.instance.drawCommandName);
 		keys(codes);
 	}
 
 	/** Waits for the hero's next turn, or for the battle's end. */
 	private void nextTurn() {
-		await(() -> BattleScene.instance == null || hero().summoning && !BattleScene.instance.drawWeather);
+		await(() -> BattleScene.instance == null || hero().summoning && !BattleScene.instance.drawCommandName);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class BattleJobsTest extends GameHarness {
 		meetEnemy();
 		// the paid quick win (up twice) is offered; unpaid, it is refused and the command menu stays
 		command(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, FIRE, FIRE);
-		assertTrue(BattleScene.instance.drawWeather);
+		assertTrue(BattleScene.instance.drawCommandName);
 		assertEquals(0, GameMain.ownTeam.gold);
 		// right from there to defend
 		keys(KEYCODE_DPAD_RIGHT, FIRE);
