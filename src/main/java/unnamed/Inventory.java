@@ -282,11 +282,11 @@ public class Inventory extends BaseData {
         addTool(dest, destType, 1);
     }
 
-    public boolean buy(Frame item, int num, int what) {
+    public boolean tradeTool(Frame item, int num, int mode) {
         boolean acceptable = true;
-        // A what value of 1 buys and charges gold. Any other value sells: gold is credited before
+        // A mode of 1 buys and charges gold. Any other value sells: gold is credited before
         // the tool is reduced, and the held count is not checked.
-        if (what == 1) {
+        if (mode == 1) {
             if (spendGold(item.buyPrice * num)) {
                 addTool((short)item.id, (short)item.type, num);
             } else acceptable = false;
@@ -463,10 +463,10 @@ public class Inventory extends BaseData {
         }
     }
 
-    public boolean sell(Frame item, int num, int what) {
+    public boolean tradeItem(Frame item, int num, int mode) {
         boolean acceptable = true;
-        // Same what convention as buy, applied to items.
-        if (what == 1) {
+        // Same mode convention as tradeTool, applied to items.
+        if (mode == 1) {
             if (spendGold(item.buyPrice * num))
                 addItem(item.id, num);
             else acceptable = false;

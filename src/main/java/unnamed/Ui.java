@@ -2205,9 +2205,9 @@ public class Ui {
             count = MathUtil.clamp(count, 1, maxCount);
         } else if (GameView.isActionPressed()) {
             if (mode == 0) {
-            success = GameMain.ownTeam.buy(item, count, 1);
+            success = GameMain.ownTeam.tradeTool(item, count, 1);
             } else if (mode == 1) {
-            success = GameMain.ownTeam.sell(item, count, 1);
+            success = GameMain.ownTeam.tradeItem(item, count, 1);
             }
             if (success) {
             showScrollText("购买成功", 3, 20, true);
@@ -4185,12 +4185,12 @@ public class Ui {
                 count = MathUtil.clamp(count, 1, maxCount);
             } else if (GameView.isActionPressed()) {    /** 确定售卖物品. */
                 // Items whose sellPrice is 0 are refused and stay on this screen. Mode 0 sells
-                // through sellEquipment and mode 1 through sellItem.
+                // through tradeTool and mode 1 through tradeItem.
                 if (items[index].sellPrice != 0) {
                     if (equipMode == 0) {
-                        GameMain.ownTeam.buy(items[index], count, 0);
+                        GameMain.ownTeam.tradeTool(items[index], count, 0);
                     } else if (equipMode == 1) {
-                        GameMain.ownTeam.sell(items[index], count, 0);
+                        GameMain.ownTeam.tradeItem(items[index], count, 0);
                     }
                     showScrollText("出售成功", 3, 20, true);
                     break;
