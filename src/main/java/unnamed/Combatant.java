@@ -42,10 +42,10 @@ public abstract class Combatant {
 	public static final int TARGET_ALLY = 2;
 	public static final int TARGET_ALL = 3;
 	public static final int MAX_SKILL_LEVEL = 10;
-	public static final int STATUS_NONE = 0;
-	public static final int STATUS_FROZEN = 1;
-	public static final int STATUS_BURN = 2;
-	public static final int STATUS_CONFUSE = 3;
+	public static final int STATUS_FROZEN = 0;
+	public static final int STATUS_BURN = 1;
+	public static final int STATUS_CONFUSE = 2;
+	public static final int STATUS_NONE = 3;
 	public static final int SPRITE_ONE = 1;
 	public static final int MAX_HIT_CHANCE = 50;
 	public static final int DIR_DOWN = 0;
@@ -243,15 +243,15 @@ public abstract class Combatant {
 		this.burning = false;
 		this.confused = false;
 		switch (typeIndex) {
-		case STATUS_NONE:
+		case STATUS_FROZEN:
 			this.frozen = true;
 			break;
-		case STATUS_FROZEN:
+		case STATUS_BURN:
 			this.burning = true;
 			break;
-		case STATUS_BURN:
-			this.confused = true;
 		case STATUS_CONFUSE:
+			this.confused = true;
+		case STATUS_NONE:
 			break;
 		}
 	}
